@@ -1,0 +1,79 @@
+package com.belvono.help.http.request;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.belvono.help.http.AbstractHttpRequest;
+import com.belvono.help.http.HttpCallback;
+import com.belvono.help.http.HttpConstants;
+import com.belvono.help.module.login_register.session.LoginManager;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/**
+ * Posts the current user's account password to the check endpoint. Differs from
+ * VerifyAccountPasswordRequest only in the API name and the order in which keys are added.
+ */
+public class CheckAccountPasswordRequest extends AbstractHttpRequest {
+
+    private HttpCallback callback;
+    private String password;
+    public final HttpConstants.HttpRequestType requestType = HttpConstants.HttpRequestType.post;
+
+    public CheckAccountPasswordRequest(HttpCallback callback, String password) {
+        super(callback);
+        this.password = password;
+        this.callback = callback;
+    }
+
+    /**
+     * The body is {"command":{"rawRequest":{password,accountId}}}. params gets the rawRequest
+     * wrapper under "command". Needs a logged-in user.
+     */
+    @Override
+    public String getBizParam() {
+        JSONObject object = new JSONObject();
+        JSONObject command = new JSONObject();
+        command.put("password", password);
+        command.put("accountId", LoginManager.getInstance().getCurrentUser().getId());
+        JSONObject object1 = new JSONObject();
+        object1.put("rawRequest", command);
+        object.put("command", object1);
+        params.put("command", JSONObject.toJSONString(object1, SerializerFeature.SortField));
+        return object.toString();
+    }
+
+    @Override
+    public void onResponse(ResponseInfo<String> responseInfo) {
+        super.onResponse(responseInfo);
+        if (callback != null)
+            callback.onSuccess(responseInfo);
+    }
+
+    @Override
+    public String getApiName() {
+        return "finance.acccount.pwd.check";
+    }
+
+    @Override
+    public void onSuccess2(ResponseInfo<String> info) {
+        if (callback != null)
+            callback.onSuccess(info);
+    }
+
+    @Override
+    public void onFailure2(HttpException e, String msg) {
+        if (callback != null)
+            callback.onFailure(e, msg);
+    }
+
+    /**
+     * Start and progress events are not passed on to the callback for this request.
+     */
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void onLoading2(long total, long current, boolean isUploading) {
+    }
+}

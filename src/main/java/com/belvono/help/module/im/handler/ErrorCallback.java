@@ -1,0 +1,14 @@
+package com.belvono.help.module.im.handler;
+
+import com.belvono.help.module.im.service.connection.ResponseCallback;
+
+/**
+ * Discards every error; nothing is logged or retried.
+ */
+public class ErrorCallback extends ResponseCallback {
+	 
+    @Override  
+    public void onError(Exception e, String id) {  
+    }  
+ 
+}
