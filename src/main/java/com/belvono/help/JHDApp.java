@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.belvono.help.beans.User;
 import com.belvono.help.data.prefs.AppSettings;
+import com.belvono.help.event.EventDispatcher;
 import com.belvono.help.http.monitor.NetworkMonitorApp;
 import com.belvono.help.message.Msg;
 import com.belvono.help.message.MessageCenter;
@@ -67,6 +69,10 @@ public class JHDApp extends NetworkMonitorApp {
         return JHDApp.getInstance();
     }
 
+    public Context getContext() {
+        return this;
+    }
+
     /**
      * 微信SDK回调结果
      */
@@ -79,6 +85,11 @@ public class JHDApp extends NetworkMonitorApp {
 
 
     public ArrayList<String> imageUrls = new ArrayList<String>();
+
+    /**
+     * Upload temp folder names; PhotoUtils.deleteUploadTempFolder removes them.
+     */
+    public ArrayList<String> uploadImagePrefixes = new ArrayList<String>();
 
     /**
      * 用户的唯一SessionKey
@@ -127,7 +138,7 @@ public class JHDApp extends NetworkMonitorApp {
         // Must come before the next call, which reaches this object through getInstance().
         instance = this;
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         JHDApp.getInstance().initImageLoader(instance, imageLoader);
 
         // 初始化推送
@@ -168,23 +179,24 @@ public class JHDApp extends NetworkMonitorApp {
      * 初始化图片加载
      */
     public void initImageLoader(Context context, ImageLoader imageLoader) {
-        // The cast applies to maxMemory before dividing: 256 MB gives 33554432 bytes.
-        int appCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        // An eighth of the heap: 256 MB gives 33554432 bytes. Divided before the cast, so a large
+        // heap gives no negative or zero size (capped at the int range).
+        int appCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
         LogUtils.logDebug("System bitmap user cache size = " + appCacheSize);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.a(options);
-        builder.a(3);
-        builder.a();
-        builder.a(new com.nostra13.universalimageloader.a.a.b.c());
-        builder.c(209715200);
-        builder.b(appCacheSize);
-        builder.a(QueueProcessingType.LIFO);
-        ImageLoader.a().a(builder.b());
+        builder.defaultDisplayImageOptions(options);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        builder.diskCacheSize(209715200);
+        builder.memoryCacheSize(appCacheSize);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(builder.build());
     }
 
     public String getSessionKey() {
@@ -197,6 +209,20 @@ public class JHDApp extends NetworkMonitorApp {
 
     public MessageCenter getMessageManager() {
         return messageManager;
+    }
+
+    /**
+     * Older name of the message center; its events reach the same listeners.
+     */
+    public EventDispatcher getEventDispatcher() {
+        return new EventDispatcher();
+    }
+
+    /**
+     * The signed-in user (LoginManager; never null).
+     */
+    public User getUserInfo() {
+        return LoginManager.getInstance().getCurrentUser();
     }
 
 

@@ -14,8 +14,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.belvono.help.data.db.dao.DeviceUidHolder;
-import com.belvono.help.utils.Logger;
-import com.belvono.help.utils.thread_manager.BaseTask;
+import com.belvono.help.utils.LogUtils;
+import com.belvono.help.utils.task.BackgroundTask;
 
 /**
  * Snapshot of device and app details that travels as a Parcel. The Parcel constructor must read
@@ -44,7 +44,7 @@ public class DeviceInfo_Http_Entity implements Parcelable {
 	public DeviceInfo_Http_Entity(Context context) {
 		// device_uid is assigned in the task's runResult, not by the remaining statements of this
 		// constructor.
-		new BaseTask() {
+		new BackgroundTask() {
 
 			@Override
 			public void runResult() {
@@ -79,7 +79,7 @@ public class DeviceInfo_Http_Entity implements Parcelable {
 			app_version = new StringBuilder(String.valueOf(info.versionName))
 					.toString();
 
-			Logger.i("versionName==" + app_version);
+			LogUtils.i("versionName==" + app_version);
 		} catch (NameNotFoundException e) {
 			// If the lookup fails, app_version stays null and the remaining fields are still
 			// filled.

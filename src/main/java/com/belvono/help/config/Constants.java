@@ -25,6 +25,9 @@ public class Constants {
 			? "http://image.appservice.example/app/default_picture/default.png"
 			: "http://beta.image.appservice.example/app/default_picture/default.png";
 
+	/** Avatar of the system chat account "9999" (IMConversation), the picture AvatarLoader shows for it. */
+	public static final String SYSTEM_AVATAR = defaultPictureUrl;
+
 	// 环境配置参数
 	public static String environment = "release";
 
@@ -41,9 +44,20 @@ public class Constants {
     public static final String apiHost = isProductionEnv() ? "api.appservice.example" : "beta.api.appservice.example";
     public static final String apiHostAlt = isProductionEnv() ? "api.appservice.example" : "beta.api.appservice.example";
     public static final String apiHostBackup = isProductionEnv() ? "api.appservice.example" : "beta.api.appservice.example";
+	/** ServerApi 的接入点: 与其它请求同一个路由 */
+	public static final String API_HOST = apiRouterUrl;
+
+	/**
+	 * 后台地址可由系统属性 belvono.server (如 http://127.0.0.1:8580) 指定, 它替换 url 的协议和主机;
+	 * 未设置时 url 原样返回
+	 */
+	public static String url(String url) {
+		String server = System.getProperty("belvono.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
 
 	// 分享域名
-    public static final String shareHost = isProductionEnv() ? "http://share.appservice.example" : "http://beta.share.appservice.example";
+    public static final String shareHost = url(isProductionEnv() ? "http://share.appservice.example" : "http://beta.share.appservice.example");
 	// 分享基本url
 	public static final String shareBaseUrl = shareHost + "/share/";
 	// 下载url

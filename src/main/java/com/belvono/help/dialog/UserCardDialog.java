@@ -135,6 +135,10 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    public void setWindowAnimations(int animationStyle) {
+        setAnimationStyle(animationStyle);
+    }
+
     @Override
     public void onClick(View v) {
         // No ids are handled, so clicks have no effect here.

@@ -108,6 +108,18 @@ public class WaitDialog extends Dialog {
 		show();
 	}
 
+	public void showMessage(int resId) {
+		showWithHint(resId);
+	}
+
+	public void showWithText(int resId) {
+		showWithHint(resId);
+	}
+
+	public void show(int resId) {
+		showWithHint(resId);
+	}
+
 	@Override
 	public void dismiss() {
 		try {

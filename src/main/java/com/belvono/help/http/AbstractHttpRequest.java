@@ -142,7 +142,7 @@ public abstract class AbstractHttpRequest {
 			return;
 		}
 		requestValid = true;
-		String url = getHostPrefix() + getApiPath();
+		String url = Constants.url(getHostPrefix() + getApiPath());
 
 		if (!TextUtils.isEmpty(getTestUrl())) {
 			url = getTestUrl();
@@ -213,20 +213,20 @@ public abstract class AbstractHttpRequest {
 					Message message = new Message();
 
 					message.obj = msg;
-					if (result.getCode().equals(407)) {// 407用户被拉黑。
+					if (result.getCode().equals("407")) {// 407用户被拉黑。
 						LogUtils.logInfo("ResponseInfo  info=" + responseInfo.result);
 						LogUtils.logInfo(" ....用户拉黑了。。。。");
 						msg.type = 9; 
 						messageCenter.handleMessage(message);
 						onResponse(responseInfo);
 						return;
-					} else if (result.getCode().equals(409)) {// 409用户禁言了。。
+					} else if (result.getCode().equals("409")) {// 409用户禁言了。。
 						LogUtils.logInfo("ResponseInfo  info=" + responseInfo.result);
 						LogUtils.logInfo(" ....用户禁言了。。。。");
 						msg.type = 10;
 						messageCenter.handleMessage(message);
 						return;
-					} else if (result.getCode().equals(406)||result.getCode().equals(403)) {// 程序有问题，需要退出登录。
+					} else if (result.getCode().equals("406")||result.getCode().equals("403")) {// 程序有问题，需要退出登录。
 						LogUtils.logInfo("ResponseInfo  info=" + responseInfo.result);
 						LogUtils.logInfo("程序有问题，需要退出登录。。。。");
 						msg.type = 7;

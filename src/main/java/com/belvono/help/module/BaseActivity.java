@@ -51,7 +51,7 @@ import com.belvono.help.utils.StorageUtils;
 import com.belvono.help.utils.ToastUtils;
 import com.belvono.help.utils.ToastUtils.ToastStatus;
 import com.belvono.help.views.Header;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 
 	protected WaitDialog loadingDialog;
 	
-	protected d_2 imageLoader = JHDApp.getInstance().imageLoader;
+	protected ImageLoader imageLoader = JHDApp.getInstance().imageLoader;
 	// 是否需要双击退出
 	protected boolean exitOnBackPressed = false;// 是否需要再次返回事件（第二次退出应用）
 
@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 		context = this;
 		// Runs after the base layout is set, since the header is looked up in it. All header
 		// setters below depend on this having run.
-		onStart3();
+		initTitleBar();
 		if(Constants.testModeEnabled) {
 			DebugMonitor.getInstance((Context) this).onActivityCreated(this);   // for debug
 		}
@@ -349,7 +349,7 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 		container.addView(view, params);
 	}
 
-	private void onStart3() {
+	protected void initTitleBar() {
 		header = (Header) findViewById(R.id.header);
 		header.showLeftImage(R.drawable.btn_back, new View.OnClickListener() {
 
@@ -395,7 +395,7 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);          // umeng 来源渠道的统计
+		com.umeng.analytics.MobclickAgent.onResume(this);          // umeng 来源渠道的统计
 		if (AppSettings.isLoginSuccess()) {
 			// Pairs with onPause. Coming back within 60 seconds removes the delayed message 0
 			// before it fires, and sends message 1 again.
@@ -433,7 +433,7 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);          // umeng 来源渠道的统计
+		com.umeng.analytics.MobclickAgent.onPause(this);          // umeng 来源渠道的统计
 		LogUtils.logInfo("baseActivity onPause");
 		if (AppSettings.isLoginSuccess()) {
 			SocketManager.getInstance().handler.removeMessages(1);

@@ -182,7 +182,7 @@ public class CommonService extends Service implements MessageListener {
 									if (picFile != null && picFile.exists()) {
 										String url = postUploader.uploadPic(
 												picFile, 12001);
-										if (url != null) {
+										if (!TextUtils.isEmpty(url)) {
 											picList.set(index, url);
 											index++;
 										} else {
@@ -251,7 +251,7 @@ public class CommonService extends Service implements MessageListener {
 						String façoureUrl = postUploader
 								.uploadPic(picFile, 12001);
 						isNetFailed = false;
-						if (façoureUrl != null) {
+						if (!TextUtils.isEmpty(façoureUrl)) {
 							itemData.content = façoureUrl;
 						} else {
 							if (posted) {
@@ -291,7 +291,7 @@ public class CommonService extends Service implements MessageListener {
 					File file = new File(imagePaths.get(index));
 					if (file != null && file.exists()) {// 如果发现图片文件，则提交图片
 						String url = postUploader.uploadPic(file, 12001);
-						if (url != null) {
+						if (!TextUtils.isEmpty(url)) {
 							imagePaths.set(index, url);
 							index++;
 						} else {

@@ -18,6 +18,7 @@ import com.belvono.help.R;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.views.ClipImageView;
 import com.belvono.help.views.ClipImageView.ClipImageType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -293,7 +294,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                             LogUtils.logDebug(e.getMessage());
                         }
                     } finally {
-                        IoUtils.closeQuietly(outputStream);
+                        IoUtils.closeSilently(outputStream);
                     }
                     return null;
                 }

@@ -30,72 +30,76 @@ public class BitmapUtils {
 	 */
 	public static DisplayImageOptions roundedDisplayOptions(int cornerRadis) {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_image).a(R.drawable.default_image).c(R.drawable.default_image)
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_image).showImageOnLoading(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.a(new RotatingBitmapDisplayer(cornerRadis));
-		optionsBuilder.a(true).b(true);
-		return optionsBuilder.a();
+				.displayer(new RotatingBitmapDisplayer(cornerRadis));
+		optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 
 	public static DisplayImageOptions defaultDisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_image).a(R.drawable.default_image).c(R.drawable.default_image)
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_image).showImageOnLoading(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		        .a(true).b(true);
-		return optionsBuilder.a();
+		        .cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 	
 	public static DisplayImageOptions noMemoryDisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_image).c(R.drawable.default_image)
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		        .a(true).b(false);
-		return optionsBuilder.a();
+		        .cacheInMemory(true).cacheOnDisk(false);
+		return optionsBuilder.build();
 	}
 
 	public static DisplayImageOptions itemIconDisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_item_icon).a(R.drawable.default_item_icon)
-				.c(R.drawable.default_item_icon).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-		optionsBuilder.a(true).b(true);
-		return optionsBuilder.a();
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_item_icon).showImageOnLoading(R.drawable.default_item_icon)
+				.showImageOnFail(R.drawable.default_item_icon).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+		optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 	
 	public static DisplayImageOptions bannerDisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.bg_banner_loading1).a(R.drawable.bg_banner_loading1)
-				.c(R.drawable.bg_banner_loading1).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-		optionsBuilder.a(true).b(true);
-		return optionsBuilder.a();
+		optionsBuilder.showImageForEmptyUri(R.drawable.bg_banner_loading1).showImageOnLoading(R.drawable.bg_banner_loading1)
+				.showImageOnFail(R.drawable.bg_banner_loading1).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+		optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 
 	public static DisplayImageOptions avatar105DisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_avatar_105).a(R.drawable.default_avatar_105)
-				.c(R.drawable.default_avatar_105).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-		optionsBuilder.a(true).b(true);
-		return optionsBuilder.a();
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_avatar_105).showImageOnLoading(R.drawable.default_avatar_105)
+				.showImageOnFail(R.drawable.default_avatar_105).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+		optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 	public static DisplayImageOptions avatar90DisplayOptions() {
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.b(R.drawable.default_avatar_90).a(R.drawable.default_avatar_90)
-				.c(R.drawable.default_avatar_90).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-		optionsBuilder.a(true).b(true);
-		return optionsBuilder.a();
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_avatar_90).showImageOnLoading(R.drawable.default_avatar_90)
+				.showImageOnFail(R.drawable.default_avatar_90).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+		optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+		return optionsBuilder.build();
 	}
 
     public static DisplayImageOptions avatar120DisplayOptions() {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.b(R.drawable.default_avatar_120).a(R.drawable.default_avatar_120)
-                .c(R.drawable.default_avatar_120).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        optionsBuilder.a(true).b(true);
-        return optionsBuilder.a();
+        optionsBuilder.showImageForEmptyUri(R.drawable.default_avatar_120).showImageOnLoading(R.drawable.default_avatar_120)
+                .showImageOnFail(R.drawable.default_avatar_120).imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        optionsBuilder.cacheInMemory(true).cacheOnDisk(true);
+        return optionsBuilder.build();
     }
 	
 	/**
 	 * Returns 0, 90, 180 or 270. It returns 0 for an empty path, an unreadable file, or any other
 	 * orientation value such as a flip.
 	 */
+	public static int getBitmapDegree(String path) {
+		return readRotationDegrees(path);
+	}
+
 	public static int readRotationDegrees(String path) {
         int rotate = 0;
         if(!TextUtils.isEmpty(path)){

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.belvono.help.JHDApp;
 import com.belvono.help.beans.Result_Http_Entity;
+import com.belvono.help.config.Constants;
 import com.belvono.help.data.prefs.AppSettings;
 import com.belvono.help.module.welcome.SplashActivity;
 import com.squareup.okhttp.Callback;
@@ -350,6 +351,10 @@ public class CommonUtils {
 		return matcher.find();
 	}
 
+	public static boolean isValidUrl(String input) {
+		return containsUrl(input);
+	}
+
 	/**
 	 * 是否全部为物理空格符，包括空格符、缩进符、回车符、换行符
 	 *
@@ -662,7 +667,7 @@ public class CommonUtils {
 	 *
 	 */
 	public static void syncServerTime() {
-		HttpClient2.enqueue(new Request.Builder().url("http://api.app.example/timestamp").get().tag("http://api.app.example/timestamp").build(),
+		HttpClient2.enqueue(new Request.Builder().url(Constants.url("http://api.app.example/timestamp")).get().tag("http://api.app.example/timestamp").build(),
 				new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {

@@ -115,7 +115,7 @@ public class HttpUtil {
     public NetType checkNetType() {
         NetType netType = getNetType(JHDApp.getAppContext());
         if (netType == NetType.noneNet) {
-            Logger.logError(""
+            LogUtils.logError(""
                 + JHDApp.getAppContext().getResources().getString(R.string.network_error));
         }
         return netType;

@@ -10,14 +10,19 @@ public class ImageOptions {
      * all three image slots.
      */
     public static DisplayImageOptions avatar90Options = new DisplayImageOptions.Builder()
-        .b(R.drawable.default_avatar_90)
-        .a(R.drawable.default_avatar_90)
-        .c(R.drawable.default_avatar_90).a(true).b(true)
-        .a();
+        .showImageForEmptyUri(R.drawable.default_avatar_90)
+        .showImageOnLoading(R.drawable.default_avatar_90)
+        .showImageOnFail(R.drawable.default_avatar_90).cacheInMemory(true).cacheOnDisk(true)
+        .build();
 
     public static DisplayImageOptions avatar144Options = new DisplayImageOptions.Builder()
-        .b(R.drawable.default_avatar_144)
-        .a(R.drawable.default_avatar_144)
-        .c(R.drawable.default_avatar_144).a(true).b(true)
-        .a();
+        .showImageForEmptyUri(R.drawable.default_avatar_144)
+        .showImageOnLoading(R.drawable.default_avatar_144)
+        .showImageOnFail(R.drawable.default_avatar_144).cacheInMemory(true).cacheOnDisk(true)
+        .build();
+
+    /** Default options for pictures: the default image in all three slots, memory and disk cache. */
+    public static DisplayImageOptions defaultOptions = BitmapUtils.defaultDisplayOptions();
+
+    public static DisplayImageOptions DEFAULT_OPTIONS = defaultOptions;
 }

@@ -46,4 +46,8 @@ public class LoadingDialogUtils {
             dialog = null;
         }
     }
+
+    public static void dismiss() {
+        hide();
+    }
 }

@@ -60,4 +60,20 @@ public class LogUtils {
 		// Do nothing.
 	}
 
+	public static void i(Object obj) {
+		logInfo(obj);
+	}
+
+	public static void e(Object obj) {
+		logError(obj);
+	}
+
+	public static void log(Object obj) {
+		logDebug(obj);
+	}
+
+	public static void logException(Throwable e) {
+		logError(android.util.Log.getStackTraceString(e));
+	}
+
 }

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 
 import com.belvono.help.JHDApp;
 import com.belvono.help.module.imagefactory.ImageFactoryActivity;
-import com.belvono.help.module.imagefactory.ImageFilterType;
+import com.belvono.help.module.imagefactory.ImageFactoryFliter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -302,11 +302,11 @@ public class PhotoUtils {
 	 * @param bitmap 源图
 	 * @return Bitmap Bitmap
 	 */
-	public static Bitmap getFilter(ImageFilterType filterType, Bitmap bitmap) {
-		if (filterType.equals(ImageFilterType.默认)) {
+	public static Bitmap getFilter(ImageFactoryFliter.FilterType filterType, Bitmap bitmap) {
+		if (filterType.equals(ImageFactoryFliter.FilterType.默认)) {
 			return bitmap;
 		}
-		else if (filterType.equals(ImageFilterType.LOMO)) {
+		else if (filterType.equals(ImageFactoryFliter.FilterType.LOMO)) {
 			return lomoFilter(bitmap);
 		}
 		return bitmap;

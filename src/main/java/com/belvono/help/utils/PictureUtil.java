@@ -23,9 +23,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belvono.help.R;
-import com.belvono.help.utils.image_loader.core.DisplayImageOptions;
-import com.belvono.help.utils.image_loader.core.assist.ImageScaleType;
-import com.belvono.help.utils.image_loader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -129,7 +129,7 @@ public class PictureUtil {
 				.showImageOnLoading(R.drawable.default_sm_head_img)
 				.showImageOnFail(R.drawable.default_sm_head_img)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.displayer(new AngleBitmapDisplayer(angle)).cacheInMemory(true)
+				.displayer(new RotatingBitmapDisplayer(angle)).cacheInMemory(true)
 				.cacheOnDisk(true);
 		return builder.build();
 	}

@@ -417,11 +417,11 @@ public class StorageUtils {
     }
 
     public static void clearImageCache(Context context) {
-        ImageLoader.a().d();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public static String getCacheSize(Context context) {
-        long size = 0 + getDirSize(ImageLoader.a().c().a());
+        long size = 0 + getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory());
 
         // Totals under 150 bytes are reported as "0KB".
         if (size < 150) {
@@ -561,6 +561,17 @@ public class StorageUtils {
             }
         }
         return fileName;
+    }
+
+    /**
+     * 草稿箱文件夹: saved articles (file name = article id) live in the article folder.
+     */
+    public static String getDraftsPath(String userId) {
+        return getArticleDir(userId);
+    }
+
+    public static String getFileNameFromUrl(String url) {
+        return getFileName(url);
     }
 
 }

@@ -216,4 +216,16 @@ public class ToastUtils
 			lastToast = new WeakReference<Toast>(toast);
 		}
 	}
+
+	public static void showToast(Context context, String content, boolean isLong, ToastStatus toastStatus) {
+		showCenterToast(context, content, isLong, toastStatus);
+	}
+
+	public static void showToastOnce(Context context, String content, boolean isLong, ToastStatus toastStatus) {
+		showCenterToast(context, content, isLong, toastStatus);
+	}
+
+	public static void showToastCenter(Context context, String content, boolean isLong, ToastStatus toastStatus) {
+		showCenterToast(context, content, isLong, toastStatus);
+	}
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvono.help.R;
-import com.belvono.help.utils.DensityUtils;
+import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.NumberFormatter;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ImagePointer extends LinearLayout {
 
         this.normalDotRes = normalDotRes;
         this.pressedDotRes = pressedDotRes;
-        dividerWidth = DensityUtils.dpToPx(getContext(), 5);
+        dividerWidth = CommonUtils.dpToPx(getContext(), 5);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the drawable's size, without allocating the bitmap.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.belvono.help.JHDApp;
 import com.belvono.help.R;
 import com.belvono.help.utils.BitmapUtils;
-import com.belvono.help.utils.DensityUtils;
+import com.belvono.help.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -88,18 +88,18 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 		// For example, 1080 px at 3 px per dp gives (1080 - 90) / 4 = 247 px. Larger values are
 		// taken as dp.
 		if (itemSize <= 1) {
-			this.itemSize = (screenWidth - DensityUtils.dpToPx(context, 30)) / 4;
+			this.itemSize = (screenWidth - CommonUtils.dpToPx(context, 30)) / 4;
 		} else {
-			this.itemSize = DensityUtils.dpToPx(context,itemSize);
+			this.itemSize = CommonUtils.dpToPx(context,itemSize);
 		}
 		
-		final int horizontalSpacing = DensityUtils.dpToPx(context, 10);
+		final int horizontalSpacing = CommonUtils.dpToPx(context, 10);
 		
 		
         // 一行能放下的列数
         columnCount = (((Activity) getContext()).getWindowManager()
                 .getDefaultDisplay().getWidth()
-                - DensityUtils.dpToPx(context, 12) * 2 + horizontalSpacing)
+                - CommonUtils.dpToPx(context, 12) * 2 + horizontalSpacing)
                 / (this.itemSize + horizontalSpacing);
         
 		// The column count is (width - 24 dp + spacing) / (item + spacing); one spacing is added

@@ -20,7 +20,7 @@ import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.tiezi.views.WaitingView;
 import com.belvono.help.popupwindow.ItemSelectPopup;
 import com.belvono.help.utils.ToastUtils;
-import com.belvono.help.utils.DensityUtils;
+import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.HttpClient2;
 
@@ -144,7 +144,7 @@ public class MyCommentActivity extends BaseActivity {
 			// 345) / 2 = 367. y puts it just below the sender, raised by the arrow's height plus
 			// 3px.
 			masterSelectPopup.showAtLocation(sender, Gravity.NO_GRAVITY,
-					(width - DensityUtils.dp2px(context, 115)) / 2, location[1]
+					(width - CommonUtils.dpToPx(context, 115)) / 2, location[1]
 							+ sender.getHeight() - opts.outHeight -3);
 			LogUtils.logVerbose("mScreenWidth:" + width);
 			// The arrow points up while the popup is open. The dismiss listener turns it back

@@ -165,7 +165,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
             });
 
             menuPopup.build();
-            menuPopup.showAtLocation(findViewById(view.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+            menuPopup.showAtLocation((View) findViewById(view.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
         }
         // Returning false leaves the long press unconsumed.
         return false;

@@ -615,7 +615,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
                 }
             });
             popupMenu.build();
-            popupMenu.showAtLocation(findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupMenu.showAtLocation((View) findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return false;
     }

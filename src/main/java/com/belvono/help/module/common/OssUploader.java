@@ -100,11 +100,11 @@ public class OssUploader implements HttpCallback {
         String expiration = data.getExpiration();
         StsCredentialProvider p = new StsCredentialProvider(ak, sk, token, expiration);
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(30 * 1000);
-        conf.b(30 * 1000);
-        conf.a(Runtime.getRuntime().availableProcessors() * 2);
-        conf.d(2);
-        OSSLog.a();
+        conf.setConnectionTimeout(30 * 1000);
+        conf.setSocketTimeout(30 * 1000);
+        conf.setMaxConcurrentRequest(Runtime.getRuntime().availableProcessors() * 2);
+        conf.setMaxErrorRetry(2);
+        OSSLog.enableLog();
         OSSClient client = new OSSClient(JHDApp.getInstance().getContext(), data.getEndpoint(), p, conf);
         putObject(client, data, filePath);
     }
@@ -115,9 +115,9 @@ public class OssUploader implements HttpCallback {
     private void putObject(OSS client, FileData data, String filePath) {
         PutObjectRequest putObjectRequest = new PutObjectRequest(data.getBucket(), data.getObjectKey(), filePath);
         //设置回调参数
-        putObjectRequest.a(toMap(data.getCallBack()));
+        putObjectRequest.setCallbackParam(toMap(data.getCallBack()));
         //设置自定义参数
-        putObjectRequest.b(toMap(data.getParams()));
+        putObjectRequest.setCallbackVars(toMap(data.getParams()));
         //设置上传进度回调
         putObjectRequest.setProgressCallback(progressCallback);
         // 异步上传
@@ -149,7 +149,7 @@ public class OssUploader implements HttpCallback {
         Gson g = new Gson();
         try {
             // The upload starts only when code is "200" and success is true; any other token reply
-            // is dropped.
+            // ends the upload as failed, so a caller waiting on the completed callback returns.
             if (g.fromJson(response.result, Result_Http_Entity.class).getCode().equals("200")) {
                 org.json.JSONObject result = new org.json.JSONObject(response.result);
                 if (result.optBoolean("success")) {
@@ -164,20 +164,23 @@ public class OssUploader implements HttpCallback {
                     data.setParams(resData.optJSONObject("params"));
                     //开始上传
                     startUpload(data, filePath);
+                    return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             new Throwable(e);
         }
+        completedCallback.onFailure(null, null, null);
     }
 
     /**
-     * A failed token request is only logged; the completed callback is not called.
+     * A failed token request is logged and reported to the completed callback as a failure.
      */
     @Override
     public void onFailure(HttpException error, String msg) {
         LogUtils.logInfo("result===" + msg);
+        completedCallback.onFailure(null, null, null);
     }
 
     //以上为响应token的处理

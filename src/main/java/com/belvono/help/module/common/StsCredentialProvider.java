@@ -27,7 +27,7 @@ public class StsCredentialProvider extends OSSFederationCredentialProvider {
      * Every call builds a token from the same four stored values; nothing is refreshed.
      */
     @Override
-    public OSSFederationToken a() {
+    public OSSFederationToken getFederationToken() {
         return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
     }
 }

@@ -60,7 +60,7 @@ public class AutoLoginCfgService extends Service implements HttpCallback {
 				 // The request id comes from LoginManager's current user, not from the user passed
 				 // in.
 				 loginRequest = new DefaultAvatarRequest(AutoLoginCfgService.this, LoginManager.getInstance().getCurrentUser().getId());
-				 loginRequest.send(loginRequest.method);
+				 loginRequest.send(loginRequest.requestType);
 			}
 			}.startTask(); 
 			 
@@ -130,7 +130,7 @@ public class AutoLoginCfgService extends Service implements HttpCallback {
 
 
 		@Override
-		public void onRequestStart() {
+		public void onStart3() {
 			LogUtils.logInfo(" 账号自动登录  ===。requestStart");
 		}
 }

@@ -110,7 +110,7 @@ public class InviteStatusLoader implements HttpCallback {
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart3() {
 
 	}
 

@@ -6,12 +6,12 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.belvono.help.JHDApp;
 import com.belvono.help.beans.Result_Http_Entity;
-import com.belvono.help.data.prefs.PreferenceUtil;
+import com.belvono.help.data.prefs.PreferenceHelper;
 import com.belvono.help.net.ProfileEditListener;
 import com.belvono.help.net.request.InviteStatusRequest;
 import com.belvono.help.event.EventDispatcher;
 import com.belvono.help.event.EventMessage;
-import com.belvono.help.utils.Logger;
+import com.belvono.help.utils.LogUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -35,7 +35,7 @@ public class LoadingDataService implements ProfileEditListener{
 	public final void onRequestSuccess(ResponseInfo<String> responseInfo) {
 		Result_Http_Entity entity = new Gson().fromJson(responseInfo.result,
 				Result_Http_Entity.class);
-		Logger.i(" LoadingDataService requestResultSuccess entity===。"+ responseInfo.result);
+		LogUtils.i(" LoadingDataService requestResultSuccess entity===。"+ responseInfo.result);
 		// Only the response whose seq matches the latest request is handled. Before
 		// getInviteStatus runs, inviteRequest is null and every response is ignored.
 		if(inviteRequest != null && inviteRequest.seq.equals(entity.getSeq())){
@@ -45,9 +45,9 @@ public class LoadingDataService implements ProfileEditListener{
 				// Any value other than 1 stores false. A missing key throws JSONException and
 				// leaves the stored flag unchanged.
 				if(js.getInt("invite_show") == 1){
-					PreferenceUtil.putBoolean(context, "INVITE_SHOW_STATUS", true);
+					PreferenceHelper.putValue(context, "INVITE_SHOW_STATUS", true);
 				}else{
-					PreferenceUtil.putBoolean(context, "INVITE_SHOW_STATUS", false);
+					PreferenceHelper.putValue(context, "INVITE_SHOW_STATUS", false);
 				}
 				// 发送通知
 				EventDispatcher inst = JHDApp.getInstance().getEventDispatcher();
@@ -56,7 +56,7 @@ public class LoadingDataService implements ProfileEditListener{
 				Message message = new Message();
 				message.obj= msg;
 				inst.handleMessage(message);
-				Logger.i("... mGetShowInviteRequest...result.===" + responseInfo.result);
+				LogUtils.i("... mGetShowInviteRequest...result.===" + responseInfo.result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
@@ -92,6 +92,6 @@ public class LoadingDataService implements ProfileEditListener{
 		// Each call replaces inviteRequest, so only the newest request's seq is accepted.
 		inviteRequest = new InviteStatusRequest(this);
 		inviteRequest.send(inviteRequest.params);
-		Logger.i("LoadingDataService getInviteStatus========== start。。。。。。。。。。。。");
+		LogUtils.i("LoadingDataService getInviteStatus========== start。。。。。。。。。。。。");
 	}
 }

@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnF
             }
         });
 
+        showKickReason(getIntent());
         // The last login phone number is filled in with the cursor placed at the end.
         String phoneNumber = (String) PreferenceHelper.getValue(LoginActivity.this.context, "CURRENT_LOGIN_PHONE_NUMBER", null);
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -138,6 +139,17 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnF
         // clear password
         passwordEdit.setText("");
         super.onNewIntent(intent);
+        showKickReason(intent);
+    }
+
+    /** Shows why the user was sent here (kick, logout, password change), as set by startMainWithKick. */
+    private void showKickReason(Intent intent) {
+        String reason = intent.getStringExtra("IsLoginOutTime");
+        if (!TextUtils.isEmpty(reason)) {
+            Object status = intent.getSerializableExtra("IsLoginOutStatus");
+            ToastUtils.showCenterToast(context, reason, false,
+                    status instanceof ToastUtils.ToastStatus ? (ToastUtils.ToastStatus) status : ToastUtils.ToastStatus.ERROR);
+        }
     }
 
 
@@ -242,7 +254,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnF
                                 if (!TextUtils.isEmpty(accountId)) {
                                     showBlackUserDialog(accountId);
                                 } else {
-                                    ToastUtils.showCenterToast(context, "2131099675", false, ToastUtils.ToastStatus.ERROR);
+                                    ToastUtils.showCenterToast(context, getString(R.string.app_black_user), false, ToastUtils.ToastStatus.ERROR);
                                 }
                             } else {
                                 loginProgress.setVisibility(View.GONE);
@@ -368,6 +380,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnF
         // The extra is added only when there is text to pass on.
         if (content != null) {
             intent.putExtra("IsLoginOutTime", content);
+            intent.putExtra("IsLoginOutStatus", toastStatus);
         }
         context.startActivity(intent);
     }

@@ -39,7 +39,7 @@ import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
 import com.belvono.help.module.tiezi.activity.BangProfileActivity;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.module.tiezi.views.WaitingView;
-import com.belvono.help.utils.JsonUtils;
+import com.belvono.help.utils.GsonUtils;
 import com.belvono.help.utils.task.BackgroundTask;
 import com.belvono.help.views.AutoScrollGalleyView;
 import com.belvono.help.views.Header;
@@ -138,7 +138,7 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                 /**
                  * 点击铃铛进入通知列表
                  */
-                NoticeParentListActivity.start(activity);
+                NoticeParentListActivity.start8(activity);
                 // Marking all messages read runs in the background. The red dot is recomputed in
                 // onResume after returning from the notice list.
                 new BackgroundTask() {
@@ -195,7 +195,10 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
         }
 
         listView.setAdapter(adapter);
-        pullRefreshListView.setOnScrollListener(this);
+        // From KitKat on, the header effect's list listener forwards to this one.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            pullRefreshListView.setOnScrollListener(this);
+        }
 
         setupPlaceholder();
 
@@ -227,11 +230,13 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                // This listener takes the list's only slot, so the fragment's own handling runs from here.
+                HomeListFragment.this.onScrollStateChanged(view, scrollState);
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                HomeListFragment.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 // scrollY holds the index of the first visible item, not pixels. computeOffset
                 // turns it into a distance.
                 scrollY = firstVisibleItem;
@@ -343,9 +348,9 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
             String response = (String) jsonString;
             try {
                 JSONObject responseJson = new JSONObject(response);
-                Result_Http_Entity result_Http_Entity = JsonUtils.fromJson3(response, Result_Http_Entity.class);
+                Result_Http_Entity result_Http_Entity = GsonUtils.fromJson3(response, Result_Http_Entity.class);
                 if (result_Http_Entity.isSuccess()) {
-                    List<ArticleInfo> tempInfos = JsonUtils.fromJson2(responseJson.optString("data"), new TypeToken<List<ArticleInfo>>() {
+                    List<ArticleInfo> tempInfos = GsonUtils.fromJson2(responseJson.optString("data"), new TypeToken<List<ArticleInfo>>() {
                     });
                     if (tempInfos != null && tempInfos.size() > 0) {
                         int newArticleCount = 0;
@@ -455,7 +460,7 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
         if (jsonString != null) {
             String response = (String) jsonString;
             try {
-                Result_Http_Entity2<ArrayList<Banner>> resultBannerEntity = JsonUtils.fromJson2(response, new TypeToken<Result_Http_Entity2<ArrayList<Banner>>>() {
+                Result_Http_Entity2<ArrayList<Banner>> resultBannerEntity = GsonUtils.fromJson2(response, new TypeToken<Result_Http_Entity2<ArrayList<Banner>>>() {
                 });
                 if (resultBannerEntity.isSuccess()) {
                     banners = resultBannerEntity.data;
@@ -716,7 +721,7 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
             /** 统计Banner的点击量 */
-            ServerApi.getInstance(activity).reportBannerStatistics(banner.getBannerId());
+            ServerApi.getInstance(activity).reportBannerStatistics(String.valueOf(banner.getBannerId()));
         }
     }
 

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useTranslucentStatusBar() {
         return true;
     }
 

@@ -131,6 +131,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                              ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_me, container, false);
+        // onDestroyView clears activity; a tab switch re-attaches the fragment without onAttach.
+        activity = getActivity();
 
         initViews();
         // This registers for the message types 12 and 17 handled in onMessage.

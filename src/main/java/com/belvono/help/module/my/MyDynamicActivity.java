@@ -22,9 +22,9 @@ import java.util.List;
 /**
  * Paged list of the current user's dynamics, loaded by cursor through BaseListActivity2.
  */
-public class MyDynamicActivity extends BaseListActivity2<DynamicBean> {
+public class MyDynamicActivity extends BaseListActivity2<DynamicBean, DynamicFeedAdapter> {
 	@Override
-	public GenericItemAdapter createAdapter(Context context, List list) {
+	public DynamicFeedAdapter createAdapter(Context context, List<DynamicBean> list) {
 		return createDynamicAdapter(context, list);
 	}
 

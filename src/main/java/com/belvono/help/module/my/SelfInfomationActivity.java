@@ -31,6 +31,7 @@ import com.belvono.help.popup.RequestCallback;
 import com.belvono.help.popup.SexSelectListener;
 import com.belvono.help.popup.SexSelectPopup;
 import com.belvono.help.module.BaseActivity;
+import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.my.nick.InputFilterCallback;
 import com.belvono.help.module.my.nick.NickPresenter;
 import com.belvono.help.utils.FileUtil;
@@ -116,7 +117,7 @@ public class SelfInfomationActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState) ;
 		
-		setTitleText(getString(R.string.self_title));
+		setHeaderTitle(getString(R.string.self_title));
 		
 		setContentView(R.layout.activity_self_basic_info) ;
 		
@@ -125,7 +126,7 @@ public class SelfInfomationActivity extends BaseActivity
 		/**
 		 *初始化地址选择弹窗 
 		 * */
-		String domicile = JHDApp.getInstance().getUser().getCurrentDomicile()==null?"":JHDApp.getInstance().getUser().getCurrentDomicile();
+		String domicile = JHDApp.getInstance().getUserInfo().getCurrentDomicile()==null?"":JHDApp.getInstance().getUserInfo().getCurrentDomicile();
 		// Takes the last space-separated token as the city, matching the "province city" text
 		// written by onDomicileSelected; "Guangdong Shenzhen" gives "Shenzhen", and an empty
 		// domicile gives "".
@@ -140,15 +141,15 @@ public class SelfInfomationActivity extends BaseActivity
 		/**
 		 * 填充数据
 		 * */
-		nickEdit.setText(JHDApp.getInstance().getUser().getNick()==null?"":JHDApp.getInstance().getUser().getNick());
+		nickEdit.setText(JHDApp.getInstance().getUserInfo().getNick()==null?"":JHDApp.getInstance().getUserInfo().getNick());
 		
-		sexText.setText(JHDApp.getInstance().getUser().getGender(context));
+		sexText.setText(JHDApp.getInstance().getUserInfo().getGender(context));
 		
-		ageText.setText(JHDApp.getInstance().getUser().getAge()+"");
+		ageText.setText(JHDApp.getInstance().getUserInfo().getAge()+"");
 		
-		domicileText.setText(JHDApp.getInstance().getUser().getCurrentDomicile()==null?"":JHDApp.getInstance().getUser().getCurrentDomicile());
+		domicileText.setText(JHDApp.getInstance().getUserInfo().getCurrentDomicile()==null?"":JHDApp.getInstance().getUserInfo().getCurrentDomicile());
 		
-		String head = JHDApp.getInstance().getUser().getHead()==null?"":JHDApp.getInstance().getUser().getHead();
+		String head = JHDApp.getInstance().getUserInfo().getHead()==null?"":JHDApp.getInstance().getUserInfo().getHead();
 		
 		imageLoader.displayImage(head, headImage, PictureUtil.buildDisplayOption120());
 		
@@ -157,7 +158,7 @@ public class SelfInfomationActivity extends BaseActivity
 		 * 初始化生日的日期选择
 		 * */
 		Calendar calendar = Calendar.getInstance() ;
-		calendar.setTimeInMillis(JHDApp.getInstance().getUser().getBirthday()) ;
+		calendar.setTimeInMillis(JHDApp.getInstance().getUserInfo().getBirthday()) ;
 		// The stored birthday's year is used as the picker's initial year.
 		int poorYear = calendar.get(Calendar.YEAR) ;
 		calendar.setTimeInMillis(System.currentTimeMillis()) ;
@@ -166,7 +167,7 @@ public class SelfInfomationActivity extends BaseActivity
 		/**
 		 * 初始化生日选择
 		 * */
-		agePopup = new BirthdayPickerPopup(this,JHDApp.getInstance().getUser().getBirthday(),currentYear,currentYear-70,poorYear) ;
+		agePopup = new BirthdayPickerPopup(this,JHDApp.getInstance().getUserInfo().getBirthday(),currentYear,currentYear-70,poorYear) ;
 		agePopup.setDateListener(this) ;
 		agePopup.setOnDismissListener(new PopupDismissListener(this));
 		
@@ -196,29 +197,35 @@ public class SelfInfomationActivity extends BaseActivity
 		/**
 		 * 绑定昵称输入框
 		 * */
-		presenter = new NickPresenter(this,JHDApp.getInstance().getUser()) ;
+		presenter = new NickPresenter(this,JHDApp.getInstance().getUserInfo()) ;
 		presenter.bindEdit(nickEdit) ;
 		
 		loadingDialog = new LoadingDialog(this) ;
 	}
 	
 	
+	// ProfileEditListener also declares onStart(); Activity's is made public to serve as both.
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
 	@OnClick({R.id.self_age_edit})
 	public void selectAge(View anchor){
-		agePopup.showAtLocation(findViewById(anchor.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		agePopup.showAtLocation((View) findViewById(anchor.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Utils.hideKeyboard(this) ;
 	}
 	
 
 	@OnClick({R.id.self_sex_edit})
 	public void selectSex(View anchor){
-		sexPopup.showAtLocation(findViewById(R.id.self_sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		sexPopup.showAtLocation((View) findViewById(R.id.self_sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Utils.hideKeyboard(this) ;
 	}
 	
 	@OnClick({R.id.self_info_submition})
 	public void submitBtnClick(View anchor){
-		updateRequest = new ProfileUpdateRequest(this,JHDApp.getInstance().getTokenInfo().getAccess_token()) ;
+		updateRequest = new ProfileUpdateRequest(this,LoginManager.getInstance().getAccessToken()) ;
 		
 		// The checks run in this order and only the first failing one shows a toast; the save task
 		// and loading dialog start only when all pass.
@@ -242,20 +249,20 @@ public class SelfInfomationActivity extends BaseActivity
 	@OnClick({R.id.self_head})
 	public void headImageClick(View anchor){
 		photoPopup = PhotoPickerPopup.create(context, "拍照", new CameraClickListener(this), "从相册选取", new AlbumClickListener(this)) ;
-		photoPopup.showAtLocation(findViewById(R.id.self_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoPopup.showAtLocation((View) findViewById(R.id.self_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Utils.hideKeyboard(this) ;
 	}
 	
 	@OnClick({R.id.self_head_text})
 	public void headImageTextClick(View anchor){
 		photoPopup = PhotoPickerPopup.create(context, "拍照", new CameraTextClickListener(this), "从相册选取", new AlbumTextClickListener(this)) ;
-		photoPopup.showAtLocation(findViewById(R.id.self_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoPopup.showAtLocation((View) findViewById(R.id.self_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Utils.hideKeyboard(this) ;
 	}
 	
 	@OnClick({R.id.self_current_domicile_edit})
 	public void currentPlaceClick(View anchor){
-		domicilePopup.showAtLocation(findViewById(R.id.self_sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0) ;
+		domicilePopup.showAtLocation((View) findViewById(R.id.self_sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0) ;
 		Utils.hideKeyboard(this) ;
 	}
 	
@@ -396,11 +403,11 @@ public class SelfInfomationActivity extends BaseActivity
 	 * change.
 	 */
 	private boolean hasChanges(){
-		return !nickEdit.getText().toString().equals(JHDApp.getInstance().getUser().getNick())
-				|| !sexText.getText().toString().equals(JHDApp.getInstance().getUser().getGender(this))
-				|| !ageText.getText().toString().equals(JHDApp.getInstance().getUser().getAge()+"")
-				|| ((birthday != 0 && birthday !=  JHDApp.getInstance().getUser().getBirthday()))
-				|| (!domicileText.getText().toString().equals(JHDApp.getInstance().getUser().getCurrentDomicile())
+		return !nickEdit.getText().toString().equals(JHDApp.getInstance().getUserInfo().getNick())
+				|| !sexText.getText().toString().equals(JHDApp.getInstance().getUserInfo().getGender(this))
+				|| !ageText.getText().toString().equals(JHDApp.getInstance().getUserInfo().getAge()+"")
+				|| ((birthday != 0 && birthday !=  JHDApp.getInstance().getUserInfo().getBirthday()))
+				|| (!domicileText.getText().toString().equals(JHDApp.getInstance().getUserInfo().getCurrentDomicile())
 						&& !domicileText.getText().toString().equals(""))
 				|| (selectedPath != null && !selectedPath.equals(cameraPath)) ;
 	}

@@ -25,7 +25,7 @@ import com.belvono.help.module.BaseActivity;
 import com.belvono.help.module.GenericItemAdapter;
 import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.tiezi.api.ServerApi;
-import com.belvono.help.utils.JsonUtils;
+import com.belvono.help.utils.GsonUtils;
 import com.belvono.help.utils.KeyboardWatcher;
 import com.belvono.help.utils.NumberFormatter;
 import com.belvono.help.utils.ToastUtils;
@@ -173,7 +173,7 @@ public class UserReportActivity extends BaseActivity implements KeyboardWatcher.
 				if (obj != null) {
 					String result = (String) obj;
 					try {
-						Result_Http_Entity2<List<Dictionary>> response = JsonUtils.fromJson2(result, new TypeToken<Result_Http_Entity2<List<Dictionary>>>() {});
+						Result_Http_Entity2<List<Dictionary>> response = GsonUtils.fromJson2(result, new TypeToken<Result_Http_Entity2<List<Dictionary>>>() {});
 						if (response.isSuccess()) {
 							List<Dictionary> dictionary = response.getData();
 							// An empty or failed reply keeps the current list instead of clearing

@@ -454,7 +454,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 	@Override
-	public void onRequestStart() {
+	public void onStart3() {
 	}
 
 	@Override

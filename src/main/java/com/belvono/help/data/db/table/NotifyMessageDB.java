@@ -22,7 +22,7 @@ public class NotifyMessageDB {
     public final static Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLENAME);
 
     private static volatile NotifyMessageDB mInstance = null;
-    private final DatabaseHelper mDatabaseHelper;
+    private DatabaseHelper mDatabaseHelper;
     private Context context;
 
     public final static String ID = "id";
@@ -154,6 +154,8 @@ public class NotifyMessageDB {
                 }
             }
         }
+        // Follows DatabaseHelper, whose file changes with the account after destroyInstance.
+        mInstance.mDatabaseHelper = DatabaseHelper.getInstance(mInstance.context);
         return mInstance;
     }
 

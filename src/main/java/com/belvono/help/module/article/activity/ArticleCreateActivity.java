@@ -146,7 +146,7 @@ public class ArticleCreateActivity extends BaseActivity implements
 		overridePendingTransition(R.anim.umeng_socialize_slide_in_from_bottom,
 				R.anim.activity_no_anim);
 		setContentView(R.layout.activity_help_create_new);
-		ImageLoader.getInstance().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		// Order matters. The type must be read before onStart3 builds the tag dialog with it.
 		// onStart3 must create the dialog before showUpdateDialog sets its listener. initHandler
 		// fills views that onStart3 looks up.

@@ -439,8 +439,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
         listView.setXListViewListener(this);
         listView.setVerticalScrollBarEnabled(false);
 
-        findViewById(R.id.feed_item_htv_report).setOnClickListener(this);
-        findViewById(R.id.feed_item_htv_collection).setOnClickListener(this);
+        headView.findViewById(R.id.feed_item_htv_report).setOnClickListener(this);
+        headView.findViewById(R.id.feed_item_htv_collection).setOnClickListener(this);
         headView.findViewById(R.id.feed_item_layout_avatar).setOnClickListener(this);
         headView.findViewById(R.id.feed_item_htv_name).setOnClickListener(this);
 
@@ -786,13 +786,15 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
                         e.printStackTrace();
                     }
                     if (newList != null && newList.size() > 0) {
-                        // Each non-empty page replaces the contents of comments rather than
-                        // appending to them. An empty or failed page leaves both the shown list
-                        // and the cursor untouched.
-                        comments.clear();
+                        // The first page (cursor "0") replaces the contents of comments; a
+                        // load-more page is appended. An empty or failed page leaves both the
+                        // shown list and the cursor untouched.
+                        if ("0".equals(lastCommentId)) {
+                            comments.clear();
+                        }
                         comments.addAll(newList);
 
-                        if (adapter != null) {
+                        if (adapter == null) {
                             adapter = new CommentAdapter(context, comments, ArticleDetailActivity.this);
                             listView.setAdapter(adapter);
                         } else {

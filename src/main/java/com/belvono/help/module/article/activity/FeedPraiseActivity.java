@@ -65,7 +65,7 @@ public class FeedPraiseActivity extends BaseActivity implements View.OnClickList
         otherMoneyView = (TextView) findViewById(R.id.tv_other_money);
         userNameView.setText(feedInfo.getCreate_user().getNick());
         otherMoneyView.setOnClickListener(this);
-        AvatarLoader.display(feedInfo.getCreate_user().getHead(), avatarView, BitmapUtils.avatar90DisplayOptions());
+        imageLoader.displayImage(feedInfo.getCreate_user().getHead(), avatarView, BitmapUtils.avatar90DisplayOptions());
 
 
         praiseItems = new ArrayList<>();
@@ -142,7 +142,7 @@ public class FeedPraiseActivity extends BaseActivity implements View.OnClickList
                             ArticlePayment payment = entity.getData();
                             // 10125 must match the request code checked in onActivityResult. Only
                             // a RESULT_OK return from payment closes this screen.
-                            PaymentActivity.startForResult(FeedPraiseActivity.this, 10125, amount, payment.getOrderNumber(), payment.getArticleId(), 0);
+                            PaymentActivity.start(FeedPraiseActivity.this, 10125, amount, payment.getOrderNumber(), payment.getArticleId(), 0);
                         }else{
                             showStatusToast(entity.getMsg(), ToastUtils.ToastStatus.ERROR);
                         }

@@ -194,14 +194,11 @@ public class CommentAdapter extends BaseExpandableListAdapter implements View.On
         }
 
         // Only the first reply in a group keeps this divider.
-        if (childPosition != 0) {
-            holder.bottomDivider.setVisibility(View.GONE);
-        }
+        // Both are set on every bind, since child rows are recycled.
+        holder.bottomDivider.setVisibility(childPosition != 0 ? View.GONE : View.VISIBLE);
 
         // Only the last reply in a group keeps the bottom line.
-        if (childPosition != getChildrenCount(groupPosition) - 1) {
-            holder.bottomLine.setVisibility(View.GONE);
-        }
+        holder.bottomLine.setVisibility(childPosition != getChildrenCount(groupPosition) - 1 ? View.GONE : View.VISIBLE);
 
         //评论时间
         if (comment.getCreate_time() != -1) {

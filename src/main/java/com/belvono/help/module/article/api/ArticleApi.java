@@ -19,7 +19,7 @@ import com.belvono.help.message.MessageCenter;
 import com.belvono.help.message.Msg;
 import com.belvono.help.module.BaseActivity;
 import com.belvono.help.module.login_register.session.LoginManager;
-import com.belvono.help.module.tiezi.api.NetworkChecker;
+import com.belvono.help.utils.NetworkUtils;
 import com.belvono.help.utils.HttpClient2;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.ToastUtils;
@@ -580,7 +580,7 @@ public class ArticleApi {
                                  boolean showError, boolean async, boolean encoded) {
         String json = null;
 
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             if (showError) {
                 handler.sendEmptyMessage(9526);
             }
@@ -797,7 +797,7 @@ public class ArticleApi {
     }
 
     public String getBaseUrl() {
-        String url = "http://" + Constants.apiRouterUrl;
+        String url = Constants.url("http://" + Constants.apiRouterUrl);
         return url;
     }
 

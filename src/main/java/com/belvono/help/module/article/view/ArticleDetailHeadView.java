@@ -32,7 +32,6 @@ import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
 import com.belvono.help.test.ClipImageActivity;
 import com.belvono.help.utils.BitmapUtils;
 import com.belvono.help.utils.CommonUtils;
-import com.belvono.help.utils.DensityUtils;
 import com.belvono.help.views.NoUnderLineSpan;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -88,9 +87,9 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 
 	public void setImageLoading(boolean loading) {
 		if (loading) {
-			imageLoader.f();
+			imageLoader.resume();
 		} else {
-			imageLoader.e();
+			imageLoader.pause();
 		}
 	}
 
@@ -540,7 +539,7 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 	 */
 	ImageLoadingListener imageLoadCallback = new ImageLoadingListener() {
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 
 		}
 
@@ -565,7 +564,7 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			pendingImageCount--;
 			if (pendingImageCount == 0 && contentReady
 					&& imageLoadListener != null) {
@@ -705,7 +704,7 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 		pointerViews.clear();
 		// 重置父view
 		removeAllViews();
-		dividerWidth = DensityUtils.dpToPx(getContext(), 3);
+		dividerWidth = CommonUtils.dpToPx(getContext(), 3);
 		for (int i = 0; i < count; i++) {
 			ImageView pointerView = new ImageView(context);
 			pointerView.setScaleType(ImageView.ScaleType.FIT_CENTER);

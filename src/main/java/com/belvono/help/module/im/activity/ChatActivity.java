@@ -279,7 +279,7 @@ public class ChatActivity extends  BaseActivity  implements ChatFragment.Progres
         });
     }
     @Override
-    protected void onMessageReceived2(Msg msg) {
+    public void onMessageReceived2(Msg msg) {
         super.onMessageReceived2(msg);
         switch(msg.type){
             case 17 :

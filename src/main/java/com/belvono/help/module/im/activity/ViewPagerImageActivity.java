@@ -115,7 +115,7 @@ public class ViewPagerImageActivity extends FragmentActivity implements ViewPage
                 // Sent messages are saved from their local file, others from the first
                 // attachment's "content" URL.
                 String path = MessageAdapter.isSend(info) ? "file:///" + info.getLocal_file_address() : url;
-				JHDApp.getInstance().imageLoader.a(path, new SimpleImageLoadingListener() {
+				JHDApp.getInstance().imageLoader.loadImage(path, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 								  Bitmap loadedImage) {

@@ -82,7 +82,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 	public static DisplayImageOptions buildOptions(int degree) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		.a(new RotatingBitmapDisplayer(degree)).a(true).b(true);
+		.displayer(new RotatingBitmapDisplayer(degree)).cacheInMemory(true).cacheOnDisk(true);
 		return builder.build();
 	}
 	
@@ -107,7 +107,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 			progressBar.setVisibility(View.GONE);
 			// Sent messages that still have a local file are shown straight from disk, without
 			// thumbnail or progress bar.
-			JHDApp.getInstance().imageLoader.a("file:///" + info.getLocal_file_address(), bigImg, buildOptions(rotateDegree));
+			JHDApp.getInstance().imageLoader.displayImage("file:///" + info.getLocal_file_address(), bigImg, buildOptions(rotateDegree));
 		}else {
 			try {
 				JSONArray array = new JSONArray(info.getAtt().toString());
@@ -127,10 +127,10 @@ public class ImagePagerAdapter extends PagerAdapter{
 
                 // The thumbnail and the progress bar stay visible until the full image arrives; a
                 // failed load leaves them showing.
-                JHDApp.getInstance().imageLoader.a(small, smallImg);
-				JHDApp.getInstance().imageLoader.a(object.optString("content"), bigImg, new ImageLoadingListener() {
+                JHDApp.getInstance().imageLoader.displayImage(small, smallImg);
+				JHDApp.getInstance().imageLoader.displayImage(object.optString("content"), bigImg, new ImageLoadingListener() {
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 
 					}
 
@@ -151,7 +151,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 
 					}
 				});

@@ -68,12 +68,12 @@ public class MessageAdapter extends BaseAdapter {
 	public MessageAdapter(Activity activity) {
 		this.activity = activity;
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_avatar_120)
-		.a(R.drawable.default_avatar_120)
-		.c(R.drawable.default_avatar_120)
-		.a(true)
-		.b(true)
-		.a();
+		.showImageForEmptyUri(R.drawable.default_avatar_120)
+		.showImageOnLoading(R.drawable.default_avatar_120)
+		.showImageOnFail(R.drawable.default_avatar_120)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.build();
 	}
 	public void setMessages(List<UiMessage> messages) {
 		this.messages = messages == null ? new ArrayList<UiMessage>() : messages;
@@ -262,12 +262,12 @@ public class MessageAdapter extends BaseAdapter {
 			if (tag == null || !(tag.equals(uiMessage.getMessageinfo().getMsg_id()))) {
 				avatar.setTag(uiMessage.getMessageinfo().getMsg_id());
 				if (isSend(uiMessage.getMessageinfo())) {
-					JHDApp.getInstance().imageLoader.a(LoginManager.getInstance().getCurrentUser().getHead(), avatar, displayOptions);
+					JHDApp.getInstance().imageLoader.displayImage(LoginManager.getInstance().getCurrentUser().getHead(), avatar, displayOptions);
 				} else {
 					if ("10000".equals(MessageProcessor.getInstance().getUserId(uiMessage.getMessageinfo().getUser_id()))) {
 						avatar.setImageResource(R.drawable.bangxiaobang);
 					} else {
-						JHDApp.getInstance().imageLoader.a(uiMessage.getBaseUserInfo() == null ? "" : uiMessage.getBaseUserInfo().getHead(), avatar, displayOptions);
+						JHDApp.getInstance().imageLoader.displayImage(uiMessage.getBaseUserInfo() == null ? "" : uiMessage.getBaseUserInfo().getHead(), avatar, displayOptions);
 					}
 				}
 			}
@@ -315,8 +315,8 @@ public class MessageAdapter extends BaseAdapter {
 			height = height / scale;
 			width = width / scale;
 		}
-		JHDApp.getInstance().imageLoader.b();
-		JHDApp.getInstance().imageLoader.a(url, new ImageSize(height, width), BitmapUtils.roundedDisplayOptions(orientation), new SimpleImageLoadingListener() {
+		JHDApp.getInstance().imageLoader.clearMemoryCache();
+		JHDApp.getInstance().imageLoader.loadImage(url, new ImageSize(height, width), BitmapUtils.roundedDisplayOptions(orientation), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             	LogUtils.logInfo("loadImage  imageUri===" + imageUri);
@@ -496,7 +496,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (result != null) {
 					holder.content.setText(result.getTitle());
 					holder.description.setText(result.getDesc());
-					JHDApp.getInstance().imageLoader.a(result.getPic(), holder.picture, ImageOptions.defaultOptions);
+					JHDApp.getInstance().imageLoader.displayImage(result.getPic(), holder.picture, ImageOptions.defaultOptions);
 					holder.description.setTag(result);
 				}
 			}
@@ -513,7 +513,7 @@ public class MessageAdapter extends BaseAdapter {
 			WebMessage msg = (WebMessage) holder.description.getTag();
 			holder.content.setText(msg.getTitle());
 			holder.description.setText(msg.getDesc());
-			JHDApp.getInstance().imageLoader.a(msg.getPic(), holder.picture, ImageOptions.defaultOptions);
+			JHDApp.getInstance().imageLoader.displayImage(msg.getPic(), holder.picture, ImageOptions.defaultOptions);
 			holder.description.setTag(msg);
 			
 			LogUtils.logInfo("handleWebMessage===pic=" + msg.getPic() + " content=" + msg.getDesc() + " title=" + msg.getTitle());
@@ -536,7 +536,7 @@ public class MessageAdapter extends BaseAdapter {
 					manager.handleMessage(message);
 					LogUtils.logInfo("红包消息处理。。。。");
 				} else {
-					AppNetAddressActivity.start(uiMessage.getMessageinfo().getMessage(), activity, webMessage.getTitle());
+					AppNetAddressActivity.startWithUrl(uiMessage.getMessageinfo().getMessage(), activity, webMessage.getTitle());
 				}
 			}
 			

@@ -139,7 +139,7 @@ public class SessionListAdapter extends BaseAdapter {
 				}
 				// Without user info an empty URL is passed, so no user head image is loaded into
 				// the avatar.
-				JHDApp.getInstance().imageLoader.a(session.getUserInfo()==null?"":session.getUserInfo().getHead(), holder.avatar, ImageOptions.DEFAULT_OPTIONS);
+				JHDApp.getInstance().imageLoader.displayImage(session.getUserInfo()==null?"":session.getUserInfo().getHead(), holder.avatar, ImageOptions.DEFAULT_OPTIONS);
 			}
 			break;
 		case 1001 : //推送消息

@@ -55,7 +55,7 @@ import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.StorageUtils;
 import com.belvono.help.utils.ToastUtils;
-import com.belvono.help.utils.async.BackgroundTask;
+import com.belvono.help.utils.task.BackgroundTask;
 import com.belvono.help.views.CircleImageView;
 import com.belvono.help.views.EmoticonsEditText;
 import com.belvono.help.views.popup.LoadingDialog;
@@ -124,7 +124,7 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 	public boolean autoLoadEnabled = true;
 
 	public ChatArgs pager;
-	ChatHost.ProgressListener listener;
+	ChatFragment.ProgressListener listener;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -235,7 +235,7 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 		pager.setPaging(true);
 	}
 
-	public void setListener(ChatHost.ProgressListener l) {
+	public void setListener(ChatFragment.ProgressListener l) {
 		this.listener = l;
 	}
 
@@ -596,7 +596,7 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 				popupMenu.dismiss();
 			}
 			popupMenu = new LoadingDialog(activity2, this);
-			popupMenu.showAtLocation(contentView.findViewById(R.id.root_layout),
+			popupMenu.showAtLocation((View) contentView.findViewById(R.id.root_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			scrollToBottomDelayed(v);
 			break;
@@ -640,10 +640,10 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 					att = new JSONArray(msgInfo.getAtt().toString());
 					JSONObject jsonObject = att.getJSONObject(0);
 					String bangId = jsonObject.optString("bang_id");
-					new CreateConversationRequest(new HttpCallback<String>() {
+					new CreateConversationRequest(new HttpCallback() {
 
 						@Override
-						public void onStart() {
+						public void onStart3() {
 						}
 
 						@Override

@@ -338,7 +338,7 @@ public abstract class ChatListFragment extends BaseFragment implements
 				case 1:
 				case 2:
 				case 1000:// 普通私聊
-					ChatActivity.start(activity,
+					ChatActivity.start3(activity,
 							session.getDst_user_id(), 1, session.getMsg_id());
 					break;
 				case 701:// 评论消息
@@ -354,7 +354,7 @@ public abstract class ChatListFragment extends BaseFragment implements
 							stopTask();
 						}
 					}.startTask();
-					CommentListActivity.start(activity);
+					CommentListActivity.start2(activity);
 					break;
 			}// end switch
 
@@ -363,7 +363,7 @@ public abstract class ChatListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart3() {
 
 	}
 

@@ -184,7 +184,7 @@ public class MessageSender {
 		}
 		bitmap.recycle();
 		params.addBodyParameter("image", img);
-		String url = "http://" + Constants.apiHostAlt + ":8088/file/upload";
+		String url = Constants.url("http://" + Constants.apiHostAlt + ":8088/file/upload");
 		LogUtils.logInfo("url====" + url);
 		HttpUtil.getInstance().send(HttpConstants.HttpRequestType.post, url, params, new RequestCallBack<String>() {
 			@Override

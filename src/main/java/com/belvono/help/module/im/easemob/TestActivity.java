@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hyphenate.exceptions.HyphenateException;
 import com.belvono.help.R;
 import com.belvono.help.module.BaseActivity;
-import com.belvono.help.module.im.easemob.contact.FriendRequester;
+import com.belvono.help.module.im.easemob.util.FriendRequester;
 import com.belvono.help.module.im.easemob.dispatch.listener.ConnectionListener;
 import com.belvono.help.module.im.easemob.dispatch.listener.ListenerManager;
 import com.belvono.help.utils.LogUtils;
@@ -86,7 +86,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				// A HyphenateException is only printed, so the screen shows nothing when the
 				// request fails.
-				FriendRequester.sendFriendRequest("100680", "hellow");
+				FriendRequester.addContact2("100680", "hellow");
 			} catch (HyphenateException e) {
 				e.printStackTrace();
 			}

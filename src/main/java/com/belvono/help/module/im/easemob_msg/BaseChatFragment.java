@@ -42,10 +42,10 @@ import com.belvono.help.beans.MessageInfo;
 import com.belvono.help.beans.UiMessage;
 import com.belvono.help.dialog.UserCardDialog;
 import com.belvono.help.module.BaseFragment;
-import com.belvono.help.module.im.easemob.conversation.ConversationHelper;
+import com.belvono.help.module.im.easemob.util.ConversationHelper;
 import com.belvono.help.module.im.easemob.dispatch.listener.ListenerManager;
 import com.belvono.help.module.im.easemob.dispatch.listener.MessageListener;
-import com.belvono.help.module.im.easemob.message.ChatMessageCallback;
+import com.belvono.help.module.im.easemob.message.MessageCallback;
 import com.belvono.help.module.im.easemob.message.MessageFactory;
 import com.belvono.help.module.im.easemob_msg.adapter.MessageAdapter;
 import com.belvono.help.module.im.loader.ChatListLoader;
@@ -73,7 +73,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
  * files.
  */
 public abstract class BaseChatFragment extends BaseFragment implements OnClickListener, OnScrollListener,
-		MessageListener, ChatMessageCallback, MessageAdapter.OnResendClickListener {
+		MessageListener, MessageCallback, MessageAdapter.OnResendClickListener {
 	private final static int SCROLL_MODE_DYNAMIC = 0;
 	private final static int SCROLL_MODE_FORCE_BOTTOM = 1;
 	private final static int SCROLL_MODE_FORCE_TOP = 2;
@@ -328,7 +328,7 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 		inputEditText.setOnClickListener(this);
 
 		adapter = new MessageAdapter(activity);
-		adapter.setOnResendClickListener(this);
+		adapter.setClickListener(this);
 		listView.getRefreshableView().setAdapter(adapter);
 		// An invisible footer reserves space below the last message.
 		TextView view = new TextView(activity3);
@@ -537,7 +537,7 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 				}
 			}
 			morePopup = new LoadingDialog(activity3, this);
-			morePopup.showAtLocation(rootView.findViewById(R.id.root_layout),
+			morePopup.showAtLocation((View) rootView.findViewById(R.id.root_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			scrollToBottomDelayed(v);

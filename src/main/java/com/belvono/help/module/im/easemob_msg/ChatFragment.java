@@ -14,7 +14,7 @@ import com.belvono.help.beans.BaseUserInfo;
 import com.belvono.help.beans.MessageInfo;
 import com.belvono.help.beans.UiMessage;
 import com.belvono.help.module.im.easemob.message.MessageFactory;
-import com.belvono.help.module.im.easemob.conversation.ConversationHelper;
+import com.belvono.help.module.im.easemob.util.ConversationHelper;
 import com.belvono.help.utils.LogUtils;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class ChatFragment extends BaseChatFragment {
 			EMClient.getInstance().chatManager().sendMessage(eMMessage);
 			return;
 		}
-		EMMessage message = MessageFactory.createImageMessage(filePath,
+		EMMessage message = MessageFactory.sendImage(filePath,
 				messageId, EMMessage.ChatType.Chat, this);
 		message.setAttribute("send_msg_id", message.getMsgId());
 		addOrUpdateMessage(message);
@@ -176,7 +176,7 @@ public class ChatFragment extends BaseChatFragment {
 			EMClient.getInstance().chatManager().sendMessage(eMMessage);
 			return;
 		}
-		EMMessage message = MessageFactory.createTextMessage(content, messageId,
+		EMMessage message = MessageFactory.sendText(content, messageId,
 				EMMessage.ChatType.Chat, this);
 		message.setAttribute("send_msg_id", message.getMsgId());
 		addOrUpdateMessage(message);

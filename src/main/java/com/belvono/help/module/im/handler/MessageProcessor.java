@@ -17,7 +17,7 @@ import com.belvono.help.message.Msg;
 import com.belvono.help.module.im.chat2.MessageSender;
 import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.utils.CommonUtils;
-import com.belvono.help.utils.Logger;
+import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.MessageTextUtils;
 
 import org.json.JSONArray;
@@ -272,7 +272,7 @@ public class MessageProcessor {
 				// Queued with a 4 * 1000 = 4000 ms delay, whereas 3010 below is handled at once
 				// via handleMessage.
 				mMessageCenter2.sendMessageDelayed(messag, 4 * 1000);
-				Logger.logInfo("好评 im message-------。。。。");
+				LogUtils.logInfo("好评 im message-------。。。。");
 			}
 			break;
 		case 3010: {
@@ -283,7 +283,7 @@ public class MessageProcessor {
 			Message messag = new Message();
 			messag.obj = message;
 			messageCenter.handleMessage(messag);
-			Logger.logInfo("邀请好友红点。。。。。。。。。");
+			LogUtils.logInfo("邀请好友红点。。。。。。。。。");
 			break;
 		}
 		default:
@@ -302,7 +302,7 @@ public class MessageProcessor {
 			if(msg.getMessage().split("red_packet=").length>1){
 				redPacket = msg.getMessage().split("red_packet=")[1];
 			}else{
-				Logger.logInfo("是URL ，但是不是红包。。。。messageInfo.getMessage()=="+msg.getMessage());
+				LogUtils.logInfo("是URL ，但是不是红包。。。。messageInfo.getMessage()=="+msg.getMessage());
 				return;
 			}
 			MessageCenter mMessageCenter2 = JHDApp.getInstance().getMessageManager();
@@ -314,7 +314,7 @@ public class MessageProcessor {
 			mMessageCenter2.sendMessageDelayed(messag, 4 * 1000);
 
 			PreferenceHelper.putValue(JHDApp.getAppContext(), "IM_RED_PAKECT_LIST" + LoginManager.getInstance().getCurrentUser().getId(), redPacket);
-			Logger.logInfo("红包消息处理。。。。redPacketId==" + redPacket);
+			LogUtils.logInfo("红包消息处理。。。。redPacketId==" + redPacket);
 		}
 	}
 

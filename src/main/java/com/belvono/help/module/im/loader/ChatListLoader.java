@@ -12,7 +12,7 @@ import com.belvono.help.http.HttpCallback;
 import com.belvono.help.http.HttpConstants;
 import com.belvono.help.http.request.UserInfoRequest;
 import com.belvono.help.module.im.chat2.MessageSender;
-import com.belvono.help.utils.Logger;
+import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.task.BackgroundTask;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -55,7 +55,7 @@ public class ChatListLoader extends AsyncTaskLoader<List<ConversationSession>> {
 	 * user id as title while the contact is fetched.
 	 */
 	public List<ConversationSession> loadSessions() {
-		Logger.logInfo("loadInBackground--");
+		LogUtils.logInfo("loadInBackground--");
 		List<ConversationSession> messages = new ArrayList<ConversationSession>();
 		List<ConversationSession> _messages = MessageSender.getInstance().getChatListDb().getAllSessionList();
 		for (ConversationSession msg : _messages) {
@@ -85,7 +85,7 @@ public class ChatListLoader extends AsyncTaskLoader<List<ConversationSession>> {
 			}
 			messages.add(msg);
 		}
-		Logger.logInfo("loadInBackground-- end");
+		LogUtils.logInfo("loadInBackground-- end");
 		return messages;
 	}
 
@@ -121,7 +121,7 @@ public class ChatListLoader extends AsyncTaskLoader<List<ConversationSession>> {
 			}
 
 			@Override
-			public void onStart() {
+			public void onStart3() {
 			}
 
 			@Override

@@ -9,7 +9,7 @@ import com.belvono.help.beans.UiMessage;
 import com.belvono.help.data.db.table.MessageDB;
 import com.belvono.help.module.im.chat2.MessageSender;
 import com.belvono.help.utils.ChatArgs;
-import com.belvono.help.utils.Logger;
+import com.belvono.help.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class MessageLoader extends AsyncTaskLoader<List<UiMessage>>{
 		if(messages != null){
 			messages.clear();
 			messages = null;
-			Logger.logInfo("MyChatLoader clearData------ ");
+			LogUtils.logInfo("MyChatLoader clearData------ ");
 		}
 		getContext().getContentResolver().unregisterContentObserver(contentObserver);
 	}
@@ -68,7 +68,7 @@ public class MessageLoader extends AsyncTaskLoader<List<UiMessage>>{
 			MessageDB messageDb = new MessageDB(userId);
 			List<MessageInfo> list_msg;
 			if(messageTypes == null){
-				list_msg = messageDb.getMessageList(args.getOffset(), args.getLimit(), true);
+				list_msg = messageDb.getMessageList(args.getLimit(), args.getOffset(), true);
 			}else{
 				list_msg = messageDb.getMessageListForType(messageTypes);
 			}
@@ -79,7 +79,7 @@ public class MessageLoader extends AsyncTaskLoader<List<UiMessage>>{
 				uiMessage.setMessageinfo(messageInfo);
 				messages.add(uiMessage);
 			}
-			Logger.logInfo("MyChatLoader loadInBackground===" + messages.size());
+			LogUtils.logInfo("MyChatLoader loadInBackground===" + messages.size());
 		} catch (Exception e) {
 			// Any failure is only printed; the list built so far, possibly empty, is still
 			// returned.

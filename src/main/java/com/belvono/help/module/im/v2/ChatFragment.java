@@ -125,7 +125,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,E
             }
         });
 
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
 
         pictureButton = (ImageButton) view.findViewById(R.id.ib_picture);
         inputEditText = (EmoticonsEditText)view. findViewById(R.id.et_sendmessage);

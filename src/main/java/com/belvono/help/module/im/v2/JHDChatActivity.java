@@ -16,6 +16,7 @@ import com.belvono.help.module.BaseActivity;
 import com.belvono.help.module.im.v2.bean.ChatMan;
 import com.belvono.help.module.im.v2.chat.ChatManCache;
 import com.belvono.help.module.my.task.ChatTaskListFragment;
+import com.belvono.help.utils.ToastUtils;
 
 /**
  * 聊天 主页
@@ -49,6 +50,19 @@ public class JHDChatActivity extends BaseActivity implements View.OnClickListene
         context.startActivity(intent);
     }
 
+
+    /**
+     * A message from someone other than the partner: "nick:text" at the top of the screen. Called
+     * from the SDK's thread.
+     */
+    public void showMessageTip(final String tip) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showHeadHint(JHDChatActivity.this, tip, false);
+            }
+        });
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

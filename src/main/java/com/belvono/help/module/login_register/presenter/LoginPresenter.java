@@ -33,14 +33,14 @@ public class LoginPresenter implements HttpCallback {
 	public void updateUserInfo(User user) {
 		this.loadingDialog = null;
 		RegisterRequest request = new RegisterRequest(this, user);
-		request.send(request.requestType);
+		request.send(request.method);
 		this.requestTracker.addRequest(request);
 
 	}
 
 	public void loginWithSms(String loginType, String phone) {
 		SendVerCodeRequest request = new SendVerCodeRequest(this, loginType, phone);
-		request.send(request.method);
+		request.send(request.requestType);
 		this.requestTracker.addRequest(request);
 	}
 

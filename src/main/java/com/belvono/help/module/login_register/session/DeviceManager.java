@@ -80,6 +80,8 @@ public class DeviceManager {
 						String deviceUid = (String) result.getData();
 						LogUtils.logDebug("jsy deviceUid = " + deviceUid);
 						saveDeviceUid(deviceUid);
+						// The table row is keyed by this uid.
+						deviceInfo.setDevice_uid(deviceUid);
 						// Records which account the uid was issued for.
 						AppSettings.setLastAccountForDeviceUid(LoginManager.getInstance().getUserId());
 						new BackgroundTask() {

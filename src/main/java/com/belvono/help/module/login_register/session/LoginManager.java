@@ -251,7 +251,7 @@ public class LoginManager {
 					public void onFailure(HttpException error, String msg) {
 					}
 				}, LoginManager.getInstance().getCurrentUser().getId());
-				request.send(request.method);
+				request.send(request.requestType);
 			}
 			
 		}.startTask();

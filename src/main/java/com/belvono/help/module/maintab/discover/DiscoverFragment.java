@@ -78,10 +78,16 @@ public class DiscoverFragment extends BaseFragment{
             @Override
             public void runResult() {
                 // Same key that handleResponse writes after a successful parse.
-                String result = (String) PreferenceHelper.getValue(activity, "DISCOVER_FRAGMENT_DATA", null);
+                final String result = (String) PreferenceHelper.getValue(activity, "DISCOVER_FRAGMENT_DATA", null);
                 if (!TextUtils.isEmpty(result)) {
-                    handleResponse(result);
-                    handler.sendEmptyMessage(1026);
+                    // Parsed on the main thread: it changes the adapter's list and the loading view.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleResponse(result);
+                            handler.sendEmptyMessage(1026);
+                        }
+                    });
                 } else {
                     handler.sendEmptyMessage(1026);
                 }

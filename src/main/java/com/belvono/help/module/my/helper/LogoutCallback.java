@@ -33,7 +33,7 @@ public abstract class LogoutCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onStart() {
+	public void onStart3() {
 	}
 
 	@Override
@@ -59,6 +59,8 @@ public abstract class LogoutCallback implements HttpCallback {
 	 */
 	public static void logout() {
 		clearImData();
+		// Taken before LoginManager.logout() clears the current user.
+		String redPacketKey = "IM_RED_PAKECT_LIST" + LoginManager.getInstance().getCurrentUser().getId();
 		LoginManager.getInstance().logout();
 		PushHelper.clearNotifications(JHDApp.getAppContext());
 		PreferenceHelper.putValue(JHDApp.getAppContext(), "login_user_id", -1L);
@@ -83,9 +85,9 @@ public abstract class LogoutCallback implements HttpCallback {
 		SocketManager.getInstance().stopService(JHDApp.getAppContext());
 
 		// 清除红包信息
-		String imRedPocketJson = (String) PreferenceHelper.getValue(JHDApp.getAppContext(), "IM_RED_PAKECT_LIST" + LoginManager.getInstance().getCurrentUser().getId(), null);
+		String imRedPocketJson = (String) PreferenceHelper.getValue(JHDApp.getAppContext(), redPacketKey, null);
 		if (imRedPocketJson != null && imRedPocketJson.length() > 0) {
-			PreferenceHelper.putValue(JHDApp.getAppContext(), "IM_RED_PAKECT_LIST" + LoginManager.getInstance().getCurrentUser().getId(), "");
+			PreferenceHelper.putValue(JHDApp.getAppContext(), redPacketKey, "");
 		}
 		PreferenceHelper.clearImValues(JHDApp.getAppContext());
 		LoginManager.setImSuccess(false);

@@ -30,7 +30,7 @@ public class AddBankCardActivity extends BaseActivity implements TextWatcher{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bank_card);
         ViewUtils.inject(this);
-        setTitleText(getString(R.string.str_add_bank_card));
+        setHeaderTitle(getString(R.string.str_add_bank_card));
         
         cardNumberInput.addTextChangedListener(this);
         

@@ -68,7 +68,7 @@ public class AddBankCardNextActivity extends BaseActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bank_card_next);
         ViewUtils.inject(this);
-        setTitleText(getString(R.string.str_add_bank_card));
+        setHeaderTitle(getString(R.string.str_add_bank_card));
 
         // Created before any click can post countdown messages to it.
         timerHandler = new CountdownHandler(this);

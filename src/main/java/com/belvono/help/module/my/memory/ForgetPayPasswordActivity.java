@@ -98,7 +98,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 	}
 	
 
-	@OnClick(2131427485)
+	@OnClick(R.id.show_password_image)
 	public void checkBoxOnClick(View view) {
 		// The caret position is taken before the input type changes and restored afterwards, so
 		// the caret stays where the user left it.
@@ -165,7 +165,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 		countdownSeconds = 60;
 	}
 
-	@OnClick(2131427459)
+	@OnClick(R.id.show_password_checkbox)
 	public void showPasswordClick(View view) {
 	}
 

@@ -394,12 +394,12 @@ public class MoneyPasswordInputActivity extends BaseActivity implements HttpCall
                 }
             }
         } else {//请求失败
-            if (result.getCode().equals(5002)) {//原产支付密码错误重新输入原产支付密码
+            if (result.getCode().equals("5002")) {//原产支付密码错误重新输入原产支付密码
                 showError(true, getString(R.string.password_error_again_input));
                 oldPassword = null;
                 promptText.setText(getString(R.string.please_input_old_pay_passwrod));
                 passwordInput.clearPassword();
-            } else if (result.getCode().equals(5013)) {
+            } else if (result.getCode().equals("5013")) {
                 showError(true, result.msg);
                 firstPassword = null;
                 passwordInput.clearPassword();
@@ -412,7 +412,7 @@ public class MoneyPasswordInputActivity extends BaseActivity implements HttpCall
                     promptText.setText(getString(R.string.please_pay_passwrod));
                 }
                 passwordInput.clearPassword();
-            } else if (result.getCode().equals(407)) {
+            } else if (result.getCode().equals("407")) {
                 firstPassword = null;
                 oldPassword = null;
                 passwordInput.clearPassword();
@@ -448,7 +448,7 @@ public class MoneyPasswordInputActivity extends BaseActivity implements HttpCall
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart3() {
     }
 
     @Override

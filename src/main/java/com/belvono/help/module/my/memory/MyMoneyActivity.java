@@ -133,7 +133,7 @@ public class MyMoneyActivity extends BaseActivity {
                         message.what = 2;
                         message.setData(bundle);
                         messageHandler.sendMessage(message);
-                    } else if (result.getCode().equals(403) || result.getCode().equals(406)) {
+                    } else if (result.getCode().equals("403") || result.getCode().equals("406")) {
                         LoginActivity.startMainWithKick(MyMoneyActivity.this,
                                 JHDApp.getAppContext().getString(R.string.login_past_time),
                                 ToastUtils.ToastStatus.ERROR);

@@ -168,7 +168,7 @@ public class TransactionListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart3() {
 		
 	}
 

@@ -307,9 +307,8 @@ public class WithdrawalsStyleActivity extends BaseActivity implements AbsListVie
                 String desc;
                 BankCard tag = (BankCard) view.getTag();
                 if (tag.isBankCard()) {
-                    // The last four characters of the account name go in the prompt, so it must
-                    // have at least four characters.
-                    desc = getString(R.string.query_delete) + getString(R.string.last_number) + tag.getAccountName().substring(tag.getAccountName().length() - 4, tag.getAccountName().length()) + getString(R.string.bank_card_number) + getString(R.string.ma_);
+                    // The last four digits of the card number go in the prompt.
+                    desc = getString(R.string.query_delete) + getString(R.string.last_number) + tag.getAccount().substring(tag.getAccount().length() - 4, tag.getAccount().length()) + getString(R.string.bank_card_number) + getString(R.string.ma_);
                 } else {
                     desc = getString(R.string.query_delete) + getString(R.string.alipay_account) + tag.getAccountName() + getString(R.string.ma_);
                 }

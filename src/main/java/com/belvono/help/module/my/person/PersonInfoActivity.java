@@ -299,7 +299,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private void fillUserInfo() {
         User currentUser = LoginManager.getInstance().getCurrentUser();
         if (!fromState) {
-            imageLoader.display(currentUser.getHead() == null ? "" : currentUser.getHead(), headImage, BitmapUtils.avatar120DisplayOptions());
+            imageLoader.displayImage(currentUser.getHead() == null ? "" : currentUser.getHead(), headImage, BitmapUtils.avatar120DisplayOptions());
             nicknameEdit.setText(currentUser.getNick() == null ? "" : currentUser.getNick());
             if (!TextUtils.isEmpty(nicknameEdit.getText().toString())) {
                 // Places the cursor after the prefilled nickname.
@@ -341,7 +341,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 pickFromAlbum();
             }
         });
-        headImagePopup.showAtLocation(findViewById(R.id.head_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        headImagePopup.showAtLocation((View) findViewById(R.id.head_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         CommonUtils.hideKeyboard(this);
     }
 
@@ -439,21 +439,21 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     //地址
     @OnClick(R.id.current_place_edit)
     public void currentPlaceClick(View view) {
-        addressPopup.showAtLocation(findViewById(R.id.sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        addressPopup.showAtLocation((View) findViewById(R.id.sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         CommonUtils.hideKeyboard(this);
     }
 
     //性别
     @OnClick(R.id.sex_edit)
     public void selectSex(View v) {
-        sexPopup.showAtLocation(findViewById(R.id.sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sexPopup.showAtLocation((View) findViewById(R.id.sex_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         CommonUtils.hideKeyboard(this);
     }
 
     //年龄
     @OnClick(R.id.age_edit)
     public void selectAge(View view) {
-        birthdayPopup.showAtLocation(findViewById(view.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        birthdayPopup.showAtLocation((View) findViewById(view.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         CommonUtils.hideKeyboard(this);
     }
 

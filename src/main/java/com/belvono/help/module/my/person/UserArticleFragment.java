@@ -120,7 +120,7 @@ public class UserArticleFragment extends ScrollableFragment {
             protected Object queryArticles(Void... params) {
                 ServerApi api = ServerApi.getInstance(activity);
                 // TODO: 使用假的值
-                return api.queryArticleAndReward(detailActivity != null ? detailActivity.getUserId() : "2110021714420344037", lastId, 10);
+                return api.queryArticleAndReward(detailActivity != null ? detailActivity.getDetailUserId() : "2110021714420344037", lastId, 10);
 
             }
 

@@ -24,7 +24,6 @@ import com.belvono.help.module.my.person.adapter.CommentAdapter;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.popupwindow.ItemSelectPopup;
 import com.belvono.help.utils.CommonUtils;
-import com.belvono.help.utils.DensityUtils;
 import com.belvono.help.utils.GsonUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.ToastUtils;
@@ -271,7 +270,7 @@ public class UserCommentListActivity extends BaseListActivity2 implements View.O
             // Centers a popup assumed 115dp wide and places it under the title, raised by the
             // arrow icon's height plus 3px. Example: on a 1080px-wide screen at density 3, 115dp
             // is 345px, so x = (1080 - 345) / 2 = 367.
-            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (mScreenWidth - DensityUtils.dip2px(context, 115)) / 2, location[1] + v.getHeight()
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (mScreenWidth - CommonUtils.dpToPx(context, 115)) / 2, location[1] + v.getHeight()
                     - options.outHeight - 3);
             LogUtils.logVerbose("mScreenWidth:".concat(mScreenWidth + ""));
             header.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0,

@@ -31,7 +31,7 @@ import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.popupwindow.PopupMenu;
 import com.belvono.help.utils.BitmapUtils;
-import com.belvono.help.utils.DensityUtils;
+import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.GsonUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.ToastUtils;
@@ -133,7 +133,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private String userId;
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useTranslucentStatusBar() {
         return false;
     }
 
@@ -531,7 +531,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public String getUserId() {
+    public String getDetailUserId() {
         return userId;
     }
 
@@ -580,8 +580,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onGlobalLayout() {
-                scrollRange = DensityUtils.dp2px(UserDetailActivity.this, 82);
-                avatarMaxTranslation = DensityUtils.dp2px(UserDetailActivity.this, 23);
+                scrollRange = CommonUtils.dpToPx(UserDetailActivity.this, 82);
+                avatarMaxTranslation = CommonUtils.dpToPx(UserDetailActivity.this, 23);
             }
         });
     }

@@ -158,8 +158,8 @@ public class UserDraftsActivity extends BaseActivity implements MessageListener 
     }
 
     @Override
-    public void onMessageReceived(Msg msg) {
-        super.onMessageReceived(msg);
+    public void onMessageReceived2(Msg msg) {
+        super.onMessageReceived2(msg);
         switch (msg.type)
         {
             case 23:

@@ -142,7 +142,7 @@ public class UserDynamicFragment extends ScrollableFragment {
             protected Object queryDynamics(Void... params) {
                 ServerApi api = ServerApi.getInstance(activity);
                 // TODO: 使用假的值
-                return api.queryDynamicPage(detailActivity != null ? detailActivity.getUserId() : "2110021714420344037", lastId, 10);
+                return api.queryDynamicPage(detailActivity != null ? detailActivity.getDetailUserId() : "2110021714420344037", lastId, 10);
             }
 
             @Override

@@ -38,7 +38,7 @@ import java.util.List;
  * Wallet screen: a balance header above a paged list of transactions. The balance is loaded by its
  * own request, apart from the list paging.
  */
-public class UserWalletActivity extends BaseListActivity2<TransactionDesc> {
+public class UserWalletActivity extends BaseListActivity2<TransactionDesc, TransactionAdapter> {
 
 	WalletHeaderView walletHeader;
 
@@ -47,7 +47,7 @@ public class UserWalletActivity extends BaseListActivity2<TransactionDesc> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GenericItemAdapter<TransactionDesc, ?> createAdapter(Context ctx,
+	public TransactionAdapter createAdapter(Context ctx,
 			List<TransactionDesc> items) {
 		return createTransactionAdapter(ctx, items);
 	}
@@ -124,7 +124,6 @@ public class UserWalletActivity extends BaseListActivity2<TransactionDesc> {
 		loadAccountInfo();
 	}
 
-	@Override
 	public boolean refreshOnStart() {
 		return false;
 	}
@@ -169,7 +168,7 @@ public class UserWalletActivity extends BaseListActivity2<TransactionDesc> {
 						if (!res.isSuccess()) {
 							// Codes 403 and 406 send the user back to login. Any other failure
 							// returns quietly, and withdraw stays disabled.
-							if (res.getCode().equals(403) || res.getCode().equals(406)) {
+							if (res.getCode().equals("403") || res.getCode().equals("406")) {
 								LoginActivity.startMainWithKick(context, JHDApp.getAppContext().getString(R.string.login_past_time), ToastUtils.ToastStatus.ERROR);
 								finish();
 							}

@@ -23,6 +23,7 @@ import com.belvono.help.http.request.CheckAccountPasswordRequest;
 import com.belvono.help.http.request.UpdatePasswordRequest;
 import com.belvono.help.module.BaseActivity;
 import com.belvono.help.module.login_register.LoginActivity;
+import com.belvono.help.module.login_register.session.DeviceManager;
 import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.my.helper.LogoutCallback;
 import com.belvono.help.utils.CommonUtils;
@@ -168,7 +169,7 @@ public class EditPasswordActivity extends BaseActivity implements
         verifyPasswordRequest = new CheckAccountPasswordRequest(this,
                 MD5Util.calc(oldPassword));
         verifyPasswordRequest
-                .send(verifyPasswordRequest.checkPasswordType);
+                .send(verifyPasswordRequest.requestType);
     }
 
     /**
@@ -197,7 +198,7 @@ public class EditPasswordActivity extends BaseActivity implements
 
         editPasswordRequest = new UpdatePasswordRequest(this, MD5Util.calc(oldPassword)
                 , MD5Util.calc(newPassword));
-        editPasswordRequest.send(editPasswordRequest.updatePasswordType);
+        editPasswordRequest.send(editPasswordRequest.requestType);
         progressView.setVisibility(View.VISIBLE);
 
     }
@@ -245,7 +246,7 @@ public class EditPasswordActivity extends BaseActivity implements
                         startActivity(new Intent(EditPasswordActivity.this, LoginActivity.class));
                         finish();
                     }
-                }.bindDevice(LoginManager.getInstance().getCurrentUser().getDeviceUid(), LoginManager.getInstance().getAccessToken());
+                }.bindDevice(DeviceManager.getInstance().getDeviceUid(), LoginManager.getInstance().getAccessToken());
 
             } else if (verifyPasswordRequest != null) {
                 // For the verification request, data is expected to be a Boolean telling whether

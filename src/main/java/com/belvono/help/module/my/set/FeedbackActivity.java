@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity implements HttpCallback, Inpu
 
         if (!TextUtils.isEmpty(feedbackInput.getText().toString())) {
             feedbackRequest = new FeedbackRequest(this, feedbackInput.getText().toString(), LoginManager.getInstance().getAccessToken());
-            feedbackRequest.send(feedbackRequest.feedbackType);
+            feedbackRequest.send(feedbackRequest.requestType);
             progressView.setVisibility(View.VISIBLE);
         } else {
             ToastUtils.showCenterToast(context, getString(R.string.feedback_hint_text) + " ", false, ToastUtils.ToastStatus.ERROR);

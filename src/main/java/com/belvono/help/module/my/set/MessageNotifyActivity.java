@@ -12,7 +12,7 @@ public class MessageNotifyActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.message_notify_tip));
+		setHeaderTitle(getString(R.string.message_notify_tip));
 		
 	}
 }

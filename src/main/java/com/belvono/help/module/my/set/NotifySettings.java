@@ -101,4 +101,20 @@ public class NotifySettings {
 		return (getLocalStatus()&4)==4;
 	}
 
+	/**
+	 * Chat message alerts (MessageNotifier): notification, vibration, sound. No screen writes
+	 * these keys, so each stays on unless set false.
+	 */
+	public static boolean isNotificationEnabled(){
+		return (Boolean) PreferenceHelper.getValue(JHDApp.getAppContext(), "notify_im_open", true);
+	}
+
+	public static boolean isVibrateEnabled(){
+		return (Boolean) PreferenceHelper.getValue(JHDApp.getAppContext(), "notify_im_vibrate", true);
+	}
+
+	public static boolean isSoundEnabled(){
+		return (Boolean) PreferenceHelper.getValue(JHDApp.getAppContext(), "notify_im_sound", true);
+	}
+
 }

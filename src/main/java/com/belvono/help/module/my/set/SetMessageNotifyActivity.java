@@ -228,9 +228,14 @@ public class SetMessageNotifyActivity extends BaseActivity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
-								ToastUtils.showCenterToast(SetMessageNotifyActivity.this, "设置失败",
-										false, ToastUtils.ToastStatus.ERROR);
-								restoreSwitchStates();
+								// OkHttp calls back off the main thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ToastUtils.showCenterToast(SetMessageNotifyActivity.this, "设置失败",
+												false, ToastUtils.ToastStatus.ERROR);
+										restoreSwitchStates();
+									}
+								});
 							}
 						}
 						
@@ -241,6 +246,8 @@ public class SetMessageNotifyActivity extends BaseActivity {
 								public void run() {
 									ToastUtils.showCenterToast(SetMessageNotifyActivity.this, "操作失败",
 											false, ToastUtils.ToastStatus.OK);
+									// Nothing was saved, so the switches go back as well.
+									restoreSwitchStates();
 								}
 							});
 						}

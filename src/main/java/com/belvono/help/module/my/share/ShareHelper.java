@@ -32,10 +32,8 @@ public class ShareHelper implements UMShareListener {
 	}
 	
 	private void showSharePopup(final ShareInfo shareInfo){
-		// The popup is created on the first call only; later calls reuse the same instance.
-		if(sharePopup == null){
-			sharePopup = new SharePopupWindow(activity, null, shareInfo);
-		}
+		// A new popup per share carries this share's content and reports to this helper.
+		sharePopup = new SharePopupWindow(activity, this, shareInfo);
 		sharePopup.showAtLocation(activity.getBaseView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}

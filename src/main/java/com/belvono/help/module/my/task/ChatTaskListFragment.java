@@ -6,15 +6,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvono.help.beans.BangApply;
+import com.belvono.help.beans.BangInfo;
+import com.belvono.help.beans.BangTask;
 import com.belvono.help.beans.BangTaskDescription;
+import com.google.gson.Gson;
 import com.belvono.help.module.im.activity.ChatActivity;
 import com.belvono.help.module.my.task.adapter.TaskProgressAdapter;
+import com.belvono.help.module.tiezi.api.ServerApi;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Task list shown inside the chat screen. requestData always returns null, so every refresh ends
- * in the empty state.
+ * Task list shown inside the chat screen: the in-progress tasks shared with the chat partner.
  */
 public class ChatTaskListFragment extends BaseTaskListFragment{
 
@@ -57,9 +65,42 @@ public class ChatTaskListFragment extends BaseTaskListFragment{
         listView.setAdapter(adapter);
     }
 
+    /**
+     * The in-progress list (rewardTask.queryMyTaskList type 1) narrowed to the tasks the partner
+     * (taskId) created or applied to. The reply keeps its envelope, with only "data" filtered.
+     */
     @Override
     protected String requestData() {
-        return null;
+        ServerApi api = ServerApi.getInstance(activity);
+        // 20 × 50 = 1000 tasks per request, so the filter sees the whole list.
+        String result = api.getTaskList(lastBangId, pageSize * 50, 1);
+        if (result == null) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            JSONArray data = json.optJSONArray("data");
+            if (data != null) {
+                String partner = String.valueOf(taskId);
+                Gson gson = new Gson();
+                JSONArray shared = new JSONArray();
+                for (int i = 0; i < data.length(); i++) {
+                    BangTask task = gson.fromJson(data.getJSONObject(i).toString(), BangTask.class);
+                    BangInfo info = task.getBang_info();
+                    BangApply apply = task.getApply();
+                    if ((info != null && partner.equals(info.getCreatedAccount()))
+                            || (apply != null && apply.getApply_user() != null
+                            && partner.equals(apply.getApply_user().getId()))) {
+                        shared.put(data.getJSONObject(i));
+                    }
+                }
+                json.put("data", shared);
+            }
+            return json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return result;
+        }
     }
 
     @Override

@@ -505,7 +505,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 17:
                 BangTaskMsg tmsg = (BangTaskMsg) msg.obj1;
-                if (tmsg != null && tmsg.getBangId() == bangInfo.getBang_id()) {
+                if (tmsg != null && TextUtils.equals(tmsg.getBangId(), bangInfo.getBang_id())) {
 
                     if (tmsg.getMsgRead() == 3) {
                         showUpdateDialog();

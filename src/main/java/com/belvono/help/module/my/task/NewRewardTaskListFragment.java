@@ -14,7 +14,7 @@ import com.belvono.help.module.im.v2.bean.NotifyMessage;
 import com.belvono.help.module.my.task.adapter.TaskProgressAdapter2;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.utils.LogUtils;
-import com.belvono.help.utils.async.BackgroundTask;
+import com.belvono.help.utils.task.BackgroundTask;
 
 import java.util.ArrayList;
 

@@ -95,8 +95,9 @@ public class TaskDescriptionListFragment extends BaseTaskListFragment {
                 ;
 
                 protected String loadInBackground(Void... params) {
-                    // Returns null, so onPostExecute only closes the dialog.
-                    return null;
+                    // The history of the selected task (rewardTask.queryRewardTaskList).
+                    return ServerApi.getInstance(activity)
+                            .getTaskDetail(tasks4.get(selectedIndex).getBang_info().getBang_id());
                 }
 
                 ;

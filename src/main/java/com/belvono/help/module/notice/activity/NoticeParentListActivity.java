@@ -364,8 +364,12 @@ public class NoticeParentListActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position counts the header row; openTarget subtracts one.
-		adapter.openTarget(position);
+		// Header rows open nothing; openTarget takes a position counting one header row.
+		int row = position - listView.getHeaderViewsCount();
+		if (row < 0) {
+			return;
+		}
+		adapter.openTarget(row + 1);
 	}
 	
 	public static void start8(Activity context)
@@ -382,12 +386,17 @@ public class NoticeParentListActivity extends BaseActivity implements AdapterVie
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
 		LogUtils.logDebug("jsy position:"+position);
+		// Header rows have nothing to delete; deleteItem takes a position counting one header row.
+		final int row = position - listView.getHeaderViewsCount() + 1;
+		if (row < 1) {
+			return false;
+		}
 		// dialog holds the latest dialog shown, and its delete button dismisses that one.
 		dialog =  DeleteDialog.showDeleteDialog(this,new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				adapter.deleteItem(position);
+				adapter.deleteItem(row);
 				dialog.dismiss();
 			}
 		});

@@ -85,7 +85,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
 			// Apply actions on a 帮 target open the apply list directly, so no intent is built and
 			// the from_comment flag below never applies.
 			if (Integer.valueOf(message.actionType) == 4) {
-				BangApplyMeListActivity.isTopActivity(activity, message.rewardId);
+				BangApplyMeListActivity.launch(activity, message.rewardId);
 			} else {
 				intent = new Intent(activity, BangProfileActivity.class);
 				intent.putExtra("com.way.jihuiduo.EXTRA_INFO2", message.rewardId);

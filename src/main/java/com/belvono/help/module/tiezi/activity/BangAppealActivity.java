@@ -50,6 +50,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 	private List<AppealType> appealTypes;
 	private int selectedIndex = -1;
 	private String appealReason = null;
+	private int appealTypeId;
 	private boolean showHead = true;
 	
 	@Override
@@ -86,7 +87,10 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			// as 6 characters.
 			if(selectedHolder!=null&&selectedHolder.selected){
 				appealReason = selectedHolder.label.getText().toString();
+				appealTypeId = selectedHolder.typeId;
 			} else {
+				// free text carries no listed type
+				appealTypeId = 0;
 				appealReason = contentEdit.getText().toString();
 				if(appealReason==null||appealReason.equals("")){
 					showStatusToast("请描述你的申诉理由", ToastUtils.ToastStatus.ERROR);
@@ -102,21 +106,21 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Submits the appeal. The report fields are filled from bangInfo and from the tapped item's
-	 * label and type id.
+	 * Submits the appeal. The report fields are filled from bangInfo and from the reason and type
+	 * id chosen in onClick.
 	 */
 	protected void onStart3() {
 		executeTask(new AsyncTask<Void, Void, Object>(){
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.Submitting);
+				loadingDialog.showWithHint(R.string.Submitting);
 				report.infoId=bangInfo.getBang_id();
 				report.fromAid=LoginManager.getInstance().getCurrentUser().getId();
 				report.infoType="52";
 				report.toAid=bangInfo.getCreatedAccount();
-				report.content=selectedHolder.label.getText().toString();
-				report.reportType=String.valueOf(selectedHolder.typeId);
+				report.content=appealReason;
+				report.reportType=String.valueOf(appealTypeId);
 			}
 			@Override
 			protected Object doInBackground(Void... params) {				
@@ -124,7 +128,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 				if(api!=null){
 					// The text sent is appealReason (free text or item label). The report filled
 					// in onPreExecute is not passed here.
-					return api.sendBlackAppeal(selectedHolder.typeId, 52, bangInfo.getBang_id(), 2, bangInfo.getCreatedAccount(), appealReason, LoginManager.getInstance().getUserId());
+					return api.sendBlackAppeal(appealTypeId, 52, bangInfo.getBang_id(), 2, bangInfo.getCreatedAccount(), appealReason, LoginManager.getInstance().getUserId());
 				}
 				return null;
 			}
@@ -134,8 +138,9 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 					JSONObject object = new JSONObject((String)result);
 					Result_Http_Entity entity=new Gson().fromJson((String)result, Result_Http_Entity.class);
 					// On success a non-cancelable dialog appears. The screen finishes only after
-					// the user taps its button.
+					// the user taps its button; the caller then marks the apply as appealed.
 					if(entity.isSuccess()){
+						setResult(RESULT_OK);
 						showOneButtonDialog(null,getResources().getString(R.string.black_appeal_ok), "好的", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +170,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.loading_more);
+				loadingDialog.showWithHint(R.string.loading_more);
 			}
 			@Override
 			protected Object doInBackground(Void... params) {				

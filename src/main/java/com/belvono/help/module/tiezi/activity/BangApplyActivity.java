@@ -120,7 +120,7 @@ public class BangApplyActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.Submitting);
+				loadingDialog.showWithHint(R.string.Submitting);
 			}
 			@Override
 			protected Object doInBackground(Void... params) {

@@ -226,10 +226,10 @@ public class BangApplyListActivity extends BaseListActivity<BangApply> {
 			// The holder sits on the praise view's tag, so a click reads the row's current applyId
 			// and labels even after the view is recycled.
 			holder.praiseView.setTag(holder);
-			holder.praiseView.setOnClickListener(new ViewClickListener() {
+			holder.praiseView.setOnClickListener(new ThrottledClickListener() {
 
 				@Override
-				public void onViewClick(View v) {
+				public void onItemClick(View v) {
 					ViewHolder holder = (ViewHolder) v.getTag();
 					if (holder != null) {
 						// The request is sent first and the label toggles at once, without waiting

@@ -236,7 +236,7 @@ public class BangApplyMeListActivity extends BaseActivity implements
 								}
 							}
 							// applies is replaced only when the response carries a list.
-							if (!obj.isNull("applyInfoDTOList")) {// 申请列表
+							if (obj != null && !obj.isNull("applyInfoDTOList")) {// 申请列表
 								applies = gson
 										.fromJson(
 												obj.optString("applyInfoDTOList"),
@@ -388,7 +388,7 @@ public class BangApplyMeListActivity extends BaseActivity implements
 							if (apply != null) {
 								// The private chat opens, and this screen closes, only when a
 								// matching application was found.
-								JHDChatActivity.startChat(context, apply
+								JHDChatActivity.start4(context, apply
 										.getApply_user().getId() + "", apply
 										.getApply_user().nick, apply
 										.getApply_user().avatar, 1);

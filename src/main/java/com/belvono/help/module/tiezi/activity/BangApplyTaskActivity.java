@@ -104,7 +104,7 @@ public class BangApplyTaskActivity extends BaseActivity implements View.OnClickL
 			@Override
             protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.show(R.string.Submitting);
+				loadingDialog.showWithHint(R.string.Submitting);
             }
 
 			@Override

@@ -48,7 +48,6 @@ import com.belvono.help.popupwindow.PopupMenu;
 import com.belvono.help.service.CommonService;
 import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.CurrencyUtils;
-import com.belvono.help.utils.DensityUtils;
 import com.belvono.help.utils.ImageUtils2;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.StorageUtils;
@@ -176,7 +175,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
         // mirror each other.
         overridePendingTransition(R.anim.umeng_socialize_slide_in_from_bottom, R.anim.activity_no_anim);
         setContentView(R.layout.activity_help_create_other);
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
         initData();
         // Must run before initHandler and initPopups, which use the views it looks up.
         showUpdateDialog();
@@ -680,7 +679,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
         // Slot height is a quarter of the screen width minus 32dp. For example, a 1080 px screen
         // where dp2px(32) returns 96 gives (1080 - 96) / 4 = 246 px. All six slots share this one
         // params object.
-        params.height = (dm.widthPixels - DensityUtils.dp2px(this, 32)) / 4;
+        params.height = (dm.widthPixels - CommonUtils.dpToPx(this, 32)) / 4;
         imageLayout1.setLayoutParams(params);
         imageLayout2.setLayoutParams(params);
         imageLayout3.setLayoutParams(params);
@@ -846,7 +845,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
                     refreshImages();
                     break;
                 case 4:
-                    // 4 is also the second argument passed to PaymentActivity.start9 in
+                    // 4 is also the second argument passed to PaymentActivity.start in
                     // proceedToPayment.
                     submitToService();
                     break;
@@ -919,7 +918,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
                     pickFromAlbum();
                 }
             });
-            imageSourcePopup.showAtLocation(findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            imageSourcePopup.showAtLocation((View) findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             showImageBrowser(index);
         }
@@ -993,7 +992,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.id_tv_deadline:
-                deadlinePopup.showAtLocation(findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                deadlinePopup.showAtLocation((View) findViewById(v.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.id_iv_reword_other:
             case R.id.id_tv_pay_back_layout:
@@ -1060,7 +1059,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
     public void proceedToPayment() {
         if (bangInfo != null) {
             if (bangInfo.getOrder_number() != null) {
-                PaymentActivity.start9(this, 4, String.valueOf(bangInfo.getMoney()), bangInfo.getOrder_number(), bangInfo.getBang_id(),
+                PaymentActivity.start(this, 4, String.valueOf(bangInfo.getMoney()), bangInfo.getOrder_number(), bangInfo.getBang_id(),
                         1);
                 submitting = false;
             } else {
@@ -1111,7 +1110,7 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
      */
     protected void createBangOnServer() {
         if (progressView.getVisibility() == View.VISIBLE) {
-            LogUtils.log("不能点击了。。。。。已经在查找中了。。");
+            LogUtils.logInfo("不能点击了。。。。。已经在查找中了。。");
             return;
         }
         executeTask(new AsyncTask<Void, Void, Object>() {

@@ -91,7 +91,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useTranslucentStatusBar() {
         return true;
     }
 
@@ -187,7 +187,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
                 // setCurrentItem can fire that callback first, so a tap and a swipe never load the
                 // same page twice.
                 if(!hotLoaded) {
-                    pagerAdapter.getFragment(1).loadData();
+                    pagerAdapter.getFragment(1).reloadData();
                     hotLoaded = true;
                 }
             }
@@ -198,7 +198,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
                 selectTab(v.getId());
                 pager.setCurrentItem(2);
                 if(!choiceLoaded) {
-                    pagerAdapter.getFragment(2).loadData();
+                    pagerAdapter.getFragment(2).reloadData();
                     choiceLoaded = true;
                 }
             }
@@ -238,14 +238,14 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
             case 1:
                 selectTab(R.id.id_hot_view);
                 if(!hotLoaded) {
-                    pagerAdapter.getFragment(1).loadData();
+                    pagerAdapter.getFragment(1).reloadData();
                     hotLoaded = true;
                 }
                 break;
             case 2:
                 selectTab(R.id.id_choice_view);
                 if(!choiceLoaded) {
-                    pagerAdapter.getFragment(2).loadData();
+                    pagerAdapter.getFragment(2).reloadData();
                     choiceLoaded = true;
                 }
                 break;
@@ -376,7 +376,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onHeaderScroll2(boolean headerVisible, int scrollOffset, int sourcePage) {
+    public void onHeaderScrolled(boolean headerVisible, int scrollOffset, int sourcePage) {
         if (pager.getCurrentItem() == sourcePage) {
             LogUtils.logDebug("jsy onHeaderScroll headerScrollSize" + scrollOffset);
             // Stored for getScrollY2, which adds it while item 0 is first visible.
@@ -487,7 +487,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
             // position 7 maps to 1.
             position = position % bannerUrls.size();
             Banner b = banners.get(position);
-            selectedBannerId = b.getBannerId();
+            selectedBannerId = String.valueOf(b.getBannerId());
             // Type 2 with a bang id opens its profile for result 10011. Otherwise a URL opens the
             // ad page. The click is reported either way, even when nothing opens.
             if (b.getType() == 2 && b.getBangId() != null) {
@@ -527,7 +527,7 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onStart3() {
+    public void onRefreshStart() {
         loadBanners();
     }
 
@@ -535,11 +535,11 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
         if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             if(requestCode == 10010) { // 新发表的问题
                 // Both request codes insert the returned item into the first page's list.
-                pagerAdapter.getFragment(0).addBangInfo(bangInfo);
+                pagerAdapter.getFragment(0).insertOrUpdateBang(bangInfo);
 
             } else if(requestCode == 10011) {  //选中的要显示在第一个
                 if (pager.getCurrentItem() < pagerAdapter.getCount()) {
-                    pagerAdapter.getFragment(0).addBangInfo(bangInfo);
+                    pagerAdapter.getFragment(0).insertOrUpdateBang(bangInfo);
                 }
             }
         }

@@ -257,7 +257,7 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
         }
         commentMenu.prepare();
         // The anchor is found again in this activity by its id.
-        commentMenu.showAtLocation(findViewById(anchor.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        commentMenu.showAtLocation((View) findViewById(anchor.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -373,7 +373,7 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
 
     @Override
     public void showUpdateDialog() {
-        headerView2 = inflater9.inflate(R.layout.include_head_help_other, null);
+        headerView2 = inflater.inflate(R.layout.include_head_help_other, null);
         listView.addHeaderView(headerView2);
     }
 
@@ -1013,13 +1013,13 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                                         if (isFavorite) {
                                             favorited = true;
                                             showOkToast("收藏成功");
-                                            favoriteButton.setBackgroundResource(R.drawable.ic_details_attention_finished);
+                                            followIcon.setBackgroundResource(R.drawable.ic_details_attention_finished);
                                             followHint.setText("已收藏");
                                         }
                                         else {
                                             favorited = false;
                                             showOkToast("取消收藏成功");
-                                            favoriteButton.setBackgroundResource(R.drawable.ic_details_attention);
+                                            followIcon.setBackgroundResource(R.drawable.ic_details_attention);
                                             followHint.setText("收藏");
                                         }
                                     } else {
@@ -1113,7 +1113,7 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                                     // A positive follow status shows the button as already
                                     // favourited.
                                     if(relationship.getFollowStatus() > 0){//已收藏
-                                        favoriteButton.setBackgroundResource(R.drawable.ic_details_attention_finished);
+                                        followIcon.setBackgroundResource(R.drawable.ic_details_attention_finished);
                                         followHint.setText("已收藏");
                                     }
                                     LogUtils.logVerbose("mRelationship:" + relationship.toString());
@@ -1211,7 +1211,7 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                     protected void onPreExecute() {
                         super.onPreExecute();
 
-                        loadingDialog.showWithText(R.string.Submitting);
+                        loadingDialog.showWithHint(R.string.Submitting);
                     }
 
                     @Override

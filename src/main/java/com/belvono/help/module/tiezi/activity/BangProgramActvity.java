@@ -144,7 +144,7 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
                 super.handleMessage(msg);
                 if (msg.what == 0) {
                     if (applyList.size() > 0) {
-                        adapter.setItems(applyList);
+                        adapter.updateApplies(applyList);
                         noDataView.setVisibility(View.GONE);
                     } else {
                         noDataView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart3() {
 
     }
 
@@ -254,7 +254,7 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
 
     @Override
     public void onDestroy() {
-        adapter.clear();
+        adapter.clearApplies();
         adapter = null;
         applyRequest = null;
         handler = null;
@@ -273,7 +273,7 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
         // state.
         praiseRequest = new PraiseRequest(this, 0, bangapply.getApply_id(),
                 bangapply);
-        praiseRequest.send(praiseRequest.requestType);
+        praiseRequest.send(praiseRequest.method);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class BangRankListActivity extends BaseListActivity<BangRank> {
                 BaseUserInfo user = rank.getUser();
                 // With no head URL, no image load is started for this row.
                 if (user.getHead() != null) {
-                    imageLoader.a(user.getHead(), holder.avatar,
+                    imageLoader.displayImage(user.getHead(), holder.avatar,
                             BitmapUtils.avatar120DisplayOptions());
                 }
                 holder.nameView.setText(user.getNick());
@@ -179,7 +179,7 @@ public class BangRankListActivity extends BaseListActivity<BangRank> {
     }
 
     @Override
-    public void onMsgReceived(Msg message) {
+    public void onMessageReceived2(Msg message) {
         switch (message.type) {
             // Type 3 is handled here; all other types go to the base class.
             case 3:
@@ -187,7 +187,7 @@ public class BangRankListActivity extends BaseListActivity<BangRank> {
                 break;
 
             default:
-                super.onMsgReceived(message);
+                super.onMessageReceived2(message);
                 break;
         }
     }

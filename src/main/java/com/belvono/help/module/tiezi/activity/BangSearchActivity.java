@@ -29,7 +29,7 @@ import com.belvono.help.beans.Result_Http_Entity2;
 import com.belvono.help.beans.SearchInfo;
 import com.belvono.help.module.BaseActivity;
 import com.belvono.help.module.tiezi.adapter.SearchAdapter;
-import com.belvono.help.module.tiezi.api.NetworkChecker;
+import com.belvono.help.utils.NetworkUtils;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.module.tiezi.views.WaitingView;
 import com.belvono.help.utils.GsonUtils;
@@ -87,7 +87,7 @@ public class BangSearchActivity extends BaseActivity {
 		View heard = findViewById(R.id.id_first_head);
 		// With a translucent status bar on KitKat and later, the header is padded by the status
 		// bar height so it does not sit under it.
-		if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && isTranslucentStatusBar() ){
+		if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && useTranslucentStatusBar() ){
 			heard.setPadding(heard.getPaddingLeft(), heard.getPaddingTop()+NumberFormatter.getStatusBarHeight(context), heard.getPaddingRight(), heard.getPaddingBottom());
 		}
 		
@@ -199,7 +199,7 @@ public class BangSearchActivity extends BaseActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
 		
-		if (!NetworkChecker.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			showStatusToastRes(R.string.net_error, ToastStatus.ERROR);
 			if(searchResults == null || searchResults.size() == 0){
 				waitingView.showHint(getResources().getString(R.string.search_hint));

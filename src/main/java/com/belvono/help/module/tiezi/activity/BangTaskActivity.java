@@ -513,9 +513,9 @@ public class BangTaskActivity extends BaseActivity implements View.OnClickListen
                                         // return skips the comparison below. Other users fall
                                         // through to that comparison.
                                         if (selectedApply.getApply_user()
-                                                .getId() == LoginManager
+                                                .getId().equals(LoginManager
                                                 .getInstance().getCurrentUser()
-                                                .getId()) {
+                                                .getId())) {
                                             partIndex = 1;
                                             switch (applyState) {
                                             case 3:
@@ -585,7 +585,7 @@ public class BangTaskActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog.showMessage(R.string.Submitting);
+                loadingDialog.showWithHint(R.string.Submitting);
             }
 
             @Override
@@ -669,7 +669,7 @@ public class BangTaskActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog.showMessage(R.string.Submitting);
+                loadingDialog.showWithHint(R.string.Submitting);
             }
 
             @Override
@@ -747,7 +747,7 @@ public class BangTaskActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    loadingDialog.showMessage(R.string.Submitting);
+                    loadingDialog.showWithHint(R.string.Submitting);
                 }
 
                 @Override

@@ -136,7 +136,7 @@ public class BlackAppealActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.Submitting);
+				loadingDialog.showWithHint(R.string.Submitting);
 			}
 
 			@Override
@@ -201,8 +201,8 @@ public class BlackAppealActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Returning true for Enter consumes it, so the field gets no further editor
-				// action.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				// action. An IME action arrives without a key event.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 					return true;
 				return false;
 			}

@@ -140,7 +140,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.loading_more);
+				loadingDialog.showWithHint(R.string.loading_more);
 
 			}
 
@@ -190,7 +190,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingDialog.showMessage(R.string.Submitting);
+				loadingDialog.showWithHint(R.string.Submitting);
 			}
 
 			@Override

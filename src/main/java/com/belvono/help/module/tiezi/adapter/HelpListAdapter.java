@@ -22,7 +22,6 @@ import com.belvono.help.module.my.person.UserDetailActivity;
 import com.belvono.help.module.tiezi.activity.BangProfileActivity;
 import com.belvono.help.utils.BitmapUtils;
 import com.belvono.help.utils.CommonUtils;
-import com.belvono.help.utils.DensityUtils;
 import com.belvono.help.utils.TimeUtils;
 import com.belvono.help.views.CircleImageView;
 import com.belvono.help.views.HandyTextView;
@@ -180,11 +179,11 @@ public class HelpListAdapter extends  ItemAdapter<BangInfo> implements View.OnCl
 	            final int SCREEN_WIDTH = wm.getDefaultDisplay().getWidth();
 
 	            LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.contentView.getLayoutParams();
-	            llp.bottomMargin = llp.topMargin = DensityUtils.dpToPx(activity, 8);
+	            llp.bottomMargin = llp.topMargin = CommonUtils.dpToPx(activity, 8);
 
-	            if (textWidth <= SCREEN_WIDTH - DensityUtils.dpToPx(activity, 24) && (item.getImage() == null || item.getImage().size() <= 0)) {
-	                llp.bottomMargin += DensityUtils.dpToPx(activity, 7);
-	                llp.topMargin += DensityUtils.dpToPx(activity, 7);
+	            if (textWidth <= SCREEN_WIDTH - CommonUtils.dpToPx(activity, 24) && (item.getImage() == null || item.getImage().size() <= 0)) {
+	                llp.bottomMargin += CommonUtils.dpToPx(activity, 7);
+	                llp.topMargin += CommonUtils.dpToPx(activity, 7);
 	            }
 	            holder.contentView.setText(item.getContent());
 	        } else {

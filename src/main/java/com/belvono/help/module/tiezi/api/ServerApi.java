@@ -1,5 +1,6 @@
 package com.belvono.help.module.tiezi.api;
 
+import com.belvono.help.utils.NetworkUtils;
 import android.content.Context;
 import android.net.Uri;
 import android.os.ConditionVariable;
@@ -10,8 +11,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.model.h;
-import com.alibaba.sdk.android.oss.model.i;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 import com.belvono.help.JHDApp;
 import com.belvono.help.R;
@@ -201,19 +204,19 @@ public class ServerApi {
         uploadLock = new ConditionVariable();
         LogUtils.logInfo("current thread id==" + Thread.currentThread().getId());
         try {
-            OssUploader.getInstance().upload(putType, 1, file.getPath(), new com.alibaba.sdk.android.oss.a.b<h>() {
+            OssUploader.getInstance().upload(putType, 1, file.getPath(), new OSSProgressCallback<PutObjectRequest>() {
                 @Override
-                public void a(h request, long currentSize, long totalSize) {
+                public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     LogUtils.logDebug(currentSize+ "onProgress ------------>>>>");
                 }
-            }, new com.alibaba.sdk.android.oss.a.a<h, i>() {
+            }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
-                public void a(h requet, i result) {
+                public void onSuccess(PutObjectRequest requet, PutObjectResult result) {
                     try {
                         // The response body must be a JSON object with a "data" string that Gson
                         // can map to FileData. Any parse failure falls through to the catch, which
                         // yields "".
-                        FileData fd = new Gson().fromJson(new JSONObject(result.a()).getString("data"), FileData.class);
+                        FileData fd = new Gson().fromJson(new JSONObject(result.getServerCallbackReturnBody()).getString("data"), FileData.class);
                         resultPath = fd.getFileName();
                         uploadLock.open();
                     } catch (Exception e) {
@@ -226,7 +229,7 @@ public class ServerApi {
                 }
 
                 @Override
-                public void a(h request, ClientException clientException, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     LogUtils.logError("uploadPic onFailure");
                     resultPath = "";
                     uploadLock.open();
@@ -989,7 +992,7 @@ public class ServerApi {
      */
     public String executeRequest(String mode, String bizJson, String sysParam, boolean needtip, boolean isAsync,
                                  Callback callback, boolean useFormEncoding) {
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             if (needtip) {
                 // No request is made without a network; the tip is posted only if needtip is set,
                 // and null is returned either way.
@@ -1235,7 +1238,7 @@ public class ServerApi {
     }
 
     public String getBaseUrl() {
-        return "https://" + Constants.API_HOST;
+        return Constants.url("https://" + Constants.API_HOST);
     }
 
     /**

@@ -192,7 +192,7 @@ public abstract class BaseBangListActivity extends BaseActivity implements
 		if(bangInfo != null && bangList != null && bangList.size()>0){
 			for (int i=0;i<bangList.size();i++) {
 				BangInfo bang = bangList.get(i);
-				if (bang.getBang_id() == bangInfo.getBang_id()) {
+				if (bang.getBang_id().equals(bangInfo.getBang_id())) {
 					if (bang.getComment_num() != bangInfo.getComment_num()) {
 						bang.setComment_num(bangInfo.getComment_num());
 						result = true;

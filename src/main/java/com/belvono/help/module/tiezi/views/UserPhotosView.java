@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.belvono.help.JHDApp;
 import com.belvono.help.R;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Photo grid that forwards item clicks and long clicks, by position, to a PhotoItemClickListener.
@@ -28,7 +28,7 @@ public class UserPhotosView extends LinearLayout implements
 
 	private Context context;
 
-	private d_2 imageLoader = JHDApp.getInstance().imageLoader;
+	private ImageLoader imageLoader = JHDApp.getInstance().imageLoader;
 
 	public UserPhotosView(Context context) {
 		super(context);

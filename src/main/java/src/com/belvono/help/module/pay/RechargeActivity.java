@@ -302,7 +302,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart3() {
 	    
 	}
 
@@ -330,7 +330,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 } else if(reinfo.optInt("code")==60008) {
                     ToastUtils.showTopToast(RechargeActivity.this, R.string.not_sufficient_funds, false, ToastStatus.ERROR);
                 }else if(reinfo.optInt("code")==60007) {
-                    ToastUtils.showCenterToast(RechargeActivity.this, reinfo.optString("code"), false, ToastStatus.ERROR);
+                    ToastUtils.showCenterToast(RechargeActivity.this, reinfo.optString("msg"), false, ToastStatus.ERROR);
                 }else {
                     ToastUtils.showTopToast(RechargeActivity.this, R.string.pay_fail, false, ToastStatus.ERROR);
                 }

@@ -23,7 +23,7 @@ import com.belvono.help.module.article.api.ArticleApi;
 import com.belvono.help.module.article.master.adapter.MasterAdapter;
 import com.belvono.help.module.tiezi.views.WaitingView;
 import com.belvono.help.popupwindow.SelectPopupWindow;
-import com.belvono.help.utils.DensityUtils;
+import com.belvono.help.utils.CommonUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.ToastUtils;
 
@@ -150,7 +150,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
             // The popup, taken as 115dp wide, is centred horizontally and raised by the arrow
             // height plus 3px above the title's bottom edge. For example, a 1080px screen at
             // density 3 gives x = (1080 - 345) / 2 = 367.
-            masterPopup.showAtLocation(parentView, Gravity.NO_GRAVITY, (mScreenWidth - DensityUtils.dip2px(context, 115)) / 2, location[1] + parentView.getHeight() - bfo.outHeight - 3);
+            masterPopup.showAtLocation(parentView, Gravity.NO_GRAVITY, (mScreenWidth - CommonUtils.dpToPx(context, 115)) / 2, location[1] + parentView.getHeight() - bfo.outHeight - 3);
             LogUtils.logVerbose("mScreenWidth:" + mScreenWidth);
 
             // The dismiss listener puts the down arrow back.
@@ -213,7 +213,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                 String result = null;
                 ArticleApi api = ArticleApi.getInstance(context);
                 if (api != null) {
-                    result = api.queryMasterList(masterType, lastMasterId, pageSize);
+                    result = api.queryMasterArticles(masterType, lastMasterId, pageSize);
                 }
                 LogUtils.logDebug("dev queryMasterList = " + result);
                 return result;
@@ -324,7 +324,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                 // The position comes from the adapter's last bind and is read on the background
                 // thread.
                 MasterInfo infoMaster = masterList.get(position);
-                return (articleApi != null && infoMaster != null) ? articleApi.toggleFollow(infoMaster.getCreatedAccountId()) : null;
+                return (articleApi != null && infoMaster != null) ? articleApi.followInfo(infoMaster.getCreatedAccountId()) : null;
             }
 
             @Override

@@ -179,7 +179,7 @@ public class MasterAdapter extends ItemAdapter<MasterInfo> implements View.OnCli
 
 
     public void openUserDetail(String createdAccountId){
-        UserDetailActivity.isTopActivity(context,createdAccountId);
+        UserDetailActivity.startWithUserId(context,createdAccountId);
     }
 
 }

@@ -194,7 +194,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 		// On KitKat and later with a translucent status bar, the header is drawn under the status
 		// bar, so its height grows by the status bar height. The change is posted so getHeight()
 		// reads the laid-out height rather than 0.
-		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTranslucentStatusBar() )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && useTranslucentStatusBar() )
 		{
 			headerLayout.post(new Runnable() {
 				@Override

@@ -28,7 +28,6 @@ import com.belvono.help.module.common.ImageBrowserActivity;
 import com.belvono.help.test.ClipImageActivity;
 import com.belvono.help.utils.BitmapUtils;
 import com.belvono.help.utils.CommonUtils;
-import com.belvono.help.utils.DensityUtils;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -788,7 +787,7 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 	public void setPointers(int totalPointers) {
 		pointerViews.clear();
 		removeAllViews();
-		dividerMargin = DensityUtils.dip2px(getContext(), 3);
+		dividerMargin = CommonUtils.dpToPx(getContext(), 3);
 
 		for (int i = 0; i < totalPointers; i++) {
 			ImageView view = new ImageView(context);

@@ -20,6 +20,21 @@ public class ConversationHelper {
         }
     }
 
+    /** Conversation shown on screen now (set on each resume of its chat). */
+    public static String currentChat;
+
+    public static void setCurrentChat(String conversationId) {
+        currentChat = conversationId;
+    }
+
+    /** Marks the messages of this one conversation read, if it exists. */
+    public static void markAllMessagesAsRead(String conversationId) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        if (conversation != null) {
+            conversation.markAllMessagesAsRead();
+        }
+    }
+
     public static void markAsRead(String conversationId) {
         EMClient.getInstance().chatManager().getConversation(conversationId);
         EMClient.getInstance().chatManager().markAllConversationsAsRead();

@@ -22,6 +22,12 @@ public class EasemobImageLoader extends ImageUtils {
         return thumbfileDir;
     }
 
+    /** Where the SDK keeps the picture of that name (its image folder). */
+    public static String getImagePath(String path) {
+        String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+        return PathUtil.getInstance().getImagePath() + "/" + fileName;
+    }
+
     public static boolean loadImage(final String imagePath, final ImageView iv, final String defaultPath, final EMMessage message) {
 
         Bitmap bitmap = BitmapCache.getInstance().get(imagePath);

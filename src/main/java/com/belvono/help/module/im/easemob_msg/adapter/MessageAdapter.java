@@ -33,7 +33,7 @@ import com.belvono.help.dialog.UserCardDialog;
 import com.belvono.help.message.MessageCenter;
 import com.belvono.help.message.Msg;
 import com.belvono.help.module.im.activity.ViewPagerImageActivity;
-import com.belvono.help.module.im.easemob.utils.ChatImageLoader;
+import com.belvono.help.module.im.easemob.util.EasemobImageLoader;
 import com.belvono.help.module.im.handler.MessageProcessor;
 import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.my.set.guide.AppNetAddressActivity;
@@ -75,8 +75,8 @@ public class MessageAdapter extends BaseAdapter {
 	
 	public MessageAdapter (Activity act) {
 		this.activity = act;
-		imageOptions = new DisplayImageOptions.Builder().b(R.drawable.default_avatar_120).a(R.drawable.default_avatar_120).c(
-				R.drawable.default_avatar_120).a(true).b(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_avatar_120).showImageOnLoading(R.drawable.default_avatar_120).showImageOnFail(
+				R.drawable.default_avatar_120).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 	
 	public void setMessages(List<UiMessage> messages) {
@@ -365,7 +365,7 @@ public class MessageAdapter extends BaseAdapter {
 		h = h / sampleSize;
 		w = w / sampleSize;
 
-		JHDApp.getInstance().imageLoader.b();
+		JHDApp.getInstance().imageLoader.clearMemoryCache();
 		JHDApp.getInstance().imageLoader.loadImage("", new ImageSize(h, w), BitmapUtils.roundedDisplayOptions(0), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -377,7 +377,7 @@ public class MessageAdapter extends BaseAdapter {
 		});
 		
 		//检查此图片的下载情况，如果是本地图片直接设置；如果是网络图片另外启动下载
-		ChatImageLoader.showImage(thumbPath, holder.pictureView, infor, messageinfo.geteMMessage());
+		EasemobImageLoader.loadImage(thumbPath, holder.pictureView, infor, messageinfo.geteMMessage());
 		
 		holder.pictureView.setOnClickListener(new OnClickListener() {
 			
@@ -600,7 +600,7 @@ public class MessageAdapter extends BaseAdapter {
 					 msgCenter.handleMessage(message);
 					 LogUtils.logInfo("红包消息处理。。。。");
 				 }else{
-					AppNetAddressActivity.start(message.getMessageinfo().getMessage(),activity, webMessage.getTitle());
+					AppNetAddressActivity.startWithUrl(message.getMessageinfo().getMessage(),activity, webMessage.getTitle());
 				 }
 				 
 			}

@@ -13,11 +13,11 @@ import com.belvono.help.JHDApp;
 import com.belvono.help.config.Constants;
 import com.belvono.help.data.prefs.AppSettings;
 import com.belvono.help.http.HttpConstants;
-import com.belvono.help.module.im.handler.HandlerRegistry;
+import com.belvono.help.module.im.handler.MessageHandler.HandlerRegistry;
 import com.belvono.help.module.im.service.IMService;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.TimeUtils;
-import com.belvono.help.utils.async.BackgroundTask;
+import com.belvono.help.utils.task.BackgroundTask;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

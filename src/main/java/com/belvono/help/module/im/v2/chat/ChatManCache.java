@@ -1,5 +1,7 @@
 package com.belvono.help.module.im.v2.chat;
 
+import android.os.Looper;
+
 import com.belvono.help.data.db.table.ChatManDB;
 import com.belvono.help.module.im.v2.bean.ChatMan;
 import com.belvono.help.module.login_register.session.LoginManager;
@@ -84,9 +86,13 @@ public class ChatManCache {
         if (accountId == null) return man;
         int index = chatMen.indexOf(man);
         if (index == -1) {
+            // The database may not be opened on the UI thread (DatabaseHelper); there a miss
+            // answers with the probe.
+            if (Looper.myLooper() == Looper.getMainLooper()) return man;
             // 到本地数据库查找
             ChatMan stored = chatManDB.getChatManByID(accountId);
-            chatMen.add(stored);
+            // Only a hit is cached, so a later call looks a miss up again.
+            if (stored != null) chatMen.add(stored);
             // On a database miss, the caller gets the probe, which has only accountID set.
             if (stored == null) {
                 return man;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.hyphenate.util.ImageUtils;
 import com.belvono.help.R;
-import com.belvono.help.module.im.easemob.cache.BitmapCache;
+import com.belvono.help.module.im.easemob.util.BitmapCache;
 import com.belvono.help.views.photoview.PhotoViewAttacher;
 
 /**

@@ -22,6 +22,7 @@ import com.hyphenate.util.EasyUtils;
 import com.belvono.help.JHDApp;
 import com.belvono.help.R;
 import com.belvono.help.module.im.v2.JHDChatActivity;
+import com.belvono.help.module.my.set.NotifySettings;
 import com.belvono.help.utils.CommonUtils;
 
 import java.util.HashSet;
@@ -337,6 +338,17 @@ public class MessageNotifier {
         }
     }
 
+
+    /**
+     * A message from someone else while a chat is open: a tip in the chat, then sound or vibration.
+     */
+    public void handleMessage(JHDChatActivity activity, EMMessage message) {
+        if (EMClient.getInstance().chatManager().isSlientMessage(message)) {
+            return;
+        }
+        showInChat(activity, message);
+        alertUser(message, true);
+    }
 
     /**
      * 设置推送消息在聊天页面显示的模式

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.hyphenate.chat.EMMessage;
 import com.belvono.help.JHDApp;
 import com.belvono.help.module.im.v2.bean.ExtendMessage;
+import com.belvono.help.utils.CommonUtils;
 
 public class NotifierManager {
 
@@ -32,9 +33,8 @@ public class NotifierManager {
     }
 
     /**
-     * Only getContent supplies a value. Null titles, null summaries and a 0 icon make
-     * MessageNotifier use its own title, summary and icon. The null intent replaces the launch
-     * intent.
+     * Only getContent and getIntent supply a value. Null titles, null summaries and a 0 icon make
+     * MessageNotifier use its own title, summary and icon. The intent opens the app.
      */
     private class DefaultNotifyCallback implements MessageNotifier.NotifyCallback {
 
@@ -72,7 +72,8 @@ public class NotifierManager {
 
         @Override
         public Intent getIntent(EMMessage message) {
-            return null;
+            context = JHDApp.getInstance();
+            return new Intent(context, CommonUtils.getLaunchActivityClass(context));
         }
     }
 }

@@ -17,8 +17,8 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.belvono.help.R;
 import com.belvono.help.module.im.EaseShowBigImageActivity;
-import com.belvono.help.module.im.easemob.utils.ImageCache;
-import com.belvono.help.module.im.easemob.utils.ImageUtils;
+import com.belvono.help.module.im.easemob.util.BitmapCache;
+import com.belvono.help.module.im.easemob.util.EasemobImageLoader;
 import com.belvono.help.module.im.v2.bean.IMMessage;
 import com.belvono.help.utils.CommonUtils;
 
@@ -67,14 +67,14 @@ public class JHDImageRow extends JHDChatRow {
                 // Falls back to a path derived from the full image's local URL when no thumbnail
                 // file exists.
                 if (!new File(thumbPath).exists()) {
-                    thumbPath = ImageUtils.getImagePath(imageBody.getLocalUrl());
+                    thumbPath = EasemobImageLoader.getImagePath(imageBody.getLocalUrl());
                 }
                 String thumbnailUrl = imageBody.getLocalUrl();
                 loadImage(thumbPath, imageView, thumbnailUrl, easeMessage);
             }
         } else {
             String thumbnailUrl = imageBody.getLocalUrl();
-            loadImage(ImageUtils.getImagePath(imageBody.getLocalUrl()), imageView, thumbnailUrl, easeMessage);
+            loadImage(EasemobImageLoader.getImagePath(imageBody.getLocalUrl()), imageView, thumbnailUrl, easeMessage);
             // This initViews is separate from the private one in JHDChatRow and runs only for sent
             // messages.
             initViews();
@@ -149,7 +149,7 @@ public class JHDImageRow extends JHDChatRow {
 
         // Both callers pass the body's local URL here, so this is a local file path.
         final String remote = thumbnailUrl;
-        Bitmap bitmap = ImageCache.getInstance().get(thumbernailPath);
+        Bitmap bitmap = BitmapCache.getInstance().get(thumbernailPath);
         if (bitmap != null) {
             // thumb image is already loaded, reuse the drawable
             iv_face.setImageBitmap(bitmap);
@@ -164,13 +164,13 @@ public class JHDImageRow extends JHDChatRow {
                     // for sent messages only; each is decoded scaled to 240 by 240.
                     File file = new File(thumbernailPath);
                     if (file.exists()) {
-                        return ImageUtils.decodeScaleImage(thumbernailPath, 240, 240);
+                        return EasemobImageLoader.decodeScaleImage(thumbernailPath, 240, 240);
                     } else if (new File(imageBody.thumbnailLocalPath()).exists()) {
-                        return ImageUtils.decodeScaleImage(imageBody.thumbnailLocalPath(), 240, 240);
+                        return EasemobImageLoader.decodeScaleImage(imageBody.thumbnailLocalPath(), 240, 240);
                     } else {
                         if (message.direct() == EMMessage.Direct.SEND) {
                             if (remote != null && new File(remote).exists()) {
-                                return ImageUtils.decodeScaleImage(remote, 240, 240);
+                                return EasemobImageLoader.decodeScaleImage(remote, 240, 240);
                             } else {
                                 return null;
                             }
@@ -183,7 +183,7 @@ public class JHDImageRow extends JHDChatRow {
                 protected void onPostExecute(Bitmap image) {
                     if (image != null) {
                         iv_face.setImageBitmap(image);
-                        ImageCache.getInstance().put(thumbernailPath, image);
+                        BitmapCache.getInstance().put(thumbernailPath, image);
                     } else {
                         // A thumbnail download starts only for a FAIL status with network
                         // available. It runs on its own thread so the SDK call stays off the UI

@@ -41,11 +41,11 @@ import org.json.JSONObject;
  * Paged list of the user's favourites. A tap opens the favourited bang or article; a long press
  * offers to remove it.
  */
-public class CollectionListActivity extends BaseListActivity2 implements
+public class CollectionListActivity extends BaseListActivity2<MyCollectionInfo, CollectionListActivity.CollectionAdapter> implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	@Override
-	public GenericItemAdapter createAdapter(Context context, List data) {
+	public CollectionAdapter createAdapter(Context context, List<MyCollectionInfo> data) {
 		return newAdapter(context, data);
 	}
 
@@ -241,13 +241,13 @@ public class CollectionListActivity extends BaseListActivity2 implements
 		View contentView;
 	}
 
-	public class CollectionAdapter extends GenericItemAdapter {
+	public class CollectionAdapter extends GenericItemAdapter<MyCollectionInfo> {
 		public CollectionAdapter(Context context, List<MyCollectionInfo> data) {
 			super(context, data);
 		}
 
 		@Override
-		public Object getItem(int position) {
+		public MyCollectionInfo getItem(int position) {
 			return getCollection(position);
 		}
 
@@ -275,7 +275,7 @@ public class CollectionListActivity extends BaseListActivity2 implements
 			if (collectionInfo.getAccount() != null) {
 				BaseUserInfo user = collectionInfo.getAccount();
 				if(user.getHead() != null){
-					imageLoader.a(user.getHead(),
+					imageLoader.displayImage(user.getHead(),
 							holder.avatar, BitmapUtils.avatar120DisplayOptions());
 				}
 
@@ -288,7 +288,7 @@ public class CollectionListActivity extends BaseListActivity2 implements
 				holder.picLayout.setVisibility(View.GONE);
 			} else {
 				holder.picLayout.setVisibility(View.VISIBLE);
-				imageLoader.a(collectionInfo.getInfoBean().getImage(),
+				imageLoader.displayImage(collectionInfo.getInfoBean().getImage(),
 						holder.picView, BitmapUtils.itemIconDisplayOptions());
 			}
 			holder.timeText.setText(TimeUtils.formatTime(collectionInfo.getCreatedAt()));
@@ -302,17 +302,17 @@ public class CollectionListActivity extends BaseListActivity2 implements
 			holder.contentView.setTag(position);
 			holder.avatar.setTag(position);
 			holder.avatar
-					.setOnClickListener(new ViewClickListener() {
+					.setOnClickListener(new ThrottledClickListener() {
 						@Override
-						public void onViewClick(View v) {
+						public void onItemClick(View v) {
 							onLookUser(v);
 						}
 					});
 			holder.nameText.setTag(position);
 			holder.nameText
-					.setOnClickListener(new ViewClickListener() {
+					.setOnClickListener(new ThrottledClickListener() {
 						@Override
-						public void onViewClick(View v) {
+						public void onItemClick(View v) {
 							onLookUser(v);
 						}
 					});

@@ -102,7 +102,7 @@ public abstract class BankCardTaskBase implements HttpCallback {
 	public void submitTransaction(TransactionDesc desc, String token) {
 		progressDialog.showLoading();
 		transactionRequest = new WithdrawRequest(this, desc, token);
-		transactionRequest.send(transactionRequest.requestMethod);
+		transactionRequest.send(transactionRequest.requestType);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class ArticlePraiseAdapter extends GenericItemAdapter<ArticlePraiseRecord
         User author = record.getAccountInfoDTO(); //上传点赞记录用户
         // Avatar and nickname are only set when account info is present.
         if(author != null){
-            imageLoader.a(
+            imageLoader.displayImage(
                     author.getHead(),
                     holder.avatarView,
                     BitmapUtils.avatar90DisplayOptions()

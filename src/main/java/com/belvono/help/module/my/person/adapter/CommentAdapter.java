@@ -81,7 +81,7 @@ public class CommentAdapter extends GenericItemAdapter<CommentBean> {
             holder.replyButton.setVisibility(View.VISIBLE);
         }
 
-        imageLoader.a(fromAccount.getHead(), holder.avatarView, BitmapUtils.avatar90DisplayOptions());
+        imageLoader.displayImage(fromAccount.getHead(), holder.avatarView, BitmapUtils.avatar90DisplayOptions());
         holder.nickView.setText(fromAccount.getNick());
         holder.timeView.setText(TimeUtils.formatTime(comment.getCreatedAt()));
         bindContent(destAccount, comment, holder.feedContentView);
@@ -97,7 +97,7 @@ public class CommentAdapter extends GenericItemAdapter<CommentBean> {
             holder.coverView.setVisibility(View.GONE);
         }else{
             holder.coverView.setVisibility(View.VISIBLE);
-            imageLoader.a(imagePath, holder.coverView, BitmapUtils.itemIconDisplayOptions());
+            imageLoader.displayImage(imagePath, holder.coverView, BitmapUtils.itemIconDisplayOptions());
         }
         holder.infoContentView.setText(info.getTitle());
 

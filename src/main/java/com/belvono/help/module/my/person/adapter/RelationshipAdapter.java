@@ -48,7 +48,7 @@ public abstract class RelationshipAdapter extends GenericItemAdapter<ConcernedPe
         RelationshipViewHolder holder = (RelationshipViewHolder) itemView.getTag();
 
         final ConcernedPerson item = items.get(position);
-        JHDApp.getInstance().imageLoader.a(
+        JHDApp.getInstance().imageLoader.displayImage(
                 item.getDestAccount().getHead(),
                 holder.avatarView,
                 BitmapUtils.avatar90DisplayOptions()

@@ -63,7 +63,7 @@ public class SearchAdapter extends GenericItemAdapter<SearchInfo> {
             List<String> images = articleInfo.getImage();   //图片
             if(images != null && images.size() > 0){
                 holder.coverView.setVisibility(View.VISIBLE);
-                imageLoader.a(
+                imageLoader.displayImage(
                         images.get(0),
                         holder.coverView,
                         BitmapUtils.itemIconDisplayOptions()
@@ -82,7 +82,7 @@ public class SearchAdapter extends GenericItemAdapter<SearchInfo> {
             List<String> images = bangInfo.getImage();   //图片
             if(images != null && images.size() > 0){
                 holder.coverView.setVisibility(View.VISIBLE);
-                imageLoader.a(
+                imageLoader.displayImage(
                         images.get(0),
                         holder.coverView,
                         BitmapUtils.itemIconDisplayOptions()

@@ -46,7 +46,7 @@ public class UserArticleAdapter extends GenericItemAdapter<ArticleInfo> {
         // Only the first image is used as the cover, and a null or empty list hides it. Visibility
         // is set in both branches so a recycled row never keeps an earlier cover visible.
         if(images != null && images.size() > 0){
-            imageLoader.a(
+            imageLoader.displayImage(
                     images.get(0),
                     holder.coverView,
                     BitmapUtils.itemIconDisplayOptions()

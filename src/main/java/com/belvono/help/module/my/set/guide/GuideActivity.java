@@ -56,6 +56,11 @@ public class GuideActivity extends BaseActivity {
             // If no app store is installed, startActivity throws. The service below is then never
             // started.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Some hosts do not throw when nothing handles the link; the same message shows then.
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                showStatusToast("你还没有安装任何一款应用商店", ToastUtils.ToastStatus.ERROR);
+                return;
+            }
             startActivity(intent);
 
             Intent intent1 = new Intent(this, CommonService.class);

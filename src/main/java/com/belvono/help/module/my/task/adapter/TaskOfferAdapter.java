@@ -242,7 +242,7 @@ public class TaskOfferAdapter extends ItemAdapter<BangTask> implements OnClickLi
 		BangInfo info = items.get(clickedPosition).getBang_info();
 		if (info != null) {
 			// Opens the creator's profile by accountId.
-			UserDetailActivity.isTopActivity(context, info.getCreate_user().accountId);
+			UserDetailActivity.startWithUserId(context, info.getCreate_user().accountId);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class TaskOfferAdapter extends ItemAdapter<BangTask> implements OnClickLi
 		clickedPosition = (Integer) v.getTag();
 		BangInfo info = items.get(clickedPosition).getBang_info();
 		if (info != null) {
-			BangApplyMeListActivity.isTopActivity(context, info.getBang_id());
+			BangApplyMeListActivity.launch(context, info.getBang_id());
 		}
 	}
 

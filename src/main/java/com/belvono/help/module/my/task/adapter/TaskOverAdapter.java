@@ -302,7 +302,7 @@ public class TaskOverAdapter extends ItemAdapter<BangTask> implements OnClickLis
 	  	if(bang_info != null){
 	  		if(bang_info.getCreate_user().getId().equals(LoginManager.getInstance().getCurrentUser().getId()))
 	  			return;
-	  		UserDetailActivity.isTopActivity(context,bang_info.getCreate_user().accountId);
+	  		UserDetailActivity.startWithUserId(context,bang_info.getCreate_user().accountId);
 	  	}
 	}
 	

@@ -100,7 +100,7 @@ public class DragListAdapter extends BaseAdapter {
         }else{
         	textView.setVisibility(View.GONE);
         	drag_item_pic.setVisibility(View.VISIBLE);
-        	JHDApp.getInstance().imageLoader.a("file://"+item.content, drag_item_pic, BitmapUtils.defaultDisplayOptions());
+        	JHDApp.getInstance().imageLoader.displayImage("file://"+item.content, drag_item_pic, BitmapUtils.defaultDisplayOptions());
         }
         
         if (dirty) {

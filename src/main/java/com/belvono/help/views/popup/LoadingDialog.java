@@ -1,0 +1,21 @@
+package com.belvono.help.views.popup;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belvono.help.R;
+import com.belvono.help.popupwindow.CommentActionPopup;
+
+/**
+ * Chat "more" panel: 图片 (view id btn_picture) and 拍照 (btn_take_picture), both reported to the
+ * given listener.
+ */
+public class LoadingDialog extends CommentActionPopup {
+
+	public LoadingDialog(Activity activity, View.OnClickListener listener) {
+		super(activity);
+		addItem(R.id.btn_picture, "图片", listener);
+		addItem(R.id.btn_take_picture, "拍照", listener);
+		prepare();
+	}
+}

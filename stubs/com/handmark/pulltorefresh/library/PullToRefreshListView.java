@@ -1,0 +1,83 @@
+// Stand-in for PullToRefresh (com.handmark.pulltorefresh.library, the app's modified copy): pull-to-refresh
+// around a ListView, with the copy's setisTiezi() flag and header scroll listener.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+	public interface OnHeaderScrollListener {
+		void onHeaderScroll(boolean needTranslation, boolean headerIsVisiable, int headerOffset);
+	}
+
+	private View emptyView;
+	private boolean tiezi;
+	private OnHeaderScrollListener headerScrollListener;
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView lv = new ListView(context, attrs);
+		lv.setId(android.R.id.list);
+		return lv;
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		ListView lv = getRefreshableView();
+		return lv.getChildCount() == 0
+				|| (lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ListView lv = getRefreshableView();
+		int n = lv.getChildCount();
+		return n == 0 || (lv.getLastVisiblePosition() == lv.getCount() - 1
+				&& lv.getChildAt(n - 1).getBottom() <= lv.getHeight() - lv.getPaddingBottom());
+	}
+
+	/** Marks the list as a task (tiezi) list: header drags are then reported as needing translation. */
+	public void setisTiezi() {
+		tiezi = true;
+	}
+
+	public void setOnHeaderScrollListener(OnHeaderScrollListener l) {
+		headerScrollListener = l;
+	}
+
+	@Override
+	void onHeaderOffset(int offset) {
+		if (headerScrollListener != null) headerScrollListener.onHeaderScroll(tiezi, isHeaderShown(), offset);
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	/** Moves the view into this layout's frame; the list shows it while its adapter is empty. */
+	public void setEmptyView(View v) {
+		if (emptyView != null) wrapper.removeView(emptyView);
+		if (v != null && v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
+		if (v != null) wrapper.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		emptyView = v;
+		getRefreshableView().setEmptyView(v);
+	}
+
+	public void setOnScrollListener(AbsListView.OnScrollListener l) {
+		getRefreshableView().setOnScrollListener(l);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
+		getRefreshableView().setOnItemClickListener(l);
+	}
+}
