@@ -50,6 +50,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private FragmentTabHost tabHost;
     private int currentTabIndex;
     private PublishDialog publishDialog;
+    // The tab indicator views made in addTabs (on a device, the TabWidget's children; hosts such as
+    // Robolectric's TabHost keep them elsewhere).
+    private View[] tabIndicators = new View[MainTab.values().length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +131,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         addTabs();
         tabHost.setOnTabChangedListener(this);
-        tabHost.getTabWidget().getChildTabViewAt(2).setOnClickListener(new View.OnClickListener() {
+        tabIndicators[MainTab.PUBLISH.index].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (publishDialog == null) {
@@ -152,6 +155,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             ((ImageView) tabIndicator.findViewById(R.id.iv_tab)).setImageResource(tab.resIcon);
             ((TextView) tabIndicator.findViewById(R.id.tv_tab)).setText(tab.tabName);
             tabSpec.setIndicator(tabIndicator);
+            tabIndicators[tab.index] = tabIndicator;
             tabHost.addTab(tabSpec, tab.clazz, null);
         }
 
@@ -187,9 +191,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onTabChanged(String tabId) {
-        int count = tabHost.getTabWidget().getTabCount();
+        int count = tabIndicators.length;
         for (int i = 0; i < count; i++) {
-            View v = tabHost.getTabWidget().getChildAt(i);
+            View v = tabIndicators[i];
             if (i == tabHost.getCurrentTab()) {
                 v.findViewById(R.id.iv_tab).setSelected(true);
             } else {
@@ -202,7 +206,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     public void setTabDotVisible(int tabIndex, boolean tabDotVisible) {
-        View v = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
+        View v = tabIndicators[tabIndex];
         v.findViewById(R.id.iv_dot).setVisibility(tabDotVisible ? View.VISIBLE : View.GONE);
     }
 
