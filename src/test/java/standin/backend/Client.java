@@ -1,0 +1,69 @@
+package standin.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belvono.help.utils.MD5Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** For tests: a second user of the stand-in server (router calls as another phone makes them) and the SMS codes it printed. */
+public final class Client {
+    private final Backend backend;
+
+    public Client(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** The verification code the server "sent" by SMS to mobile for domain (MQ-REG, ...). */
+    public String code(String mobile, String domain) {
+        return backend.codes.get(mobile + "|" + domain);
+    }
+
+    /** One router call with a flat bizParam of key/value pairs; returns the reply envelope. */
+    public JSONObject call(String api, Object... kv) {
+        Map<String, Object> biz = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            biz.put((String) kv[i], kv[i + 1]);
+        }
+        String sys = JSON.toJSONString(Backend.map("apiName", api, "timestamp", String.valueOf(System.currentTimeMillis()),
+                "session", "1", "sign", "test"));
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/router").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("sysParam=" + URLEncoder.encode(sys, "UTF-8") + "&bizParam="
+                        + URLEncoder.encode(JSON.toJSONString(biz), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                in.transferTo(b);
+                return JSON.parseObject(b.toString("UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(api, e);
+        }
+    }
+
+    /** Registers mobile with password as the app does (SMS code, MD5 password); returns the new accountId. */
+    public String register(String mobile, String password) {
+        call("mq.sms.sendVerCode", "mobile", mobile, "domain", "MQ-REG");
+        JSONObject r = call("mq.user.register", "account", mobile, "password", MD5Util.calc(password),
+                "verCode", code(mobile, "MQ-REG"), "origin", "MQ-Android");
+        return r.getString("data");
+    }
+
+    /** Logs mobile in as another phone does; returns the login reply's data (user, accessToken, imToken). */
+    public JSONObject login(String mobile, String password) {
+        return call("mq.user.login", "account", mobile, "password", MD5Util.calc(password)).getJSONObject("data");
+    }
+}
