@@ -1,7 +1,8 @@
 // Backend stand-in: the chat server behind the Hyphenate stand-in (stubs/com/hyphenate). Chat users are the
 // names the app logs in with (accountIds). /chat/send (POST, bizParam = the message as JSON, image bytes in
 // "image" as base64) queues the message for its receiver; /chat/fetch?user= hands over and clears that
-// user's queue; /chat/file/<id> serves the stored images.
+// user's queue; /chat/file/<id> serves the stored images. /chat/login?user= starts a new session of that chat user
+// (one device at a time): a fetch with an older session then fails with code 206 (logged in on another device).
 package standin.backend;
 
 import static standin.backend.Backend.map;
@@ -21,6 +22,13 @@ final class ChatApis {
 	static void register(Backend b) {
 		Map<String, List<Map<String, Object>>> inbox = new HashMap<String, List<Map<String, Object>>>();
 		Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+		Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+		b.on("/chat/login", r -> {
+			if (!r.has("user")) throw new Fail("400", "user is needed");
+			String s = b.newId();
+			sessions.put(r.str("user"), s);
+			return map("session", s);
+		});
 		b.on("/chat/send", r -> {
 			String from = r.str("from"), to = r.str("to");
 			if (!r.has("from") || !r.has("to")) throw new Fail("400", "from and to are needed");
@@ -44,6 +52,8 @@ final class ChatApis {
 		});
 		b.on("/chat/fetch", r -> {
 			if (!r.has("user")) throw new Fail("400", "user is needed");
+			if (r.has("session") && !r.str("session").equals(sessions.get(r.str("user"))))
+				throw new Fail("206", "logged in on another device");
 			synchronized (inbox) {
 				List<Map<String, Object>> q = inbox.remove(r.str("user"));
 				return q == null ? new ArrayList<Map<String, Object>>() : q;

@@ -1,9 +1,11 @@
 // Stand-in for the Hyphenate (Easemob) chat SDK's entry point. Login keeps the chat user of this process
 // (the app passes its accountId and IM token) and starts fetching that user's messages from the backend
-// stand-in (see EMChatManager); the stand-in server keeps no chat accounts, so any user name logs in.
+// stand-in (see EMChatManager); the stand-in server keeps no chat accounts, so any user name logs in. A log-in
+// of the same user on another device later ends this one: connection listeners hear onDisconnected(206).
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -61,6 +63,11 @@ public class EMClient {
                     callback.onError(code, code == 101 ? "invalid user name" : "invalid password");
                     return;
                 }
+                try {
+                    chatManager.openSession(username);
+                } catch (Exception e) {
+                    Log.w("EMClient", "no chat session, log-ins elsewhere go unnoticed: " + e);
+                }
                 for (EMConnectionListener l : connectionListeners) l.onConnected();
                 callback.onSuccess();
             }
@@ -87,6 +94,11 @@ public class EMClient {
 
     public String getCurrentUser() {
         return currentUser;
+    }
+
+    /** The connection ended: 206 = this user logged in on another device. */
+    void disconnected(int error) {
+        for (EMConnectionListener l : connectionListeners) l.onDisconnected(error);
     }
 
     public void addConnectionListener(EMConnectionListener listener) {

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
+import standin.backend.Client;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -59,6 +61,42 @@ public final class AppRun {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Logs mobile in as its user does: from launch() through the splash to LoginActivity, types phone and
+     * password, clicks log-in and returns the screen the app opens. A user this call has to register first
+     * also gets an avatar, as if set on another phone (Client: mq.user.update), so the app opens MainActivity;
+     * a user that exists without an avatar lands on PersonInfoActivity (type login), which is returned as is.
+     */
+    public static Activity signIn(String mobile, String password) {
+        Client client = new Client(backend());
+        if (findUser(mobile) == null) {
+            client.register(mobile, password);
+            client.call("mq.user.update", "accessToken", client.login(mobile, password).getString("accessToken"),
+                    "avatar", "http://127.0.0.1:" + backend().port() + "/avatar/" + mobile + ".png");
+        }
+        launch();
+        idle(2500);
+        Activity login = next();
+        if (!(login instanceof com.belvono.help.module.login_register.LoginActivity)) {
+            throw new AssertionError("splash opened " + login);
+        }
+        ((EditText) login.findViewById(R.id.sEtUserName)).setText(mobile);
+        ((EditText) login.findViewById(R.id.sEtPassword)).setText(password);
+        idle(10);
+        login.findViewById(R.id.login_btn).performClick();
+        until(login::isFinishing);
+        return next();
+    }
+
+    private static java.util.Map<String, Object> findUser(String mobile) {
+        for (java.util.Map<String, Object> u : backend().users.values()) {
+            if (mobile.equals(u.get("mobile"))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** Builds and shows the activity that the intent names. */

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -125,9 +126,10 @@ public class WaitDialog extends Dialog {
 		try {
 			if (isShowing())
 				super.dismiss();
-			// stop the dot animation even if quitting the looper throws
+			// stop the dot animation; the main looper is never quit
 			animating = false;
-			handler.getLooper().quit();
+			if (handler.getLooper() != Looper.getMainLooper())
+				handler.getLooper().quit();
 		} catch (Exception e) {
 		}
 

@@ -82,8 +82,9 @@ public class DeviceManager {
 						saveDeviceUid(deviceUid);
 						// The table row is keyed by this uid.
 						deviceInfo.setDevice_uid(deviceUid);
-						// Records which account the uid was issued for.
-						AppSettings.setLastAccountForDeviceUid(LoginManager.getInstance().getUserId());
+						// Records which account the uid was issued for ("" when logged out: readers then match no account).
+						String accountId = LoginManager.getInstance().getUserId();
+						AppSettings.setLastAccountForDeviceUid(accountId == null ? "" : accountId);
 						new BackgroundTask() {
 							@Override
 							public void runResult() {

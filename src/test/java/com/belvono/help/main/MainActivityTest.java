@@ -1,0 +1,58 @@
+package com.belvono.help.main;
+
+import android.app.Activity;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.JHDApp;
+import com.belvono.help.R;
+import com.belvono.help.module.article.activity.ArticleCreateActivity;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.tiezi.activity.BangCreateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** B1: the main screen after login (tabs, publish, back to leave, app messages from other threads). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void tabsPublishBackAndToasts() throws Exception {
+        MainActivity main = Main.signIn("13900000101", "secret1");
+        assertTrue(AppRun.texts(main).containsAll(Arrays.asList("Home", "Discover", "Publish", "Messages", "Me")));
+
+        Main.click(main, "Publish");
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_article_btn).performClick();
+        assertEquals(ArticleCreateActivity.class.getName(), Main.started());
+        Main.click(main, "Publish");
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
+        assertEquals(BangCreateActivity.class.getName(), Main.started());
+
+        // the publish service reports from its own thread
+        Thread t = new Thread(() -> JHDApp.getInstance().sendMessage(23));
+        t.start();
+        t.join();
+        AppRun.idle(100);
+        assertEquals("文章发布成功", Main.toast());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出应用", Main.toast());
+        assertFalse(main.isFinishing());
+        AppRun.idle(3500);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,126 @@
+package com.belvono.help.tasks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.beans.Result_Http_Entity;
+import com.belvono.help.module.login_register.session.LoginManager;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.utils.MD5Util;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.backend.Client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the task tests. */
+final class Tasks {
+    private Tasks() {
+    }
+
+    /** A registered user signed in, on the main screen. */
+    static MainActivity signIn(String mobile, String password) {
+        new Client(AppRun.backend()).register(mobile, password);
+        AppRun.wifi();
+        final AtomicBoolean done = new AtomicBoolean();
+        LoginManager.getInstance().login(mobile, MD5Util.calc(password), new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess(Result_Http_Entity result) {
+                done.set(result.isSuccess());
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        AppRun.until(done::get);
+        return (MainActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Clicks the view showing text in the latest popup window. */
+    static void popup(String text) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = find(p.getContentView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in popup");
+        v.performClick();
+    }
+
+    /** The visible view whose text is text, or null. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    static void back(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Opens the publish dialog from the main screen's tab and its task button. */
+    static Activity openCreate(MainActivity main) {
+        View tab = find(main.getWindow().getDecorView(), main.getString(com.belvono.help.R.string.release));
+        for (Object q = tab; q instanceof View; q = ((View) q).getParent()) System.out.println("UP " + q);
+        while (!(tab.getParent() instanceof android.widget.TabWidget)) tab = (View) tab.getParent();
+        tab.performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(com.belvono.help.R.id.publish_reward_btn).performClick();
+        return AppRun.next();
+    }
+
+    /** The first view of the type on the activity's screen. */
+    static <T extends View> T first(Activity a, Class<T> type) {
+        return first(a.getWindow().getDecorView(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The published task with the title as another phone lists it, or null. */
+    static com.alibaba.fastjson.JSONObject listed(String title) {
+        com.alibaba.fastjson.JSONArray l = new Client(AppRun.backend()).call("reward.queryRewardInfoList", "lastInfoId", 0,
+                "pageSize", 100).getJSONArray("data");
+        for (int i = 0; i < l.size(); i++)
+            if (title.equals(l.getJSONObject(i).getString("title"))) return l.getJSONObject(i);
+        return null;
+    }
+
+    /** Two small pictures in the device's Pictures folder. */
+    static void pictures() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff000000 | i * 0x3f3f3f);
+            try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+        }
+    }
+}
