@@ -5,7 +5,8 @@
 // 0 applied, 1 chosen, 2 done (applicant), verdicts 3 accepted / 4 ended / 5 not up to the mark
 // (publisher), 6 verdict accepted / 7 working on (applicant), 10 appealed. Money paid for a reward is held
 // by the platform: verdict 3 pays it to the applicant; closing, verdict 4 or an accepted 5 refund it. An
-// appeal (complain.add on a verdict 5) leaves the reward in progress: no client path decides it.
+// appeal (complain.add by the publisher or the chosen applicant while the reward is in progress, or on a
+// verdict 4) leaves the reward as it is: no client path decides it.
 package standin.backend;
 
 import static standin.backend.Backend.map;
@@ -161,7 +162,7 @@ final class TaskApis {
 			Map<String, Object> a = applyOf(b, w, (String) u.get("accountId"));
 			int type = (int) r.num("type"), s = a == null ? -1 : num(a, "applyStatus");
 			if (!(type == 2 && (s == 1 || s == 7) || type == 6 && (s == 4 || s == 5) || type == 7 && s == 5)
-					|| num(w, "rewardStatus") != 1)
+					|| num(w, "rewardStatus") != 1 && s != 4) // verdict 4 has already ended the reward
 				throw new Fail("6010", "当前状态不能进行此操作");
 			status(a, type);
 			if (type == 2) a.put("finish_time", System.currentTimeMillis());
@@ -311,9 +312,11 @@ final class TaskApis {
 		b.on("complain.add", r -> {
 			if (!r.has("content")) throw new Fail("6013", "请输入申诉理由");
 			if (r.num("infoType") == 52) {
-				Map<String, Object> u = b.userOf(r), w = reward(b, r.str("infoId"));
-				Map<String, Object> a = applyOf(b, w, (String) u.get("accountId"));
-				if (a == null || num(a, "applyStatus") != 5) throw new Fail("6010", "当前状态不能申诉");
+				Map<String, Object> u = b.userOf(r), w = reward(b, r.str("infoId")), a = chosen(b, w);
+				int s = a == null ? -1 : num(a, "applyStatus");
+				if (s < 1 || s == 10 || num(w, "rewardStatus") != 1 && s != 4
+						|| !u.get("accountId").equals(w.get("createdAccount")) && !u.get("accountId").equals(a.get("createdAccount")))
+					throw new Fail("6010", "当前状态不能申诉");
 				a.put("applyStatus", 10);
 				a.put("applyStatusDesc", "申诉中");
 				w.put("complainStatus", 1);
@@ -447,7 +450,7 @@ final class TaskApis {
 		if (w == null) return null;
 		Map<String, Object> v = new LinkedHashMap<>(w);
 		v.put("createdAccountInfo", base(b, w.get("createdAccount")));
-		v.put("state", fav(b, viewer, 52, w.get("rewardId")) != null ? 1 : 0);
+		v.put("state", num(w, "is_delete") == 1 ? 0 : 1); // the app reads state 0 as deleted
 		return v;
 	}
 
@@ -480,6 +483,13 @@ final class TaskApis {
 	private static Map<String, Object> applyOf(Backend b, Map<String, Object> w, String who) {
 		for (Map<String, Object> a : table(b, "apply").values())
 			if (a.get("rewardId").equals(w.get("rewardId")) && a.get("createdAccount").equals(who)) return a;
+		return null;
+	}
+
+	/** The reward's chosen apply (status 1 or later), or null. */
+	private static Map<String, Object> chosen(Backend b, Map<String, Object> w) {
+		for (Map<String, Object> a : table(b, "apply").values())
+			if (a.get("rewardId").equals(w.get("rewardId")) && num(a, "applyStatus") >= 1) return a;
 		return null;
 	}
 

@@ -54,7 +54,6 @@ public class EMClient {
                 chatManager.stopPolling();
                 currentUser = username;
             }
-            chatManager.startPolling();
         }
         new Thread(new Runnable() {
             @Override
@@ -68,6 +67,7 @@ public class EMClient {
                 } catch (Exception e) {
                     Log.w("EMClient", "no chat session, log-ins elsewhere go unnoticed: " + e);
                 }
+                chatManager.startPolling();
                 for (EMConnectionListener l : connectionListeners) l.onConnected();
                 callback.onSuccess();
             }

@@ -66,4 +66,19 @@ public final class Client {
     public JSONObject login(String mobile, String password) {
         return call("mq.user.login", "account", mobile, "password", MD5Util.calc(password)).getJSONObject("data");
     }
+
+    /** Credits (or, below 0, debits) mobile's balance in cents as an admin would; the move is a trade. */
+    public void credit(String mobile, long cents) {
+        for (Map<String, Object> u : backend.users.values()) {
+            if (mobile.equals(u.get("mobile"))) {
+                try {
+                    String id = (String) u.get("accountId");
+                    WalletApis.move(backend, cents < 0 ? id : null, cents < 0 ? null : id, Math.abs(cents),
+                            cents < 0 ? "扣款" : "充值");
+                } catch (Fail e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
 }

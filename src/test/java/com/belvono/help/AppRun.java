@@ -86,7 +86,11 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.sEtPassword)).setText(password);
         idle(10);
         login.findViewById(R.id.login_btn).performClick();
-        until(login::isFinishing);
+        View progress = login.findViewById(R.id.login_btn_progress);
+        until(() -> login.isFinishing() || progress.getVisibility() != View.VISIBLE);
+        if (!login.isFinishing()) {
+            throw new AssertionError("log-in failed: " + toast());
+        }
         return next();
     }
 
@@ -136,6 +140,20 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The text of the latest toast (the app's toasts are custom views), or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        List<String> out = new ArrayList<>();
+        collect(t.getView(), out);
+        return String.join(" ", out);
     }
 
     /** The texts a person sees on the activity's screen. */

@@ -33,7 +33,7 @@ public class EmoticonsTextView extends HandyTextView {
 		// Non-empty text passes through s.parseExpression. Null and empty text go to
 		// HandyTextView, which turns null into "".
 		if (!TextUtils.isEmpty(text)) {
-			super.setText(s.parseExpression(context, text), type);
+			super.setText(s.parseExpression(getContext(), text), type);
 		} else {
 			super.setText(text, type);
 		}

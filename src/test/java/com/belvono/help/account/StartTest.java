@@ -3,13 +3,21 @@ package com.belvono.help.account;
 import android.app.Activity;
 
 import com.belvono.help.AppRun;
+import com.belvono.help.data.prefs.AppSettings;
 import com.belvono.help.module.login_register.LoginActivity;
 import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.my.person.PersonInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
+import standin.backend.Client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,11 +26,36 @@ public class StartTest {
         AppRun.backend();
     }
 
+    /** Issue 3 / A1 logged out: splash, clock and device registration, then the login screen after 2 s. */
     @Test
-    public void signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity a = AppRun.signIn("13800000001", "secret1");
-        System.out.println("landed " + a + " " + (a == null ? "" : AppRun.texts(a)));
-        assertTrue(a instanceof MainActivity);
+    public void loggedOutStartOpensLogin() {
+        Activity splash = AppRun.launch();
+        assertEquals(Arrays.asList("Splash"), AppRun.texts(splash));
+        AppRun.idle(1900);
+        assertEquals(null, AppRun.next());
+        AppRun.until(() -> AppSettings.getDeviceUid() != null);
+        AppRun.idle(200);
+        Activity login = AppRun.next();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(splash.isFinishing());
+        assertTrue(AppRun.texts(login).containsAll(Arrays.asList("Register", "Find pwd", "Login")));
+    }
+
+    /** A1 logged in: the main screen opens and checkToken runs (a user without avatar is sent to its profile). */
+    @Test
+    public void loggedInStartOpensMainAndChecksToken() {
+        new Client(AppRun.backend()).register("13800000102", "secret1");
+        assertTrue(AppRun.signIn("13800000102", "secret1") instanceof PersonInfoActivity);
+        AppRun.launch();
+        AppRun.idle(2100);
+        assertTrue(AppRun.next() instanceof MainActivity);
+        AppRun.until(() -> {
+            AppRun.idle(500);
+            return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .peekNextStartedActivity() != null;
+        });
+        Activity profile = AppRun.next();
+        assertTrue(profile instanceof PersonInfoActivity);
+        assertEquals(3, profile.getIntent().getIntExtra("type", 0));
     }
 }

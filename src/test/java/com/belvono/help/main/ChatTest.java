@@ -71,6 +71,7 @@ public class ChatTest {
         AppRun.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("小红: hi [表情]", String.valueOf(n.tickerText));
-        assertEquals(View.VISIBLE, ((View) Main.view(main, "Messages").getParent()).findViewById(R.id.iv_dot).getVisibility());
+        View dot = ((View) Main.view(main, "Messages").getParent()).findViewById(R.id.iv_dot);
+        AppRun.until(() -> dot.getVisibility() == View.VISIBLE);
     }
 }

@@ -1,53 +1,43 @@
 package com.belvono.help.main;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvono.help.AppRun;
-import com.belvono.help.beans.Result_Http_Entity;
-import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.utils.MD5Util;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 
+import standin.backend.Backend;
 import standin.backend.Client;
 
-/** Shared steps of this area's tests: a registered user signed in on the main screen, toast texts. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of this area's tests: the main screen after log-in, clicks by shown text, started screens. */
 final class Main {
     private Main() {
     }
 
-    /** Registers mobile, logs it in as the login screen does and opens the main screen. */
+    /** Logs mobile in through the login screen and returns the main screen it lands on. */
     static MainActivity signIn(String mobile, String password) {
-        new Client(AppRun.backend()).register(mobile, password);
-        AppRun.wifi();
-        final AtomicBoolean done = new AtomicBoolean();
-        LoginManager.getInstance().login(mobile, MD5Util.calc(password), new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess(Result_Http_Entity result) {
-                done.set(result.isSuccess());
-            }
-
-            @Override
-            public void onError(String error) {
-            }
-        });
-        AppRun.until(done::get);
-        return (MainActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return (MainActivity) AppRun.signIn(mobile, password);
     }
 
     /** Clicks the view that shows text (or its clickable parent, as a finger does). */
     static void click(Activity a, String text) {
         View v = view(a, text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) throw new AssertionError("nothing clickable shows " + text);
         v.performClick();
         AppRun.idle(100);
@@ -70,26 +60,44 @@ final class Main {
         return null;
     }
 
+    /** The device lists a as its top screen (Robolectric lists none; BaseActivity shows some hints only on top). */
+    static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        shadowOf(a.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    /** POSTs a JSON object to one of the stand-in's /admin/ items (banner, notice, ...). */
+    static void admin(String item, Object... kv) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.backend().port() + "/admin/" + item)
+                    .openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(Backend.json(Backend.map(kv)).getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) throw new IllegalStateException("admin " + item + ": " + c.getResponseCode());
+            c.getInputStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A second user (registered now) publishes articles with the given titles, oldest first. */
+    static void publish(String mobile, String... titles) {
+        Client client = new Client(AppRun.backend());
+        client.register(mobile, "secret9");
+        String token = client.login(mobile, "secret9").getString("accessToken");
+        for (String t : titles) {
+            client.call("reward.article.insertArticleInfo", "accessToken", token, "title", t, "tagId", Arrays.asList("101"),
+                    "contentCommandDTO", Arrays.asList(Backend.map("type", 0, "content", t + "的正文")));
+        }
+    }
+
     /** Class name of the next screen the app started (the screen itself is left unopened), or null. */
     static String started() {
-        Intent i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
-    }
-
-    /** Text of the latest toast, plain or with its own view. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        StringBuilder b = new StringBuilder();
-        texts(t.getView(), b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v instanceof TextView) b.append(((TextView) v).getText());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
-        }
     }
 }

@@ -44,10 +44,10 @@ public class MainActivityTest {
         t.start();
         t.join();
         AppRun.idle(100);
-        assertEquals("文章发布成功", Main.toast());
+        assertEquals("文章发布成功", AppRun.toast());
 
         main.onBackPressed();
-        assertEquals("再按一次退出应用", Main.toast());
+        assertEquals("再按一次退出应用", AppRun.toast());
         assertFalse(main.isFinishing());
         AppRun.idle(3500);
         main.onBackPressed();

@@ -43,23 +43,58 @@ final class Life {
         return PHONE.call(api, all).getBooleanValue("success");
     }
 
-    /** The user (registered by user()) logged in as the app does after its login screen, on the main screen. */
-    static Activity signIn(String mobile) {
-        AppRun.wifi();
-        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        com.belvono.help.module.login_register.session.LoginManager.getInstance().login(mobile,
-                com.belvono.help.utils.MD5Util.calc("secret1"),
-                new com.belvono.help.module.login_register.session.LoginManager.LoginCallback() {
-                    public void onSuccess(com.belvono.help.beans.Result_Http_Entity r) {
-                        done.set(r.isSuccess());
-                    }
+    /** Logs the current user out (as the settings screen does) and signs mobile in. */
+    static Activity as(String mobile) {
+        com.belvono.help.module.my.helper.LogoutCallback.logout();
+        return signIn(mobile);
+    }
 
-                    public void onError(String error) {
-                    }
-                });
-        AppRun.until(done::get);
-        return AppRun.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.belvono.help.module.maintab.MainActivity.class));
+    /** The user (registered by user()) logged in through the login screen, on the main screen. */
+    static Activity signIn(String mobile) {
+        return AppRun.signIn(mobile, "secret1");
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    static void back(Activity parent, Activity child) {
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(parent).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(started, org.robolectric.Shadows.shadowOf(child).getResultCode(),
+                org.robolectric.Shadows.shadowOf(child).getResultIntent());
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in a view). */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(com.belvono.help.R.id.hint)).getText().toString();
+    }
+
+    /** Taps the button showing text in the latest dialog. */
+    static void dialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in the dialog");
+        v.performClick();
+        AppRun.idle(100);
+    }
+
+    /** Opens a menu entry of the main screen's me tab and returns the screen it starts. */
+    static Activity me(Activity main, int entry) {
+        tab(main, com.belvono.help.module.maintab.MainTab.ME.index);
+        main.findViewById(entry).performClick();
+        return AppRun.next();
+    }
+
+    /** The task's detail screen, opened by id as the notice and message rows open it. */
+    static Activity profile(Activity from, String id) {
+        return AppRun.start(new android.content.Intent(from, com.belvono.help.module.tiezi.activity.BangProfileActivity.class)
+                .putExtra("com.way.jihuiduo.EXTRA_INFO2", id));
+    }
+
+    /** Taps the item showing text in the latest popup menu. */
+    static void popup(String text) {
+        View v = find(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in the popup");
+        v.performClick();
+        AppRun.idle(100);
     }
 
     /** Taps the main screen's tab. */
@@ -83,6 +118,18 @@ final class Life {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The shown view with the id (layouts repeat ids, e.g. each screen's header). */
+    static View shown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
                 if (f != null) return f;
             }
         return null;

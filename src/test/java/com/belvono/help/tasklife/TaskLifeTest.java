@@ -1,14 +1,21 @@
 package com.belvono.help.tasklife;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.belvono.help.AppRun;
-import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.R;
+import com.belvono.help.module.im.v2.JHDChatActivity;
+import com.belvono.help.module.tiezi.activity.BangApplyMeListActivity;
+import com.belvono.help.module.tiezi.activity.BangTaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskLifeTest {
@@ -16,17 +23,84 @@ public class TaskLifeTest {
         AppRun.backend();
     }
 
+    /** B applies to A's task, A passes B and their chat opens, B marks it done, A accepts; both lists show it. */
     @Test
-    public void journey() {
-        String a = Life.user("13922000001");
-        Life.task(a, "帮我取个快递");
+    public void applyAcceptDoneConfirm() {
+        String id = Life.task(Life.user("13922000001"), "帮我取个快递");
         Life.user("13922000002");
         Activity main = Life.signIn("13922000002");
-        Activity bangMain = AppRun.start(new android.content.Intent(main, com.belvono.help.module.tiezi.activity.BangMainActivity.class));
-        System.out.println("BM " + AppRun.texts(bangMain));
-        Life.shows(bangMain, "帮我取个快递");
-        Life.click(bangMain, "帮我取个快递");
-        Activity profile = AppRun.next();
+        Activity profile = Life.profile(main, id);
+        Life.shows(profile, "揭榜");
+        profile.findViewById(R.id.id_btn_apply).performClick();
+        Activity apply = AppRun.next();
+        ((EditText) apply.findViewById(R.id.id_apply_content_edit)).setText("我就在楼下，十分钟送到");
+        apply.findViewById(R.id.id_btn_apply).performClick();
+        AppRun.until(apply::isFinishing);
+        assertEquals("揭榜成功", Life.toast());
+        Life.back(profile, apply);
+        Life.shows(profile, "已申请");
+        profile.finish();
+
+        main = Life.as("13922000001");
+        BangApplyMeListActivity.launch(main, id);
+        Activity list = AppRun.next();
+        Life.shows(list, "申请理由：我就在楼下，十分钟送到");
+        list.findViewById(R.id.id_btn_through).performClick();
+        Life.dialog("是的");
+        AppRun.until(list::isFinishing);
+        Activity chat = AppRun.next();
+        assertTrue(chat instanceof JHDChatActivity);
+        Life.shows(chat, "用户0002");
+
+        main = Life.as("13922000002");
+        profile = Life.profile(main, id);
+        Life.shows(profile, "确定完成");
+        profile.findViewById(R.id.id_btn_apply).performClick();
+        Life.dialog("是");
+        Life.shows(profile, "进行中");
+        profile.finish();
+
+        main = Life.as("13922000001");
+        Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
+                .putExtra("com.way.jihuiduo.EXTRA_INFO2", 2));
+        AppRun.until(() -> task.findViewById(R.id.id_task_root).isShown());
+        task.findViewById(R.id.task_part1).performClick();
+        task.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until(task::isFinishing);
+        Activity mine = Life.me(main, R.id.reward_layout);
+        Life.shows(mine, "帮我取个快递");
+        assertTrue(AppRun.texts(mine).contains(main.getString(R.string.tiezi_state_over)));
+
+        main = Life.as("13922000002");
+        mine = Life.me(main, R.id.my_open_board_layout);
+        Life.shows(mine, "帮我取个快递");
+        assertTrue(AppRun.texts(mine).contains(main.getString(R.string.tiezi_state_over)));
+    }
+
+    /** A's verdict "not up to the mark"; B appeals from the detail screen's menu and the screen shows the appeal. */
+    @Test
+    public void appealAfterVerdict() {
+        String a = Life.user("13922000011"), b = Life.user("13922000012");
+        String id = Life.task(a, "帮我修一下自行车");
+        Life.call(b, "rewardApply.applyReward", "rewardId", id, "message", "我会修车，带工具上门");
+        Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
+        Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
+        Life.call(a, "rewardApply.releaseOperate", "rewardId", id, "type", 5);
+        Activity profile = Life.profile(Life.signIn("13922000012"), id);
+        Life.shows(profile, "进行中");
+        Life.click(profile, "更多");
+        Life.popup("申诉");
+        Activity appeal = AppRun.next();
+        Life.shows(appeal, "发布者恶意拒绝");
+        android.widget.ListView types = appeal.findViewById(R.id.id_appeal_gridview);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        appeal.findViewById(R.id.id_btn_apply).performClick();
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Life.dialog("好的");
+        assertTrue(appeal.isFinishing());
+        Life.back(profile, appeal);
         System.out.println("P " + AppRun.texts(profile));
+        Life.click(profile, "更多");
+        System.out.println("POP " + AppRun.texts(profile));
     }
 }

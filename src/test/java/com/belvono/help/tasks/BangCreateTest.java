@@ -1,35 +1,23 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.module.tiezi.activity.BangCreateActivity;
 import com.belvono.help.views.wheelview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.Map;
-
-import com.belvono.help.service.CommonService;
-
-import standin.backend.Client;
+import android.view.View;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +29,8 @@ public class BangCreateTest {
     @Test
     public void publishTaskWithTwoPicturesAndReward() throws Exception {
         Tasks.pictures();
-        MainActivity main = Tasks.signIn("13911000001", "secret1");
-        Activity create = Tasks.openCreate(main);
-        ((EditText) create.findViewById(R.id.id_et_help_title)).setText("帮我搬家具上楼");
-        ((EditText) create.findViewById(R.id.id_help_create_content_edit)).setText("周六上午三楼搬一张沙发");
-        create.findViewById(R.id.id_tv_deadline).performClick();
-        WheelView year = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.year);
-        year.setCurrentItem(1);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_ok).performClick();
+        Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000001", "secret1"));
+        fill(create, "帮我搬家具上楼", "周六上午三楼搬一张沙发");
         create.findViewById(R.id.id_tv_pay_back_layout).performClick();
         Activity reward = AppRun.next();
         ((EditText) reward.findViewById(R.id.id_help_payback_content)).setText("请喝咖啡");
@@ -62,13 +44,42 @@ public class BangCreateTest {
         grid.performItemClick(null, 1, 1);
         Tasks.find(picker.getWindow().getDecorView(), "完成(2/6)").performClick();
         Tasks.back(create, picker);
-        assertTrue(create.findViewById(R.id.id_btn_release).isEnabled());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.id_help_image3_layout).getVisibility());
         create.findViewById(R.id.id_btn_release).performClick();
         AppRun.until(create::isFinishing);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(CommonService.class, service).create().startCommand(0, 1);
+        Tasks.service(1);
         AppRun.until(() -> Tasks.listed("帮我搬家具上楼") != null);
         assertEquals(2, Tasks.listed("帮我搬家具上楼").getJSONArray("images").size());
         assertEquals("请喝咖啡", Tasks.listed("帮我搬家具上楼").getString("reward"));
+    }
+
+    @Test
+    public void publishChecks() throws Exception {
+        Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000002", "secret1"));
+        View release = create.findViewById(R.id.id_btn_release);
+        fill(create, "", "周六上午三楼搬一张沙发");
+        ((EditText) create.findViewById(R.id.id_etv_reword_money)).setText("0.5");
+        assertFalse(release.isEnabled());
+        String[][] cases = { { "搬家", "周六上午三楼搬一张沙发", "标题不少于6个字" },
+                { "帮我搬家具上楼", "沙发", "内容不少于6个字" }, { "帮我搬家具上楼", "周六上午三楼搬一张沙发", null } };
+        for (String[] c : cases) {
+            ((EditText) create.findViewById(R.id.id_et_help_title)).setText(c[0]);
+            ((EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(c[1]);
+            Thread.sleep(1100); // the button takes one click a second (wall clock)
+            release.performClick();
+            if (c[2] != null) assertEquals(c[2], AppRun.toast());
+        }
+        assertEquals(create.getString(R.string.other_money_toast), AppRun.toast());
+        assertFalse(create.isFinishing());
+    }
+
+    /** Types title and content and picks a deadline a year ahead on the date wheels. */
+    private static void fill(Activity create, String title, String content) {
+        ((EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
+        ((EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(content);
+        create.findViewById(R.id.id_tv_deadline).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) popup.findViewById(R.id.year)).setCurrentItem(1);
+        popup.findViewById(R.id.id_ok).performClick();
     }
 }

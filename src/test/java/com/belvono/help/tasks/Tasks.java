@@ -10,17 +10,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
-import com.belvono.help.beans.Result_Http_Entity;
-import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.utils.MD5Util;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.backend.Client;
 
@@ -29,25 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the task tests. */
 final class Tasks {
     private Tasks() {
-    }
-
-    /** A registered user signed in, on the main screen. */
-    static MainActivity signIn(String mobile, String password) {
-        new Client(AppRun.backend()).register(mobile, password);
-        AppRun.wifi();
-        final AtomicBoolean done = new AtomicBoolean();
-        LoginManager.getInstance().login(mobile, MD5Util.calc(password), new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess(Result_Http_Entity result) {
-                done.set(result.isSuccess());
-            }
-
-            @Override
-            public void onError(String error) {
-            }
-        });
-        AppRun.until(done::get);
-        return (MainActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** Clicks the view showing text in the latest popup window. */
@@ -77,10 +54,7 @@ final class Tasks {
 
     /** Opens the publish dialog from the main screen's tab and its task button. */
     static Activity openCreate(MainActivity main) {
-        View tab = find(main.getWindow().getDecorView(), main.getString(com.belvono.help.R.string.release));
-        for (Object q = tab; q instanceof View; q = ((View) q).getParent()) System.out.println("UP " + q);
-        while (!(tab.getParent() instanceof android.widget.TabWidget)) tab = (View) tab.getParent();
-        tab.performClick();
+        tab(main, com.belvono.help.R.string.release);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(com.belvono.help.R.id.publish_reward_btn).performClick();
         return AppRun.next();
@@ -111,8 +85,36 @@ final class Tasks {
         return null;
     }
 
+    /** Runs the CommonService command the app started (the host starts services the app asks for). */
+    static void service(int command) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (i.getIntExtra("com.way.jihuiduo.EXTRA_INFO1", -1) == command) {
+                org.robolectric.Robolectric.buildService(com.belvono.help.service.CommonService.class, i).create().startCommand(0, 1);
+                return;
+            }
+        throw new AssertionError("no service command " + command);
+    }
+
+    /** A second user (registered now) publishes a task with a reward text; returns its rewardId. */
+    static String publish(String mobile, String title) {
+        Client c = new Client(AppRun.backend());
+        c.register(mobile, "secret9");
+        String tok = c.login(mobile, "secret9").getString("accessToken");
+        String id = c.call("reward.submitReward", "accessToken", tok, "title", title, "content", "周末需要人帮忙看看",
+                "money", 0, "reward", "唱一首歌", "endTime", System.currentTimeMillis() + 86400000L * 30, "publicProject", 1)
+                .getJSONObject("data").getString("rewardId");
+        c.call("reward.releaseReward", "accessToken", tok, "rewardId", id);
+        return id;
+    }
+
+    /** Opens the main screen's tab with the label. */
+    static void tab(MainActivity main, int label) {
+        ((View) find(main.getWindow().getDecorView(), main.getString(label)).getParent()).performClick();
+    }
+
     /** Two small pictures in the device's Pictures folder. */
     static void pictures() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (int i = 1; i <= 2; i++) {

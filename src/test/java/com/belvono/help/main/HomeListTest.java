@@ -1,0 +1,61 @@
+package com.belvono.help.main;
+
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.beans.ArticleInfo;
+import com.belvono.help.module.notice.activity.NoticeParentListActivity;
+import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
+import com.belvono.help.module.maintab.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** B2: the home tab (banners, recommended articles with paging, bell). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void bannersArticlesPagingAndBell() {
+        String[] titles = new String[21];
+        for (int i = 0; i < titles.length; i++) titles[i] = "首页文章" + (i + 1);
+        Main.publish("13900000302", titles);
+        Main.admin("banner", "type", 1, "url", "http://127.0.0.1:" + AppRun.backend().port() + "/share/download",
+                "pictureUrl", "http://127.0.0.1:" + AppRun.backend().port() + "/app/logo.png", "title", "首页横幅");
+        MainActivity main = Main.signIn("13900000301", "secret1");
+        PullToRefreshListView pull = main.findViewById(R.id.common_pullrefrsh_listview);
+        ListView list = pull.getRefreshableView();
+        AppRun.until(() -> list.getAdapter().getCount() > 1);
+        assertEquals(21, list.getAdapter().getCount()); // banner row + a page of 20, newest first
+        assertTrue(AppRun.texts(main).contains("首页文章21"));
+
+        pull.pullFromEnd();
+        AppRun.until(() -> list.getAdapter().getCount() == 22);
+        assertEquals("首页文章1", ((ArticleInfo) list.getAdapter().getItem(21)).getTitle());
+
+        // a newer article: pulling down reloads and tells how many are new (head hint, msg 16)
+        Main.publish("13900000303", "首页文章22");
+        Main.onTop(main);
+        pull.pullFromStart();
+        AppRun.until(() -> AppRun.texts(main).contains("首页文章22"));
+        assertEquals("1 new items", AppRun.toast());
+
+        ViewPager banner = (ViewPager) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        banner.getChildAt(0).performClick();
+        assertEquals(AdvertisementActivity.class.getName(), Main.started());
+
+        main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();
+        assertEquals(NoticeParentListActivity.class.getName(), Main.started());
+    }
+}

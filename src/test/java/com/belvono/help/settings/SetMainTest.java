@@ -1,0 +1,69 @@
+package com.belvono.help.settings;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.login_register.session.LoginManager;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.my.set.NotifySettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** G1: settings from the me tab, cache size and clearing, the three notification switches. */
+@RunWith(RobolectricTestRunner.class)
+public class SetMainTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void cacheClearedAndSwitchSaved() {
+        MainActivity main = Settings.meTab("13700000101");
+        File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+        AppRun.until(() -> cache.list().length > 0); // the avatar the me tab loaded
+        Activity set = Settings.open(main, R.id.set_layout);
+        TextView size = (TextView) set.findViewById(R.id.memory_user_text);
+        assertNotEquals("0KB", size.getText().toString());
+        set.findViewById(R.id.clear_memory_frame).performClick();
+        assertEquals("0KB", size.getText().toString());
+        assertEquals("Cache cleared", Settings.toast());
+
+        Activity notify = Settings.open(set, R.id.message_notify_frame);
+        notify.findViewById(R.id.follow_notify_layout).performClick();
+        Map<String, Object> u = AppRun.backend().users.get(LoginManager.getInstance().getCurrentUser().getId());
+        AppRun.until(() -> Integer.valueOf(5).equals(u.get("_notify")));
+        AppRun.until(() -> !NotifySettings.isFollowEnabled());
+        assertTrue(NotifySettings.isCommentEnabled() && NotifySettings.isApplyEnabled());
+        assertFalse(notify.findViewById(R.id.follow_notify_switch).isSelected());
+    }
+
+    @Test
+    public void switchRolledBackWhenServerRefuses() {
+        Activity notify = Settings.open(Settings.open(Settings.meTab("13700000102"), R.id.set_layout), R.id.message_notify_frame);
+        AppRun.idle(100);
+        String id = LoginManager.getInstance().getCurrentUser().getId();
+        Map<String, Object> u = AppRun.backend().users.remove(id); // the server no longer knows the account
+        try {
+            notify.findViewById(R.id.apply_notify_switch).performClick();
+            assertFalse(notify.findViewById(R.id.apply_notify_switch).isSelected());
+            AppRun.until(() -> "设置失败".equals(Settings.toast()));
+        } finally {
+            AppRun.backend().users.put(id, u);
+        }
+        assertTrue(notify.findViewById(R.id.apply_notify_switch).isSelected());
+        assertTrue(NotifySettings.isApplyEnabled());
+    }
+}
