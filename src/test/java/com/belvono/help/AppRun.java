@@ -29,6 +29,8 @@ import static android.os.Looper.getMainLooper;
 /** What the host does under Robolectric: starts the stand-in server, the launcher activity, and follows the screens. */
 public final class AppRun {
     private static Backend backend;
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    private static Object shownIn;
 
     private AppRun() {
     }
@@ -108,8 +110,23 @@ public final class AppRun {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
-            return c.setup().get();
+            if (shownIn != RuntimeEnvironment.getApplication()) {
+                shown.clear();
+                shownIn = RuntimeEnvironment.getApplication();
+            }
+            for (java.util.Iterator<ActivityController<? extends Activity>> it = shown.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> old = it.next();
+                if (old.get().isFinishing()) { // Android destroys finished screens (Robolectric leaves them be)
+                    old.pause().stop().destroy();
+                    it.remove();
+                }
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
+            if (c.get().isFinishing()) {
+                return c.destroy().get(); // Android neither starts nor resumes an activity that finished in onCreate
+            }
+            shown.add(c);
+            return c.start().postCreate(null).resume().visible().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

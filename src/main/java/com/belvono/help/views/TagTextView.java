@@ -57,7 +57,7 @@ public class TagTextView extends HandyTextView
 
 	public void setTags(List<LabelTag> tags)
 	{
-		if (tags == null)
+		if (tags == null || tags.isEmpty()) // no tags: the separator cut below needs at least one
 		{
 			setText("");
 		} else

@@ -19,12 +19,15 @@ final class Acct {
         AppRun.idle(10);
     }
 
-    /** Clicks the visible view under root that shows text; fails when none does. */
+    /** Clicks the visible view under root that shows text (or its clickable parent, as a finger does). */
     static void click(View root, String text) {
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text + ": " + (root.getContext() instanceof Activity
                     ? AppRun.texts((Activity) root.getContext()) : ""));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
         AppRun.idle(10);

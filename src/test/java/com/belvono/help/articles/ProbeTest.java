@@ -107,18 +107,28 @@ public class ProbeTest {
         Activity main = AppRun.signIn("13922000012", "secret1");
         AppRun.idle(500);
         System.out.println("MAIN " + AppRun.texts(main));
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        TextView tagView = (TextView) find(main.getWindow().getDecorView(), "旅行   ");
+        ((android.text.Spanned) tagView.getText()).getSpans(0, 2, android.text.style.ClickableSpan.class)[0].onClick(tagView);
+        Activity label = AppRun.next();
+        AppRun.until(() -> find(label.getWindow().getDecorView(), "山里徒步路线推荐") != null);
+        System.out.println("LABEL " + AppRun.texts(label));
+        click(label, "山里徒步路线推荐");
+        Activity detail = AppRun.next();
         AppRun.idle(500);
-        System.out.println("DISC " + AppRun.texts(main));
-        AppRun.until(() -> find(main.getWindow().getDecorView(), "体验生活") != null);
-        android.widget.ListView lv = first(main.getWindow().getDecorView(), android.widget.ListView.class);
-        System.out.println("DISC2 " + AppRun.texts(main) + lv);
+        for (int k = 0; k < 30; k++) { AppRun.idle(100); Thread.sleep(30); }
+        System.out.println("DETAIL0 " + AppRun.texts(detail) + " toast " + AppRun.toast());
+        android.widget.ListView dl = detail.findViewById(R.id.id_helpprofile_lv_list);
+        System.out.println("LIST " + dl.getHeight() + " " + dl.getChildCount() + " " + dl.getAdapter().getCount() + " " + org.robolectric.util.ReflectionHelpers.getField(detail, "article") + " " + AppRun.texts(detail).size());
+        AppRun.until(() -> find(detail.getWindow().getDecorView(), "路线很美") != null);
+        System.out.println("DETAIL " + AppRun.texts(detail));
     }
 
     static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.hasOnClickListeners()) v.performClick();
+        else { android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) v.getParent(); int p = l.getPositionForView(v); l.performItemClick(v, p, l.getItemIdAtPosition(p)); }
+        AppRun.idle(100);
     }
 
     @SuppressWarnings("unchecked")

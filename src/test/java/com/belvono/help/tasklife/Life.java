@@ -67,13 +67,16 @@ final class Life {
         return t == null ? null : ((TextView) t.getView().findViewById(com.belvono.help.R.id.hint)).getText().toString();
     }
 
-    /** Taps the button showing text in the latest dialog. */
-    static void dialog(String text) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = find(d.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " in the dialog");
-        v.performClick();
+    /** Waits for the latest dialog to show the texts and taps the last one. */
+    static void dialog(String... texts) {
+        for (String t : texts) AppRun.until(() -> button(t) != null);
+        button(texts[texts.length - 1]).performClick();
         AppRun.idle(100);
+    }
+
+    private static View button(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
     }
 
     /** Opens a menu entry of the main screen's me tab and returns the screen it starts. */
@@ -89,9 +92,14 @@ final class Life {
                 .putExtra("com.way.jihuiduo.EXTRA_INFO2", id));
     }
 
+    /** The latest popup menu's content. */
+    static View popupView() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** Taps the item showing text in the latest popup menu. */
     static void popup(String text) {
-        View v = find(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        View v = find(popupView(), text);
         if (v == null) throw new AssertionError("no " + text + " in the popup");
         v.performClick();
         AppRun.idle(100);

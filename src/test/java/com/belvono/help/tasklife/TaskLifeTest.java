@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,15 +94,66 @@ public class TaskLifeTest {
         Life.popup("申诉");
         Activity appeal = AppRun.next();
         Life.shows(appeal, "发布者恶意拒绝");
+        assertFalse(appeal.findViewById(R.id.id_btn_apply).isEnabled());
+        ((EditText) appeal.findViewById(R.id.id_apply_content_edit)).setText("不公平");
+        appeal.findViewById(R.id.id_btn_apply).performClick();
+        assertEquals("申诉理由要求6个字以上", Life.toast());
         android.widget.ListView types = appeal.findViewById(R.id.id_appeal_gridview);
         types.performItemClick(types.getChildAt(1), 1, 1);
         appeal.findViewById(R.id.id_btn_apply).performClick();
-        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         Life.dialog("好的");
         assertTrue(appeal.isFinishing());
         Life.back(profile, appeal);
-        System.out.println("P " + AppRun.texts(profile));
         Life.click(profile, "更多");
-        System.out.println("POP " + AppRun.texts(profile));
+        assertNull(Life.find(Life.popupView(), "申诉"));
+    }
+
+    /** After "not up to the mark" B goes on with the task; then A, the owner, appeals with a typed reason. */
+    @Test
+    public void continueThenOwnerAppeals() {
+        String a = Life.user("13922000061"), b = Life.user("13922000062");
+        String id = Life.task(a, "帮我写一份简历");
+        Life.call(b, "rewardApply.applyReward", "rewardId", id, "message", "我做过人事，写过很多简历");
+        Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
+        Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
+        Life.call(a, "rewardApply.releaseOperate", "rewardId", id, "type", 5);
+        Activity main = Life.signIn("13922000062");
+        Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
+                .putExtra("com.way.jihuiduo.EXTRA_INFO2", 5));
+        Life.shows(task, "继续完成");
+        assertFalse(task.findViewById(R.id.btn_confirm).isEnabled());
+        task.findViewById(R.id.task_part1).performClick();
+        task.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until(task::isFinishing);
+        Activity profile = Life.profile(main, id);
+        Life.shows(profile, "确定完成");
+        profile.finish();
+        profile = Life.profile(Life.as("13922000061"), id);
+        Life.shows(profile, "进行中");
+        Life.click(profile, "更多");
+        Life.popup("申诉");
+        Activity appeal = AppRun.next();
+        ((EditText) appeal.findViewById(R.id.id_apply_content_edit)).setText("对方一直没有交付简历");
+        appeal.findViewById(R.id.id_btn_apply).performClick();
+        Life.dialog(appeal.getString(R.string.black_appeal_ok), "好的");
+        assertTrue(appeal.isFinishing());
+    }
+
+    /** B's applicant list shows the applicants; a praise counts on the server. */
+    @Test
+    public void applicantsWithPraise() {
+        String a = Life.user("13922000021"), c = Life.user("13922000023");
+        String id = Life.task(a, "帮我遛一下狗");
+        Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我家也有狗，很有经验");
+        Life.user("13922000022");
+        Activity profile = Life.profile(Life.signIn("13922000022"), id);
+        Life.shows(profile, "揭榜");
+        profile.findViewById(R.id.id_help_apply_more).performClick();
+        Activity list = AppRun.next();
+        Life.shows(list, "我家也有狗，很有经验");
+        list.findViewById(R.id.item_praise_view).performClick();
+        AppRun.until(() -> Life.PHONE.call("rewardApply.queryApplyList", "rewardId", id).getJSONArray("data")
+                .getJSONObject(0).getIntValue("praiseCount") == 1);
+        assertEquals("1", ((android.widget.TextView) list.findViewById(R.id.item_good_number)).getText().toString());
     }
 }

@@ -27,6 +27,14 @@ final class Tasks {
     private Tasks() {
     }
 
+    /** AppRun.until that also lets the app's clock run, so screens lay out (lists draw their rows). */
+    static void until(java.util.function.BooleanSupplier done) {
+        AppRun.until(() -> {
+            AppRun.idle(20);
+            return done.getAsBoolean();
+        });
+    }
+
     /** Clicks the view showing text in the latest popup window. */
     static void popup(String text) {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -54,7 +62,7 @@ final class Tasks {
 
     /** Opens the publish dialog from the main screen's tab and its task button. */
     static Activity openCreate(MainActivity main) {
-        tab(main, com.belvono.help.R.string.release);
+        ((View) find(main.getWindow().getDecorView(), main.getString(com.belvono.help.R.string.release)).getParent()).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(com.belvono.help.R.id.publish_reward_btn).performClick();
         return AppRun.next();
@@ -107,9 +115,10 @@ final class Tasks {
         return id;
     }
 
-    /** Opens the main screen's tab with the label. */
-    static void tab(MainActivity main, int label) {
-        ((View) find(main.getWindow().getDecorView(), main.getString(label)).getParent()).performClick();
+    /** Opens the main screen's tab (what a tap on it does) and lets its page show. */
+    static void tab(MainActivity main, com.belvono.help.module.maintab.MainTab tab) {
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab.index);
+        AppRun.idle(100);
     }
 
     /** Two small pictures in the device's Pictures folder. */

@@ -3,8 +3,9 @@ package com.belvono.help.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.pay.PaymentActivity;
@@ -16,14 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.backend.Client;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: paying a task's reward from the balance with the pay password, and the pay rules. */
+/** F4: a task's reward paid from the balance with the pay password; the pay rules; third parties unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static {
@@ -31,65 +33,96 @@ public class PaymentTest {
     }
 
     @Test
-    public void balancePay() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity main = Wallet.signIn("13955000021", 10000);
-        PaymentActivity pay = Wallet.publish(main, "5");
-        System.out.println("PAY " + AppRun.texts(pay));
+    public void balancePay() {
+        PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000021", "secret1", 10000, "112233"), "5");
+        assertTrue(AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "100.00")));
         pay.findViewById(R.id.rl_balance_pay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         Wallet.type(d.findViewById(R.id.password_prompt_edit), "000000");
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("PAY2 " + AppRun.texts(pay) + ((android.widget.TextView) d.findViewById(R.id.pwd_error)).getText() + d.findViewById(R.id.pwd_error).getVisibility());
+        AppRun.until(() -> d.findViewById(R.id.pwd_error).isShown());
+        assertEquals(pay.getString(R.string.pwd_error), ((TextView) d.findViewById(R.id.pwd_error)).getText().toString());
         Wallet.type(d.findViewById(R.id.password_prompt_edit), "112233");
         AppRun.until(pay::isFinishing);
-        System.out.println("PAY3 " + Wallet.toast() + shadowOf(pay).getResultCode());
-        Client c = new Client(AppRun.backend());
-        JSONObject u = c.login("13955000021", "secret1").getJSONObject("user");
-        System.out.println("PAY4 " + c.call("finance.acccount.query", "accountId", u.getString("accountId")) + c.call("finance.trade.page", "accountId", u.getString("accountId")));
+        assertEquals(pay.getString(R.string.pay_success), Wallet.toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(9500, Wallet.account("13955000021").getIntValue("balance"));
+        assertEquals("悬赏：帮我取一个快递包裹", Wallet.PHONE.call("finance.trade.page", "accountId", Wallet.id("13955000021"))
+                .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("title"));
     }
 
     @Test
-    public void shortBalanceAndPaidElsewhere() throws Exception {
-        Activity main = Wallet.signIn("13955000022", 300);
+    public void shortBalanceThenPaidElsewhere() {
+        Activity main = Wallet.signIn("13955000022", "secret1", 300, "112233");
         PaymentActivity pay = Wallet.publish(main, "5");
-        pay.findViewById(R.id.rl_balance_pay).performClick();
-        System.out.println("R1 " + pay.findViewById(R.id.rl_balance_pay).isEnabled() + ((android.widget.CheckBox) pay.findViewById(R.id.balance_pay_cb)).isChecked() + ((android.widget.CheckBox) pay.findViewById(R.id.alipay_cb)).isChecked());
-        Client c = new Client(AppRun.backend());
-        c.credit("13955000022", 700);
+        assertFalse(pay.findViewById(R.id.rl_balance_pay).isEnabled());
+        assertTrue(((CheckBox) pay.findViewById(R.id.alipay_cb)).isChecked());
+
+        Wallet.PHONE.credit("13955000022", 700);
         PaymentActivity pay2 = Wallet.publish(main, "5");
-        c.credit("13955000022", -600);
+        Wallet.PHONE.credit("13955000022", -600);
         pay2.findViewById(R.id.rl_balance_pay).performClick();
         pay2.findViewById(R.id.confirm_pay).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        Wallet.type(d.findViewById(R.id.password_prompt_edit), "112233");
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("R2 " + Wallet.toast() + pay2.isFinishing() + d.isShowing());
+        Wallet.type(pay2.payPwdDialog.findViewById(R.id.password_prompt_edit), "112233");
+        AppRun.until(() -> pay2.getString(R.string.not_sufficient_funds).equals(Wallet.toast()));
+        pay2.payPwdDialog.findViewById(R.id.close).performClick();
+
+        Wallet.PHONE.credit("13955000022", 600);
+        Wallet.PHONE.call("finance.pay.balance", "accountId", Wallet.id("13955000022"), "id",
+                pay2.getIntent().getStringExtra("order_number"), "pwd", MD5Util.calc("112233"));
+        pay2.findViewById(R.id.confirm_pay).performClick();
+        Wallet.type(pay2.payPwdDialog.findViewById(R.id.password_prompt_edit), "112233");
+        AppRun.until(pay2::isFinishing);
+        assertEquals(pay2.getString(R.string.pay_success), Wallet.toast());
+        assertEquals(500, Wallet.account("13955000022").getIntValue("balance"));
     }
 
     @Test
-    public void thirdPartiesAnswerUnpaid() throws Exception {
-        Activity main = Wallet.signIn("13955000023", 0);
-        PaymentActivity pay = Wallet.publish(main, "5");
+    public void thirdPartiesAnswerUnpaid() {
+        PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000023", "secret1", 0, "112233"), "5");
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-        pay.findViewById(R.id.rl_alipay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("T1 " + Wallet.toast() + pay.isFinishing());
-        WXAPIFactory.setWXAppInstalled(true);
+        AppRun.until(() -> pay.getString(R.string.pay_fail).equals(Wallet.toast()));
+
+        ShadowToast.reset();
         pay.findViewById(R.id.rl_wxpay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("T2 " + Wallet.toast() + pay.isFinishing());
+        assertEquals(pay.getString(R.string.no_we_chat_app), Wallet.toast());
+        WXAPIFactory.setWXAppInstalled(true);
+        pay.findViewById(R.id.confirm_pay).performClick();
+        returnTo(pay);
+        AppRun.idle(500);
+        assertFalse(pay.isFinishing());
+
+        ShadowToast.reset();
         pay.findViewById(R.id.rl_uppay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
-        Thread.sleep(500); AppRun.idle(300);
-        Activity up = AppRun.next();
-        System.out.println("T3 " + up + pay.isFinishing());
-        Wallet.back(pay, up);
-        System.out.println("T4 " + Wallet.toast() + pay.isFinishing());
+        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Wallet.back(pay, AppRun.next());
+        assertEquals(pay.getString(R.string.pay_fail), Wallet.toast());
+        assertFalse(pay.isFinishing());
+        String bang = pay.getIntent().getStringExtra("bangid");
+        assertEquals(0, isPay(bang));
+
+        // coming back to the screen, the poll sees an order paid meanwhile (WeChat's only way back)
+        Wallet.PHONE.credit("13955000023", 500);
+        Wallet.PHONE.call("finance.pay.balance", "accountId", Wallet.id("13955000023"), "id",
+                pay.getIntent().getStringExtra("order_number"), "pwd", MD5Util.calc("112233"));
+        returnTo(pay);
+        AppRun.until(pay::isFinishing);
+        assertEquals(1, isPay(bang));
+    }
+
+    /** The user leaves the pay screen for the pay app and comes back. */
+    private static void returnTo(Activity a) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+    }
+
+    private static int isPay(String bang) {
+        return Wallet.PHONE.call("reward.queryIsPay", "accountId", Wallet.id("13955000023"), "rewardId", bang)
+                .getJSONObject("data").getIntValue("is_pay");
     }
 }

@@ -11,14 +11,16 @@ import android.widget.Toast;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.module.my.person.UserWalletActivity;
 import com.belvono.help.module.pay.PaymentActivity;
 import com.belvono.help.utils.MD5Util;
 import com.belvono.help.views.wheelview.WheelView;
-import com.belvono.help.module.my.person.UserWalletActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import standin.backend.Client;
 
@@ -26,20 +28,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the wallet tests. */
 final class Wallet {
+    static final Client PHONE = new Client(AppRun.backend());
+
     private Wallet() {
     }
 
-    /** mobile signed in on the main screen with cents on its account and pay password 112233. */
-    static Activity signIn(String mobile, long cents) {
-        Activity main = AppRun.signIn(mobile, "secret1");
-        Client c = new Client(AppRun.backend());
-        c.credit(mobile, cents);
-        c.call("finance.acccount.pwd.set", "accountId", c.login(mobile, "secret1").getJSONObject("user").getString("accountId"),
-                "password", MD5Util.calc("112233"));
+    /** mobile signed in through the login screen, with cents credited and payPassword set (if not null). */
+    static Activity signIn(String mobile, String password, long cents, String payPassword) {
+        Activity main = AppRun.signIn(mobile, password);
+        PHONE.credit(mobile, cents);
+        if (payPassword != null) PHONE.call("finance.acccount.pwd.set", "accountId", id(mobile), "password", MD5Util.calc(payPassword));
         return main;
     }
 
-    /** Publishes a task with a reward of yuan from the main screen's Publish tab; returns the pay screen it opens. */
+    /** The stand-in's account of mobile. */
+    static Map<String, Object> user(String mobile) {
+        for (Map<String, Object> u : AppRun.backend().users.values()) if (mobile.equals(u.get("mobile"))) return u;
+        throw new AssertionError(mobile);
+    }
+
+    static String id(String mobile) {
+        return (String) user(mobile).get("accountId");
+    }
+
+    /** The account as the server answers it (balance in cents, pwdStatus). */
+    static com.alibaba.fastjson.JSONObject account(String mobile) {
+        return PHONE.call("finance.acccount.query", "accountId", id(mobile)).getJSONObject("data");
+    }
+
+    /** Opens the Me tab and its wallet row. */
+    static UserWalletActivity wallet(Activity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(MainTab.ME.index);
+        AppRun.idle(100);
+        main.findViewById(R.id.my_menory_layout).performClick();
+        return (UserWalletActivity) AppRun.next();
+    }
+
+    /** Publishes a task with a reward of yuan from the Publish tab; returns the pay screen once it shows the balance. */
     static PaymentActivity publish(Activity main, String yuan) {
         click(main.getWindow().getDecorView(), "Publish");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
@@ -56,16 +81,6 @@ final class Wallet {
         PaymentActivity pay = (PaymentActivity) AppRun.next();
         AppRun.until(() -> AppRun.texts(pay).toString().contains(pay.getString(R.string.available_balance, "")));
         return pay;
-    }
-
-    /** Signs mobile in through the login screen, credits cents, opens the Me tab and its wallet row. */
-    static UserWalletActivity open(String mobile, String password, long cents) {
-        Activity main = AppRun.signIn(mobile, password);
-        new Client(AppRun.backend()).credit(mobile, cents);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(MainTab.ME.index);
-        AppRun.idle(100);
-        main.findViewById(R.id.my_menory_layout).performClick();
-        return (UserWalletActivity) AppRun.next();
     }
 
     /** Clicks the visible view showing text (or its clickable parent, as a finger does). */
@@ -86,7 +101,7 @@ final class Wallet {
     /** Text of the latest toast (the app's toasts have their own view). */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.hint)).getText().toString();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.hint)).getText().toString().trim();
     }
 
     /** Types the digits into a GridPasswordView as the keyboard does. */
@@ -96,7 +111,6 @@ final class Wallet {
 
     /** Hands the finished child's result back to the parent that started it. */
     static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 }

@@ -1,9 +1,12 @@
 package com.belvono.help.wallet;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.module.my.memory.ForgetPayPasswordActivity;
+import com.belvono.help.module.my.memory.MoneyPasswordInputActivity;
 import com.belvono.help.module.my.person.UserWalletActivity;
 import com.belvono.help.utils.MD5Util;
 
@@ -11,11 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
-import standin.backend.Client;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** F1 and F2: the wallet's balance and trades; the pay password set, changed and found again. */
@@ -26,68 +28,86 @@ public class WalletTest {
     }
 
     @Test
-    public void balanceAndTrades() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        UserWalletActivity w = Wallet.open("13955000001", "secret1", 12345);
-        AppRun.until(() -> AppRun.texts(w).contains("充值") && AppRun.texts(w).contains("Balance: ¥123.45"));
-        System.out.println("WAL " + AppRun.texts(w) + " finishing " + w.isFinishing());
+    public void balanceAndTrades() {
+        Activity main = Wallet.signIn("13955000001", "secret1", 12345, "112233");
+        Wallet.PHONE.credit("13955000001", -45);
+        UserWalletActivity w = Wallet.wallet(main);
+        String balance = w.getString(R.string.account_balance_rmb, "123.00");
+        AppRun.until(() -> AppRun.texts(w).contains(balance) && AppRun.texts(w).contains("-0.45"));
+        List<String> t = AppRun.texts(w);
+        assertEquals("扣款", t.get(t.indexOf("-0.45") - 2));
+        assertEquals("充值", t.get(t.indexOf("+123.45") - 2));
+        assertTrue(w.findViewById(R.id.btn_withdraw).isEnabled());
     }
 
     @Test
-    public void setChangeForget() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        UserWalletActivity w = Wallet.open("13955000002", "secret1", 0);
-        AppRun.until(() -> AppRun.texts(w).contains("Balance: ¥0.00"));
+    public void setThenChangePayPassword() {
+        UserWalletActivity w = Wallet.wallet(Wallet.signIn("13955000002", "secret1", 0, null));
+        AppRun.until(() -> AppRun.texts(w).contains(w.getString(R.string.account_balance_rmb, "0.00")));
         Activity set = AppRun.next();
-        System.out.println("SET " + AppRun.texts(set));
-        Wallet.type(set.findViewById(R.id.password_prompt_edit), "112233");
-        AppRun.until(() -> AppRun.texts(set).contains(set.getString(R.string.please_again_pay_passwrod)));
-        System.out.println("SET2 " + AppRun.texts(set));
+        enter(set, "112233", R.string.please_again_pay_passwrod);
         Wallet.type(set.findViewById(R.id.password_prompt_edit), "112233");
         AppRun.until(set::isFinishing);
-        System.out.println("SET3 " + Wallet.toast() + " " + org.robolectric.Shadows.shadowOf(set).getResultCode());
+        assertEquals(set.getString(R.string.pay_passwrod_set_success), Wallet.toast());
         Wallet.back(w, set);
-        AppRun.idle(500);
+        assertTrue(Wallet.account("13955000002").getBooleanValue("pwdStatus"));
+
         Wallet.click(w.getWindow().getDecorView(), "密码管理");
-        Activity ch = AppRun.next();
-        System.out.println("CH " + AppRun.texts(ch));
-        Wallet.type(ch.findViewById(R.id.password_prompt_edit), "999999");
-        Thread.sleep(1000); AppRun.idle(500);
-        System.out.println("CH1 " + AppRun.texts(ch));
-        System.out.println("CH2 " + AppRun.texts(ch));
-        Wallet.type(ch.findViewById(R.id.password_prompt_edit), "112233");
-        Thread.sleep(1000); AppRun.idle(500);
-        System.out.println("CH3 " + AppRun.texts(ch));
-        Wallet.type(ch.findViewById(R.id.password_prompt_edit), "445566");
-        Thread.sleep(1000); AppRun.idle(500);
-        System.out.println("CH4 " + AppRun.texts(ch));
-        Wallet.type(ch.findViewById(R.id.password_prompt_edit), "445566");
-        Thread.sleep(1000); AppRun.idle(500);
-        System.out.println("CH5 " + AppRun.texts(ch) + ch.isFinishing());
-        Wallet.back(w, ch);
-        AppRun.idle(500);
-        System.out.println("CH6 " + Wallet.toast());
+        Activity change = AppRun.next();
+        enter(change, "999999", R.string.password_error_again_input);
+        enter(change, "112233", R.string.new_password_hint);
+        enter(change, "445566", R.string.please_again_pay_passwrod);
+        Wallet.type(change.findViewById(R.id.password_prompt_edit), "445566");
+        AppRun.until(change::isFinishing);
+        Wallet.back(w, change);
+        assertEquals(w.getString(R.string.edit_pay_passwrod_success), Wallet.toast());
+        assertTrue(payPassword("13955000002", "445566"));
+    }
+
+    @Test
+    public void payPasswordRules() {
+        UserWalletActivity w = Wallet.wallet(Wallet.signIn("13955000003", "135790", 0, null));
+        AppRun.until(() -> AppRun.texts(w).contains(w.getString(R.string.account_balance_rmb, "0.00")));
+        Activity set = AppRun.next();
+        enter(set, "135790", R.string.password_and_login_password_can_not_be_consistent);
+        enter(set, "112233", R.string.please_again_pay_passwrod);
+        Wallet.type(set.findViewById(R.id.password_prompt_edit), "112244");
+        assertTrue(AppRun.texts(set).contains(set.getString(R.string.two_input_pwd_not)));
+        assertTrue(AppRun.texts(set).contains(set.getString(R.string.please_pay_passwrod)));
+        assertFalse(Wallet.account("13955000003").getBooleanValue("pwdStatus"));
+    }
+
+    @Test
+    public void forgetPayPassword() {
+        UserWalletActivity w = Wallet.wallet(Wallet.signIn("13955000004", "secret1", 0, "112233"));
+        AppRun.until(() -> AppRun.texts(w).contains(w.getString(R.string.account_balance_rmb, "0.00")));
         Wallet.click(w.getWindow().getDecorView(), "密码管理");
-        Activity ch2 = AppRun.next();
-        ch2.findViewById(R.id.forget_pay_password).performClick();
-        Activity f = AppRun.next();
-        System.out.println("F " + f + AppRun.texts(f));
+        AppRun.next().findViewById(R.id.forget_pay_password).performClick();
+        ForgetPayPasswordActivity f = (ForgetPayPasswordActivity) AppRun.next();
+        assertFalse(f.findViewById(R.id.phone_number_edit).isEnabled());
         f.findViewById(R.id.get_number_code).performClick();
-        AppRun.until(() -> (f.getString(R.string.send_verfi_code_success) + " ").equals(Wallet.toast()));
-        ((android.widget.EditText) f.findViewById(R.id.password_editText)).setText("secret1");
-        ((android.widget.EditText) f.findViewById(R.id.verify_code)).setText(new Client(AppRun.backend()).code("13955000002", "MQ-PAY-FINDPWD"));
-        System.out.println("F2 " + AppRun.texts(f) + Wallet.toast() + f.findViewById(R.id.next_btn).isEnabled());
+        AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(Wallet.toast()));
+        ((EditText) f.findViewById(R.id.password_editText)).setText("secret1");
+        ((EditText) f.findViewById(R.id.verify_code)).setText(Wallet.PHONE.code("13955000004", "MQ-PAY-FINDPWD"));
         f.findViewById(R.id.next_btn).performClick();
-        Thread.sleep(1000); AppRun.idle(500);
-        Activity m2 = AppRun.next();
-        System.out.println("F25 " + Wallet.toast());
-        System.out.println("F3 " + m2 + AppRun.texts(m2) + Wallet.toast());
-        Wallet.type(m2.findViewById(R.id.password_prompt_edit), "778899");
-        Thread.sleep(1000); AppRun.idle(500);
-        Wallet.type(m2.findViewById(R.id.password_prompt_edit), "778899");
-        Thread.sleep(1000); AppRun.idle(500);
-        System.out.println("F4 " + AppRun.texts(m2) + m2.isFinishing());
-        Wallet.back(f, m2);
-        System.out.println("F5 " + f.isFinishing());
+        AppRun.until(() -> org.robolectric.Shadows.shadowOf(f).peekNextStartedActivity() != null);
+        MoneyPasswordInputActivity reset = (MoneyPasswordInputActivity) AppRun.next();
+        enter(reset, "778899", R.string.please_again_pay_passwrod);
+        Wallet.type(reset.findViewById(R.id.password_prompt_edit), "778899");
+        AppRun.until(reset::isFinishing);
+        Wallet.back(f, reset);
+        assertTrue(f.isFinishing());
+        assertTrue(payPassword("13955000004", "778899"));
+    }
+
+    /** Types six digits and waits for the text the screen shows next (prompt or error). */
+    private static void enter(Activity screen, String digits, int text) {
+        Wallet.type(screen.findViewById(R.id.password_prompt_edit), digits);
+        AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(text)));
+    }
+
+    private static boolean payPassword(String mobile, String digits) {
+        return Wallet.PHONE.call("finance.acccount.pwd.verify", "accountId", Wallet.id(mobile), "password",
+                MD5Util.calc(digits)).getBooleanValue("success");
     }
 }

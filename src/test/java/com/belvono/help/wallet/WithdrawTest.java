@@ -1,27 +1,25 @@
 package com.belvono.help.wallet;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.dialog.CommonDialog;
 import com.belvono.help.module.my.person.UserWalletActivity;
-import com.belvono.help.utils.MD5Util;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.backend.Client;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** F3: withdrawal accounts, a withdrawal to Alipay, unbinding. */
+/** F3: an Alipay account added and withdrawn to; a bank card unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     static {
@@ -29,51 +27,64 @@ public class WithdrawTest {
     }
 
     @Test
-    public void addAlipayWithdrawUnbind() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        UserWalletActivity w = Wallet.open("13955000011", "secret1", 10000);
-        String id = (String) AppRun.backend().users.values().stream().filter(u -> "13955000011".equals(u.get("mobile"))).findFirst().get().get("accountId");
-        new Client(AppRun.backend()).call("finance.acccount.pwd.set", "accountId", id, "password", MD5Util.calc("112233"));
-        AppRun.until(() -> AppRun.texts(w).contains("Balance: ¥100.00"));
-        Wallet.click(w.getWindow().getDecorView(), "Withdraw");
+    public void withdrawToNewAlipay() {
+        UserWalletActivity w = withdrawals("13955000011", 10000);
         Activity style = AppRun.next();
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("ST " + style + AppRun.texts(style));
         style.findViewById(R.id.add_alipay).performClick();
         Activity add = AppRun.next();
-        System.out.println("ADD " + AppRun.texts(add));
         ((EditText) add.findViewById(R.id.alipay_edittext)).setText("pay@example.com");
+        assertFalse(add.findViewById(R.id.next).isEnabled());
         ((EditText) add.findViewById(R.id.name_edittext)).setText("张三丰");
         add.findViewById(R.id.next).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("ADD1 " + AppRun.texts(add) + d.isShowing());
-        d.findViewById(R.id.ok_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         AppRun.until(add::isFinishing);
         Wallet.back(style, add);
-        Thread.sleep(500); AppRun.idle(300);
-        ListView l = ((PullToRefreshListView) style.findViewById(R.id.listview)).getRefreshableView();
-        System.out.println("ST2 " + AppRun.texts(style) + l.getChildCount());
+        AppRun.until(() -> AppRun.texts(style).contains("pay@example.com"));
+
         Wallet.click(style.getWindow().getDecorView(), "pay@example.com");
-        Activity det = AppRun.next();
-        Thread.sleep(300); AppRun.idle(300);
-        System.out.println("DET " + det + AppRun.texts(det));
-        ((EditText) det.findViewById(R.id.withdrawals_number_edittext)).setText("300");
-        det.findViewById(R.id.next).performClick();
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("DET2 " + AppRun.texts(det) + Wallet.toast());
-        ((EditText) det.findViewById(R.id.withdrawals_number_edittext)).setText("30");
-        det.findViewById(R.id.next).performClick();
-        Thread.sleep(500); AppRun.idle(300);
-        Activity res = AppRun.next();
-        System.out.println("RES " + res + AppRun.texts(res));
-        res.findViewById(R.id.left).performClick();
-        System.out.println("RES2 " + res.isFinishing());
-        Wallet.back(det, res);
-        System.out.println("DET3 " + det.isFinishing());
-        Wallet.back(style, det);
-        System.out.println("ST3 " + style.isFinishing());
+        Activity details = AppRun.next();
+        AppRun.until(() -> AppRun.texts(details).contains("100.0"));
+        EditText amount = details.findViewById(R.id.withdrawals_number_edittext);
+        amount.setText("0");
+        assertFalse(details.findViewById(R.id.next).isEnabled());
+        amount.setText("300");
+        details.findViewById(R.id.next).performClick();
+        AppRun.until(() -> "余额不足".equals(Wallet.toast()) && details.findViewById(R.id.next).isEnabled());
+        amount.setText("30");
+        details.findViewById(R.id.next).performClick();
+        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity result = AppRun.next();
+        assertTrue(AppRun.texts(result).containsAll(java.util.Arrays.asList("30" + result.getString(R.string.yuan), "pay@example.com")));
+        result.findViewById(R.id.left).performClick();
+        Wallet.back(details, result);
+        Wallet.back(style, details);
         Wallet.back(w, style);
-        Thread.sleep(500); AppRun.idle(300);
-        System.out.println("W " + AppRun.texts(w));
+        AppRun.until(() -> AppRun.texts(w).contains(w.getString(R.string.account_balance_rmb, "70.00")));
+        assertEquals(7000, Wallet.account("13955000011").getIntValue("balance"));
+    }
+
+    @Test
+    public void unbindBankCard() {
+        UserWalletActivity w = withdrawals("13955000012", 100);
+        Wallet.PHONE.call("finance.third.account.add", "accountId", Wallet.id("13955000012"), "account", "6222020200112233",
+                "accountName", "张三", "accountType", 2, "bankName", "工商银行");
+        Activity style = AppRun.next();
+        AppRun.until(() -> AppRun.texts(style).contains("工商银行"));
+        Wallet.click(style.getWindow().getDecorView(), style.getString(R.string.manager));
+        style.findViewById(R.id.error_image).performClick();
+        CommonDialog d = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.getTitleView().getText().toString().contains("2233"));
+        Wallet.click(d.getWindow().getDecorView(), style.getString(R.string.ok));
+        AppRun.until(() -> !AppRun.texts(style).contains("工商银行"));
+        assertEquals(0, Wallet.PHONE.call("finance.third.account.page", "accountId", Wallet.id("13955000012"))
+                .getJSONObject("data").getIntValue("resultCount"));
+    }
+
+    /** Signs mobile in with cents and a pay password, opens the wallet and taps Withdraw once the balance shows. */
+    private static UserWalletActivity withdrawals(String mobile, long cents) {
+        UserWalletActivity w = Wallet.wallet(Wallet.signIn(mobile, "secret1", cents, "112233"));
+        AppRun.until(() -> w.findViewById(R.id.btn_withdraw).isEnabled());
+        w.findViewById(R.id.btn_withdraw).performClick();
+        return w;
     }
 }

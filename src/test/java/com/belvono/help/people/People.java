@@ -1,0 +1,122 @@
+package com.belvono.help.people;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.module.login_register.session.LoginManager;
+import com.belvono.help.module.maintab.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.backend.Client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of this area's tests: the me tab after log-in, taps by shown text, a second user's phone. */
+final class People {
+    static final Client phone = new Client(AppRun.backend());
+
+    private People() {
+    }
+
+    /** Signs mobile in and taps the me tab. */
+    static MainActivity meTab(String mobile) {
+        MainActivity main = (MainActivity) AppRun.signIn(mobile, "secret1");
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4); // what a tap on "Me" does
+        AppRun.idle(300);
+        return main;
+    }
+
+    /** Taps the view with this id on a and opens the screen it starts. */
+    static Activity open(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppRun.idle(100);
+        return AppRun.next();
+    }
+
+    /** The logged-in user's id. */
+    static String me() {
+        return LoginManager.getInstance().getCurrentUser().getId();
+    }
+
+    /** Registers another user with a nick (as on another phone); returns the account id. */
+    static String other(String mobile, String nick) {
+        String id = phone.register(mobile, "secret2");
+        phone.call("mq.user.update", "accountId", id, "nick", nick, "userDesc", nick + " 的简介");
+        return id;
+    }
+
+    /** An article written by user id on the server; returns its id. */
+    static String article(String id, String title) {
+        return phone.call("reward.article.insertArticleInfo", "accountId", id, "title", title, "contentCommandDTO",
+                java.util.Arrays.asList(standin.backend.Backend.map("type", 0, "content", title + " 正文"))).getJSONObject("data")
+                .getString("articleId");
+    }
+
+    /** The server's record of user id. */
+    static Map<String, Object> user(String id) {
+        return AppRun.backend().users.get(id);
+    }
+
+    /** Waits until the screen shows text. */
+    static void shows(Activity a, String text) {
+        AppRun.until(() -> AppRun.texts(a).contains(text));
+    }
+
+    /** Taps the visible view showing text under root (a list row taps as its item). */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text + " in " + root);
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int p = list.getPositionForView(v);
+                list.performItemClick(v, p, list.getItemIdAtPosition(p));
+                break;
+            }
+        }
+        AppRun.idle(100);
+    }
+
+    /** Long-presses the list row showing text. */
+    static void hold(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        v.performLongClick();
+        AppRun.idle(100);
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

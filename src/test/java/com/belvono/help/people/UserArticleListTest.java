@@ -1,0 +1,40 @@
+package com.belvono.help.people;
+
+import android.app.Activity;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.article.activity.ArticleDetailActivity;
+import com.belvono.help.module.maintab.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E3: my articles from the me tab; a row opens the article, a long press deletes it on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserArticleListTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void listOpenAndDelete() {
+        MainActivity main = People.meTab("13900000301");
+        People.article(People.me(), "我的第一篇");
+        String second = People.article(People.me(), "我的第二篇");
+        Activity list = People.open(main, R.id.article_layout);
+        People.shows(list, "我的第二篇");
+        People.tap(list.getWindow().getDecorView(), "我的第一篇");
+        assertTrue(AppRun.next() instanceof ArticleDetailActivity);
+
+        People.hold(list.getWindow().getDecorView(), "我的第二篇");
+        People.dialog().findViewById(R.id.delete_btn).performClick();
+        AppRun.until(() -> !AppRun.texts(list).contains("我的第二篇"));
+        assertTrue(AppRun.texts(list).contains("我的第一篇"));
+        assertEquals(0, People.phone.call("mq.article.queryArticleDetail", "articleId", second).getJSONObject("data").getIntValue("state"));
+    }
+}

@@ -1,0 +1,54 @@
+package com.belvono.help.people;
+
+import android.app.Activity;
+import android.widget.Button;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.my.person.UserDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E1: a fan's profile from the me tab's fans list; its article and dynamic tabs, follow back, unfollow, profile details. */
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void fanProfileFollowBackAndUnfollow() {
+        MainActivity main = People.meTab("13900000101");
+        String fan = People.other("13900000102", "乙方用户");
+        People.article(fan, "乙的文章");
+        People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
+        Activity fans = People.open(main, R.id.personal_fans_layout);
+        People.shows(fans, "乙方用户");
+        People.tap(fans.getWindow().getDecorView(), "乙方用户");
+        Activity detail = AppRun.next();
+        assertTrue(detail instanceof UserDetailActivity);
+        People.shows(detail, "乙的文章");
+        People.shows(detail, "乙方用户 的简介");
+        People.shows(detail, "关注了"); // the dynamic tab: the fan followed me
+        Button follow = (Button) detail.findViewById(R.id.btn_follow);
+        AppRun.until(() -> follow.isEnabled());
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        AppRun.until(() -> "互相关注".equals(follow.getText().toString()));
+        assertTrue(People.phone.call("mq.user.detail.query", "accountId", People.me(), "destId", fan).getJSONObject("data").getIntValue("relation") == 4);
+        AppRun.until(() -> follow.isEnabled());
+        follow.performClick();
+        AppRun.until(() -> "关注".equals(follow.getText().toString()));
+        assertEquals(3, People.phone.call("mq.user.detail.query", "accountId", People.me(), "destId", fan).getJSONObject("data").getIntValue("relation"));
+
+        detail.findViewById(R.id.tv_title_right).performClick();
+        People.tap(People.popup(), "View profile");
+        assertEquals("[乙方用户, Unknown, 0, 乙方用户 的简介]", AppRun.texts(AppRun.next()).toString());
+    }
+}
