@@ -66,7 +66,7 @@ final class MiscApis {
 			if (bn == null) throw new Fail("7002", "广告不存在");
 			Object url = bn.get("url") != null && !"".equals(bn.get("url")) ? bn.get("url") : "http://127.0.0.1:" + b.port() + "/share/download";
 			return map("title", bn.get("title"), "description", bn.getOrDefault("description", bn.get("title")),
-					"titleForFriends", bn.get("title"), "url", url, "umImage", bn.get("pictureUrl"));
+					"titleForFriends", bn.get("title"), "url", url); // umImage: the client reads an SDK object, not a URL
 		});
 		b.on("device.appVersion.queryUpdateVersion", r -> {
 			String latest = (String) version.get("versionName");

@@ -392,12 +392,12 @@ final class TaskApis {
 		return table(b, "praise").containsKey(who + "|" + type + "|" + id);
 	}
 
-	/** Queues a NotifyMessage for user to (not for own actions); actionType 1 comment, 4 apply, 16 favourite, 32 like, 128 reply. */
+	/** Queues a user NotifyMessage (notifyType 2) for user to (not for own actions); actionType 1 comment, 4 apply, 16 favourite, 32 like, 128 reply. */
 	static void tell(Backend b, Object to, Map<String, Object> from, Map<String, Object> it, int action, String text) {
 		Map<String, Object> u = to == null ? null : b.users.get(String.valueOf(to));
 		if (u == null || u == from || it == null) return;
 		boolean art = it.containsKey("articleId");
-		MiscApis.notice(b, u, map("nick", from.get("nick"), "avatar", from.get("avatar"), "actionType", String.valueOf(action),
+		MiscApis.notice(b, u, map("notifyType", "2", "nick", from.get("nick"), "avatar", from.get("avatar"), "actionType", String.valueOf(action),
 				"targetType", art ? (action == 32 && text != null ? "7" : "2") : "1", "rewardId", it.get("rewardId"), "rewardTitle", it.get("title"),
 				"rewardStatus", it.get("rewardStatus"), "articleId", it.get("articleId"), "articleTitle", it.get("title"),
 				"content", text, "commentContent", text));

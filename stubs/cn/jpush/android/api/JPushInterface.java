@@ -1,5 +1,6 @@
-// Stand-in for JPush (cn.jpush.android.api.JPushInterface): no push service; calls do nothing and
-// setAlias reports success (code 0).
+// Stand-in for JPush (cn.jpush.android.api.JPushInterface): no push service. setAlias keeps the alias in
+// the SDK's own preferences ("cn.jpush.android", key "alias") and reports success (code 0);
+// clearAllNotifications removes the app's notifications from the tray.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -18,9 +19,11 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
+		context.getSharedPreferences("cn.jpush.android", Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
 		if (callback != null) callback.gotResult(0, alias, null);
 	}
 
 	public static void clearAllNotifications(Context context) {
+		((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 }

@@ -33,6 +33,11 @@ final class Acct {
         AppRun.idle(10);
     }
 
+    /** Whether a visible view under root shows text. */
+    static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;

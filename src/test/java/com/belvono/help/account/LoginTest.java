@@ -68,7 +68,7 @@ public class LoginTest {
         login.findViewById(R.id.login_btn).performClick();
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(AppRun.texts(login).size() > 0);
+        assertTrue(Acct.shows(d.getWindow().getDecorView(), login.getString(R.string.app_black_user)));
         Acct.click(d.getWindow().getDecorView(), login.getString(R.string.appeal));
         Activity appeal = AppRun.next();
         assertTrue(appeal instanceof BlackAppealActivity);

@@ -67,17 +67,17 @@ public class LogoutTest {
     /** A5: a session the server dropped is found at the next start (message 5): KickAlertDialog, then login. */
     @Test
     public void droppedSessionIsKicked() {
-        AppRun.signIn("13800000502", "secret1");
+        System.out.println("DBG signIn " + AppRun.signIn("13800000502", "secret1"));
         new Client(AppRun.backend()).call("mq.user.logout", "accessToken", LoginManager.getInstance().getAccessToken());
         AppRun.launch();
         AppRun.idle(2100);
-        AppRun.next();
+        System.out.println("DBG after splash " + AppRun.next());
         AppRun.until(() -> {
             AppRun.idle(500);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Activity kick = AppRun.next();
-        assertTrue(kick instanceof KickAlertDialog);
+        assertTrue(String.valueOf(kick.getIntent().getExtras()) + kick.getIntent().getFlags(), kick instanceof KickAlertDialog);
         assertTrue(AppRun.texts(kick).contains("下线通知"));
         assertFalse(LoginManager.isLoggedIn());
         kick.findViewById(R.id.btn_confirm).performClick();

@@ -45,6 +45,8 @@ public class RegisterTest {
         AppRun.until(() -> (reg.getString(R.string.send_verfi_code_success) + " ").equals(AppRun.toast()));
         assertEquals("59", code.getText().toString());
         assertFalse(code.isEnabled());
+        AppRun.idle(61000);
+        assertTrue(code.isEnabled());
         Acct.type(reg, R.id.verify_code, new Client(AppRun.backend()).code("13800000301", "MQ-REG"));
         Acct.type(reg, R.id.password_editText, "secret1");
         reg.findViewById(R.id.next_btn).performClick();
@@ -53,8 +55,6 @@ public class RegisterTest {
         assertTrue(profile instanceof PersonInfoActivity);
         assertEquals(2, profile.getIntent().getIntExtra("type", 0));
         assertEquals("13800000301", LoginManager.getInstance().getCurrentUser().getMobilePhone());
-        AppRun.idle(61000);
-        assertTrue(code.isEnabled());
     }
 
     /** A2 rules: no code and a wrong code register nobody; the agreement link shows R.raw.features. */

@@ -4,11 +4,14 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.view.View;
-import android.widget.TabHost;
+import android.widget.ListView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.module.im.v2.JHDChatActivity;
+import com.belvono.help.module.im.v2.chat.NotifyHandler;
 import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.maintab.MainActivity;
 
@@ -44,17 +47,36 @@ public class ChatTest {
         String peer = new Client(AppRun.backend()).register("13900000202", "secret2");
         MainActivity main = Main.signIn("13900000201", "secret1");
         String me = LoginManager.getInstance().getUserId();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppRun.idle(100);
+        Main.tab(main, 3);
         send(peer, me, "小明", "你好");
         AppRun.until(() -> AppRun.texts(main).contains("你好"));
         List<String> texts = AppRun.texts(main);
-        System.out.println("LIST " + texts);
         assertTrue(texts.contains("小明"));
         assertTrue(texts.contains("1"));
         send(peer, me, "小明", "在吗");
         AppRun.until(() -> AppRun.texts(main).contains("在吗"));
         assertTrue(AppRun.texts(main).contains("2"));
+    }
+
+    @Test
+    public void readingTheChatClearsUnreadCountAndDot() {
+        String peer = new Client(AppRun.backend()).register("13900000222", "secret2");
+        MainActivity main = Main.signIn("13900000221", "secret1");
+        String me = LoginManager.getInstance().getUserId();
+        Main.tab(main, 3);
+        send(peer, me, "小刚", "一");
+        send(peer, me, "小刚", "二");
+        AppRun.until(() -> AppRun.texts(main).contains("二") && AppRun.texts(main).contains("2"));
+        View dot = Main.messageDot(main);
+        AppRun.until(() -> dot.getVisibility() == View.VISIBLE);
+
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity chat = AppRun.next();
+        assertEquals(JHDChatActivity.class, chat.getClass());
+        assertEquals(0, NotifyHandler.getInstance().countUnreadMessages());
+        AppRun.idle(2500); // the chat tells the main screen to recount (msg 17)
+        AppRun.until(() -> dot.getVisibility() == View.GONE);
     }
 
     @Test
@@ -71,7 +93,7 @@ public class ChatTest {
         AppRun.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("小红: hi [表情]", String.valueOf(n.tickerText));
-        View dot = ((View) Main.view(main, "Messages").getParent()).findViewById(R.id.iv_dot);
+        View dot = Main.messageDot(main);
         AppRun.until(() -> dot.getVisibility() == View.VISIBLE);
     }
 }

@@ -3,7 +3,6 @@ package com.belvono.help.main;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -32,7 +31,7 @@ public class DiscoverTest {
     public void categoriesAfterReconnectAndTheirScreens() throws Exception {
         MainActivity main = Main.signIn("13900000401", "secret1");
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Main.tab(main, 1);
         Thread.sleep(500);
         AppRun.idle(100);
         ListView list = main.findViewById(R.id.listView);

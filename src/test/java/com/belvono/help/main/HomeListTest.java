@@ -1,5 +1,7 @@
 package com.belvono.help.main;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B2: the home tab (banners, recommended articles with paging, bell). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,16 @@ public class HomeListTest {
 
         main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();
         assertEquals(NoticeParentListActivity.class.getName(), Main.started());
+    }
+
+    @Test
+    public void offlineStartShowsTheCachedPage() {
+        Main.publish("13900000312", "离线也能看");
+        MainActivity first = Main.signIn("13900000311", "secret1");
+        AppRun.until(() -> AppRun.texts(first).contains("离线也能看"));
+        shadowOf(first.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity again = (MainActivity) AppRun.start(new Intent(first, MainActivity.class));
+        AppRun.idle(100);
+        assertTrue(AppRun.texts(again).contains("离线也能看"));
     }
 }

@@ -5,12 +5,17 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.message.MessageCenter;
+import com.hyphenate.chat.EMClient;
 import com.belvono.help.module.maintab.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.backend.Backend;
 import standin.backend.Client;
@@ -29,9 +35,28 @@ final class Main {
     private Main() {
     }
 
-    /** Logs mobile in through the login screen and returns the main screen it lands on. */
+    /**
+     * Logs mobile in through the login screen and returns the main screen it lands on. The process-wide
+     * listener lists start empty as in a new process (Robolectric keeps the earlier tests' screens in them).
+     */
     static MainActivity signIn(String mobile, String password) {
+        ((List<?>) ReflectionHelpers.getField(MessageCenter.getInstance(), "listeners")).clear();
+        ((List<?>) ReflectionHelpers.getField(EMClient.getInstance().chatManager(), "listeners")).clear();
         return (MainActivity) AppRun.signIn(mobile, password);
+    }
+
+    /**
+     * Opens tab index of the main screen as a tap on its indicator does (Robolectric's TabHost keeps the
+     * indicators out of the TabWidget, so a click on them cannot switch).
+     */
+    static void tab(MainActivity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        AppRun.idle(100);
+    }
+
+    /** The red dot on the message tab's indicator. */
+    static View messageDot(MainActivity main) {
+        return ((View) view(main, "Messages").getParent()).findViewById(R.id.iv_dot);
     }
 
     /** Clicks the view that shows text (or its clickable parent, as a finger does). */

@@ -1,6 +1,6 @@
 package com.belvono.help.main;
 
-import android.app.Activity;
+import android.view.View;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.JHDApp;
@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,5 +56,18 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void taskNoticeWhileAwayLightsMessageTabDot() {
+        Client c = new Client(AppRun.backend());
+        String me = c.register("13900000111", "secret1");
+        c.call("mq.user.update", "accessToken", c.login("13900000111", "secret1").getString("accessToken"),
+                "avatar", "http://127.0.0.1:" + AppRun.backend().port() + "/app/logo.png");
+        Main.admin("notice", "accountId", me, "notifyType", "3", "messageType", "2", "rewardStatus", "1",
+                "rewardTitle", "修水管", "endAt", System.currentTimeMillis() + 86400000L);
+        MainActivity main = Main.signIn("13900000111", "secret1");
+        View dot = Main.messageDot(main);
+        AppRun.until(() -> dot.getVisibility() == View.VISIBLE);
     }
 }

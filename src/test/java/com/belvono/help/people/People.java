@@ -13,9 +13,11 @@ import com.belvono.help.module.maintab.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import standin.backend.Backend;
 import standin.backend.Client;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,12 @@ final class People {
         return AppRun.next();
     }
 
+    /** The latest toast's text (the app pads some with a space). */
+    static String toast() {
+        String t = AppRun.toast();
+        return t == null ? null : t.trim();
+    }
+
     /** The logged-in user's id. */
     static String me() {
         return LoginManager.getInstance().getCurrentUser().getId();
@@ -57,13 +65,24 @@ final class People {
     /** An article written by user id on the server; returns its id. */
     static String article(String id, String title) {
         return phone.call("reward.article.insertArticleInfo", "accountId", id, "title", title, "contentCommandDTO",
-                java.util.Arrays.asList(standin.backend.Backend.map("type", 0, "content", title + " 正文"))).getJSONObject("data")
+                java.util.Arrays.asList(Backend.map("type", 0, "content", title + " 正文"))).getJSONObject("data")
                 .getString("articleId");
     }
 
     /** The server's record of user id. */
     static Map<String, Object> user(String id) {
         return AppRun.backend().users.get(id);
+    }
+
+    /** A table of the stand-in's state (report, fav, ...), by id. */
+    static Map<String, Map<String, Object>> table(String name) {
+        try {
+            return ReflectionHelpers.callStaticMethod(Class.forName("standin.backend.TaskApis"), "table",
+                    ReflectionHelpers.ClassParameter.from(Backend.class, AppRun.backend()),
+                    ReflectionHelpers.ClassParameter.from(String.class, name));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the screen shows text. */
@@ -90,11 +109,16 @@ final class People {
         AppRun.idle(100);
     }
 
-    /** Long-presses the list row showing text. */
-    static void hold(View root, String text) {
+    /** The list row that shows text. */
+    static View row(View root, String text) {
         View v = find(root, text);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        v.performLongClick();
+        return v;
+    }
+
+    /** Long-presses the list row showing text. */
+    static void hold(View root, String text) {
+        row(root, text).performLongClick();
         AppRun.idle(100);
     }
 
@@ -106,6 +130,18 @@ final class People {
     /** The window of the dialog shown last. */
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The first visible view of this type under v. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     static View find(View v, String text) {

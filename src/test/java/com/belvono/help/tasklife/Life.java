@@ -86,10 +86,28 @@ final class Life {
         return AppRun.next();
     }
 
-    /** The task's detail screen, opened by id as the notice and message rows open it. */
-    static Activity profile(Activity from, String id) {
-        return AppRun.start(new android.content.Intent(from, com.belvono.help.module.tiezi.activity.BangProfileActivity.class)
-                .putExtra("com.way.jihuiduo.EXTRA_INFO2", id));
+    /** The task's detail screen as its user reaches it: discover tab, 问答生活, the task's row in the list. */
+    static Activity find(Activity main, String title) {
+        tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER.index);
+        android.widget.ListView kinds = main.findViewById(com.belvono.help.R.id.listView);
+        AppRun.until(() -> kinds.getCount() > 0);
+        for (int i = 0; i < kinds.getCount(); i++)
+            if ("问答生活".equals(((com.belvono.help.beans.DiscoverType) kinds.getItemAtPosition(i)).getTitle()))
+                kinds.performItemClick(null, i, i);
+        return open(AppRun.next(), title);
+    }
+
+    /** The task's detail screen from a me-tab list (我的悬赏 / 我的揭榜). */
+    static Activity mine(Activity main, int entry, String title) {
+        return open(me(main, entry), title);
+    }
+
+    /** Taps the task's row in a task list and returns the detail screen it opens. */
+    static Activity open(Activity list, String title) {
+        shows(list, title);
+        ((View) find(list.getWindow().getDecorView(), title).getParent()).findViewById(com.belvono.help.R.id.feed_item_layout_root)
+                .performClick(); // the row's tap area lies under its texts
+        return AppRun.next();
     }
 
     /** The latest popup menu's content. */
@@ -117,6 +135,17 @@ final class Life {
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) throw new AssertionError("nothing clickable shows " + text + " in " + AppRun.texts(a));
         v.performClick();
+        AppRun.idle(100);
+    }
+
+    /** Taps the list row that shows text, as a finger does. */
+    static void row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("no row shows " + text);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         AppRun.idle(100);
     }
 

@@ -13,12 +13,14 @@ import com.belvono.help.module.tiezi.activity.BangApplyMeListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp") // a tall phone: the task home's banner header leaves room for its rows
 public class StatusRulesTest {
     static {
         AppRun.backend();
@@ -28,12 +30,12 @@ public class StatusRulesTest {
     @Test
     public void whoMayApplyAndWithWhat() {
         String id = Life.task(Life.user("13922000041"), "帮我排队买票");
-        Activity own = Life.profile(Life.signIn("13922000041"), id);
+        Activity own = Life.mine(Life.signIn("13922000041"), R.id.reward_layout, "帮我排队买票");
         Life.shows(own, "悬赏中");
         assertFalse(own.findViewById(R.id.id_btn_apply).isEnabled());
         own.finish();
         Life.user("13922000042");
-        Activity profile = Life.profile(Life.as("13922000042"), id);
+        Activity profile = Life.find(Life.as("13922000042"), "帮我排队买票");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_btn_apply).performClick();
         Activity apply = AppRun.next();

@@ -13,6 +13,7 @@ import com.belvono.help.module.tiezi.activity.BangTaskActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp") // a tall phone: the task home's banner header leaves room for its rows
 public class TaskLifeTest {
     static {
         AppRun.backend();
@@ -31,7 +33,7 @@ public class TaskLifeTest {
         String id = Life.task(Life.user("13922000001"), "帮我取个快递");
         Life.user("13922000002");
         Activity main = Life.signIn("13922000002");
-        Activity profile = Life.profile(main, id);
+        Activity profile = Life.find(main, "帮我取个快递");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_btn_apply).performClick();
         Activity apply = AppRun.next();
@@ -44,7 +46,10 @@ public class TaskLifeTest {
         profile.finish();
 
         main = Life.as("13922000001");
-        BangApplyMeListActivity.launch(main, id);
+        Life.shown(main.getWindow().getDecorView(), R.id.right_layout).performClick();
+        Activity notices = AppRun.next();
+        Life.shows(notices, "帮我取个快递");
+        Life.row(notices, "帮我取个快递");
         Activity list = AppRun.next();
         Life.shows(list, "申请理由：我就在楼下，十分钟送到");
         list.findViewById(R.id.id_btn_through).performClick();
@@ -55,14 +60,14 @@ public class TaskLifeTest {
         Life.shows(chat, "用户0002");
 
         main = Life.as("13922000002");
-        profile = Life.profile(main, id);
+        profile = Life.mine(main, R.id.my_open_board_layout, "帮我取个快递");
         Life.shows(profile, "确定完成");
         profile.findViewById(R.id.id_btn_apply).performClick();
         Life.dialog("是");
         Life.shows(profile, "进行中");
         profile.finish();
 
-        main = Life.as("13922000001");
+        main = Life.as("13922000001"); // the task step as the chat's task message opens it (no screen leads there)
         Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
                 .putExtra("com.way.jihuiduo.EXTRA_INFO2", 2));
         AppRun.until(() -> task.findViewById(R.id.id_task_root).isShown());
@@ -88,7 +93,7 @@ public class TaskLifeTest {
         Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
         Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
         Life.call(a, "rewardApply.releaseOperate", "rewardId", id, "type", 5);
-        Activity profile = Life.profile(Life.signIn("13922000012"), id);
+        Activity profile = Life.mine(Life.signIn("13922000012"), R.id.my_open_board_layout, "帮我修一下自行车");
         Life.shows(profile, "进行中");
         Life.click(profile, "更多");
         Life.popup("申诉");
@@ -117,7 +122,7 @@ public class TaskLifeTest {
         Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
         Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
         Life.call(a, "rewardApply.releaseOperate", "rewardId", id, "type", 5);
-        Activity main = Life.signIn("13922000062");
+        Activity main = Life.signIn("13922000062"); // the task step as the chat's task message opens it
         Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
                 .putExtra("com.way.jihuiduo.EXTRA_INFO2", 5));
         Life.shows(task, "继续完成");
@@ -125,10 +130,10 @@ public class TaskLifeTest {
         task.findViewById(R.id.task_part1).performClick();
         task.findViewById(R.id.btn_confirm).performClick();
         AppRun.until(task::isFinishing);
-        Activity profile = Life.profile(main, id);
+        Activity profile = Life.mine(main, R.id.my_open_board_layout, "帮我写一份简历");
         Life.shows(profile, "确定完成");
         profile.finish();
-        profile = Life.profile(Life.as("13922000061"), id);
+        profile = Life.mine(Life.as("13922000061"), R.id.reward_layout, "帮我写一份简历");
         Life.shows(profile, "进行中");
         Life.click(profile, "更多");
         Life.popup("申诉");
@@ -146,7 +151,7 @@ public class TaskLifeTest {
         String id = Life.task(a, "帮我遛一下狗");
         Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我家也有狗，很有经验");
         Life.user("13922000022");
-        Activity profile = Life.profile(Life.signIn("13922000022"), id);
+        Activity profile = Life.find(Life.signIn("13922000022"), "帮我遛一下狗");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_help_apply_more).performClick();
         Activity list = AppRun.next();

@@ -7,18 +7,15 @@ import android.widget.GridView;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.views.wheelview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BangCreateTest {
@@ -30,12 +27,8 @@ public class BangCreateTest {
     public void publishTaskWithTwoPicturesAndReward() throws Exception {
         Tasks.pictures();
         Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000001", "secret1"));
-        fill(create, "帮我搬家具上楼", "周六上午三楼搬一张沙发");
-        create.findViewById(R.id.id_tv_pay_back_layout).performClick();
-        Activity reward = AppRun.next();
-        ((EditText) reward.findViewById(R.id.id_help_payback_content)).setText("请喝咖啡");
-        reward.findViewById(R.id.id_btn_ok).performClick();
-        Tasks.back(create, reward);
+        Tasks.fill(create, "帮我搬家具上楼", "周六上午三楼搬一张沙发");
+        Tasks.reward(create, "请喝咖啡");
         create.findViewById(R.id.id_help_image1).performClick();
         Tasks.popup("从相册选择");
         Activity picker = AppRun.next();
@@ -57,7 +50,7 @@ public class BangCreateTest {
     public void publishChecks() throws Exception {
         Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000002", "secret1"));
         View release = create.findViewById(R.id.id_btn_release);
-        fill(create, "", "周六上午三楼搬一张沙发");
+        Tasks.fill(create, "", "周六上午三楼搬一张沙发");
         ((EditText) create.findViewById(R.id.id_etv_reword_money)).setText("0.5");
         assertFalse(release.isEnabled());
         String[][] cases = { { "搬家", "周六上午三楼搬一张沙发", "标题不少于6个字" },
@@ -71,15 +64,5 @@ public class BangCreateTest {
         }
         assertEquals(create.getString(R.string.other_money_toast), AppRun.toast());
         assertFalse(create.isFinishing());
-    }
-
-    /** Types title and content and picks a deadline a year ahead on the date wheels. */
-    private static void fill(Activity create, String title, String content) {
-        ((EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
-        ((EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(content);
-        create.findViewById(R.id.id_tv_deadline).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) popup.findViewById(R.id.year)).setCurrentItem(1);
-        popup.findViewById(R.id.id_ok).performClick();
     }
 }

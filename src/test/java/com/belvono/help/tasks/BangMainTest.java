@@ -13,10 +13,12 @@ import com.belvono.help.module.tiezi.activity.BangMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp") // a tall phone: the banner header leaves room for the list rows
 public class BangMainTest {
     static {
         AppRun.backend();
@@ -32,8 +34,17 @@ public class BangMainTest {
         for (int i = 0; i < kinds.getCount(); i++)
             if ("问答生活".equals(((DiscoverType) kinds.getItemAtPosition(i)).getTitle())) kinds.performItemClick(null, i, i);
         Activity bang = AppRun.next();
-        System.out.println("BANG " + AppRun.texts(bang));
         assertTrue(bang instanceof BangMainActivity);
         Tasks.until(() -> AppRun.texts(bang).contains("周末帮忙遛狗两次"));
+
+        bang.findViewById(R.id.bang_header).findViewById(R.id.right_layout).performClick();
+        Activity create = AppRun.next();
+        Tasks.fill(create, "帮我取个快递包裹", "小区门口驿站取件送到五楼");
+        Tasks.reward(create, "请喝咖啡");
+        create.findViewById(R.id.id_btn_release).performClick();
+        AppRun.until(create::isFinishing);
+        Tasks.back(bang, create);
+        // not yet released on the server (the upload service has not run): the row is the one handed back
+        Tasks.until(() -> AppRun.texts(bang).contains("帮我取个快递包裹"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
+import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,17 @@ final class Tasks {
         v.performClick();
     }
 
+    /** Taps the text on the activity's screen: the click goes to the nearest view around it that takes clicks. */
+    static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " on " + AppRun.texts(a));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** The visible view whose text is text, or null. */
     static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -62,9 +72,9 @@ final class Tasks {
 
     /** Opens the publish dialog from the main screen's tab and its task button. */
     static Activity openCreate(MainActivity main) {
-        ((View) find(main.getWindow().getDecorView(), main.getString(com.belvono.help.R.string.release)).getParent()).performClick();
+        ((View) find(main.getWindow().getDecorView(), main.getString(R.string.release)).getParent()).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.findViewById(com.belvono.help.R.id.publish_reward_btn).performClick();
+        d.findViewById(R.id.publish_reward_btn).performClick();
         return AppRun.next();
     }
 
@@ -119,6 +129,25 @@ final class Tasks {
     static void tab(MainActivity main, com.belvono.help.module.maintab.MainTab tab) {
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab.index);
         AppRun.idle(100);
+    }
+
+    /** On the publish screen: types title and content, picks a deadline a year ahead on the date wheels. */
+    static void fill(Activity create, String title, String content) {
+        ((android.widget.EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
+        ((android.widget.EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(content);
+        create.findViewById(R.id.id_tv_deadline).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((com.belvono.help.views.wheelview.WheelView) popup.findViewById(R.id.year)).setCurrentItem(1);
+        popup.findViewById(R.id.id_ok).performClick();
+    }
+
+    /** On the publish screen: types a reward on the reward screen and brings it back. */
+    static void reward(Activity create, String text) {
+        create.findViewById(R.id.id_tv_pay_back_layout).performClick();
+        Activity reward = AppRun.next();
+        ((android.widget.EditText) reward.findViewById(R.id.id_help_payback_content)).setText(text);
+        reward.findViewById(R.id.id_btn_ok).performClick();
+        back(create, reward);
     }
 
     /** Two small pictures in the device's Pictures folder. */

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,11 +35,19 @@ public class PaymentTest {
 
     @Test
     public void balancePay() {
-        PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000021", "secret1", 10000, "112233"), "5");
+        PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000021", "secret1", 10000, null), "5");
         assertTrue(AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "100.00")));
         pay.findViewById(R.id.rl_balance_pay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
+        // no pay password yet: the screen offers to set one first
+        Wallet.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pay.getString(R.string.setting));
+        Activity set = AppRun.next();
+        Wallet.type(set.findViewById(R.id.password_prompt_edit), "112233");
+        AppRun.until(() -> AppRun.texts(set).contains(set.getString(R.string.please_again_pay_passwrod)));
+        Wallet.type(set.findViewById(R.id.password_prompt_edit), "112233");
+        AppRun.until(set::isFinishing);
+        Wallet.back(pay, set);
+        Dialog d = pay.payPwdDialog;
         Wallet.type(d.findViewById(R.id.password_prompt_edit), "000000");
         AppRun.until(() -> d.findViewById(R.id.pwd_error).isShown());
         assertEquals(pay.getString(R.string.pwd_error), ((TextView) d.findViewById(R.id.pwd_error)).getText().toString());
@@ -93,7 +102,6 @@ public class PaymentTest {
         WXAPIFactory.setWXAppInstalled(true);
         pay.findViewById(R.id.confirm_pay).performClick();
         returnTo(pay);
-        AppRun.idle(500);
         assertFalse(pay.isFinishing());
 
         ShadowToast.reset();
@@ -115,10 +123,12 @@ public class PaymentTest {
         assertEquals(1, isPay(bang));
     }
 
-    /** The user leaves the pay screen for the pay app and comes back. */
+    /** The user, once the screen's request is answered, leaves it for the pay app and comes back (a poll). */
     private static void returnTo(Activity a) {
+        AppRun.until(() -> ReflectionHelpers.getField(a, "payWayRequest") == null);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+        AppRun.until(() -> ReflectionHelpers.getField(a, "payStatusRequest") == null);
     }
 
     private static int isPay(String bang) {

@@ -115,6 +115,7 @@ public class GridPasswordView extends FrameLayout {
 	public void clearPassword() {
 		// Clearing is not typing: the listener is not told (callers show an error just before).
 		OnPasswordChangedListener l = listener;
+		listener = null;
 		input.setText("");
 		listener = l;
 	}

@@ -1,0 +1,139 @@
+package com.belvono.help.articles;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.service.CommonService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+import standin.backend.Backend;
+import standin.backend.Client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the article tests. */
+final class Articles {
+    static final Client PHONE = new Client(AppRun.backend());
+
+    private Articles() {
+    }
+
+    /** mobile signed in through the login screen, on a device whose storage is mounted and holds two pictures. */
+    static Activity signIn(String mobile) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff000000 | i * 0x3f3f3f);
+            try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+        }
+        return AppRun.signIn(mobile, "secret1");
+    }
+
+    static void tab(Activity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        AppRun.idle(100);
+    }
+
+    /** Another phone's user (registered now) publishes an article with tag 201 (旅行) and two pictures; returns its id. */
+    static String publish(String mobile, String title) {
+        PHONE.register(mobile, "secret9");
+        String pic = "http://127.0.0.1:" + AppRun.backend().port() + "/app/";
+        return PHONE.call("reward.article.insertArticleInfo", "accessToken", PHONE.login(mobile, "secret9").getString("accessToken"),
+                "title", title, "tagId", Arrays.asList("201"), "contentCommandDTO", Arrays.asList(
+                        Backend.map("type", 0, "content", title + "的正文"), Backend.map("type", 1, "content", pic + "a.png"),
+                        Backend.map("type", 1, "content", pic + "b.png"))).getJSONObject("data").getString("articleId");
+    }
+
+    static String id(String mobile) {
+        for (Map<String, Object> u : AppRun.backend().users.values())
+            if (mobile.equals(u.get("mobile"))) return (String) u.get("accountId");
+        throw new AssertionError(mobile);
+    }
+
+    /** The article with the title as another phone lists it, or null. */
+    static com.alibaba.fastjson.JSONObject listed(String title) {
+        com.alibaba.fastjson.JSONArray l = PHONE.call("reward.article.queryRecommendArticle", "pageSize", 100, "lastInfoId", "0")
+                .getJSONArray("data");
+        for (int i = 0; i < l.size(); i++)
+            if (title.equals(l.getJSONObject(i).getString("title"))) return l.getJSONObject(i);
+        return null;
+    }
+
+    /** Runs the CommonService command the app started last with the given number (as the system would). */
+    static void service(int command) {
+        Intent i;
+        do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (i.getIntExtra("com.way.jihuiduo.EXTRA_INFO1", 0) != command);
+        Robolectric.buildService(CommonService.class, i).create().startCommand(0, 1);
+    }
+
+    /** Taps what shows text: its clickable parent, or its row in a list, as a finger does. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.hasOnClickListeners()) v.performClick();
+        else {
+            AdapterView<?> l = (AdapterView<?>) v.getParent();
+            int p = l.getPositionForView(v);
+            l.performItemClick(v, p, l.getItemIdAtPosition(p));
+        }
+        AppRun.idle(100);
+    }
+
+    static void click(Activity a, String text) {
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** The visible view showing text, or null. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}

@@ -1,0 +1,136 @@
+package com.belvono.help.articles;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.dialog.KickAlertDialog;
+import com.belvono.help.dialog.TagSelectDialog;
+import com.belvono.help.module.maintab.MainTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D1: writing, keeping and publishing an article. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+    static {
+        AppRun.backend();
+    }
+
+    /** The editor as the Publish tab's article button opens it. */
+    static Activity editor(Activity main) {
+        View tab = Articles.find(main.getWindow().getDecorView(), main.getString(R.string.release));
+        ((View) tab.getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_article_btn).performClick();
+        return AppRun.next();
+    }
+
+    static void write(Activity create, String title, String text) {
+        ((EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
+        ((EditText) ((ViewGroup) create.findViewById(R.id.id_help_content)).getChildAt(0)).setText(text);
+    }
+
+    /** Clicks 发布 and in the tag dialog the given tags, then its OK button. */
+    static void release(Activity create, String... tags) {
+        Articles.click(create, "发布");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof TagSelectDialog);
+        AppRun.until(() -> Articles.find(d.getWindow().getDecorView(), tags[0]) != null);
+        for (String t : tags) Articles.click(d.getWindow().getDecorView(), t);
+        d.findViewById(R.id.id_btn_ok).performClick();
+    }
+
+    static Activity drafts(Activity main) {
+        Articles.tab(main, MainTab.ME.index);
+        main.findViewById(R.id.draft_layout).performClick();
+        Activity drafts = AppRun.next();
+        AppRun.idle(500);
+        return drafts;
+    }
+
+    @Test
+    public void writeWithTwoPicturesKeptAsDraftThenPublished() throws Exception {
+        Activity main = Articles.signIn("13922100001");
+        Activity create = editor(main);
+        write(create, "周末去山里徒步的一天", "早上出发，空气很好。");
+        Articles.click(create, "Album");
+        Activity picker = AppRun.next();
+        GridView grid = Articles.first(picker.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        Articles.click(picker, "完成(2/6)");
+        Articles.back(create, picker);
+        assertEquals(2, Arrays.stream(AppRun.texts(create).toArray()).filter("删除"::equals).count());
+
+        release(create, "旅行", "美食", "运动");
+        assertTrue(create.isFinishing());
+        Activity drafts = drafts(main);
+        AppRun.until(() -> Articles.shows(drafts, "周末去山里徒步的一天"));
+
+        Articles.service(8);
+        AppRun.until(() -> Articles.listed("周末去山里徒步的一天") != null);
+        JSONObject a = Articles.listed("周末去山里徒步的一天");
+        assertEquals(2, a.getJSONArray("images").size());
+        assertEquals(Arrays.asList("201", "202"), a.getJSONArray("tagId"));
+        assertEquals("早上出发，空气很好。", a.getString("content"));
+        AppRun.until(() -> !Articles.shows(drafts, "周末去山里徒步的一天"));
+    }
+
+    @Test
+    public void editorRefusesMissingOrShortTitleAndEmptyBody() throws Exception {
+        Activity create = editor(Articles.signIn("13922100002"));
+        Articles.click(create, "发布");
+        assertEquals("请输入标题", AppRun.toast());
+        write(create, "短标题", "");
+        Articles.click(create, "发布");
+        assertEquals("标题不少于6个字", AppRun.toast());
+        write(create, "周末山里徒步", "");
+        Articles.click(create, "发布");
+        assertEquals("内容不能为空", AppRun.toast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TagSelectDialog);
+    }
+
+    @Test
+    public void failedPublishKeepsDraftWhichReopensAndRepublishes() throws Exception {
+        Activity main = Articles.signIn("13922100003");
+        Activity create = editor(main);
+        write(create, "断网时写好的一篇文章", "发布时没有网络。");
+        release(create, "旅行");
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Articles.service(8);
+        AppRun.until(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        Activity fail = AppRun.next();
+        assertTrue(fail instanceof KickAlertDialog);
+        assertTrue(Articles.shows(fail, "发布失败，是否重新发布?"));
+        AppRun.wifi();
+
+        Activity drafts = drafts(main);
+        AppRun.until(() -> Articles.shows(drafts, "断网时写好的一篇文章"));
+        Articles.click(drafts, "断网时写好的一篇文章");
+        Activity reopened = AppRun.next();
+        assertEquals("断网时写好的一篇文章", ((EditText) reopened.findViewById(R.id.id_et_help_title)).getText().toString());
+        assertTrue(Articles.shows(reopened, "发布时没有网络。"));
+
+        fail.findViewById(R.id.btn_confirm).performClick();
+        Articles.service(9);
+        AppRun.until(() -> Articles.listed("断网时写好的一篇文章") != null);
+        AppRun.until(() -> !Articles.shows(drafts, "断网时写好的一篇文章"));
+    }
+}

@@ -1,0 +1,106 @@
+package com.belvono.help.people;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.imagefactory.ImageFactoryActivity;
+import com.belvono.help.module.maintab.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E8: my profile from the me tab's avatar: album picture cropped, nick, sex, city, birthday, description; saved on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonInfoTest {
+    static {
+        AppRun.backend();
+    }
+
+    /** Delivers child's result to parent, which started it for a result. */
+    static void result(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppRun.idle(100);
+    }
+
+    @Test
+    public void profileEditedAndSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, "me.png"))) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        MainActivity main = People.meTab("13900000801");
+        Activity info = People.open(main, R.id.top_head_image);
+        View root = info.getWindow().getDecorView();
+
+        info.findViewById(R.id.head_image).performClick();
+        People.tap(People.popup(), "从相册选取");
+        Activity picker = AppRun.next();
+        ((GridView) People.first(picker.getWindow().getDecorView(), GridView.class)).performItemClick(null, 0, 0);
+        result(info, picker);
+        Activity crop = AppRun.next(); // a picture over 60px is cropped first
+        assertTrue(crop instanceof ImageFactoryActivity);
+        People.tap(crop.getWindow().getDecorView(), "完成");
+        result(info, crop);
+
+        ((EditText) info.findViewById(R.id.nickname_edit)).setText("新的 昵称");
+        assertEquals("新的昵称", ((EditText) info.findViewById(R.id.nickname_edit)).getText().toString()); // spaces dropped
+        info.findViewById(R.id.sex_edit).performClick();
+        People.tap(People.popup(), "女");
+        info.findViewById(R.id.current_place_edit).performClick();
+        People.popup().findViewById(R.id.id_ok).performClick();
+        info.findViewById(R.id.age_edit).performClick();
+        People.popup().findViewById(R.id.id_ok).performClick();
+        info.findViewById(R.id.desc_edit).performClick();
+        Activity desc = AppRun.next();
+        ((EditText) desc.findViewById(R.id.desc_edit)).setText("喜欢爬山");
+        desc.findViewById(R.id.right_layout).performClick();
+        result(info, desc);
+        assertEquals("[My profile, Female, 新的昵称, 31, 喜欢爬山, Beijing Dongcheng, Submit, Next]", AppRun.texts(info).toString());
+        AppRun.idle(600); // the nick check runs after a pause
+        assertTrue(info.findViewById(R.id.submit_btn).isEnabled());
+        info.findViewById(R.id.submit_btn).performClick();
+        AppRun.until(info::isFinishing);
+        assertEquals("Saved", People.toast());
+        Map<String, Object> u = People.user(People.me());
+        assertEquals("新的昵称|2|喜欢爬山|Beijing Dongcheng|31", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
+                + "|" + u.get("domicile") + "|" + u.get("age"));
+        assertTrue(String.valueOf(u.get("avatar")).contains("/oss/files/"));
+    }
+
+    @Test
+    public void nickRules() {
+        Activity info = People.open(People.meTab("13900000803"), R.id.top_head_image);
+        EditText nick = (EditText) info.findViewById(R.id.nickname_edit);
+        String[][] cases = { { "", "Nickname cannot be empty" }, { "abc", "Nickname is too short" }, { "中", "Nickname is too short" },
+                { "ab@cd", "Invalid nickname" }, { "好人。", "Invalid nickname" } };
+        for (String[] c : cases) {
+            nick.setText(c[0]);
+            info.findViewById(R.id.submit_btn).performClick();
+            assertEquals(c[0], c[1], People.toast());
+        }
+        nick.setText("一二三四五六七八九十一二三四五六七八九十");
+        assertEquals(18, nick.getText().length());
+        AppRun.idle(600);
+        assertTrue(!info.isFinishing() && "用户0803".equals(People.user(People.me()).get("nick")));
+    }
+}

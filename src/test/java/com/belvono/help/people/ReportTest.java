@@ -1,0 +1,53 @@
+package com.belvono.help.people;
+
+import android.app.Activity;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.my.UserReportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E9: report a user from their profile's menu; a reason must be picked first. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void reportUserNeedsReason() {
+        MainActivity main = People.meTab("13900000901");
+        String fan = People.other("13900000902", "庚方用户");
+        People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
+        Activity fans = People.open(main, R.id.personal_fans_layout);
+        People.shows(fans, "庚方用户");
+        People.tap(fans.getWindow().getDecorView(), "庚方用户");
+        Activity detail = AppRun.next();
+        detail.findViewById(R.id.tv_title_right).performClick();
+        People.tap(People.popup(), "Report user");
+        Activity report = AppRun.next();
+        assertTrue(report instanceof UserReportActivity);
+        People.shows(report, "骚扰他人");
+        People.tap(report.getWindow().getDecorView(), "Submit");
+        assertEquals("请先选择举报的类型", People.toast());
+
+        People.tap(report.getWindow().getDecorView(), "骚扰他人");
+        People.tap(report.getWindow().getDecorView(), "Submit");
+        AppRun.until(() -> People.find(People.dialog(), "举报成功") != null);
+        People.tap(People.dialog(), "好的");
+        assertTrue(report.isFinishing());
+        Map<String, Object> r = People.table("report").values().iterator().next();
+        assertEquals(Arrays.asList("51", fan, fan, "骚扰他人"), Arrays.asList(String.valueOf(r.get("infoType")), r.get("infoId"), r.get("toAid"),
+                People.table("dictionary").get(String.valueOf(r.get("reportType"))).get("name")));
+    }
+}

@@ -1,0 +1,63 @@
+package com.belvono.help.tasks;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.module.article.activity.ArticleDetailActivity;
+import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.module.tiezi.activity.BangProfileActivity;
+import com.belvono.help.module.tiezi.activity.BangSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import standin.backend.Backend;
+import standin.backend.Client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BangSearchTest {
+    static {
+        AppRun.backend();
+    }
+
+    @Test
+    public void searchFindsTaskAndArticleAndOpensThem() {
+        String id = Tasks.publish("13911000201", "周末帮忙遛狗两次");
+        Client c = new Client(AppRun.backend());
+        c.call("reward.article.insertArticleInfo", "accessToken", c.login("13911000201", "secret9").getString("accessToken"),
+                "title", "遛狗的十个心得", "tagId", Arrays.asList("101"), "contentCommandDTO",
+                Arrays.asList(Backend.map("type", 0, "content", "牵引绳要短")));
+        MainActivity main = (MainActivity) AppRun.signIn("13911000202", "secret1");
+        Tasks.tab(main, MainTab.DISCOVER); com.belvono.help.config.Constants.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
+        Activity search = AppRun.next();
+        assertTrue(search instanceof BangSearchActivity);
+
+        search.findViewById(R.id.search_btn).performClick(); // no word: nothing is asked
+        AppRun.idle(500);
+        assertNull(AppRun.toast());
+        ((EditText) search.findViewById(R.id.search_text)).setText("遛狗");
+        search.findViewById(R.id.search_btn).performClick();
+        try { Tasks.until(() -> false); } catch (AssertionError e) { System.out.println("SRCH " + AppRun.texts(search) + AppRun.toast()); }
+        Tasks.until(() -> AppRun.texts(search).containsAll(Arrays.asList("周末帮忙遛狗两次", "遛狗的十个心得")));
+
+        Tasks.tap(search, "周末帮忙遛狗两次");
+        Activity task = AppRun.next();
+        assertEquals(BangProfileActivity.class, task.getClass());
+        Tasks.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
+        Tasks.tap(search, "遛狗的十个心得");
+        assertEquals(ArticleDetailActivity.class, AppRun.next().getClass());
+        assertFalse(id.isEmpty());
+    }
+}
