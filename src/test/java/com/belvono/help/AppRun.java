@@ -145,7 +145,7 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

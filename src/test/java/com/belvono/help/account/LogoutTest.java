@@ -1,14 +1,15 @@
 package com.belvono.help.account;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.dialog.KickAlertDialog;
 import com.belvono.help.module.login_register.LoginActivity;
 import com.belvono.help.module.login_register.session.LoginManager;
+import com.belvono.help.module.maintab.MainActivity;
 import com.belvono.help.module.my.set.SetMainActivity;
-
-import com.belvono.help.dialog.KickAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,17 +68,20 @@ public class LogoutTest {
     /** A5: a session the server dropped is found at the next start (message 5): KickAlertDialog, then login. */
     @Test
     public void droppedSessionIsKicked() {
-        System.out.println("DBG signIn " + AppRun.signIn("13800000502", "secret1"));
+        AppRun.signIn("13800000502", "secret1");
         new Client(AppRun.backend()).call("mq.user.logout", "accessToken", LoginManager.getInstance().getAccessToken());
         AppRun.launch();
         AppRun.idle(2100);
-        System.out.println("DBG after splash " + AppRun.next());
-        AppRun.until(() -> {
+        assertTrue(AppRun.next() instanceof MainActivity);
+        Intent[] kicked = new Intent[1];
+        AppRun.until(() -> { // message 5 comes 2 s after checkToken's reply
             AppRun.idle(500);
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                kicked[0] = i.getComponent().getClassName().equals(KickAlertDialog.class.getName()) ? i : kicked[0];
+            }
+            return kicked[0] != null;
         });
-        Activity kick = AppRun.next();
-        assertTrue(String.valueOf(kick.getIntent().getExtras()) + kick.getIntent().getFlags(), kick instanceof KickAlertDialog);
+        Activity kick = AppRun.start(kicked[0]);
         assertTrue(AppRun.texts(kick).contains("下线通知"));
         assertFalse(LoginManager.isLoggedIn());
         kick.findViewById(R.id.btn_confirm).performClick();

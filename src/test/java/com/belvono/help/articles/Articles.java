@@ -132,6 +132,14 @@ final class Articles {
         return null;
     }
 
+    /** AppRun.until that also moves the app's clock (for the app's delayed messages). */
+    static void until(java.util.function.BooleanSupplier done) {
+        AppRun.until(() -> {
+            AppRun.idle(50);
+            return done.getAsBoolean();
+        });
+    }
+
     /** Hands the finished child's result back to the parent that started it. */
     static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -115,7 +115,7 @@ public class EditorTest {
         release(create, "旅行");
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Articles.service(8);
-        AppRun.until(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        Articles.until(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         Activity fail = AppRun.next();
         assertTrue(fail instanceof KickAlertDialog);
         assertTrue(Articles.shows(fail, "发布失败，是否重新发布?"));

@@ -133,8 +133,7 @@ public class BackgroundTest {
             assertTrue(s.useDelimiter("\\A").next().contains("<title>下载应用</title>"));
         }
         assertFalse(ad.findViewById(R.id.right_image).isShown());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // the host's WebView finishes the page
-        AppRun.idle(10);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page); // the device's WebView finished the page
         assertTrue(ad.findViewById(R.id.right_image).isShown());
         ad.findViewById(R.id.right_layout).performClick();
         assertTrue(popup().findViewById(R.id.weibo_layout).isShown());

@@ -46,8 +46,28 @@ public class ReportTest {
         AppRun.until(() -> People.find(People.dialog(), "举报成功") != null);
         People.tap(People.dialog(), "好的");
         assertTrue(report.isFinishing());
-        Map<String, Object> r = People.table("report").values().iterator().next();
+        Map<String, Object> r = null;
+        for (Map<String, Object> x : People.table("report").values()) if (fan.equals(x.get("infoId"))) r = x;
         assertEquals(Arrays.asList("51", fan, fan, "骚扰他人"), Arrays.asList(String.valueOf(r.get("infoType")), r.get("infoId"), r.get("toAid"),
                 People.table("dictionary").get(String.valueOf(r.get("reportType"))).get("name")));
+    }
+
+    @Test
+    public void reportFavouriteArticle() {
+        MainActivity main = People.meTab("13900000903");
+        String art = People.article(People.other("13900000904", "辛方用户"), "抄来的文章");
+        People.phone.call("community.favorite.favorite", "accountId", People.me(), "infoId", art, "infoType", 55);
+        Activity list = People.open(main, R.id.collect_layout);
+        People.shows(list, "抄来的文章");
+        People.tap(list.getWindow().getDecorView(), "抄来的文章");
+        Activity article = AppRun.next();
+        People.shows(article, "抄来的文章 正文");
+        article.findViewById(R.id.feed_item_htv_report).performClick();
+        Activity report = AppRun.next();
+        People.shows(report, "抄袭侵权");
+        People.tap(report.getWindow().getDecorView(), "抄袭侵权");
+        People.tap(report.getWindow().getDecorView(), "Submit");
+        AppRun.until(() -> People.find(People.dialog(), "举报成功") != null);
+        assertEquals(1, People.table("article").get(art).get("complain_status"));
     }
 }

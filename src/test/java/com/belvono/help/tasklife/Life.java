@@ -105,8 +105,7 @@ final class Life {
     /** Taps the task's row in a task list and returns the detail screen it opens. */
     static Activity open(Activity list, String title) {
         shows(list, title);
-        ((View) find(list.getWindow().getDecorView(), title).getParent()).findViewById(com.belvono.help.R.id.feed_item_layout_root)
-                .performClick(); // the row's tap area lies under its texts
+        click(list, title);
         return AppRun.next();
     }
 

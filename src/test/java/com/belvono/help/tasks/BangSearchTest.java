@@ -39,7 +39,7 @@ public class BangSearchTest {
                 "title", "遛狗的十个心得", "tagId", Arrays.asList("101"), "contentCommandDTO",
                 Arrays.asList(Backend.map("type", 0, "content", "牵引绳要短")));
         MainActivity main = (MainActivity) AppRun.signIn("13911000202", "secret1");
-        Tasks.tab(main, MainTab.DISCOVER); com.belvono.help.config.Constants.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        Tasks.tab(main, MainTab.DISCOVER);
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
         Activity search = AppRun.next();
         assertTrue(search instanceof BangSearchActivity);
@@ -49,7 +49,6 @@ public class BangSearchTest {
         assertNull(AppRun.toast());
         ((EditText) search.findViewById(R.id.search_text)).setText("遛狗");
         search.findViewById(R.id.search_btn).performClick();
-        try { Tasks.until(() -> false); } catch (AssertionError e) { System.out.println("SRCH " + AppRun.texts(search) + AppRun.toast()); }
         Tasks.until(() -> AppRun.texts(search).containsAll(Arrays.asList("周末帮忙遛狗两次", "遛狗的十个心得")));
 
         Tasks.tap(search, "周末帮忙遛狗两次");

@@ -131,6 +131,20 @@ final class Tasks {
         AppRun.idle(100);
     }
 
+    /** From the main screen: discover, 问答生活, the task's row in the list; returns the task's screen. */
+    static Activity openTask(MainActivity main, String title) {
+        tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER);
+        android.widget.ListView kinds = main.findViewById(R.id.listView);
+        until(() -> kinds.getCount() > 0);
+        for (int i = 0; i < kinds.getCount(); i++)
+            if ("问答生活".equals(((com.belvono.help.beans.DiscoverType) kinds.getItemAtPosition(i)).getTitle()))
+                kinds.performItemClick(null, i, i);
+        Activity bang = AppRun.next();
+        until(() -> find(bang.getWindow().getDecorView(), title) != null);
+        tap(bang, title);
+        return AppRun.next();
+    }
+
     /** On the publish screen: types title and content, picks a deadline a year ahead on the date wheels. */
     static void fill(Activity create, String title, String content) {
         ((android.widget.EditText) create.findViewById(R.id.id_et_help_title)).setText(title);

@@ -163,7 +163,13 @@ public class UserDraftsActivity extends BaseActivity implements MessageListener 
         switch (msg.type)
         {
             case 23:
-                loadDrafts();
+                // CommonService sends this from its upload thread; the list is rebuilt on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDrafts();
+                    }
+                });
                 break;
             default:
                 break;
