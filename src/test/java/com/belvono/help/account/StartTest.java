@@ -48,7 +48,8 @@ public class StartTest {
         assertTrue(AppRun.signIn("13800000102", "secret1") instanceof PersonInfoActivity);
         AppRun.launch();
         AppRun.idle(2100);
-        assertTrue(AppRun.next() instanceof MainActivity);
+        Activity dbg = AppRun.next();
+        assertTrue(dbg + " " + (dbg == null ? "" : dbg.getIntent().getExtras()), dbg instanceof MainActivity);
         AppRun.until(() -> {
             AppRun.idle(500);
             return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())

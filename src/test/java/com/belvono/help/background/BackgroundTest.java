@@ -139,16 +139,18 @@ public class BackgroundTest {
         assertTrue(popup().findViewById(R.id.weibo_layout).isShown());
     }
 
-    /** J1: a newer version published on the server is offered at the main screen; its button opens the download. */
+    /** J1: a newer version the server forces is offered at the main screen, can't be put off, and its button opens the download. */
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         admin("version", "versionName", "9.0.0", "title", "新版本9.0", "versionDescription", "修复若干问题",
-                "btnDescription", "立即更新", "downloadUrl", HOST + "/share/download");
+                "btnDescription", "立即更新", "downloadUrl", HOST + "/share/download", "force", true);
         try {
             AppRun.signIn("13600000301", "secret1");
             Activity[] up = new Activity[1];
             AppRun.until(() -> (up[0] = AppRun.next()) instanceof KickAlertDialog);
             assertTrue(AppRun.texts(up[0]).containsAll(List.of("新版本9.0", "修复若干问题", "立即更新")));
+            assertFalse(up[0].findViewById(R.id.btn_cancel).isShown());
+            up[0].onBackPressed();
             android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo(); // the phone has a browser
             browser.activityInfo = new android.content.pm.ActivityInfo();
             browser.activityInfo.packageName = browser.activityInfo.name = "browser";
@@ -157,6 +159,7 @@ public class BackgroundTest {
             click(up[0].getWindow().getDecorView(), "立即更新");
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(HOST + "/share/download", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+            assertFalse(up[0].isFinishing());
         } finally {
             admin("version", "versionName", "0"); // no update for the other tests of this JVM
         }

@@ -69,6 +69,11 @@ final class People {
                 .getString("articleId");
     }
 
+    /** The server's relation of the logged-in user to dest (1 none, 2 following, 3 followed by, 4 both). */
+    static int relation(String dest) {
+        return phone.call("mq.user.detail.query", "accountId", me(), "destId", dest).getJSONObject("data").getIntValue("relation");
+    }
+
     /** The server's record of user id. */
     static Map<String, Object> user(String id) {
         return AppRun.backend().users.get(id);

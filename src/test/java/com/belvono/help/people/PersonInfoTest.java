@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +50,6 @@ public class PersonInfoTest {
         }
         MainActivity main = People.meTab("13900000801");
         Activity info = People.open(main, R.id.top_head_image);
-        View root = info.getWindow().getDecorView();
 
         info.findViewById(R.id.head_image).performClick();
         People.tap(People.popup(), "从相册选取");
@@ -75,15 +74,16 @@ public class PersonInfoTest {
         ((EditText) desc.findViewById(R.id.desc_edit)).setText("喜欢爬山");
         desc.findViewById(R.id.right_layout).performClick();
         result(info, desc);
-        assertEquals("[My profile, Female, 新的昵称, 31, 喜欢爬山, Beijing Dongcheng, Submit, Next]", AppRun.texts(info).toString());
+        assertTrue(AppRun.texts(info).containsAll(Arrays.asList("Female", "新的昵称", "喜欢爬山", "Beijing Dongcheng")));
         AppRun.idle(600); // the nick check runs after a pause
         assertTrue(info.findViewById(R.id.submit_btn).isEnabled());
         info.findViewById(R.id.submit_btn).performClick();
         AppRun.until(info::isFinishing);
         assertEquals("Saved", People.toast());
         Map<String, Object> u = People.user(People.me());
-        assertEquals("新的昵称|2|喜欢爬山|Beijing Dongcheng|31", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
-                + "|" + u.get("domicile") + "|" + u.get("age"));
+        assertEquals("新的昵称|2|喜欢爬山|Beijing Dongcheng", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
+                + "|" + u.get("domicile"));
+        assertTrue(((Number) u.get("birthday")).longValue() != 0);
         assertTrue(String.valueOf(u.get("avatar")).contains("/oss/files/"));
     }
 

@@ -19,10 +19,6 @@ public class RelationshipTest {
         AppRun.backend();
     }
 
-    static int relation(String dest) {
-        return People.phone.call("mq.user.detail.query", "accountId", People.me(), "destId", dest).getJSONObject("data").getIntValue("relation");
-    }
-
     @Test
     public void followBackFromFansThenUnfollowFromFollowing() {
         MainActivity main = People.meTab("13900000201");
@@ -32,15 +28,15 @@ public class RelationshipTest {
         People.shows(fans, "丙方用户 的简介");
         People.tap(fans.getWindow().getDecorView(), "关注");
         People.shows(fans, "互相关注");
-        assertEquals(4, relation(fan));
+        assertEquals(4, People.relation(fan));
 
         Activity following = People.open(main, R.id.focus_layout);
         People.shows(following, "丙方用户");
         People.tap(following.getWindow().getDecorView(), "互相关注");
         People.shows(following, "关注"); // unfollowing toggles the row back
-        assertEquals(3, relation(fan));
+        assertEquals(3, People.relation(fan));
         People.tap(following.getWindow().getDecorView(), "关注");
         People.shows(following, "互相关注");
-        assertEquals(4, relation(fan));
+        assertEquals(4, People.relation(fan));
     }
 }

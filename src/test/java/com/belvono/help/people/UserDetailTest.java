@@ -41,11 +41,14 @@ public class UserDetailTest {
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
         AppRun.until(() -> "互相关注".equals(follow.getText().toString()));
-        assertTrue(People.phone.call("mq.user.detail.query", "accountId", People.me(), "destId", fan).getJSONObject("data").getIntValue("relation") == 4);
+        assertEquals(4, People.relation(fan));
         AppRun.until(() -> follow.isEnabled());
         follow.performClick();
         AppRun.until(() -> "关注".equals(follow.getText().toString()));
-        assertEquals(3, People.phone.call("mq.user.detail.query", "accountId", People.me(), "destId", fan).getJSONObject("data").getIntValue("relation"));
+        assertEquals(3, People.relation(fan));
+
+        detail.findViewById(R.id.tv_follow_num).performClick(); // whom the fan follows
+        People.shows(AppRun.next(), "用户0101");
 
         detail.findViewById(R.id.tv_title_right).performClick();
         People.tap(People.popup(), "View profile");

@@ -1,14 +1,32 @@
 package com.belvono.help.tasklife;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
+import com.belvono.help.R;
+import com.belvono.help.beans.DiscoverType;
+import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.module.my.helper.LogoutCallback;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.backend.Client;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the task-life tests: users and tasks made as another phone makes them, clicks by text. */
 final class Life {
@@ -30,7 +48,7 @@ final class Life {
         JSONObject r = PHONE.call("reward.submitReward", "accountId", owner, "title", title, "content", "今天下午帮我把快递拿回来",
                 "reward", "请喝咖啡", "money", 0, "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1);
         String id = r.getJSONObject("data").getString("rewardId");
-        PHONE.call("reward.releaseReward", "accountId", owner, "rewardId", id, "images", new java.util.ArrayList<>());
+        PHONE.call("reward.releaseReward", "accountId", owner, "rewardId", id, "images", new ArrayList<>());
         return id;
     }
 
@@ -45,7 +63,7 @@ final class Life {
 
     /** Logs the current user out (as the settings screen does) and signs mobile in. */
     static Activity as(String mobile) {
-        com.belvono.help.module.my.helper.LogoutCallback.logout();
+        LogoutCallback.logout();
         return signIn(mobile);
     }
 
@@ -56,15 +74,14 @@ final class Life {
 
     /** Hands the finished child's result back to the parent that started it. */
     static void back(Activity parent, Activity child) {
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(parent).getNextStartedActivityForResult().intent;
-        org.robolectric.Shadows.shadowOf(parent).receiveResult(started, org.robolectric.Shadows.shadowOf(child).getResultCode(),
-                org.robolectric.Shadows.shadowOf(child).getResultIntent());
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The text of the latest toast (the app's toasts carry their text in a view). */
     static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(com.belvono.help.R.id.hint)).getText().toString();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.hint)).getText().toString();
     }
 
     /** Waits for the latest dialog to show the texts and taps the last one. */
@@ -75,24 +92,24 @@ final class Life {
     }
 
     private static View button(String text) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
     }
 
     /** Opens a menu entry of the main screen's me tab and returns the screen it starts. */
     static Activity me(Activity main, int entry) {
-        tab(main, com.belvono.help.module.maintab.MainTab.ME.index);
+        tab(main, MainTab.ME.index);
         main.findViewById(entry).performClick();
         return AppRun.next();
     }
 
     /** The task's detail screen as its user reaches it: discover tab, 问答生活, the task's row in the list. */
-    static Activity find(Activity main, String title) {
-        tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER.index);
-        android.widget.ListView kinds = main.findViewById(com.belvono.help.R.id.listView);
+    static Activity discover(Activity main, String title) {
+        tab(main, MainTab.DISCOVER.index);
+        ListView kinds = main.findViewById(R.id.listView);
         AppRun.until(() -> kinds.getCount() > 0);
         for (int i = 0; i < kinds.getCount(); i++)
-            if ("问答生活".equals(((com.belvono.help.beans.DiscoverType) kinds.getItemAtPosition(i)).getTitle()))
+            if ("问答生活".equals(((DiscoverType) kinds.getItemAtPosition(i)).getTitle()))
                 kinds.performItemClick(null, i, i);
         return open(AppRun.next(), title);
     }
@@ -111,7 +128,7 @@ final class Life {
 
     /** The latest popup menu's content. */
     static View popupView() {
-        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the item showing text in the latest popup menu. */
@@ -124,7 +141,7 @@ final class Life {
 
     /** Taps the main screen's tab. */
     static void tab(Activity main, int index) {
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         AppRun.idle(100);
     }
 
@@ -140,9 +157,9 @@ final class Life {
     /** Taps the list row that shows text, as a finger does. */
     static void row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        while (v != null && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v == null) throw new AssertionError("no row shows " + text);
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         AppRun.idle(100);

@@ -35,7 +35,7 @@ public class StatusRulesTest {
         assertFalse(own.findViewById(R.id.id_btn_apply).isEnabled());
         own.finish();
         Life.user("13922000042");
-        Activity profile = Life.find(Life.as("13922000042"), "帮我排队买票");
+        Activity profile = Life.discover(Life.as("13922000042"), "帮我排队买票");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_btn_apply).performClick();
         Activity apply = AppRun.next();

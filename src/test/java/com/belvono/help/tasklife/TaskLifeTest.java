@@ -33,7 +33,7 @@ public class TaskLifeTest {
         String id = Life.task(Life.user("13922000001"), "帮我取个快递");
         Life.user("13922000002");
         Activity main = Life.signIn("13922000002");
-        Activity profile = Life.find(main, "帮我取个快递");
+        Activity profile = Life.discover(main, "帮我取个快递");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_btn_apply).performClick();
         Activity apply = AppRun.next();
@@ -151,7 +151,7 @@ public class TaskLifeTest {
         String id = Life.task(a, "帮我遛一下狗");
         Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我家也有狗，很有经验");
         Life.user("13922000022");
-        Activity profile = Life.find(Life.signIn("13922000022"), "帮我遛一下狗");
+        Activity profile = Life.discover(Life.signIn("13922000022"), "帮我遛一下狗");
         Life.shows(profile, "揭榜");
         profile.findViewById(R.id.id_help_apply_more).performClick();
         Activity list = AppRun.next();

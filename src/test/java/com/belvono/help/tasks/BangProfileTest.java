@@ -1,12 +1,18 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.beans.BangComment;
+import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.module.tiezi.activity.BangProfileActivity;
+import com.belvono.help.module.my.UserReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +22,7 @@ import org.robolectric.annotation.Config;
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -30,11 +36,61 @@ public class BangProfileTest {
         String id = Tasks.publish("13911000301", "帮忙修一下自行车");
         Client c = new Client(AppRun.backend());
         c.register("13911000303", "secret3");
-        c.call("rewardApply.applyReward", "accessToken", c.login("13911000303", "secret3").getString("accessToken"),
-                "rewardId", id, "message", "我会修车，周六有空");
+        String tok = c.login("13911000303", "secret3").getString("accessToken");
+        c.call("rewardApply.applyReward", "accessToken", tok, "rewardId", id, "message", "我会修车，周六有空");
+        c.call("community.comment.add", "accessToken", tok, "infoType", 52, "infoId", id, "content", "几点方便？");
         Activity task = Tasks.openTask((MainActivity) AppRun.signIn("13911000302", "secret1"), "帮忙修一下自行车");
-        com.belvono.help.config.Constants.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { Tasks.until(() -> false); } catch (AssertionError e) { }
-        System.out.println("PROF " + AppRun.texts(task));
+        String me = LoginManager.getInstance().getUserId();
+        try { Tasks.until(() -> false); } catch (AssertionError e) { ExpandableListView l = task.findViewById(R.id.id_helpprofile_lv_list); System.out.println("PROF " + AppRun.texts(task) + l.getExpandableListAdapter().getGroupCount() + " h" + l.getHeight() + " c" + l.getChildCount() + c.call("mq.comment.page", "infoType", 52, "infoId", id)); }
+        Tasks.until(() -> AppRun.texts(task).contains("几点方便？"));
+
+        Tasks.tap(task, "Write a comment");
+        task.findViewById(R.id.id_input_btn_send).performClick();
+        assertEquals("请输入评论内容", AppRun.toast());
+        ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
+        task.findViewById(R.id.id_input_btn_send).performClick();
+        Tasks.until(() -> AppRun.texts(task).contains("我也想帮忙"));
+
+        ExpandableListView list = task.findViewById(R.id.id_helpprofile_lv_list);
+        ExpandableListAdapter comments = list.getExpandableListAdapter();
+        for (int g = 0; g < comments.getGroupCount(); g++)
+            if ("几点方便？".equals(((BangComment) comments.getGroup(g)).getContent())) {
+                int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+                list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, g);
+            }
+        Tasks.popup("回复");
+        ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("周六上午十点");
+        task.findViewById(R.id.id_input_btn_send).performClick();
+        Tasks.until(() -> AppRun.texts(task).contains("周六上午十点"));
+        JSONObject root = c.call("mq.comment.page", "infoType", 52, "infoId", id).getJSONArray("data").getJSONObject(1);
+        assertEquals("周六上午十点", root.getJSONArray("child_comments").getJSONObject(0).getString("content"));
+
+        task.findViewById(R.id.id_operation_iv_follow_view).performClick();
+        Tasks.until(() -> detail(c, id, me).getJSONObject("followStatusDTO").getIntValue("followStatus") == 1);
+        task.findViewById(R.id.select_item_layout_right).performClick();
+        Tasks.until(() -> detail(c, id, me).getJSONArray("applyInfoDTOList").getJSONObject(0).getIntValue("praiseCount") == 1);
+
+        Tasks.tap(task, "更多");
+        Tasks.popup("分享"); // no share platform on this device: the screen stays
+        AppRun.idle(500);
+        assertFalse(task.isFinishing());
+        Tasks.tap(task, "更多");
+        Tasks.popup("举报");
+        assertEquals(UserReportActivity.class, AppRun.next().getClass());
+    }
+
+    @Test
+    public void ownerClosesTask() {
+        MainActivity main = (MainActivity) AppRun.signIn("13911000311", "secret9");
+        String id = Tasks.publish("13911000311", "帮我带份早餐");
+        Activity task = Tasks.openTask(main, "帮我带份早餐");
+        Tasks.until(() -> AppRun.texts(task).contains("更多"));
+        Tasks.tap(task, "更多");
+        Tasks.popup("关闭悬赏");
+        Tasks.until(() -> detail(new Client(AppRun.backend()), id, null).getJSONObject("rewardInfoDTO").getIntValue("rewardStatus") == 4);
+    }
+
+    private static JSONObject detail(Client c, String id, String me) {
+        return c.call("reward.queryRewardInfoAndApplyList", "rewardId", id, "accountId", me).getJSONObject("data");
     }
 }

@@ -116,7 +116,7 @@ final class Tasks {
     /** A second user (registered now) publishes a task with a reward text; returns its rewardId. */
     static String publish(String mobile, String title) {
         Client c = new Client(AppRun.backend());
-        c.register(mobile, "secret9");
+        if (c.login(mobile, "secret9") == null) c.register(mobile, "secret9");
         String tok = c.login(mobile, "secret9").getString("accessToken");
         String id = c.call("reward.submitReward", "accessToken", tok, "title", title, "content", "周末需要人帮忙看看",
                 "money", 0, "reward", "唱一首歌", "endTime", System.currentTimeMillis() + 86400000L * 30, "publicProject", 1)
