@@ -1,7 +1,8 @@
 // Backend stand-in: the chat server behind the Hyphenate stand-in (stubs/com/hyphenate). Chat users are the
 // names the app logs in with (accountIds). /chat/send (POST, bizParam = the message as JSON, image bytes in
 // "image" as base64) queues the message for its receiver; /chat/fetch?user= hands over and clears that
-// user's queue; /chat/file/<id> serves the stored images. /chat/login?user= starts a new session of that chat user
+// user's queue, the user's queued notices (MiscApis.notice) added as CMD messages from "admin" whose attributes
+// are the notice's fields; /chat/file/<id> serves the stored images. /chat/login?user= starts a new session of that chat user
 // (one device at a time): a fetch with an older session then fails with code 206 (logged in on another device).
 package standin.backend;
 
@@ -54,10 +55,19 @@ final class ChatApis {
 			if (!r.has("user")) throw new Fail("400", "user is needed");
 			if (r.has("session") && !r.str("session").equals(sessions.get(r.str("user"))))
 				throw new Fail("206", "logged in on another device");
+			List<Map<String, Object>> q;
 			synchronized (inbox) {
-				List<Map<String, Object>> q = inbox.remove(r.str("user"));
-				return q == null ? new ArrayList<Map<String, Object>>() : q;
+				q = inbox.remove(r.str("user"));
 			}
+			if (q == null) q = new ArrayList<Map<String, Object>>();
+			Map<String, Object> u = b.users.get(r.str("user"));
+			for (Map<String, Object> n : u == null ? new ArrayList<Map<String, Object>>() : MiscApis.take(u)) {
+				Map<String, Object> attrs = new HashMap<String, Object>();
+				n.forEach((k, v) -> { if (v != null) attrs.put(k, String.valueOf(v)); });
+				q.add(map("msgId", n.get("messageId"), "from", "admin", "to", r.str("user"), "type", "CMD", "chatType", "Chat",
+						"text", "notice", "attrs", attrs, "time", n.get("createTime")));
+			}
+			return q;
 		});
 		b.raw("/chat/file/", ex -> {
 			byte[] f = files.get(ex.getRequestURI().getPath().substring("/chat/file/".length()));

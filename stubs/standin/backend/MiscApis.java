@@ -36,12 +36,7 @@ final class MiscApis {
 			b.userOf(r).put("_notify", (int) (r.num("subscriptions") & 7));
 			return true;
 		});
-		b.on("mq.messageOffline.query", r -> {
-			List<Map<String, Object>> q = offline(b.userOf(r));
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(q);
-			q.clear();
-			return out;
-		});
+		b.on("mq.messageOffline.query", r -> take(b.userOf(r)));
 		b.on("feedback.add", r -> {
 			Map<String, Object> u = b.userOf(r);
 			if (!r.has("content")) throw new Fail("7001", "内容不能为空");
@@ -121,13 +116,26 @@ final class MiscApis {
 		});
 	}
 
-	/** Queues a notice (NotifyMessage fields) for u; mq.messageOffline.query hands it over once. */
+	/** Queues a notice (NotifyMessage fields) for u; mq.messageOffline.query or the chat (ChatApis) hands it over once. */
 	static void notice(Backend b, Map<String, Object> u, Map<String, Object> fields) {
 		String id = b.newId();
 		Map<String, Object> m = map("messageId", id, "push_messageId", id, "accountId", u.get("accountId"), "type", "1",
 				"notifyType", "1", "targetType", "1", "createTime", System.currentTimeMillis());
 		m.putAll(fields);
-		offline(u).add(m);
+		List<Map<String, Object>> q = offline(u);
+		synchronized (q) {
+			q.add(m);
+		}
+	}
+
+	/** Hands over and clears u's queued notices. */
+	static List<Map<String, Object>> take(Map<String, Object> u) {
+		List<Map<String, Object>> q = offline(u);
+		synchronized (q) {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(q);
+			q.clear();
+			return out;
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,4 +1,5 @@
-// Stand-in for the Hyphenate (Easemob) chat SDK: one chat message (text or image) with string attributes.
+// Stand-in for the Hyphenate (Easemob) chat SDK: one chat message (text, image, or a CMD message that carries only its
+// attributes) with string attributes.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
-    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE }
+    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
 
     public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
 

@@ -1,12 +1,21 @@
 package com.belvono.help.account;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Small screen helpers of the account tests. */
 final class Acct {
@@ -63,6 +72,24 @@ final class Acct {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the app's clock until it has started a screen of type and of each alsoStarted type (delayed
+     * messages and network replies race, so their order varies); returns the intent for type.
+     */
+    static Intent await(Class<? extends Activity> type, Class<?>... alsoStarted) {
+        Intent[] found = new Intent[1];
+        List<String> seen = new ArrayList<>();
+        AppRun.until(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                seen.add(i.getComponent().getClassName());
+                found[0] = found[0] == null && i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
+            }
+            AppRun.idle(500);
+            return found[0] != null && Arrays.stream(alsoStarted).allMatch(c -> seen.contains(c.getName()));
+        });
+        return found[0];
     }
 
     /** Opens the login screen the way the app starts logged out. */

@@ -1,7 +1,6 @@
 package com.belvono.help.account;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -14,14 +13,12 @@ import com.belvono.help.module.my.set.SetMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -71,17 +68,7 @@ public class LogoutTest {
         AppRun.signIn("13800000502", "secret1");
         new Client(AppRun.backend()).call("mq.user.logout", "accessToken", LoginManager.getInstance().getAccessToken());
         AppRun.launch();
-        AppRun.idle(2100);
-        assertTrue(AppRun.next() instanceof MainActivity);
-        Intent[] kicked = new Intent[1];
-        AppRun.until(() -> { // message 5 comes 2 s after checkToken's reply
-            AppRun.idle(500);
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                kicked[0] = i.getComponent().getClassName().equals(KickAlertDialog.class.getName()) ? i : kicked[0];
-            }
-            return kicked[0] != null;
-        });
-        Activity kick = AppRun.start(kicked[0]);
+        Activity kick = AppRun.start(Acct.await(KickAlertDialog.class, MainActivity.class));
         assertTrue(AppRun.texts(kick).contains("下线通知"));
         assertFalse(LoginManager.isLoggedIn());
         kick.findViewById(R.id.btn_confirm).performClick();

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +46,7 @@ public class StartTest {
         new Client(AppRun.backend()).register("13800000102", "secret1");
         assertTrue(AppRun.signIn("13800000102", "secret1") instanceof PersonInfoActivity);
         AppRun.launch();
-        AppRun.idle(2100);
-        Activity dbg = AppRun.next();
-        assertTrue(dbg + " " + (dbg == null ? "" : dbg.getIntent().getExtras()), dbg instanceof MainActivity);
-        AppRun.until(() -> {
-            AppRun.idle(500);
-            return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                    .peekNextStartedActivity() != null;
-        });
-        Activity profile = AppRun.next();
-        assertTrue(profile instanceof PersonInfoActivity);
+        Activity profile = AppRun.start(Acct.await(PersonInfoActivity.class, MainActivity.class));
         assertEquals(3, profile.getIntent().getIntExtra("type", 0));
     }
 }

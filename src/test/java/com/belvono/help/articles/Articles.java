@@ -117,6 +117,13 @@ final class Articles {
         return null;
     }
 
+    /** The list row that shows text. */
+    static View row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        return v;
+    }
+
     static boolean shows(Activity a, String text) {
         return find(a.getWindow().getDecorView(), text) != null;
     }

@@ -2,11 +2,18 @@ package com.belvono.help.articles;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
@@ -14,12 +21,15 @@ import com.belvono.help.R;
 import com.belvono.help.dialog.KickAlertDialog;
 import com.belvono.help.dialog.TagSelectDialog;
 import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.test.ClipImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +104,59 @@ public class EditorTest {
     }
 
     @Test
+    public void cameraPictureGetsCaptionCropAndMovesToTheTop() throws Exception {
+        Activity create = editor(Articles.signIn("13922100004"));
+        write(create, "山顶拍到的一张风景照", "下午登顶。");
+        Articles.click(create, "Camera");
+        Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Articles.click(create, "描述");
+        Dialog caption = ShadowDialog.getLatestDialog();
+        ((EditText) caption.findViewById(R.id.dialog_generic_etv_message)).setText("山顶的风景");
+        Articles.click(caption.getWindow().getDecorView(), "确定");
+        assertTrue(Articles.shows(create, "山顶的风景"));
+
+        Articles.click(create, "裁剪");
+        Activity clip = AppRun.next();
+        assertTrue(clip instanceof ClipImageActivity);
+        AppRun.idle(300);
+        clip.findViewById(R.id.clip).performClick();
+        AppRun.until(clip::isFinishing);
+        Articles.back(create, clip);
+        String cut = clip.getIntent().getStringExtra("com.way.jihuiduo.EXTRA_INFO2");
+        assertTrue(new File(cut).isFile());
+        assertFalse(new File(clip.getIntent().getStringExtra("com.way.jihuiduo.EXTRA_INFO1")).exists()); // the editor took the cut
+
+        Articles.click(create, "Typesetting");
+        Activity order = AppRun.next();
+        ListView rows = order.findViewById(R.id.other_drag_list);
+        AppRun.idle(100);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        float x = rows.getWidth() / 2f, from = last.getTop() + last.getHeight() / 2f, to = rows.getChildAt(0).getTop() + 2;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+        AppRun.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100); // long press starts the drag
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, to, 0));
+        AppRun.idle(500);
+        Articles.click(order, "完成");
+        Articles.back(create, order);
+
+        release(create, "旅行");
+        Articles.service(8);
+        AppRun.until(() -> Articles.listed("山顶拍到的一张风景照") != null);
+        JSONObject picture = Articles.listed("山顶拍到的一张风景照").getJSONArray("contentCommandDTO").getJSONObject(0);
+        assertEquals("山顶的风景", picture.getString("imageDesc"));
+        assertTrue(picture.getString("content").endsWith(".jpg"));
+    }
+
+    @Test
     public void editorRefusesMissingOrShortTitleAndEmptyBody() throws Exception {
         Activity create = editor(Articles.signIn("13922100002"));
         Articles.click(create, "发布");
@@ -134,3 +197,4 @@ public class EditorTest {
         AppRun.until(() -> !Articles.shows(drafts, "断网时写好的一篇文章"));
     }
 }
+

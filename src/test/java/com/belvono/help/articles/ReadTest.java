@@ -6,16 +6,19 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.beans.BangComment;
 import com.belvono.help.beans.DiscoverType;
 import com.belvono.help.module.article.activity.ArticleDetailActivity;
 import com.belvono.help.module.article.special.activity.LabelListActivity;
 import com.belvono.help.module.article.special.activity.SpecialListActivity;
 import com.belvono.help.module.common.ImageBrowserActivity;
+import com.belvono.help.module.my.UserReportActivity;
 import com.belvono.help.utils.StorageUtils;
 import com.google.gson.Gson;
 
@@ -62,9 +65,11 @@ public class ReadTest {
         Articles.click(label, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
 
-        DiscoverType topic = new Gson().fromJson(Articles.PHONE.call("reward.article.queryArticleDicTag").getJSONObject("data")
-                .getJSONArray("children").getJSONObject(1).toJSONString(), DiscoverType.class);
-        Activity special = AppRun.start(new Intent(main, SpecialListActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", topic));
+        Articles.tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER.index);
+        AppRun.until(() -> Articles.shows(main, "体验生活"));
+        Articles.click(main, "体验生活");
+        Activity special = AppRun.next();
+        assertTrue(special instanceof SpecialListActivity);
         AppRun.until(() -> Articles.shows(special, "山里徒步路线推荐"));
         assertTrue(Articles.shows(special, "体验生活"));
         Articles.click(special, "山里徒步路线推荐");
@@ -88,7 +93,7 @@ public class ReadTest {
         assertEquals("请输入评论内容", AppRun.toast());
         input.setText("写得真好");
         detail.findViewById(R.id.id_input_btn_send).performClick();
-        AppRun.until(() -> Articles.shows(detail, "写得真好"));
+        AppRun.until(() -> input.length() == 0 && Articles.shows(detail, "写得真好"));
         detail.findViewById(R.id.id_input_layout_praise).performClick();
         AppRun.until(() -> Articles.shows(detail, "已喜欢"));
 
@@ -97,6 +102,57 @@ public class ReadTest {
         assertEquals(1, seen.getIntValue("isPraise"));
         assertEquals(1, seen.getIntValue("isFavorite"));
         assertEquals(1, seen.getIntValue("commentCount"));
+    }
+
+    @Test
+    public void replyToACommentThenShareAndReport() throws Exception {
+        Articles.PHONE.register("13922200050", "secret9");
+        String token = Articles.PHONE.login("13922200050", "secret9").getString("accessToken");
+        String id = Articles.PHONE.call("reward.article.insertArticleInfo", "accessToken", token, "title", "一条新开的步道",
+                "contentCommandDTO", java.util.Arrays.asList(Backend.map("type", 0, "content", "一条新开的步道的正文")))
+                .getJSONObject("data").getString("articleId");
+        Articles.PHONE.call("community.comment.add", "accessToken", token, "infoType", 55, "infoId", id, "parentId", "0",
+                "commentType", 1, "content", "步道入口在北门");
+        Activity detail = open(Articles.signIn("13922200051"), "一条新开的步道");
+        ExpandableListView list = detail.findViewById(R.id.id_helpprofile_lv_list);
+        AppRun.until(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.scrollListBy(list.getHeight()); // down to the comments
+        AppRun.idle(100);
+        Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_iv_comment).performClick();
+        EditText input = detail.findViewById(R.id.id_input_eet_editer);
+        assertEquals("回复:用户0050", input.getHint().toString());
+        input.setText("周末就去走走");
+        detail.findViewById(R.id.id_input_btn_send).performClick();
+        AppRun.until(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("周末就去走走", ((BangComment) list.getExpandableListAdapter().getChild(0, 0)).getContent());
+        assertEquals("周末就去走走", Articles.PHONE.call("mq.comment.page", "infoType", "55", "infoId", id, "limit", 30, "since", "0")
+                .getJSONArray("data").getJSONObject(0).getJSONArray("child_comments").getJSONObject(0).getString("content"));
+
+        detail.findViewById(R.id.right_layout).performClick(); // the share button
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Articles.click(detail, "Report");
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(id, report.getStringExtra("infoId"));
+    }
+
+    @Test
+    public void commentsComeThirtyAPageAndMoreAppends() throws Exception {
+        String id = Articles.publish("13922200040", "评论很多的一篇文章");
+        String token = Articles.PHONE.login("13922200040", "secret9").getString("accessToken");
+        for (int i = 0; i < 35; i++)
+            Articles.PHONE.call("community.comment.add", "accessToken", token, "infoType", 55, "infoId", id, "parentId", "0",
+                    "commentType", 1, "content", "第" + i + "条评论");
+        Activity detail = open(Articles.signIn("13922200041"), "评论很多的一篇文章");
+        ExpandableListView list = detail.findViewById(R.id.id_helpprofile_lv_list);
+        AppRun.until(() -> list.getExpandableListAdapter().getGroupCount() == 30);
+        TextView more = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list); // the footer at the list's end
+        assertEquals("查看更多", more.getText().toString());
+        more.performClick();
+        AppRun.until(() -> list.getExpandableListAdapter().getGroupCount() == 35);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 35; i++) shown.add(((BangComment) list.getExpandableListAdapter().getGroup(i)).getContent());
+        assertEquals(35, shown.size());
     }
 
     @Test

@@ -2,14 +2,15 @@ package com.belvono.help.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.data.db.table.NotifyMessageDB;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.module.my.person.RelationshipActivity;
 import com.belvono.help.module.notice.activity.FeedbackReplyActivity;
+import com.belvono.help.module.tiezi.activity.BangProfileActivity;
 import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G4: notices the server queued arrive at login; the bell's list, official notices and events, a feedback reply, read marks, deletes. */
+/** G4: notices pushed while signed in (a comment by another user, operators' notices); the bell's list, official notices and events, a feedback reply, read marks, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static {
@@ -72,29 +73,37 @@ public class NoticeTest {
     }
 
     @Test
-    public void noticesListedOpenedReadAndDeleted() throws Exception {
+    public void noticesArriveWhileSignedInListedOpenedReadAndDeleted() throws Exception {
         Client c = new Client(AppRun.backend());
-        String id = c.register("13700000401", "secret1");
+        String id = c.register("13700000401", "secret1"), bob = c.register("13700000402", "secret1");
         c.call("mq.user.update", "accessToken", c.login("13700000401", "secret1").getString("accessToken"),
                 "avatar", "http://127.0.0.1:" + AppRun.backend().port() + "/app/avatar.png");
+        String task = c.call("reward.submitReward", "accountId", id, "title", "Mend my fence", "content", "two planks", "money", 0,
+                "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1).getJSONObject("data").getString("rewardId");
+        c.call("reward.releaseReward", "accountId", id, "rewardId", task);
+        MainActivity main = (MainActivity) AppRun.signIn("13700000401", "secret1");
+        View dot = main.getTabFragment(0).getView().findViewById(R.id.right_dot_img);
+        assertFalse(dot.isShown());
+        c.call("community.comment.add", "accountId", bob, "infoType", 52, "infoId", task, "content", "Saturday ok?");
+        AppRun.until(() -> { AppRun.idle(50); return dot.isShown(); }); // pushed through the chat client
         long now = System.currentTimeMillis();
         notice(id, now - 3000, "\"targetType\":\"3\",\"title\":\"Server maintenance\"");
         notice(id, now - 2000, "\"targetType\":\"3\",\"messageType\":\"1\",\"title\":\"Reply to your feedback\","
                 + "\"userName\":\"Lee\",\"userContent\":\"app is slow\",\"adminName\":\"Support\",\"adminContent\":\"fixed in 2.1\"");
         notice(id, now - 1000, "\"targetType\":\"4\",\"activityType\":\"1\",\"title\":\"Summer event\",\"contentType\":\"4\",\"content\":\"http://127.0.0.1/ev\"");
-        notice(id, now, "\"notifyType\":\"2\",\"targetType\":\"5\",\"actionType\":\"2\",\"nick\":\"Alice\"");
-        MainActivity main = (MainActivity) AppRun.signIn("13700000401", "secret1");
-        AppRun.until(() -> db(d -> d.queryNotifyMessge(1, 20)) != null);
 
         main.getTabFragment(0).getView().findViewById(R.id.right_layout).performClick(); // the bell
         Activity bell = AppRun.next();
-        AppRun.until(() -> shows(bell, "Alice followed you") && bell.findViewById(R.id.notice_dot).isShown());
-        assertTrue(AppRun.texts(bell).containsAll(List.of("Reply to your feedback", "Summer event")));
+        String comment = "用户0402 commented: Saturday ok?";
+        AppRun.until(() -> shows(bell, comment) && bell.findViewById(R.id.notice_dot).isShown()
+                && AppRun.texts(bell).containsAll(List.of("Reply to your feedback", "Summer event")));
         assertTrue(bell.findViewById(R.id.activity_dot).isShown());
         list(bell).performItemClick(list(bell).getChildAt(1), 1, 0);
-        assertEquals(RelationshipActivity.class.getName(), started().getComponent().getClassName());
+        Activity opened = AppRun.next();
+        assertEquals(BangProfileActivity.class, opened.getClass());
+        AppRun.until(() -> shows(opened, "Mend my fence"));
         longPressAndDelete(list(bell), 1);
-        assertFalse(shows(bell, "Alice followed you"));
+        assertFalse(shows(bell, comment));
         AppRun.until(() -> db(d -> d.queryNotifyMessge(1, 20)) == null);
 
         Activity notices = Settings.open(bell, R.id.feed_root_notice1);

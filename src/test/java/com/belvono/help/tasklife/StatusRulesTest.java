@@ -55,7 +55,7 @@ public class StatusRulesTest {
         Life.call(b, "rewardApply.applyReward", "rewardId", id, "message", "我力气大，马上就到");
         Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我有车，可以帮你运");
         Activity main = Life.signIn("13922000051");
-        BangApplyMeListActivity.launch(main, id);
+        BangApplyMeListActivity.launch(main, id); // as the apply notice's row opens it (TaskLifeTest goes that way)
         Activity list = AppRun.next();
         Life.shows(list, "申请理由：我力气大，马上就到");
         list.findViewById(R.id.id_btn_through).performClick();

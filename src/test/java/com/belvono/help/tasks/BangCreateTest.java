@@ -13,9 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvono.help.module.login_register.session.LoginManager;
+import com.belvono.help.module.pay.PaymentActivity;
+import com.belvono.help.utils.MD5Util;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BangCreateTest {
@@ -32,7 +44,7 @@ public class BangCreateTest {
         create.findViewById(R.id.id_help_image1).performClick();
         Tasks.popup("从相册选择");
         Activity picker = AppRun.next();
-        GridView grid = Tasks.first(picker, GridView.class);
+        GridView grid = Tasks.first(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         Tasks.find(picker.getWindow().getDecorView(), "完成(2/6)").performClick();
@@ -42,8 +54,34 @@ public class BangCreateTest {
         AppRun.until(create::isFinishing);
         Tasks.service(1);
         AppRun.until(() -> Tasks.listed("帮我搬家具上楼") != null);
+        Tasks.until(() -> "悬赏发布成功".equals(AppRun.toast())); // the main screen tells the upload has finished
         assertEquals(2, Tasks.listed("帮我搬家具上楼").getJSONArray("images").size());
         assertEquals("请喝咖啡", Tasks.listed("帮我搬家具上楼").getString("reward"));
+    }
+
+    @Test
+    public void moneyRewardIsPaidThenReleased() {
+        MainActivity main = (MainActivity) AppRun.signIn("13911000003", "secret1");
+        Client phone = new Client(AppRun.backend());
+        phone.credit("13911000003", 1000); // as an admin would
+        phone.call("finance.acccount.pwd.set", "accountId", LoginManager.getInstance().getUserId(), "password", MD5Util.calc("112233"));
+        Activity create = Tasks.openCreate(main);
+        Tasks.fill(create, "帮我排队买早点", "明早七点包子铺排队买两笼");
+        ((EditText) create.findViewById(R.id.id_etv_reword_money)).setText("5");
+        create.findViewById(R.id.id_btn_release).performClick();
+        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        PaymentActivity pay = (PaymentActivity) AppRun.next();
+        Tasks.until(() -> AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "10.00")));
+        pay.findViewById(R.id.rl_balance_pay).performClick();
+        pay.findViewById(R.id.confirm_pay).performClick();
+        ((EditText) ((ViewGroup) pay.payPwdDialog.findViewById(R.id.password_prompt_edit)).getChildAt(0)).setText("112233");
+        AppRun.until(pay::isFinishing);
+        assertNull(Tasks.listed("帮我排队买早点")); // paid, not yet released
+        Tasks.back(create, pay);
+        assertTrue(create.isFinishing());
+        Tasks.service(1);
+        AppRun.until(() -> Tasks.listed("帮我排队买早点") != null);
+        assertEquals(500, Tasks.listed("帮我排队买早点").getIntValue("money"));
     }
 
     @Test
@@ -63,6 +101,11 @@ public class BangCreateTest {
             if (c[2] != null) assertEquals(c[2], AppRun.toast());
         }
         assertEquals(create.getString(R.string.other_money_toast), AppRun.toast());
+        create.findViewById(R.id.id_tv_pay_back_layout).performClick();
+        Activity reward = AppRun.next();
+        reward.findViewById(R.id.id_btn_ok).performClick();
+        assertEquals("请选择回报类型或输入回报内容", AppRun.toast());
+        assertFalse(reward.isFinishing());
         assertFalse(create.isFinishing());
     }
 }

@@ -17,12 +17,15 @@ import com.belvono.help.module.my.UserReportActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -41,17 +44,19 @@ public class BangProfileTest {
         c.call("community.comment.add", "accessToken", tok, "infoType", 52, "infoId", id, "content", "几点方便？");
         Activity task = Tasks.openTask((MainActivity) AppRun.signIn("13911000302", "secret1"), "帮忙修一下自行车");
         String me = LoginManager.getInstance().getUserId();
-        try { Tasks.until(() -> false); } catch (AssertionError e) { ExpandableListView l = task.findViewById(R.id.id_helpprofile_lv_list); System.out.println("PROF " + AppRun.texts(task) + l.getExpandableListAdapter().getGroupCount() + " h" + l.getHeight() + " c" + l.getChildCount() + c.call("mq.comment.page", "infoType", 52, "infoId", id)); }
-        Tasks.until(() -> AppRun.texts(task).contains("几点方便？"));
+        ExpandableListView list = task.findViewById(R.id.id_helpprofile_lv_list);
+        Tasks.until(() -> seen(task, list, "几点方便？"));
+        list.setSelection(0);
+        AppRun.idle(50);
+        assertTrue(AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
 
         Tasks.tap(task, "Write a comment");
         task.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
         task.findViewById(R.id.id_input_btn_send).performClick();
-        Tasks.until(() -> AppRun.texts(task).contains("我也想帮忙"));
+        Tasks.until(() -> seen(task, list, "我也想帮忙"));
 
-        ExpandableListView list = task.findViewById(R.id.id_helpprofile_lv_list);
         ExpandableListAdapter comments = list.getExpandableListAdapter();
         for (int g = 0; g < comments.getGroupCount(); g++)
             if ("几点方便？".equals(((BangComment) comments.getGroup(g)).getContent())) {
@@ -61,7 +66,7 @@ public class BangProfileTest {
         Tasks.popup("回复");
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("周六上午十点");
         task.findViewById(R.id.id_input_btn_send).performClick();
-        Tasks.until(() -> AppRun.texts(task).contains("周六上午十点"));
+        Tasks.until(() -> seen(task, list, "周六上午十点"));
         JSONObject root = c.call("mq.comment.page", "infoType", 52, "infoId", id).getJSONArray("data").getJSONObject(1);
         assertEquals("周六上午十点", root.getJSONArray("child_comments").getJSONObject(0).getString("content"));
 
@@ -71,8 +76,11 @@ public class BangProfileTest {
         Tasks.until(() -> detail(c, id, me).getJSONArray("applyInfoDTOList").getJSONObject(0).getIntValue("praiseCount") == 1);
 
         Tasks.tap(task, "更多");
-        Tasks.popup("分享"); // no share platform on this device: the screen stays
+        Tasks.popup("分享");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.weixin_layout).performClick(); // no such app on this device
         AppRun.idle(500);
+        assertEquals(task.getString(R.string.share_failure), AppRun.toast());
         assertFalse(task.isFinishing());
         Tasks.tap(task, "更多");
         Tasks.popup("举报");
@@ -84,10 +92,18 @@ public class BangProfileTest {
         MainActivity main = (MainActivity) AppRun.signIn("13911000311", "secret9");
         String id = Tasks.publish("13911000311", "帮我带份早餐");
         Activity task = Tasks.openTask(main, "帮我带份早餐");
-        Tasks.until(() -> AppRun.texts(task).contains("更多"));
+        Tasks.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
         Tasks.tap(task, "更多");
         Tasks.popup("关闭悬赏");
         Tasks.until(() -> detail(new Client(AppRun.backend()), id, null).getJSONObject("rewardInfoDTO").getIntValue("rewardStatus") == 4);
+    }
+
+    /** Scrolls the comments to their end (as the user does) and looks for the text. */
+    private static boolean seen(Activity task, ExpandableListView list, String text) {
+        list.setSelectionFromTop(list.getCount() - 2, 0);
+        list.requestLayout();
+        AppRun.idle(50);
+        return AppRun.texts(task).contains(text);
     }
 
     private static JSONObject detail(Client c, String id, String me) {

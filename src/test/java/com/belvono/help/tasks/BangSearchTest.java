@@ -1,6 +1,7 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.belvono.help.AppRun;
@@ -14,6 +15,7 @@ import com.belvono.help.module.tiezi.activity.BangSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -21,11 +23,12 @@ import standin.backend.Backend;
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
 public class BangSearchTest {
     static {
         AppRun.backend();
@@ -33,7 +36,7 @@ public class BangSearchTest {
 
     @Test
     public void searchFindsTaskAndArticleAndOpensThem() {
-        String id = Tasks.publish("13911000201", "周末帮忙遛狗两次");
+        Tasks.publish("13911000201", "周末帮忙遛狗两次");
         Client c = new Client(AppRun.backend());
         c.call("reward.article.insertArticleInfo", "accessToken", c.login("13911000201", "secret9").getString("accessToken"),
                 "title", "遛狗的十个心得", "tagId", Arrays.asList("101"), "contentCommandDTO",
@@ -48,6 +51,11 @@ public class BangSearchTest {
         AppRun.idle(500);
         assertNull(AppRun.toast());
         ((EditText) search.findViewById(R.id.search_text)).setText("遛狗");
+        ConnectivityManager cm = search.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals(search.getString(R.string.net_error), AppRun.toast());
+        AppRun.wifi();
         search.findViewById(R.id.search_btn).performClick();
         Tasks.until(() -> AppRun.texts(search).containsAll(Arrays.asList("周末帮忙遛狗两次", "遛狗的十个心得")));
 
@@ -57,6 +65,5 @@ public class BangSearchTest {
         Tasks.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
         Tasks.tap(search, "遛狗的十个心得");
         assertEquals(ArticleDetailActivity.class, AppRun.next().getClass());
-        assertFalse(id.isEmpty());
     }
 }

@@ -6,18 +6,30 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.beans.DiscoverType;
 import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.module.maintab.MainTab;
+import com.belvono.help.service.CommonService;
+import com.belvono.help.views.wheelview.WheelView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.Client;
 
@@ -29,7 +41,7 @@ final class Tasks {
     }
 
     /** AppRun.until that also lets the app's clock run, so screens lay out (lists draw their rows). */
-    static void until(java.util.function.BooleanSupplier done) {
+    static void until(BooleanSupplier done) {
         AppRun.until(() -> {
             AppRun.idle(20);
             return done.getAsBoolean();
@@ -56,11 +68,10 @@ final class Tasks {
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
         return null;
     }
 
@@ -73,30 +84,23 @@ final class Tasks {
     /** Opens the publish dialog from the main screen's tab and its task button. */
     static Activity openCreate(MainActivity main) {
         ((View) find(main.getWindow().getDecorView(), main.getString(R.string.release)).getParent()).performClick();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.publish_reward_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
         return AppRun.next();
     }
 
-    /** The first view of the type on the activity's screen. */
-    static <T extends View> T first(Activity a, Class<T> type) {
-        return first(a.getWindow().getDecorView(), type);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
+    /** The first view of the type in v, or null. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
         return null;
     }
 
     /** The published task with the title as another phone lists it, or null. */
-    static com.alibaba.fastjson.JSONObject listed(String title) {
-        com.alibaba.fastjson.JSONArray l = new Client(AppRun.backend()).call("reward.queryRewardInfoList", "lastInfoId", 0,
+    static JSONObject listed(String title) {
+        JSONArray l = new Client(AppRun.backend()).call("reward.queryRewardInfoList", "lastInfoId", 0,
                 "pageSize", 100).getJSONArray("data");
         for (int i = 0; i < l.size(); i++)
             if (title.equals(l.getJSONObject(i).getString("title"))) return l.getJSONObject(i);
@@ -107,7 +111,7 @@ final class Tasks {
     static void service(int command) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             if (i.getIntExtra("com.way.jihuiduo.EXTRA_INFO1", -1) == command) {
-                org.robolectric.Robolectric.buildService(com.belvono.help.service.CommonService.class, i).create().startCommand(0, 1);
+                Robolectric.buildService(CommonService.class, i).create().startCommand(0, 1);
                 return;
             }
         throw new AssertionError("no service command " + command);
@@ -126,20 +130,24 @@ final class Tasks {
     }
 
     /** Opens the main screen's tab (what a tap on it does) and lets its page show. */
-    static void tab(MainActivity main, com.belvono.help.module.maintab.MainTab tab) {
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab.index);
+    static void tab(MainActivity main, MainTab tab) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab.index);
         AppRun.idle(100);
     }
 
-    /** From the main screen: discover, 问答生活, the task's row in the list; returns the task's screen. */
-    static Activity openTask(MainActivity main, String title) {
-        tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER);
-        android.widget.ListView kinds = main.findViewById(R.id.listView);
+    /** From the main screen: the discover tab and its 问答生活 row; returns the screen it opens. */
+    static Activity bangMain(MainActivity main) {
+        tab(main, MainTab.DISCOVER);
+        ListView kinds = main.findViewById(R.id.listView);
         until(() -> kinds.getCount() > 0);
         for (int i = 0; i < kinds.getCount(); i++)
-            if ("问答生活".equals(((com.belvono.help.beans.DiscoverType) kinds.getItemAtPosition(i)).getTitle()))
-                kinds.performItemClick(null, i, i);
-        Activity bang = AppRun.next();
+            if ("问答生活".equals(((DiscoverType) kinds.getItemAtPosition(i)).getTitle())) kinds.performItemClick(null, i, i);
+        return AppRun.next();
+    }
+
+    /** From the main screen: the task list of 问答生活 and the task's row in it; returns the task's screen. */
+    static Activity openTask(MainActivity main, String title) {
+        Activity bang = bangMain(main);
         until(() -> find(bang.getWindow().getDecorView(), title) != null);
         tap(bang, title);
         return AppRun.next();
@@ -147,11 +155,11 @@ final class Tasks {
 
     /** On the publish screen: types title and content, picks a deadline a year ahead on the date wheels. */
     static void fill(Activity create, String title, String content) {
-        ((android.widget.EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
-        ((android.widget.EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(content);
+        ((EditText) create.findViewById(R.id.id_et_help_title)).setText(title);
+        ((EditText) create.findViewById(R.id.id_help_create_content_edit)).setText(content);
         create.findViewById(R.id.id_tv_deadline).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((com.belvono.help.views.wheelview.WheelView) popup.findViewById(R.id.year)).setCurrentItem(1);
+        ((WheelView) popup.findViewById(R.id.year)).setCurrentItem(1);
         popup.findViewById(R.id.id_ok).performClick();
     }
 
@@ -159,14 +167,14 @@ final class Tasks {
     static void reward(Activity create, String text) {
         create.findViewById(R.id.id_tv_pay_back_layout).performClick();
         Activity reward = AppRun.next();
-        ((android.widget.EditText) reward.findViewById(R.id.id_help_payback_content)).setText(text);
+        ((EditText) reward.findViewById(R.id.id_help_payback_content)).setText(text);
         reward.findViewById(R.id.id_btn_ok).performClick();
         back(create, reward);
     }
 
     /** Two small pictures in the device's Pictures folder. */
     static void pictures() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (int i = 1; i <= 2; i++) {

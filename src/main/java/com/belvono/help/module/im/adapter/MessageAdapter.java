@@ -397,7 +397,7 @@ public class MessageAdapter extends BaseAdapter {
 						case 5:
 							if (isSend(uiMessage.getMessageinfo())) {
 								intent = new Intent(activity, BangProfileActivity.class);
-								intent.putExtra("com.way.jihuiduo.EXTRA_INFO2", object.optLong("bang_id"));
+								intent.putExtra("com.way.jihuiduo.EXTRA_INFO2", String.valueOf(object.optLong("bang_id")));
 							} else {
 								intent = new Intent(activity, BangTaskActivity.class);
 								intent.putExtra("com.way.jihuiduo.EXTRA_INFO1", object.optLong("bang_id"));
@@ -410,7 +410,7 @@ public class MessageAdapter extends BaseAdapter {
 							break;
 						default:
 							intent = new Intent(activity, BangProfileActivity.class);
-							intent.putExtra("com.way.jihuiduo.EXTRA_INFO2", object.optLong("bang_id"));
+							intent.putExtra("com.way.jihuiduo.EXTRA_INFO2", String.valueOf(object.optLong("bang_id")));
 							break;
 						}
 					if (null != intent) {

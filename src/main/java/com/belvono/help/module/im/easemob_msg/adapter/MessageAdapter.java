@@ -466,12 +466,12 @@ public class MessageAdapter extends BaseAdapter {
 								
 							}else{
 								intent= new Intent(activity,BangProfileActivity.class);
-								intent.putExtra("com.way.jihuiduo.EXTRA_INFO2",jObject.optLong("bang_id"));
+								intent.putExtra("com.way.jihuiduo.EXTRA_INFO2",String.valueOf(jObject.optLong("bang_id")));
 							}
 							break;
 						default:
 							intent= new Intent(activity,BangProfileActivity.class);
-							intent.putExtra("com.way.jihuiduo.EXTRA_INFO2",jObject.optLong("bang_id"));
+							intent.putExtra("com.way.jihuiduo.EXTRA_INFO2",String.valueOf(jObject.optLong("bang_id")));
 							break;
 						}
 						

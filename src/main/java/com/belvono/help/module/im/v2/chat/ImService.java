@@ -38,9 +38,11 @@ public class ImService {
 
     /**
      * The IM account is the app user id, its password the IM token; an unknown account is created
-     * first (ChatClient).
+     * first (ChatClient). NotifyHandler then stores the notices the server pushes (once, however often
+     * this runs).
      */
     public void login2(String userId, String imToken) {
+        EMClient.getInstance().chatManager().addMessageListener(NotifyHandler.getInstance());
         ChatClient.login3(userId, imToken);
     }
 

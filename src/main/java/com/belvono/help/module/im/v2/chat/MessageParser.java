@@ -67,6 +67,7 @@ public class MessageParser {
         man.adminContent = getAttribute(message, "adminContent");
         man.userName = getAttribute(message, "userName");
         man.userContent = getAttribute(message, "userContent");
+        man.contentType = getAttribute(message, "contentType"); // NoticeListAdapter opens a "4" (URL) content
         return man;
     }
 

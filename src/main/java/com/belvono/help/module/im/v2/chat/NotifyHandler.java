@@ -8,6 +8,8 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 import com.belvono.help.JHDApp;
 import com.belvono.help.data.db.table.NotifyMessageDB;
+import com.belvono.help.module.im.v2.bean.NotifyMessage;
+import com.belvono.help.module.im.v2.listener.SimpleMessageListener;
 import com.belvono.help.module.tiezi.api.ServerApi;
 import com.belvono.help.utils.LogUtils;
 import com.belvono.help.utils.task.BackgroundTask;
@@ -15,12 +17,14 @@ import com.belvono.help.utils.task.BackgroundTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Offline sync, unread count, history paging and read receipts of the chat.
+ * Offline sync, unread count, history paging and read receipts of the chat; as a message listener
+ * (ImService.login2) it stores the notices the server pushes while logged in.
  */
-public class NotifyHandler {
+public class NotifyHandler extends SimpleMessageListener {
 
     /** Page size of loadMoreMessages; ChatFragment takes a shorter page as the end of history. */
     public static final int PAGE_SIZE = 20;
@@ -36,7 +40,8 @@ public class NotifyHandler {
 
     /**
      * Off the UI thread: fetches the chat messages that came while offline and stores the offline
-     * notices (mq.messageOffline.query) in NotifyMessageDB; msg 17 then recounts the red dots.
+     * notices (mq.messageOffline.query) in NotifyMessageDB; msg 17 then recounts the red dots, also
+     * for notices the chat client pushed before the main screen was there.
      */
     public void syncOfflineMessages() {
         new BackgroundTask() {
@@ -44,19 +49,32 @@ public class NotifyHandler {
             public void runResult() {
                 EMClient.getInstance().chatManager().fetchNewMessages();
                 String ret = ServerApi.getInstance(JHDApp.getAppContext()).getOfflineMessages();
-                if (TextUtils.isEmpty(ret)) return;
                 try {
-                    JSONArray list = new JSONObject(ret).optJSONArray("data");
-                    if (list == null || list.length() == 0) return;
-                    for (int i = 0; i < list.length(); i++) {
+                    JSONArray list = TextUtils.isEmpty(ret) ? null : new JSONObject(ret).optJSONArray("data");
+                    for (int i = 0; list != null && i < list.length(); i++) {
                         NotifyMessageDB.getInstance().saveMessage(list.getJSONObject(i).toString());
                     }
-                    JHDApp.getInstance().sendMessage(17);
                 } catch (Exception e) {
                     LogUtils.logError("offline messages: " + e);
                 }
+                JHDApp.getInstance().sendMessage(17);
             }
         }.startTask();
+    }
+
+    /**
+     * On the chat client's thread: notices come as CMD messages whose attributes are the NotifyMessage
+     * fields; msg 22 then refreshes the bell's red dot and list, msg 17 the message tab's dot.
+     */
+    @Override
+    public void onCmdMessageReceived(List<EMMessage> messages) {
+        List<NotifyMessage> list = new ArrayList<NotifyMessage>();
+        for (EMMessage message : messages) {
+            list.add(MessageParser.parseNotifyMessage(message));
+        }
+        NotifyMessageDB.getInstance().insert(list);
+        JHDApp.getInstance().sendDelayedMessage(22, 0);
+        JHDApp.getInstance().sendDelayedMessage(17, 0);
     }
 
     /** Unread chat messages of all conversations; kept in memory, so safe on the UI thread. */
