@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 
 /**
- * Caps an EditText at maxLength characters (see MaxLengthWatcher) and forwards the text events to
+ * Caps an EditText at maxLength characters and forwards the text events to
  * its listener, under either listener name.
  */
 public class InputLengthWatcher implements TextWatcher {

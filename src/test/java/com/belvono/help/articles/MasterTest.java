@@ -1,7 +1,6 @@
 package com.belvono.help.articles;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 

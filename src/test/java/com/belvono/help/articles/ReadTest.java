@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
@@ -18,9 +19,9 @@ import com.belvono.help.module.article.activity.ArticleDetailActivity;
 import com.belvono.help.module.article.special.activity.LabelListActivity;
 import com.belvono.help.module.article.special.activity.SpecialListActivity;
 import com.belvono.help.module.common.ImageBrowserActivity;
+import com.belvono.help.module.maintab.MainTab;
 import com.belvono.help.module.my.UserReportActivity;
 import com.belvono.help.utils.StorageUtils;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +66,11 @@ public class ReadTest {
         Articles.click(label, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
 
-        Articles.tab(main, com.belvono.help.module.maintab.MainTab.DISCOVER.index);
-        AppRun.until(() -> Articles.shows(main, "体验生活"));
-        Articles.click(main, "体验生活");
+        Articles.tab(main, MainTab.DISCOVER.index);
+        ListView topics = main.findViewById(R.id.listView);
+        AppRun.until(() -> topics.getCount() == 5);
+        assertEquals("体验生活", ((DiscoverType) topics.getItemAtPosition(1)).getTitle());
+        topics.performItemClick(topics.getChildAt(1), 1, 1);
         Activity special = AppRun.next();
         assertTrue(special instanceof SpecialListActivity);
         AppRun.until(() -> Articles.shows(special, "山里徒步路线推荐"));
