@@ -35,23 +35,43 @@ public final class Client {
         }
         String sys = JSON.toJSONString(Backend.map("apiName", api, "timestamp", String.valueOf(System.currentTimeMillis()),
                 "session", "1", "sign", "test"));
+        return JSON.parseObject(post("/router", "application/x-www-form-urlencoded", "sysParam=" + encode(sys)
+                + "&bizParam=" + encode(JSON.toJSONString(biz))));
+    }
+
+    /** Writes one item of the operators' console (/admin/banner, notice, version, black) as a JSON object. */
+    public void admin(String item, String json) {
+        post("/admin/" + item, "application/json", json);
+    }
+
+    public void admin(String item, Object... kv) {
+        admin(item, Backend.json(Backend.map(kv)));
+    }
+
+    private String post(String path, String type, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/router").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("sysParam=" + URLEncoder.encode(sys, "UTF-8") + "&bizParam="
-                        + URLEncoder.encode(JSON.toJSONString(biz), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new IllegalStateException(path + ": " + c.getResponseCode());
             }
             try (InputStream in = c.getInputStream()) {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 in.transferTo(b);
-                return JSON.parseObject(b.toString("UTF-8"));
+                return b.toString("UTF-8");
             }
         } catch (Exception e) {
-            throw new IllegalStateException(api, e);
+            throw new IllegalStateException(path, e);
         }
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** Registers mobile with password as the app does (SMS code, MD5 password); returns the new accountId. */

@@ -7,7 +7,10 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.belvono.help.module.maintab.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +108,21 @@ public final class AppRun {
         return null;
     }
 
+    /** Signs mobile in (password secret1) and switches to the me tab, as a tap on "Me" does. */
+    public static MainActivity meTab(String mobile) {
+        MainActivity main = (MainActivity) signIn(mobile, "secret1");
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        idle(300);
+        return main;
+    }
+
+    /** Taps the view with this id on a and opens the screen it starts. */
+    public static Activity open(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(100);
+        return next();
+    }
+
     /** Builds and shows the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
@@ -166,11 +184,28 @@ public final class AppRun {
             return null;
         }
         if (t.getView() == null) {
-            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim();
         }
         List<String> out = new ArrayList<>();
         collect(t.getView(), out);
-        return String.join(" ", out);
+        return String.join(" ", out).trim();
+    }
+
+    /** The shown TextView under v whose text is text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees on the activity's screen. */

@@ -3,9 +3,7 @@ package com.belvono.help.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 
@@ -30,7 +28,7 @@ final class Acct {
 
     /** Clicks the visible view under root that shows text (or its clickable parent, as a finger does). */
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text + ": " + (root.getContext() instanceof Activity
                     ? AppRun.texts((Activity) root.getContext()) : ""));
@@ -44,25 +42,7 @@ final class Acct {
 
     /** Whether a visible view under root shows text. */
     static boolean shows(View root, String text) {
-        return find(root, text) != null;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return AppRun.find(root, text) != null;
     }
 
     /** Lets a second's real time pass: the app's click throttles read the wall clock (Calendar). */

@@ -47,7 +47,7 @@ public class EditPasswordTest {
         Acct.type(edit, R.id.new_password, "newpass2");
         edit.findViewById(R.id.submit_btn).performClick();
         AppRun.until(edit::isFinishing);
-        assertEquals(edit.getString(R.string.edit_password_success) + " ", AppRun.toast());
+        assertEquals(edit.getString(R.string.edit_password_success), AppRun.toast());
         assertTrue(AppRun.next() instanceof LoginActivity);
         assertFalse(LoginManager.isLoggedIn());
         assertEquals("200", loginCode("13800000601", "newpass2"));
@@ -60,7 +60,7 @@ public class EditPasswordTest {
         Acct.type(edit, R.id.after_password, "wrong12");
         Acct.type(edit, R.id.new_password, "newpass2");
         edit.findViewById(R.id.submit_btn).performClick();
-        AppRun.until(() -> "原密码错误 ".equals(AppRun.toast()));
+        AppRun.until(() -> "原密码错误".equals(AppRun.toast()));
         assertFalse(edit.isFinishing());
         assertTrue(LoginManager.isLoggedIn());
         assertEquals("200", loginCode("13800000602", "secret1"));
@@ -75,7 +75,7 @@ public class EditPasswordTest {
         assertTrue(f instanceof SetForgetPasswordActivity);
         assertTrue(AppRun.texts(f).contains("13800000603"));
         f.findViewById(R.id.get_number_code).performClick();
-        AppRun.until(() -> (f.getString(R.string.send_verfi_code_success) + " ").equals(AppRun.toast()));
+        AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         Acct.type(f, R.id.verify_code, new Client(AppRun.backend()).code("13800000603", "MQ-FINDPWD"));
         Acct.type(f, R.id.password_editText, "newpass3");
         f.findViewById(R.id.next_btn).performClick();

@@ -55,7 +55,7 @@ public class LogoutTest {
             AppRun.idle(200);
             return set.isFinishing();
         });
-        assertEquals(set.getString(R.string.quit_current_account_success) + " ", AppRun.toast());
+        assertEquals(set.getString(R.string.quit_current_account_success), AppRun.toast());
         assertFalse(LoginManager.isLoggedIn());
         assertEquals(false, new Client(AppRun.backend()).call("mq.user.accessToken.refresh", "accessToken", token).get("data"));
         Activity login = toLogin();

@@ -42,7 +42,7 @@ public class RegisterTest {
         Acct.type(reg, R.id.phone_number_edit, "13800000301");
         Button code = reg.findViewById(R.id.get_number_code);
         code.performClick();
-        AppRun.until(() -> (reg.getString(R.string.send_verfi_code_success) + " ").equals(AppRun.toast()));
+        AppRun.until(() -> reg.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         assertEquals("59", code.getText().toString());
         assertFalse(code.isEnabled());
         AppRun.idle(61000);
@@ -64,11 +64,11 @@ public class RegisterTest {
         Acct.type(reg, R.id.phone_number_edit, "13800000302");
         Acct.type(reg, R.id.password_editText, "secret1");
         reg.findViewById(R.id.next_btn).performClick();
-        assertEquals(reg.getString(R.string.please_verify_code) + " ", AppRun.toast());
+        assertEquals(reg.getString(R.string.please_verify_code), AppRun.toast());
         Acct.type(reg, R.id.verify_code, "000000");
         Acct.pause();
         reg.findViewById(R.id.next_btn).performClick();
-        AppRun.until(() -> "验证码错误 ".equals(AppRun.toast()));
+        AppRun.until(() -> "验证码错误".equals(AppRun.toast()));
         assertFalse(reg.isFinishing());
         assertFalse(LoginManager.isLoggedIn());
         reg.findViewById(R.id.textView2).performClick();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.service.CommonService;
@@ -89,7 +88,7 @@ final class Articles {
 
     /** Taps what shows text: its clickable parent, or its row in a list, as a finger does. */
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         if (v == null) throw new AssertionError("nothing shows " + text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.hasOnClickListeners()) v.performClick();
@@ -105,27 +104,15 @@ final class Articles {
         click(a.getWindow().getDecorView(), text);
     }
 
-    /** The visible view showing text, or null. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** The list row that shows text. */
     static View row(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppRun.find(a.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         return v;
     }
 
     static boolean shows(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text) != null;
+        return AppRun.find(a.getWindow().getDecorView(), text) != null;
     }
 
     @SuppressWarnings("unchecked")

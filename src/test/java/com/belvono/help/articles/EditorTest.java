@@ -46,7 +46,7 @@ public class EditorTest {
 
     /** The editor as the Publish tab's article button opens it. */
     static Activity editor(Activity main) {
-        View tab = Articles.find(main.getWindow().getDecorView(), main.getString(R.string.release));
+        View tab = AppRun.find(main.getWindow().getDecorView(), main.getString(R.string.release));
         ((View) tab.getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_article_btn).performClick();
         return AppRun.next();
@@ -62,7 +62,7 @@ public class EditorTest {
         Articles.click(create, "发布");
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof TagSelectDialog);
-        AppRun.until(() -> Articles.find(d.getWindow().getDecorView(), tags[0]) != null);
+        AppRun.until(() -> AppRun.find(d.getWindow().getDecorView(), tags[0]) != null);
         for (String t : tags) Articles.click(d.getWindow().getDecorView(), t);
         d.findViewById(R.id.id_btn_ok).performClick();
     }

@@ -58,7 +58,7 @@ public class ReadTest {
         Articles.publish("13922200010", "山里徒步路线推荐");
         Activity main = Articles.signIn("13922200011");
         AppRun.until(() -> Articles.shows(main, "旅行   "));
-        TextView tags = (TextView) Articles.find(main.getWindow().getDecorView(), "旅行   ");
+        TextView tags = (TextView) AppRun.find(main.getWindow().getDecorView(), "旅行   ");
         ((Spanned) tags.getText()).getSpans(0, 2, ClickableSpan.class)[0].onClick(tags);
         Activity label = AppRun.next();
         assertTrue(label instanceof LabelListActivity);

@@ -29,15 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import standin.backend.Backend;
 import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
@@ -54,29 +50,8 @@ public class BackgroundTest {
 
     static final String HOST = "http://127.0.0.1:" + AppRun.backend().port();
 
-    static void admin(String item, Object... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HOST + "/admin/" + item).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(Backend.json(Backend.map(kv)).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         AppRun.idle(100);
@@ -117,7 +92,7 @@ public class BackgroundTest {
     @Test
     public void bannerPageLoadsInTheWebView() throws Exception {
         String page = HOST + "/share/download";
-        admin("banner", "type", 1, "url", page, "pictureUrl", HOST + "/app/logo.png", "title", "下载横幅");
+        new Client(AppRun.backend()).admin("banner", "type", 1, "url", page, "pictureUrl", HOST + "/app/logo.png", "title", "下载横幅");
         Activity main = AppRun.signIn("13600000201", "secret1");
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.common_pullrefrsh_listview)).getRefreshableView();
         AppRun.until(() -> list.getChildCount() > 0 && list.getChildAt(0) instanceof ViewGroup
@@ -142,7 +117,7 @@ public class BackgroundTest {
     /** J1: a newer version the server forces is offered at the main screen, can't be put off, and its button opens the download. */
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
-        admin("version", "versionName", "9.0.0", "title", "新版本9.0", "versionDescription", "修复若干问题",
+        new Client(AppRun.backend()).admin("version", "versionName", "9.0.0", "title", "新版本9.0", "versionDescription", "修复若干问题",
                 "btnDescription", "立即更新", "downloadUrl", HOST + "/share/download", "force", true);
         try {
             AppRun.signIn("13600000301", "secret1");
@@ -161,7 +136,7 @@ public class BackgroundTest {
             assertEquals(HOST + "/share/download", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
             assertFalse(up[0].isFinishing());
         } finally {
-            admin("version", "versionName", "0"); // no update for the other tests of this JVM
+            new Client(AppRun.backend()).admin("version", "versionName", "0"); // no update for the other tests of this JVM
         }
     }
 

@@ -11,13 +11,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.im.EaseShowBigImageActivity;
 import com.belvono.help.module.im.activity.KickActivity;
-import com.belvono.help.module.im.v2.JHDChatActivity;
 import com.belvono.help.module.im.v2.chat.ImService;
 import com.belvono.help.module.im.v2.view.JHDImageRow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +117,7 @@ public class ChatTest {
         assertTrue(((TextView) row(chat, 0).findViewById(R.id.tv_chatcontent)).getText().toString().equals("m0"));
         pull(chat); // a short page was the end
         assertEquals(25, rows(chat).getCount());
-        assertEquals("没有更多数据", toast());
+        assertEquals("没有更多数据", AppRun.toast());
     }
 
     @Test
@@ -129,7 +126,7 @@ public class ChatTest {
         EditText input = chat.findViewById(R.id.et_sendmessage);
         input.setText("  ");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("请输入聊天内容,再发送!", toast());
+        assertEquals("请输入聊天内容,再发送!", AppRun.toast());
         assertEquals(1, rows(chat).getCount());
         String server = System.getProperty("belvono.server");
         try (ServerSocket silent = new ServerSocket(0)) { // takes the message and never answers
@@ -144,7 +141,7 @@ public class ChatTest {
         }
         AppRun.until(() -> { AppRun.idle(100); return row(chat, 1).findViewById(R.id.msg_status).getVisibility() == View.VISIBLE; });
         assertEquals(View.GONE, row(chat, 1).findViewById(R.id.progress_bar).getVisibility());
-        assertEquals("消息发送失败", toast());
+        assertEquals("消息发送失败", AppRun.toast());
         row(chat, 1).findViewById(R.id.msg_status).performClick();
         AppRun.until(() -> { AppRun.idle(100); return row(chat, 1).findViewById(R.id.msg_status).getVisibility() == View.GONE
                 && row(chat, 1).findViewById(R.id.progress_bar).getVisibility() == View.GONE; });
@@ -174,18 +171,6 @@ public class ChatTest {
         AppRun.idle(10);
         ((PullToRefreshListView) chat.findViewById(R.id.list_view_chat)).pullFromStart();
         AppRun.idle(700);
-    }
-
-    /** Text of the latest toast (the app's toasts have their own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() == null ? ShadowToast.getTextOfLatestToast() : text(t.getView());
-    }
-
-    static String text(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
-        return s;
     }
 
     /** Picks a new picture of the device's Pictures folder through the picture button and the picker. */

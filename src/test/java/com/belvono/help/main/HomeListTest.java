@@ -1,5 +1,6 @@
 package com.belvono.help.main;
 
+import standin.backend.Client;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
@@ -34,7 +35,7 @@ public class HomeListTest {
         String[] titles = new String[21];
         for (int i = 0; i < titles.length; i++) titles[i] = "首页文章" + (i + 1);
         Main.publish("13900000302", titles);
-        Main.admin("banner", "type", 1, "url", "http://127.0.0.1:" + AppRun.backend().port() + "/share/download",
+        new Client(AppRun.backend()).admin("banner", "type", 1, "url", "http://127.0.0.1:" + AppRun.backend().port() + "/share/download",
                 "pictureUrl", "http://127.0.0.1:" + AppRun.backend().port() + "/app/logo.png", "title", "首页横幅");
         MainActivity main = Main.signIn("13900000301", "secret1");
         PullToRefreshListView pull = main.findViewById(R.id.common_pullrefrsh_listview);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -17,10 +15,6 @@ import com.belvono.help.module.maintab.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -70,19 +64,7 @@ final class Main {
 
     /** The visible text view that shows text, or null. */
     static View view(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return AppRun.find(a.getWindow().getDecorView(), text);
     }
 
     /** The device lists a as its top screen (Robolectric lists none; BaseActivity shows some hints only on top). */
@@ -90,23 +72,6 @@ final class Main {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = a.getComponentName();
         shadowOf(a.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-    }
-
-    /** POSTs a JSON object to one of the stand-in's /admin/ items (banner, notice, ...). */
-    static void admin(String item, Object... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.backend().port() + "/admin/" + item)
-                    .openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(Backend.json(Backend.map(kv)).getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) throw new IllegalStateException("admin " + item + ": " + c.getResponseCode());
-            c.getInputStream().close();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A second user (registered now) publishes articles with the given titles, oldest first. */

@@ -64,7 +64,7 @@ public class MainActivityTest {
         String me = c.register("13900000111", "secret1");
         c.call("mq.user.update", "accessToken", c.login("13900000111", "secret1").getString("accessToken"),
                 "avatar", "http://127.0.0.1:" + AppRun.backend().port() + "/app/logo.png");
-        Main.admin("notice", "accountId", me, "notifyType", "3", "messageType", "2", "rewardStatus", "1",
+        new Client(AppRun.backend()).admin("notice", "accountId", me, "notifyType", "3", "messageType", "2", "rewardStatus", "1",
                 "rewardTitle", "修水管", "endAt", System.currentTimeMillis() + 86400000L);
         MainActivity main = Main.signIn("13900000111", "secret1");
         View dot = Main.messageDot(main);

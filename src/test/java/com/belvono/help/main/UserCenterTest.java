@@ -1,6 +1,5 @@
 package com.belvono.help.main;
 
-
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainActivity;
@@ -13,7 +12,6 @@ import java.util.List;
 
 import standin.backend.Client;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** B4: the "me" tab (own profile, counts, every menu entry, also after switching tabs). */

@@ -22,7 +22,7 @@ public class AdmireListTest {
 
     @Test
     public void tipShownAndOpensArticle() {
-        MainActivity main = People.meTab("13900000601");
+        MainActivity main = AppRun.meTab("13900000601");
         String art = People.article(People.me(), "值得打赏的文章");
         String reader = People.other("13900000602", "戊方用户");
         People.phone.credit("13900000602", 1000);
@@ -30,7 +30,7 @@ public class AdmireListTest {
         String order = People.phone.call("reward.article.articlePay", "accountId", reader, "articleId", art, "money", "234")
                 .getJSONObject("data").getString("orderNumber");
         People.phone.call("finance.pay.balance", "accountId", reader, "id", order, "pwd", "147258");
-        Activity list = People.open(main, R.id.my_admire_layout);
+        Activity list = AppRun.open(main, R.id.my_admire_layout);
         People.shows(list, "+2.34");
         People.shows(list, "戊方用户");
         People.tap(list.getWindow().getDecorView(), "值得打赏的文章");

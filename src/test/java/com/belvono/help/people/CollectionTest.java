@@ -21,16 +21,16 @@ public class CollectionTest {
 
     @Test
     public void favouriteListedAndRemoved() {
-        MainActivity main = People.meTab("13900000701");
+        MainActivity main = AppRun.meTab("13900000701");
         String writer = People.other("13900000702", "己方用户");
         String art = People.article(writer, "收藏的文章");
         People.phone.call("community.favorite.favorite", "accountId", People.me(), "infoId", art, "infoType", 55);
-        Activity list = People.open(main, R.id.collect_layout);
+        Activity list = AppRun.open(main, R.id.collect_layout);
         People.shows(list, "收藏的文章");
         People.shows(list, "己方用户");
         People.hold(list.getWindow().getDecorView(), "收藏的文章");
         People.dialog().findViewById(R.id.delete_btn).performClick();
-        AppRun.until(() -> "取消收藏成功".equals(People.toast()));
+        AppRun.until(() -> "取消收藏成功".equals(AppRun.toast()));
         AppRun.until(() -> !AppRun.texts(list).contains("收藏的文章"));
         assertEquals(0, People.phone.call("mq.user.favorite.page", "accountId", People.me()).getJSONArray("data").size());
     }

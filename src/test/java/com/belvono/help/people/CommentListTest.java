@@ -23,12 +23,12 @@ public class CommentListTest {
 
     @Test
     public void replyToReceivedCommentThenSeeItInMine() {
-        MainActivity main = People.meTab("13900000501");
+        MainActivity main = AppRun.meTab("13900000501");
         String art = People.article(People.me(), "被评论的文章");
         String reader = People.other("13900000502", "丁方用户");
         People.phone.call("community.comment.add", "fromAid", reader, "infoType", 55, "infoId", art, "parentId", "0",
                 "commentType", 1, "content", "写得好", "toAid", People.me());
-        Activity list = People.open(main, R.id.commennt_layout);
+        Activity list = AppRun.open(main, R.id.commennt_layout);
         People.shows(list, "写得好");
         View root = list.getWindow().getDecorView();
         People.tap(root, "丁方用户"); // the commenter's profile (startWithUser)
@@ -37,11 +37,11 @@ public class CommentListTest {
         EditText input = (EditText) list.findViewById(R.id.et_input_content);
         assertEquals(View.VISIBLE, list.findViewById(R.id.rl_input_container).getVisibility());
         list.findViewById(R.id.btn_send).performClick();
-        assertEquals("请输入评论内容!", People.toast());
+        assertEquals("请输入评论内容!", AppRun.toast());
 
         input.setText("谢谢支持");
         list.findViewById(R.id.btn_send).performClick();
-        AppRun.until(() -> "评论成功".equals(People.toast()));
+        AppRun.until(() -> "评论成功".equals(AppRun.toast()));
         assertEquals(View.GONE, list.findViewById(R.id.rl_input_container).getVisibility());
 
         People.tap(root, "收到的评论"); // the title opens the list switch

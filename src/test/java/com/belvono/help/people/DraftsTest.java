@@ -33,10 +33,10 @@ public class DraftsTest {
 
     @Test
     public void draftReopenedAndDeleted() {
-        MainActivity main = People.meTab("13900000401");
+        MainActivity main = AppRun.meTab("13900000401");
         draft("7001", "第一份草稿");
         draft("7002", "第二份草稿");
-        Activity list = People.open(main, R.id.draft_layout);
+        Activity list = AppRun.open(main, R.id.draft_layout);
         People.shows(list, "第二份草稿");
         People.tap(list.getWindow().getDecorView(), "第一份草稿");
         Activity editor = AppRun.next();

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.module.login_register.session.LoginManager;
-import com.belvono.help.module.maintab.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,27 +24,6 @@ final class People {
     static final Client phone = new Client(AppRun.backend());
 
     private People() {
-    }
-
-    /** Signs mobile in and taps the me tab. */
-    static MainActivity meTab(String mobile) {
-        MainActivity main = (MainActivity) AppRun.signIn(mobile, "secret1");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4); // what a tap on "Me" does
-        AppRun.idle(300);
-        return main;
-    }
-
-    /** Taps the view with this id on a and opens the screen it starts. */
-    static Activity open(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRun.idle(100);
-        return AppRun.next();
-    }
-
-    /** The latest toast's text (the app pads some with a space). */
-    static String toast() {
-        String t = AppRun.toast();
-        return t == null ? null : t.trim();
     }
 
     /** The logged-in user's id. */
@@ -97,7 +73,7 @@ final class People {
 
     /** Taps the visible view showing text under root (a list row taps as its item). */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         if (v == null) throw new AssertionError("nothing shows " + text + " in " + root);
         for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
@@ -116,7 +92,7 @@ final class People {
 
     /** The list row that shows text. */
     static View row(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         return v;
     }
@@ -149,15 +125,4 @@ final class People {
         return null;
     }
 
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }

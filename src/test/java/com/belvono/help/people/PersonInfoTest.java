@@ -48,8 +48,8 @@ public class PersonInfoTest {
         try (FileOutputStream o = new FileOutputStream(new File(dir, "me.png"))) {
             Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        MainActivity main = People.meTab("13900000801");
-        Activity info = People.open(main, R.id.top_head_image);
+        MainActivity main = AppRun.meTab("13900000801");
+        Activity info = AppRun.open(main, R.id.top_head_image);
 
         info.findViewById(R.id.head_image).performClick();
         People.tap(People.popup(), "从相册选取");
@@ -79,7 +79,7 @@ public class PersonInfoTest {
         assertTrue(info.findViewById(R.id.submit_btn).isEnabled());
         info.findViewById(R.id.submit_btn).performClick();
         AppRun.until(info::isFinishing);
-        assertEquals("Saved", People.toast());
+        assertEquals("Saved", AppRun.toast());
         Map<String, Object> u = People.user(People.me());
         assertEquals("新的昵称|2|喜欢爬山|Beijing Dongcheng", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
                 + "|" + u.get("domicile"));
@@ -89,14 +89,14 @@ public class PersonInfoTest {
 
     @Test
     public void nickRules() {
-        Activity info = People.open(People.meTab("13900000803"), R.id.top_head_image);
+        Activity info = AppRun.open(AppRun.meTab("13900000803"), R.id.top_head_image);
         EditText nick = (EditText) info.findViewById(R.id.nickname_edit);
         String[][] cases = { { "", "Nickname cannot be empty" }, { "abc", "Nickname is too short" }, { "中", "Nickname is too short" },
                 { "ab@cd", "Invalid nickname" }, { "好人。", "Invalid nickname" } };
         for (String[] c : cases) {
             nick.setText(c[0]);
             info.findViewById(R.id.submit_btn).performClick();
-            assertEquals(c[0], c[1], People.toast());
+            assertEquals(c[0], c[1], AppRun.toast());
         }
         nick.setText("一二三四五六七八九十一二三四五六七八九十");
         assertEquals(18, nick.getText().length());

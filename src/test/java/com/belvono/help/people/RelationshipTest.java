@@ -21,16 +21,16 @@ public class RelationshipTest {
 
     @Test
     public void followBackFromFansThenUnfollowFromFollowing() {
-        MainActivity main = People.meTab("13900000201");
+        MainActivity main = AppRun.meTab("13900000201");
         String fan = People.other("13900000202", "丙方用户");
         People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
-        Activity fans = People.open(main, R.id.personal_fans_layout);
+        Activity fans = AppRun.open(main, R.id.personal_fans_layout);
         People.shows(fans, "丙方用户 的简介");
         People.tap(fans.getWindow().getDecorView(), "关注");
         People.shows(fans, "互相关注");
         assertEquals(4, People.relation(fan));
 
-        Activity following = People.open(main, R.id.focus_layout);
+        Activity following = AppRun.open(main, R.id.focus_layout);
         People.shows(following, "丙方用户");
         People.tap(following.getWindow().getDecorView(), "互相关注");
         People.shows(following, "关注"); // unfollowing toggles the row back

@@ -26,10 +26,10 @@ public class ReportTest {
 
     @Test
     public void reportUserNeedsReason() {
-        MainActivity main = People.meTab("13900000901");
+        MainActivity main = AppRun.meTab("13900000901");
         String fan = People.other("13900000902", "庚方用户");
         People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
-        Activity fans = People.open(main, R.id.personal_fans_layout);
+        Activity fans = AppRun.open(main, R.id.personal_fans_layout);
         People.shows(fans, "庚方用户");
         People.tap(fans.getWindow().getDecorView(), "庚方用户");
         Activity detail = AppRun.next();
@@ -39,11 +39,11 @@ public class ReportTest {
         assertTrue(report instanceof UserReportActivity);
         People.shows(report, "骚扰他人");
         People.tap(report.getWindow().getDecorView(), "Submit");
-        assertEquals("请先选择举报的类型", People.toast());
+        assertEquals("请先选择举报的类型", AppRun.toast());
 
         People.tap(report.getWindow().getDecorView(), "骚扰他人");
         People.tap(report.getWindow().getDecorView(), "Submit");
-        AppRun.until(() -> People.find(People.dialog(), "举报成功") != null);
+        AppRun.until(() -> AppRun.find(People.dialog(), "举报成功") != null);
         People.tap(People.dialog(), "好的");
         assertTrue(report.isFinishing());
         Map<String, Object> r = null;
@@ -54,10 +54,10 @@ public class ReportTest {
 
     @Test
     public void reportFavouriteArticle() {
-        MainActivity main = People.meTab("13900000903");
+        MainActivity main = AppRun.meTab("13900000903");
         String art = People.article(People.other("13900000904", "辛方用户"), "抄来的文章");
         People.phone.call("community.favorite.favorite", "accountId", People.me(), "infoId", art, "infoType", 55);
-        Activity list = People.open(main, R.id.collect_layout);
+        Activity list = AppRun.open(main, R.id.collect_layout);
         People.shows(list, "抄来的文章");
         People.tap(list.getWindow().getDecorView(), "抄来的文章");
         Activity article = AppRun.next();
@@ -67,7 +67,7 @@ public class ReportTest {
         People.shows(report, "抄袭侵权");
         People.tap(report.getWindow().getDecorView(), "抄袭侵权");
         People.tap(report.getWindow().getDecorView(), "Submit");
-        AppRun.until(() -> People.find(People.dialog(), "举报成功") != null);
+        AppRun.until(() -> AppRun.find(People.dialog(), "举报成功") != null);
         assertEquals(1, People.table("article").get(art).get("complain_status"));
     }
 }

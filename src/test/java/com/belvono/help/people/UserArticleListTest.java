@@ -24,10 +24,10 @@ public class UserArticleListTest {
 
     @Test
     public void listOpenAndDelete() {
-        MainActivity main = People.meTab("13900000301");
+        MainActivity main = AppRun.meTab("13900000301");
         People.article(People.me(), "我的第一篇");
         String second = People.article(People.me(), "我的第二篇");
-        Activity list = People.open(main, R.id.article_layout);
+        Activity list = AppRun.open(main, R.id.article_layout);
         People.shows(list, "我的第二篇");
         People.tap(list.getWindow().getDecorView(), "我的第一篇");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);

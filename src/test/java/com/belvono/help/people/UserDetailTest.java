@@ -24,11 +24,11 @@ public class UserDetailTest {
 
     @Test
     public void fanProfileFollowBackAndUnfollow() {
-        MainActivity main = People.meTab("13900000101");
+        MainActivity main = AppRun.meTab("13900000101");
         String fan = People.other("13900000102", "乙方用户");
         People.article(fan, "乙的文章");
         People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
-        Activity fans = People.open(main, R.id.personal_fans_layout);
+        Activity fans = AppRun.open(main, R.id.personal_fans_layout);
         People.shows(fans, "乙方用户");
         People.tap(fans.getWindow().getDecorView(), "乙方用户");
         Activity detail = AppRun.next();

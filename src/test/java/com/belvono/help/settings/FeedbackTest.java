@@ -3,7 +3,6 @@ package com.belvono.help.settings;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSONArray;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 
@@ -39,7 +38,7 @@ public class FeedbackTest {
     }
 
     static Activity feedback(String mobile) {
-        return Settings.open(Settings.open(Settings.meTab(mobile), R.id.set_layout), R.id.feedback_frame);
+        return AppRun.open(AppRun.open(AppRun.meTab(mobile), R.id.set_layout), R.id.feedback_frame);
     }
 
     @Test
@@ -50,7 +49,7 @@ public class FeedbackTest {
         assertEquals("App is 50 slow & \"odd\"", text.getText().toString());
         fb.findViewById(R.id.submit_btn).performClick();
         AppRun.until(fb::isFinishing);
-        assertEquals("Thanks for your feedback", Settings.toast());
+        assertEquals("Thanks for your feedback", AppRun.toast());
         assertTrue(received.contains("App is 50 slow & \"odd\""));
         Client c = new Client(AppRun.backend());
         List<Object> chat = new ArrayList<>();
@@ -65,7 +64,7 @@ public class FeedbackTest {
     public void emptyAndOverlongFeedback() {
         Activity fb = feedback("13700000202");
         fb.findViewById(R.id.submit_btn).performClick();
-        assertEquals("Tell us what you think", Settings.toast());
+        assertEquals("Tell us what you think", AppRun.toast());
         AppRun.idle(500);
         assertFalse(fb.isFinishing());
 

@@ -35,21 +35,21 @@ public class GuideTest {
 
     @Test
     public void guidePagesLinksAndIntro() {
-        Activity guide = Settings.open(Settings.open(Settings.meTab("13700000301"), R.id.set_layout), R.id.user_guide_frame);
+        Activity guide = AppRun.open(AppRun.open(AppRun.meTab("13700000301"), R.id.set_layout), R.id.user_guide_frame);
         assertTrue(AppRun.texts(guide).contains("Version1.0"));
-        assertTrue(Settings.open(guide, R.id.process_layout) instanceof ProcessExplainActivity);
-        assertTrue(Settings.open(guide, R.id.pay_question_layout) instanceof PayQuestionActivity);
-        assertTrue(Settings.open(guide, R.id.report_layout) instanceof AppealActivity);
-        String rules = AppRun.texts(Settings.open(guide, R.id.copyright_layout)).toString();
+        assertTrue(AppRun.open(guide, R.id.process_layout) instanceof ProcessExplainActivity);
+        assertTrue(AppRun.open(guide, R.id.pay_question_layout) instanceof PayQuestionActivity);
+        assertTrue(AppRun.open(guide, R.id.report_layout) instanceof AppealActivity);
+        String rules = AppRun.texts(AppRun.open(guide, R.id.copyright_layout)).toString();
         assertTrue(rules, rules.contains("Be polite") && !rules.contains("All articles"));
-        String copyright = AppRun.texts(Settings.open(guide, R.id.content_manager_layout)).toString();
+        String copyright = AppRun.texts(AppRun.open(guide, R.id.content_manager_layout)).toString();
         assertTrue(copyright, copyright.contains("All articles") && !copyright.contains("Be polite"));
 
-        Activity code = Settings.open(guide, R.id.app_weixin_address_layout);
+        Activity code = AppRun.open(guide, R.id.app_weixin_address_layout);
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/jihuiduo/jihuiduo_weixin.jpg");
         saved.delete();
         code.findViewById(R.id.weixin_code_image).performLongClick();
-        assertEquals("QR code saved", Settings.toast());
+        assertEquals("QR code saved", AppRun.toast());
         assertTrue(saved.length() > 0);
 
         guide.findViewById(R.id.app_net_address_layout).performClick();
@@ -57,10 +57,10 @@ public class GuideTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(guide.getString(R.string.app_net_address_url), web.getDataString());
         guide.findViewById(R.id.evaluation_layout).performClick();
-        assertEquals("你还没有安装任何一款应用商店", Settings.toast());
+        assertEquals("你还没有安装任何一款应用商店", AppRun.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        NewGuideActivity intro = (NewGuideActivity) Settings.open(guide, R.id.welcome_layout);
+        NewGuideActivity intro = (NewGuideActivity) AppRun.open(guide, R.id.welcome_layout);
         ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager);
         View start = intro.findViewById(R.id.btn_instant_start);
         assertEquals(4, pager.getAdapter().getCount());

@@ -9,7 +9,6 @@ import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.data.db.table.NotifyMessageDB;
 import com.belvono.help.module.maintab.MainActivity;
-import com.belvono.help.module.notice.activity.FeedbackReplyActivity;
 import com.belvono.help.module.tiezi.activity.BangProfileActivity;
 import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
 
@@ -37,7 +36,7 @@ public class NoticeTest {
     }
 
     static void notice(String id, long time, String fields) throws Exception {
-        Settings.admin("notice", "{\"accountId\":\"" + id + "\",\"createTime\":\"" + time + "\"," + fields + "}");
+        new Client(AppRun.backend()).admin("notice", "{\"accountId\":\"" + id + "\",\"createTime\":\"" + time + "\"," + fields + "}");
     }
 
     static ListView list(Activity a) {
@@ -106,7 +105,7 @@ public class NoticeTest {
         assertFalse(shows(bell, comment));
         AppRun.until(() -> db(d -> d.queryNotifyMessge(1, 20)) == null);
 
-        Activity notices = Settings.open(bell, R.id.feed_root_notice1);
+        Activity notices = AppRun.open(bell, R.id.feed_root_notice1);
         AppRun.until(() -> shows(notices, "Server maintenance") && !bell.findViewById(R.id.notice_dot).isShown());
         assertTrue(bell.findViewById(R.id.activity_dot).isShown());
         list(notices).performItemClick(list(notices).getChildAt(0), 0, 0);
@@ -118,7 +117,7 @@ public class NoticeTest {
         AppRun.until(() -> db(d -> d.queryOfficialMessageList(3, 1, 20)) == null);
         assertFalse(shows(notices, "Server maintenance"));
 
-        Activity events = Settings.open(bell, R.id.feed_root_notice2);
+        Activity events = AppRun.open(bell, R.id.feed_root_notice2);
         AppRun.until(() -> shows(events, "Summer event") && !bell.findViewById(R.id.activity_dot).isShown());
         list(events).performItemClick(list(events).getChildAt(0), 0, 0);
         Intent ad = started();

@@ -31,17 +31,17 @@ public class SetMainTest {
 
     @Test
     public void cacheClearedAndSwitchSaved() {
-        MainActivity main = Settings.meTab("13700000101");
+        MainActivity main = AppRun.meTab("13700000101");
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
         AppRun.until(() -> cache.list().length > 0); // the avatar the me tab loaded
-        Activity set = Settings.open(main, R.id.set_layout);
+        Activity set = AppRun.open(main, R.id.set_layout);
         TextView size = (TextView) set.findViewById(R.id.memory_user_text);
         assertNotEquals("0KB", size.getText().toString());
         set.findViewById(R.id.clear_memory_frame).performClick();
         assertEquals("0KB", size.getText().toString());
-        assertEquals("Cache cleared", Settings.toast());
+        assertEquals("Cache cleared", AppRun.toast());
 
-        Activity notify = Settings.open(set, R.id.message_notify_frame);
+        Activity notify = AppRun.open(set, R.id.message_notify_frame);
         notify.findViewById(R.id.follow_notify_layout).performClick();
         Map<String, Object> u = AppRun.backend().users.get(LoginManager.getInstance().getCurrentUser().getId());
         AppRun.until(() -> Integer.valueOf(5).equals(u.get("_notify")));
@@ -52,14 +52,14 @@ public class SetMainTest {
 
     @Test
     public void switchRolledBackWhenServerRefuses() {
-        Activity notify = Settings.open(Settings.open(Settings.meTab("13700000102"), R.id.set_layout), R.id.message_notify_frame);
+        Activity notify = AppRun.open(AppRun.open(AppRun.meTab("13700000102"), R.id.set_layout), R.id.message_notify_frame);
         AppRun.idle(100);
         String id = LoginManager.getInstance().getCurrentUser().getId();
         Map<String, Object> u = AppRun.backend().users.remove(id); // the server no longer knows the account
         try {
             notify.findViewById(R.id.apply_notify_switch).performClick();
             assertFalse(notify.findViewById(R.id.apply_notify_switch).isSelected());
-            AppRun.until(() -> "设置失败".equals(Settings.toast()));
+            AppRun.until(() -> "设置失败".equals(AppRun.toast()));
         } finally {
             AppRun.backend().users.put(id, u);
         }

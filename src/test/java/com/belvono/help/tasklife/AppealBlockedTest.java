@@ -35,7 +35,7 @@ public class AppealBlockedTest {
         Activity appeal = AppRun.next();
         assertTrue(appeal instanceof BlackAppealActivity);
         appeal.findViewById(R.id.id_btn_apply).performClick();
-        assertEquals("请描述你的申诉", Life.toast());
+        assertEquals("请描述你的申诉", AppRun.toast());
         ((EditText) appeal.findViewById(R.id.id_apply_content_edit)).setText("我没有发过广告，请核实后解封");
         appeal.findViewById(R.id.id_btn_apply).performClick();
         Life.dialog(appeal.getString(R.string.black_appeal_ok), "好");

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvono.help.AppRun;
@@ -20,7 +18,6 @@ import com.belvono.help.module.my.helper.LogoutCallback;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -78,12 +75,6 @@ final class Life {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The text of the latest toast (the app's toasts carry their text in a view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.hint)).getText().toString();
-    }
-
     /** Waits for the latest dialog to show the texts and taps the last one. */
     static void dialog(String... texts) {
         for (String t : texts) AppRun.until(() -> button(t) != null);
@@ -93,7 +84,7 @@ final class Life {
 
     private static View button(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+        return d == null || !d.isShowing() ? null : AppRun.find(d.getWindow().getDecorView(), text);
     }
 
     /** Opens a menu entry of the main screen's me tab and returns the screen it starts. */
@@ -133,7 +124,7 @@ final class Life {
 
     /** Taps the item showing text in the latest popup menu. */
     static void popup(String text) {
-        View v = find(popupView(), text);
+        View v = AppRun.find(popupView(), text);
         if (v == null) throw new AssertionError("no " + text + " in the popup");
         v.performClick();
         AppRun.idle(100);
@@ -147,7 +138,7 @@ final class Life {
 
     /** Clicks the visible view that shows text (or its clickable parent, as a finger does). */
     static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppRun.find(a.getWindow().getDecorView(), text);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) throw new AssertionError("nothing clickable shows " + text + " in " + AppRun.texts(a));
         v.performClick();
@@ -156,24 +147,13 @@ final class Life {
 
     /** Taps the list row that shows text, as a finger does. */
     static void row(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppRun.find(a.getWindow().getDecorView(), text);
         while (v != null && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v == null) throw new AssertionError("no row shows " + text);
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         AppRun.idle(100);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** The shown view with the id (layouts repeat ids, e.g. each screen's header). */

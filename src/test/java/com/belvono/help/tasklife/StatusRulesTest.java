@@ -40,10 +40,10 @@ public class StatusRulesTest {
         profile.findViewById(R.id.id_btn_apply).performClick();
         Activity apply = AppRun.next();
         Life.click(apply, "确定");
-        assertEquals("请描述你的申请理由", Life.toast());
+        assertEquals("请描述你的申请理由", AppRun.toast());
         ((EditText) apply.findViewById(R.id.id_apply_content_edit)).setText("我去");
         Life.click(apply, "确定");
-        assertEquals("申请理由要求6个字以上", Life.toast());
+        assertEquals("申请理由要求6个字以上", AppRun.toast());
         assertFalse(apply.isFinishing());
     }
 

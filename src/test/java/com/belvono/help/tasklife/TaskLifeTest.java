@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.im.v2.JHDChatActivity;
-import com.belvono.help.module.tiezi.activity.BangApplyMeListActivity;
 import com.belvono.help.module.tiezi.activity.BangTaskActivity;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class TaskLifeTest {
         ((EditText) apply.findViewById(R.id.id_apply_content_edit)).setText("我就在楼下，十分钟送到");
         apply.findViewById(R.id.id_btn_apply).performClick();
         AppRun.until(apply::isFinishing);
-        assertEquals("揭榜成功", Life.toast());
+        assertEquals("揭榜成功", AppRun.toast());
         Life.back(profile, apply);
         Life.shows(profile, "已申请");
         profile.finish();
@@ -102,7 +101,7 @@ public class TaskLifeTest {
         assertFalse(appeal.findViewById(R.id.id_btn_apply).isEnabled());
         ((EditText) appeal.findViewById(R.id.id_apply_content_edit)).setText("不公平");
         appeal.findViewById(R.id.id_btn_apply).performClick();
-        assertEquals("申诉理由要求6个字以上", Life.toast());
+        assertEquals("申诉理由要求6个字以上", AppRun.toast());
         android.widget.ListView types = appeal.findViewById(R.id.id_appeal_gridview);
         types.performItemClick(types.getChildAt(1), 1, 1);
         appeal.findViewById(R.id.id_btn_apply).performClick();
@@ -110,7 +109,7 @@ public class TaskLifeTest {
         assertTrue(appeal.isFinishing());
         Life.back(profile, appeal);
         Life.click(profile, "更多");
-        assertNull(Life.find(Life.popupView(), "申诉"));
+        assertNull(AppRun.find(Life.popupView(), "申诉"));
     }
 
     /** After "not up to the mark" B goes on with the task; then A, the owner, appeals with a typed reason. */

@@ -47,7 +47,7 @@ public class BangCreateTest {
         GridView grid = Tasks.first(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
-        Tasks.find(picker.getWindow().getDecorView(), "完成(2/6)").performClick();
+        AppRun.find(picker.getWindow().getDecorView(), "完成(2/6)").performClick();
         Tasks.back(create, picker);
         assertEquals(View.VISIBLE, create.findViewById(R.id.id_help_image3_layout).getVisibility());
         create.findViewById(R.id.id_btn_release).performClick();

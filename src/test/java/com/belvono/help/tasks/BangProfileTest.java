@@ -1,7 +1,6 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;

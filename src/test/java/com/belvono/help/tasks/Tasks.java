@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -51,28 +50,17 @@ final class Tasks {
     /** Clicks the view showing text in the latest popup window. */
     static void popup(String text) {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = find(p.getContentView(), text);
+        View v = AppRun.find(p.getContentView(), text);
         if (v == null) throw new AssertionError("no " + text + " in popup");
         v.performClick();
     }
 
     /** Taps the text on the activity's screen: the click goes to the nearest view around it that takes clicks. */
     static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppRun.find(a.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text + " on " + AppRun.texts(a));
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** The visible view whose text is text, or null. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Hands the finished child's result back to the parent that started it. */
@@ -83,7 +71,7 @@ final class Tasks {
 
     /** Opens the publish dialog from the main screen's tab and its task button. */
     static Activity openCreate(MainActivity main) {
-        ((View) find(main.getWindow().getDecorView(), main.getString(R.string.release)).getParent()).performClick();
+        ((View) AppRun.find(main.getWindow().getDecorView(), main.getString(R.string.release)).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
         return AppRun.next();
     }
@@ -148,7 +136,7 @@ final class Tasks {
     /** From the main screen: the task list of 问答生活 and the task's row in it; returns the task's screen. */
     static Activity openTask(MainActivity main, String title) {
         Activity bang = bangMain(main);
-        until(() -> find(bang.getWindow().getDecorView(), title) != null);
+        until(() -> AppRun.find(bang.getWindow().getDecorView(), title) != null);
         tap(bang, title);
         return AppRun.next();
     }

@@ -53,7 +53,7 @@ public class PaymentTest {
         assertEquals(pay.getString(R.string.pwd_error), ((TextView) d.findViewById(R.id.pwd_error)).getText().toString());
         Wallet.type(d.findViewById(R.id.password_prompt_edit), "112233");
         AppRun.until(pay::isFinishing);
-        assertEquals(pay.getString(R.string.pay_success), Wallet.toast());
+        assertEquals(pay.getString(R.string.pay_success), AppRun.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(9500, Wallet.account("13955000021").getIntValue("balance"));
         assertEquals("悬赏：帮我取一个快递包裹", Wallet.PHONE.call("finance.trade.page", "accountId", Wallet.id("13955000021"))
@@ -73,7 +73,7 @@ public class PaymentTest {
         pay2.findViewById(R.id.rl_balance_pay).performClick();
         pay2.findViewById(R.id.confirm_pay).performClick();
         Wallet.type(pay2.payPwdDialog.findViewById(R.id.password_prompt_edit), "112233");
-        AppRun.until(() -> pay2.getString(R.string.not_sufficient_funds).equals(Wallet.toast()));
+        AppRun.until(() -> pay2.getString(R.string.not_sufficient_funds).equals(AppRun.toast()));
         pay2.payPwdDialog.findViewById(R.id.close).performClick();
 
         Wallet.PHONE.credit("13955000022", 600);
@@ -82,7 +82,7 @@ public class PaymentTest {
         pay2.findViewById(R.id.confirm_pay).performClick();
         Wallet.type(pay2.payPwdDialog.findViewById(R.id.password_prompt_edit), "112233");
         AppRun.until(pay2::isFinishing);
-        assertEquals(pay2.getString(R.string.pay_success), Wallet.toast());
+        assertEquals(pay2.getString(R.string.pay_success), AppRun.toast());
         assertEquals(500, Wallet.account("13955000022").getIntValue("balance"));
     }
 
@@ -93,12 +93,12 @@ public class PaymentTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
         pay.findViewById(R.id.confirm_pay).performClick();
-        AppRun.until(() -> pay.getString(R.string.pay_fail).equals(Wallet.toast()));
+        AppRun.until(() -> pay.getString(R.string.pay_fail).equals(AppRun.toast()));
 
         ShadowToast.reset();
         pay.findViewById(R.id.rl_wxpay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
-        assertEquals(pay.getString(R.string.no_we_chat_app), Wallet.toast());
+        assertEquals(pay.getString(R.string.no_we_chat_app), AppRun.toast());
         WXAPIFactory.setWXAppInstalled(true);
         pay.findViewById(R.id.confirm_pay).performClick();
         returnTo(pay);
@@ -109,7 +109,7 @@ public class PaymentTest {
         pay.findViewById(R.id.confirm_pay).performClick();
         AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Wallet.back(pay, AppRun.next());
-        assertEquals(pay.getString(R.string.pay_fail), Wallet.toast());
+        assertEquals(pay.getString(R.string.pay_fail), AppRun.toast());
         assertFalse(pay.isFinishing());
         String bang = pay.getIntent().getStringExtra("bangid");
         assertEquals(0, isPay(bang));

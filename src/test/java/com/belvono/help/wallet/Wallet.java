@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -18,7 +17,6 @@ import com.belvono.help.views.wheelview.WheelView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -96,12 +94,6 @@ final class Wallet {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 if (click(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /** Text of the latest toast (the app's toasts have their own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.hint)).getText().toString().trim();
     }
 
     /** Types the digits into a GridPasswordView as the keyboard does. */

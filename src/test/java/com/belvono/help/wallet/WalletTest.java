@@ -48,7 +48,7 @@ public class WalletTest {
         enter(set, "112233", R.string.please_again_pay_passwrod);
         Wallet.type(set.findViewById(R.id.password_prompt_edit), "112233");
         AppRun.until(set::isFinishing);
-        assertEquals(set.getString(R.string.pay_passwrod_set_success), Wallet.toast());
+        assertEquals(set.getString(R.string.pay_passwrod_set_success), AppRun.toast());
         Wallet.back(w, set);
         assertTrue(Wallet.account("13955000002").getBooleanValue("pwdStatus"));
 
@@ -60,7 +60,7 @@ public class WalletTest {
         Wallet.type(change.findViewById(R.id.password_prompt_edit), "445566");
         AppRun.until(change::isFinishing);
         Wallet.back(w, change);
-        assertEquals(w.getString(R.string.edit_pay_passwrod_success), Wallet.toast());
+        assertEquals(w.getString(R.string.edit_pay_passwrod_success), AppRun.toast());
         assertTrue(payPassword("13955000002", "445566"));
     }
 
@@ -86,7 +86,7 @@ public class WalletTest {
         ForgetPayPasswordActivity f = (ForgetPayPasswordActivity) AppRun.next();
         assertFalse(f.findViewById(R.id.phone_number_edit).isEnabled());
         f.findViewById(R.id.get_number_code).performClick();
-        AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(Wallet.toast()));
+        AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         ((EditText) f.findViewById(R.id.password_editText)).setText("secret1");
         ((EditText) f.findViewById(R.id.verify_code)).setText(Wallet.PHONE.code("13955000004", "MQ-PAY-FINDPWD"));
         f.findViewById(R.id.next_btn).performClick();

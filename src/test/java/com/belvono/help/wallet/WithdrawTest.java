@@ -49,7 +49,7 @@ public class WithdrawTest {
         assertFalse(details.findViewById(R.id.next).isEnabled());
         amount.setText("300");
         details.findViewById(R.id.next).performClick();
-        AppRun.until(() -> "余额不足".equals(Wallet.toast()) && details.findViewById(R.id.next).isEnabled());
+        AppRun.until(() -> "余额不足".equals(AppRun.toast()) && details.findViewById(R.id.next).isEnabled());
         amount.setText("30");
         details.findViewById(R.id.next).performClick();
         AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
