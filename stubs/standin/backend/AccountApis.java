@@ -1,5 +1,5 @@
 // Backend stand-in: account, user, follow, device and clock handlers (backend-api.md 3.1, 3.7, 4).
-// Server-side user keys start with "_" (never sent): _pwd (MD5 hex), _black, _avatarSet, _imToken,
+// Server-side user keys start with "_" (never sent): _pwd (MD5 hex), _black, _mute, _avatarSet, _imToken,
 // _account (finance account map, see WalletApis), _follows (destId -> follow edge), _dyn (dynamics).
 package standin.backend;
 

@@ -1,7 +1,7 @@
 // Backend stand-in: push settings, offline notices, feedback, banners, share info, app version
 // (backend-api.md 3.2 banners, 3.6, 3.7) and the web pages and images of section 4. Nothing in the app
 // writes banners, notices or versions: POST a JSON object to /admin/banner, /admin/notice (accountId
-// absent = every user), /admin/version or /admin/black ({accountId, black}) to add them.
+// absent = every user), /admin/version or /admin/black ({accountId, black} or {accountId, mute}) to add them.
 package standin.backend;
 
 import static standin.backend.Backend.map;
@@ -94,7 +94,8 @@ final class MiscApis {
 				version.putAll(o);
 				data = version;
 			} else if (what.equals("black") && b.users.containsKey(o.getString("accountId"))) {
-				b.users.get(o.getString("accountId")).put("_black", !Boolean.FALSE.equals(o.getBoolean("black")));
+				String k = o.containsKey("mute") ? "mute" : "black"; // {accountId, black} or {accountId, mute}
+				b.users.get(o.getString("accountId")).put("_" + k, !Boolean.FALSE.equals(o.getBoolean(k)));
 				data = true;
 			} else {
 				err = "unknown admin item or user: " + what;

@@ -1,6 +1,7 @@
 package com.belvono.help.tasklife;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.widget.EditText;
 
 import com.belvono.help.AppRun;
@@ -10,6 +11,8 @@ import com.belvono.help.module.tiezi.activity.BlackAppealActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +44,22 @@ public class AppealBlockedTest {
         Life.dialog(appeal.getString(R.string.black_appeal_ok), "好");
         assertTrue(appeal.isFinishing());
         assertTrue(shadowOf(appeal).getNextStartedActivity().getBooleanExtra("kick", false)); // back to log-in
+    }
+
+    /** The operators black-list a signed-in user: his next request (a feedback) brings up the appeal screen. */
+    @Test
+    public void blackListedWhileSignedIn() {
+        String id = Life.user("13922000032");
+        Activity fb = AppRun.open(Life.me(Life.signIn("13922000032"), R.id.set_layout), R.id.feedback_frame);
+        Life.PHONE.admin("black", "accountId", id, "black", true);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = fb.getComponentName(); // the device's task list (Robolectric lists none)
+        shadowOf(fb.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        ((EditText) fb.findViewById(R.id.feedback_edittext)).setText("发不了帖子");
+        fb.findViewById(R.id.submit_btn).performClick();
+        Life.dialog(fb.getString(R.string.app_black_user), "申诉");
+        Activity appeal = AppRun.next();
+        assertTrue(appeal instanceof BlackAppealActivity);
+        assertTrue(appeal.getIntent().getBooleanExtra("com.way.jihuiduo.EXTRA_INFO1", false)); // black-listed, not muted
     }
 }

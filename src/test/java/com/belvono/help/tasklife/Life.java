@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import standin.backend.Backend;
 import standin.backend.Client;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,29 @@ final class Life {
     /** The task's detail screen from a me-tab list (我的悬赏 / 我的揭榜). */
     static Activity mine(Activity main, int entry, String title) {
         return open(me(main, entry), title);
+    }
+
+    /**
+     * The task step (BangTaskActivity) as its user reaches it: messages tab, the chat with the other side, its
+     * 进展 tab, the task's detail button (进度详情), the timeline's latest entry.
+     */
+    static Activity step(Activity main, String title, String latest) {
+        tab(main, MainTab.MESSAGE.index);
+        AppRun.until(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getCount() > 0);
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Activity chat = AppRun.next();
+        chat.findViewById(R.id.progress_radio_btn).performClick();
+        shows(chat, title);
+        shown(chat.getWindow().getDecorView(), R.id.id_btn_detail).performClick();
+        Activity detail = AppRun.next();
+        shows(detail, latest);
+        click(detail, latest);
+        return AppRun.next();
+    }
+
+    /** A chat message from one user to another, as the sender's phone sends it. */
+    static void say(String from, String to, String text) {
+        PHONE.call("/chat/send", "from", from, "to", to, "text", text, "attrs", Backend.map("accountId", from));
     }
 
     /** Taps the task's row in a task list and returns the detail screen it opens. */

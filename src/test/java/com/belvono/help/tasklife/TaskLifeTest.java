@@ -1,13 +1,11 @@
 package com.belvono.help.tasklife;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.im.v2.JHDChatActivity;
-import com.belvono.help.module.tiezi.activity.BangTaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,10 @@ public class TaskLifeTest {
         AppRun.backend();
     }
 
-    /** B applies to A's task, A passes B and their chat opens, B marks it done, A accepts; both lists show it. */
+    /** B applies to A's task, A passes B and writes in the chat that opens, B marks it done, A accepts; both lists show it. */
     @Test
     public void applyAcceptDoneConfirm() {
-        String id = Life.task(Life.user("13922000001"), "帮我取个快递");
+        Life.task(Life.user("13922000001"), "帮我取个快递");
         Life.user("13922000002");
         Activity main = Life.signIn("13922000002");
         Activity profile = Life.discover(main, "帮我取个快递");
@@ -57,6 +55,8 @@ public class TaskLifeTest {
         Activity chat = AppRun.next();
         assertTrue(chat instanceof JHDChatActivity);
         Life.shows(chat, "用户0002");
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的，麻烦放门口");
+        chat.findViewById(R.id.btn_send).performClick();
 
         main = Life.as("13922000002");
         profile = Life.mine(main, R.id.my_open_board_layout, "帮我取个快递");
@@ -66,9 +66,8 @@ public class TaskLifeTest {
         Life.shows(profile, "进行中");
         profile.finish();
 
-        main = Life.as("13922000001"); // the task step as the chat's task message opens it (no screen leads there)
-        Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
-                .putExtra("com.way.jihuiduo.EXTRA_INFO2", 2));
+        main = Life.as("13922000001");
+        Activity task = Life.step(main, "帮我取个快递", "已完成");
         AppRun.until(() -> task.findViewById(R.id.id_task_root).isShown());
         task.findViewById(R.id.task_part1).performClick();
         task.findViewById(R.id.btn_confirm).performClick();
@@ -121,9 +120,9 @@ public class TaskLifeTest {
         Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
         Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
         Life.call(a, "rewardApply.releaseOperate", "rewardId", id, "type", 5);
-        Activity main = Life.signIn("13922000062"); // the task step as the chat's task message opens it
-        Activity task = AppRun.start(new Intent(main, BangTaskActivity.class).putExtra("com.way.jihuiduo.EXTRA_INFO1", id)
-                .putExtra("com.way.jihuiduo.EXTRA_INFO2", 5));
+        Life.say(a, b, "简历还要再改改");
+        Activity main = Life.signIn("13922000062");
+        Activity task = Life.step(main, "帮我写一份简历", "未达要求");
         Life.shows(task, "继续完成");
         assertFalse(task.findViewById(R.id.btn_confirm).isEnabled());
         task.findViewById(R.id.task_part1).performClick();
