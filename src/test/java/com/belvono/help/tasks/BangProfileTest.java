@@ -23,7 +23,6 @@ import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +45,7 @@ public class BangProfileTest {
         ExpandableListView list = task.findViewById(R.id.id_helpprofile_lv_list);
         Tasks.until(() -> seen(task, list, "几点方便？"));
         list.setSelection(0);
-        AppRun.idle(50);
-        assertTrue(AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
+        Tasks.until(() -> AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
 
         Tasks.tap(task, "Write a comment");
         task.findViewById(R.id.id_input_btn_send).performClick();
