@@ -2,8 +2,6 @@ package com.belvono.help.articles;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,10 +12,7 @@ import com.belvono.help.service.CommonService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,16 +30,7 @@ final class Articles {
 
     /** mobile signed in through the login screen, on a device whose storage is mounted and holds two pictures. */
     static Activity signIn(String mobile) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 1; i <= 2; i++) {
-            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xff000000 | i * 0x3f3f3f);
-            try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, o);
-            }
-        }
+        AppRun.pictures();
         return AppRun.signIn(mobile, "secret1");
     }
 

@@ -37,7 +37,7 @@ public class BangCreateTest {
 
     @Test
     public void publishTaskWithTwoPicturesAndReward() throws Exception {
-        Tasks.pictures();
+        AppRun.pictures();
         Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000001", "secret1"));
         Tasks.fill(create, "帮我搬家具上楼", "周六上午三楼搬一张沙发");
         Tasks.reward(create, "请喝咖啡");

@@ -2,8 +2,6 @@ package com.belvono.help.tasks;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,10 +22,7 @@ import com.belvono.help.views.wheelview.WheelView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Client;
@@ -160,17 +155,4 @@ final class Tasks {
         back(create, reward);
     }
 
-    /** Two small pictures in the device's Pictures folder. */
-    static void pictures() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 1; i <= 2; i++) {
-            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xff000000 | i * 0x3f3f3f);
-            try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, o);
-            }
-        }
-    }
 }
