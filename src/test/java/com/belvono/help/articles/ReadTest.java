@@ -96,7 +96,10 @@ public class ReadTest {
         assertEquals("请输入评论内容", AppRun.toast());
         input.setText("写得真好");
         detail.findViewById(R.id.id_input_btn_send).performClick();
-        AppRun.until(() -> input.length() == 0 && Articles.shows(detail, "写得真好"));
+        ExpandableListView list = detail.findViewById(R.id.id_helpprofile_lv_list);
+        AppRun.until(() -> input.length() == 0 && list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() == 1
+                && "写得真好".equals(((BangComment) list.getExpandableListAdapter().getGroup(0)).getContent()));
         detail.findViewById(R.id.id_input_layout_praise).performClick();
         AppRun.until(() -> Articles.shows(detail, "已喜欢"));
 
