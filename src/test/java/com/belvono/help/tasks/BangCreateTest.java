@@ -54,7 +54,7 @@ public class BangCreateTest {
         AppRun.until(create::isFinishing);
         Tasks.service(1);
         AppRun.until(() -> Tasks.listed("帮我搬家具上楼") != null);
-        Tasks.until(() -> "悬赏发布成功".equals(AppRun.toast())); // the main screen tells the upload has finished
+        AppRun.until(() -> "悬赏发布成功".equals(AppRun.toast())); // the main screen tells the upload has finished
         assertEquals(2, Tasks.listed("帮我搬家具上楼").getJSONArray("images").size());
         assertEquals("请喝咖啡", Tasks.listed("帮我搬家具上楼").getString("reward"));
     }
@@ -71,7 +71,7 @@ public class BangCreateTest {
         create.findViewById(R.id.id_btn_release).performClick();
         AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         PaymentActivity pay = (PaymentActivity) AppRun.next();
-        Tasks.until(() -> AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "10.00")));
+        AppRun.until(() -> AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "10.00")));
         pay.findViewById(R.id.rl_balance_pay).performClick();
         pay.findViewById(R.id.confirm_pay).performClick();
         ((EditText) ((ViewGroup) pay.payPwdDialog.findViewById(R.id.password_prompt_edit)).getChildAt(0)).setText("112233");

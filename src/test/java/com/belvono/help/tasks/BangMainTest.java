@@ -27,7 +27,7 @@ public class BangMainTest {
         MainActivity main = (MainActivity) AppRun.signIn("13911000102", "secret1");
         Activity bang = Tasks.bangMain(main);
         assertTrue(bang instanceof BangMainActivity);
-        Tasks.until(() -> AppRun.texts(bang).contains("周末帮忙遛狗两次"));
+        AppRun.until(() -> AppRun.texts(bang).contains("周末帮忙遛狗两次"));
 
         bang.findViewById(R.id.bang_header).findViewById(R.id.right_layout).performClick();
         Activity create = AppRun.next();
@@ -37,6 +37,6 @@ public class BangMainTest {
         AppRun.until(create::isFinishing);
         Tasks.back(bang, create);
         // not yet released on the server (the upload service has not run): the row is the one handed back
-        Tasks.until(() -> AppRun.texts(bang).contains("帮我取个快递包裹"));
+        AppRun.until(() -> AppRun.texts(bang).contains("帮我取个快递包裹"));
     }
 }

@@ -43,16 +43,16 @@ public class BangProfileTest {
         Activity task = Tasks.openTask((MainActivity) AppRun.signIn("13911000302", "secret1"), "帮忙修一下自行车");
         String me = LoginManager.getInstance().getUserId();
         ExpandableListView list = task.findViewById(R.id.id_helpprofile_lv_list);
-        Tasks.until(() -> seen(task, list, "几点方便？"));
+        AppRun.until(() -> seen(task, list, "几点方便？"));
         list.setSelection(0);
-        Tasks.until(() -> AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
+        AppRun.until(() -> AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
 
         Tasks.tap(task, "Write a comment");
         task.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
         task.findViewById(R.id.id_input_btn_send).performClick();
-        Tasks.until(() -> seen(task, list, "我也想帮忙"));
+        AppRun.until(() -> seen(task, list, "我也想帮忙"));
 
         ExpandableListAdapter comments = list.getExpandableListAdapter();
         for (int g = 0; g < comments.getGroupCount(); g++)
@@ -63,14 +63,14 @@ public class BangProfileTest {
         Tasks.popup("回复");
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("周六上午十点");
         task.findViewById(R.id.id_input_btn_send).performClick();
-        Tasks.until(() -> seen(task, list, "周六上午十点"));
+        AppRun.until(() -> seen(task, list, "周六上午十点"));
         JSONObject root = c.call("mq.comment.page", "infoType", 52, "infoId", id).getJSONArray("data").getJSONObject(1);
         assertEquals("周六上午十点", root.getJSONArray("child_comments").getJSONObject(0).getString("content"));
 
         task.findViewById(R.id.id_operation_iv_follow_view).performClick();
-        Tasks.until(() -> detail(c, id, me).getJSONObject("followStatusDTO").getIntValue("followStatus") == 1);
+        AppRun.until(() -> detail(c, id, me).getJSONObject("followStatusDTO").getIntValue("followStatus") == 1);
         task.findViewById(R.id.select_item_layout_right).performClick();
-        Tasks.until(() -> detail(c, id, me).getJSONArray("applyInfoDTOList").getJSONObject(0).getIntValue("praiseCount") == 1);
+        AppRun.until(() -> detail(c, id, me).getJSONArray("applyInfoDTOList").getJSONObject(0).getIntValue("praiseCount") == 1);
 
         Tasks.tap(task, "更多");
         Tasks.popup("分享");
@@ -89,10 +89,10 @@ public class BangProfileTest {
         MainActivity main = (MainActivity) AppRun.signIn("13911000311", "secret9");
         String id = Tasks.publish("13911000311", "帮我带份早餐");
         Activity task = Tasks.openTask(main, "帮我带份早餐");
-        Tasks.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
+        AppRun.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
         Tasks.tap(task, "更多");
         Tasks.popup("关闭悬赏");
-        Tasks.until(() -> detail(new Client(AppRun.backend()), id, null).getJSONObject("rewardInfoDTO").getIntValue("rewardStatus") == 4);
+        AppRun.until(() -> detail(new Client(AppRun.backend()), id, null).getJSONObject("rewardInfoDTO").getIntValue("rewardStatus") == 4);
     }
 
     /** Scrolls the comments to their end (as the user does) and looks for the text. */

@@ -57,12 +57,12 @@ public class BangSearchTest {
         assertEquals(search.getString(R.string.net_error), AppRun.toast());
         AppRun.wifi();
         search.findViewById(R.id.search_btn).performClick();
-        Tasks.until(() -> AppRun.texts(search).containsAll(Arrays.asList("周末帮忙遛狗两次", "遛狗的十个心得")));
+        AppRun.until(() -> AppRun.texts(search).containsAll(Arrays.asList("周末帮忙遛狗两次", "遛狗的十个心得")));
 
         Tasks.tap(search, "周末帮忙遛狗两次");
         Activity task = AppRun.next();
         assertEquals(BangProfileActivity.class, task.getClass());
-        Tasks.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
+        AppRun.until(() -> AppRun.texts(task).contains("周末需要人帮忙看看"));
         Tasks.tap(search, "遛狗的十个心得");
         assertEquals(ArticleDetailActivity.class, AppRun.next().getClass());
     }

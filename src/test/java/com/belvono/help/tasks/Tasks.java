@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import standin.backend.Client;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the task tests. */
 final class Tasks {
     private Tasks() {
-    }
-
-    /** AppRun.until that also lets the app's clock run, so screens lay out (lists draw their rows). */
-    static void until(BooleanSupplier done) {
-        AppRun.until(() -> {
-            AppRun.idle(20);
-            return done.getAsBoolean();
-        });
     }
 
     /** Clicks the view showing text in the latest popup window. */
@@ -122,7 +112,7 @@ final class Tasks {
     static Activity bangMain(MainActivity main) {
         tab(main, MainTab.DISCOVER);
         ListView kinds = main.findViewById(R.id.listView);
-        until(() -> kinds.getCount() > 0);
+        AppRun.until(() -> kinds.getCount() > 0);
         for (int i = 0; i < kinds.getCount(); i++)
             if ("问答生活".equals(((DiscoverType) kinds.getItemAtPosition(i)).getTitle())) kinds.performItemClick(null, i, i);
         return AppRun.next();
@@ -131,7 +121,7 @@ final class Tasks {
     /** From the main screen: the task list of 问答生活 and the task's row in it; returns the task's screen. */
     static Activity openTask(MainActivity main, String title) {
         Activity bang = bangMain(main);
-        until(() -> AppRun.find(bang.getWindow().getDecorView(), title) != null);
+        AppRun.until(() -> AppRun.find(bang.getWindow().getDecorView(), title) != null);
         tap(bang, title);
         return AppRun.next();
     }
