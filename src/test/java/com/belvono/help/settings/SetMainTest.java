@@ -41,12 +41,14 @@ public class SetMainTest {
         assertEquals("0KB", size.getText().toString());
         assertEquals("Cache cleared", AppRun.toast());
 
-        Activity notify = AppRun.open(set, R.id.message_notify_frame);
-        notify.findViewById(R.id.follow_notify_layout).performClick();
         Map<String, Object> u = AppRun.backend().users.get(LoginManager.getInstance().getCurrentUser().getId());
-        AppRun.until(() -> Integer.valueOf(5).equals(u.get("_notify")));
+        u.put("_notify", 6); // comments turned off on another phone: the screen shows the server's state
+        Activity notify = AppRun.open(set, R.id.message_notify_frame);
+        AppRun.until(() -> !notify.findViewById(R.id.comment_notify_switch).isSelected());
+        notify.findViewById(R.id.follow_notify_layout).performClick();
+        AppRun.until(() -> Integer.valueOf(4).equals(u.get("_notify")));
         AppRun.until(() -> !NotifySettings.isFollowEnabled());
-        assertTrue(NotifySettings.isCommentEnabled() && NotifySettings.isApplyEnabled());
+        assertTrue(!NotifySettings.isCommentEnabled() && NotifySettings.isApplyEnabled());
         assertFalse(notify.findViewById(R.id.follow_notify_switch).isSelected());
     }
 

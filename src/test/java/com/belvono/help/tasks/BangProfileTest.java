@@ -76,8 +76,7 @@ public class BangProfileTest {
         Tasks.popup("分享");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.weixin_layout).performClick(); // no such app on this device
-        AppRun.idle(500);
-        assertEquals(task.getString(R.string.share_failure), AppRun.toast());
+        AppRun.until(() -> task.getString(R.string.share_failure).equals(AppRun.toast()));
         assertFalse(task.isFinishing());
         Tasks.tap(task, "更多");
         Tasks.popup("举报");
