@@ -80,7 +80,7 @@ public class EditorTest {
         Activity main = Articles.signIn("13922100001");
         Activity create = editor(main);
         write(create, "周末去山里徒步的一天", "早上出发，空气很好。");
-        Articles.click(create, "Album");
+        Articles.click(create, "相册");
         Activity picker = AppRun.next();
         GridView grid = Articles.first(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 1, 1);
@@ -107,7 +107,7 @@ public class EditorTest {
     public void cameraPictureGetsCaptionCropAndMovesToTheTop() throws Exception {
         Activity create = editor(Articles.signIn("13922100004"));
         write(create, "山顶拍到的一张风景照", "下午登顶。");
-        Articles.click(create, "Camera");
+        Articles.click(create, "拍照");
         Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -133,7 +133,7 @@ public class EditorTest {
         assertTrue(new File(cut).isFile());
         assertFalse(new File(clip.getIntent().getStringExtra("com.way.jihuiduo.EXTRA_INFO1")).exists()); // the editor took the cut
 
-        Articles.click(create, "Typesetting");
+        Articles.click(create, "排版");
         Activity order = AppRun.next();
         ListView rows = order.findViewById(R.id.other_drag_list);
         AppRun.idle(100);

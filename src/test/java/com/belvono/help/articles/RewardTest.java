@@ -33,7 +33,7 @@ public class RewardTest {
         Articles.PHONE.credit("13922300002", 2000);
         Articles.PHONE.call("finance.acccount.pwd.set", "accountId", Articles.id("13922300002"), "password", MD5Util.calc("112233"));
         Activity detail = ReadTest.open(main, "自己做的木头书架");
-        Articles.click(detail, "Praise");
+        Articles.click(detail, "打赏");
         Activity praise = AppRun.next();
         assertTrue(praise instanceof FeedPraiseActivity);
         assertTrue(AppRun.texts(praise).containsAll(java.util.Arrays.asList("1元", "2元", "5元", "10元", "20元", "50元")));
