@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.module.article.activity.ArticleDetailActivity;
 import com.belvono.help.module.maintab.MainActivity;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** E5: comments received from the me tab, a reply (empty one refused), then "my comments" through the title popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,8 @@ public class CommentListTest {
         View root = list.getWindow().getDecorView();
         People.tap(root, "丁方用户"); // the commenter's profile (startWithUser)
         People.shows(AppRun.next(), "丁方用户 的简介");
+        People.tap(root, "被评论的文章"); // the row's article part (rl_container) opens the article
+        assertTrue(AppRun.next() instanceof ArticleDetailActivity);
         People.row(root, "写得好").findViewById(R.id.btn_reply).performClick();
         EditText input = (EditText) list.findViewById(R.id.et_input_content);
         assertEquals(View.VISIBLE, list.findViewById(R.id.rl_input_container).getVisibility());
