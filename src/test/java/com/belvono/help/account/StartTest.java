@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void loggedOutStartOpensLogin() {
         Activity splash = AppRun.launch();
-        assertEquals(Arrays.asList("Splash"), AppRun.texts(splash));
+        assertEquals(Arrays.asList(splash.getString(com.belvono.help.R.string.app_name)), AppRun.texts(splash));
         AppRun.idle(1900);
         assertEquals(null, AppRun.next());
         AppRun.until(() -> AppSettings.getDeviceUid() != null);
@@ -37,7 +37,7 @@ public class StartTest {
         Activity login = AppRun.next();
         assertTrue(login instanceof LoginActivity);
         assertTrue(splash.isFinishing());
-        assertTrue(AppRun.texts(login).containsAll(Arrays.asList("Register", "Find pwd", "Login")));
+        assertTrue(AppRun.texts(login).containsAll(Arrays.asList("注册", login.getString(com.belvono.help.R.string.forget_password), "登录")));
     }
 
     /** A1 logged in: the main screen opens and checkToken runs (a user without avatar is sent to its profile). */
