@@ -74,6 +74,6 @@ public class RegisterTest {
         reg.findViewById(R.id.textView2).performClick();
         Activity terms = AppRun.next();
         assertTrue(terms instanceof SetAUFeaturesActivity);
-        assertTrue(((TextView) terms.findViewById(R.id.features_content)).getText().toString().startsWith("User agreement"));
+        assertTrue(((TextView) terms.findViewById(R.id.features_content)).getText().toString().startsWith("用户协议"));
     }
 }

@@ -83,10 +83,10 @@ public class ReadTest {
     public void readerFavouritesFollowsCommentsAndLikes() throws Exception {
         String id = Articles.publish("13922200020", "城市骑行的一天");
         Activity detail = open(Articles.signIn("13922200021"), "城市骑行的一天");
-        Articles.click(detail, "Favourite");
+        Articles.click(detail, "收藏");
         AppRun.until(() -> "收藏成功".equals(AppRun.toast()));
         assertTrue(Articles.shows(detail, detail.getString(R.string.collected)));
-        Articles.click(detail, "Follow");
+        Articles.click(detail, "关注");
         AppRun.until(() -> "关注成功".equals(AppRun.toast()));
 
         EditText input = detail.findViewById(R.id.id_input_eet_editer);

@@ -85,7 +85,7 @@ public class BackgroundTest {
         click(task.getWindow().getDecorView(), "更多");
         click(popup(), "分享");
         popup().findViewById(R.id.weixin_layout).performClick();
-        assertEquals("Sharing failed", AppRun.toast());
+        assertEquals("分享失败", AppRun.toast());
     }
 
     /** I2: a home banner opens its page (served by the stand-in) in the WebView; the loaded page offers sharing. */

@@ -53,7 +53,7 @@ public class HomeListTest {
         Main.onTop(main);
         pull.pullFromStart();
         AppRun.until(() -> AppRun.texts(main).contains("首页文章22"));
-        assertEquals("1 new items", AppRun.toast());
+        assertEquals("1条新内容", AppRun.toast());
 
         ViewPager banner = (ViewPager) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         banner.getChildAt(0).performClick();

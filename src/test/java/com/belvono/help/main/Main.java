@@ -50,7 +50,7 @@ final class Main {
 
     /** The red dot on the message tab's indicator. */
     static View messageDot(MainActivity main) {
-        return ((View) view(main, "Messages").getParent()).findViewById(R.id.iv_dot);
+        return ((View) view(main, "消息").getParent()).findViewById(R.id.iv_dot);
     }
 
     /** Clicks the view that shows text (or its clickable parent, as a finger does). */

@@ -32,12 +32,12 @@ public class MainActivityTest {
     @Test
     public void tabsPublishBackAndToasts() throws Exception {
         MainActivity main = Main.signIn("13900000101", "secret1");
-        assertTrue(AppRun.texts(main).containsAll(Arrays.asList("Home", "Discover", "Publish", "Messages", "Me")));
+        assertTrue(AppRun.texts(main).containsAll(Arrays.asList("首页", "发现", "发布", "消息", "我")));
 
-        Main.click(main, "Publish");
+        Main.click(main, "发布");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_article_btn).performClick();
         assertEquals(ArticleCreateActivity.class.getName(), Main.started());
-        Main.click(main, "Publish");
+        Main.click(main, "发布");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
         assertEquals(BangCreateActivity.class.getName(), Main.started());
 

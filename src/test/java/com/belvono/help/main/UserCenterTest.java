@@ -32,9 +32,9 @@ public class UserCenterTest {
 
         MainActivity main = Main.signIn("13900000501", "secret1");
         Main.tab(main, 4);
-        AppRun.until(() -> AppRun.texts(main).contains("1 Fans"));
+        AppRun.until(() -> AppRun.texts(main).contains("粉丝 1"));
         List<String> texts = AppRun.texts(main);
-        assertTrue(texts.toString(), texts.containsAll(List.of("阿明", "爱帮忙", "0 Articles", "0 Following")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("阿明", "爱帮忙", "文章 0", "关注 0")));
 
         Main.tab(main, 0);
         Main.tab(main, 4);

@@ -74,14 +74,14 @@ public class PersonInfoTest {
         ((EditText) desc.findViewById(R.id.desc_edit)).setText("喜欢爬山");
         desc.findViewById(R.id.right_layout).performClick();
         result(info, desc);
-        assertTrue(AppRun.texts(info).containsAll(Arrays.asList("Female", "新的昵称", "喜欢爬山", "Beijing Dongcheng")));
+        assertTrue(AppRun.texts(info).containsAll(Arrays.asList("女", "新的昵称", "喜欢爬山", "北京 东城区")));
         AppRun.idle(600); // the nick check runs after a pause
         assertTrue(info.findViewById(R.id.submit_btn).isEnabled());
         info.findViewById(R.id.submit_btn).performClick();
         AppRun.until(info::isFinishing);
-        assertEquals("Saved", AppRun.toast());
+        assertEquals("保存成功", AppRun.toast());
         Map<String, Object> u = People.user(People.me());
-        assertEquals("新的昵称|2|喜欢爬山|Beijing Dongcheng", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
+        assertEquals("新的昵称|2|喜欢爬山|北京 东城区", u.get("nick") + "|" + u.get("gender") + "|" + u.get("userDesc")
                 + "|" + u.get("domicile"));
         assertTrue(((Number) u.get("birthday")).longValue() != 0);
         assertTrue(String.valueOf(u.get("avatar")).contains("/oss/files/"));
@@ -91,8 +91,8 @@ public class PersonInfoTest {
     public void nickRules() {
         Activity info = AppRun.open(AppRun.meTab("13900000803"), R.id.top_head_image);
         EditText nick = (EditText) info.findViewById(R.id.nickname_edit);
-        String[][] cases = { { "", "Nickname cannot be empty" }, { "abc", "Nickname is too short" }, { "中", "Nickname is too short" },
-                { "ab@cd", "Invalid nickname" }, { "好人。", "Invalid nickname" } };
+        String[][] cases = { { "", "昵称不能为空" }, { "abc", "昵称太短" }, { "中", "昵称太短" },
+                { "ab@cd", "昵称格式不正确" }, { "好人。", "昵称格式不正确" } };
         for (String[] c : cases) {
             nick.setText(c[0]);
             info.findViewById(R.id.submit_btn).performClick();

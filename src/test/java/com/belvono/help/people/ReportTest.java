@@ -34,15 +34,15 @@ public class ReportTest {
         People.tap(fans.getWindow().getDecorView(), "庚方用户");
         Activity detail = AppRun.next();
         detail.findViewById(R.id.tv_title_right).performClick();
-        People.tap(People.popup(), "Report user");
+        People.tap(People.popup(), "举报用户");
         Activity report = AppRun.next();
         assertTrue(report instanceof UserReportActivity);
         People.shows(report, "骚扰他人");
-        People.tap(report.getWindow().getDecorView(), "Submit");
+        People.tap(report.getWindow().getDecorView(), "提交");
         assertEquals("请先选择举报的类型", AppRun.toast());
 
         People.tap(report.getWindow().getDecorView(), "骚扰他人");
-        People.tap(report.getWindow().getDecorView(), "Submit");
+        People.tap(report.getWindow().getDecorView(), "提交");
         AppRun.until(() -> AppRun.find(People.dialog(), "举报成功") != null);
         People.tap(People.dialog(), "好的");
         assertTrue(report.isFinishing());
@@ -66,7 +66,7 @@ public class ReportTest {
         Activity report = AppRun.next();
         People.shows(report, "抄袭侵权");
         People.tap(report.getWindow().getDecorView(), "抄袭侵权");
-        People.tap(report.getWindow().getDecorView(), "Submit");
+        People.tap(report.getWindow().getDecorView(), "提交");
         AppRun.until(() -> AppRun.find(People.dialog(), "举报成功") != null);
         assertEquals(1, People.table("article").get(art).get("complain_status"));
     }

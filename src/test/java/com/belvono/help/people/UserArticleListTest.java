@@ -36,7 +36,7 @@ public class UserArticleListTest {
         People.dialog().findViewById(R.id.delete_btn).performClick();
         AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wait dialog closes with the reply
         AppRun.idle(100);
-        assertEquals("[Article, 刚刚, 我的第一篇, 0, 0]", AppRun.texts(list).toString());
+        assertEquals("[文章, 刚刚, 我的第一篇, 0, 0]", AppRun.texts(list).toString());
         assertEquals(0, People.phone.call("mq.article.queryArticleDetail", "articleId", second).getJSONObject("data").getIntValue("state"));
     }
 }

@@ -51,7 +51,7 @@ public class UserDetailTest {
         People.shows(AppRun.next(), "用户0101");
 
         detail.findViewById(R.id.tv_title_right).performClick();
-        People.tap(People.popup(), "View profile");
-        assertEquals("[乙方用户, Unknown, 0, 乙方用户 的简介]", AppRun.texts(AppRun.next()).toString());
+        People.tap(People.popup(), "查看资料");
+        assertEquals("[乙方用户, 未知, 0, 乙方用户 的简介]", AppRun.texts(AppRun.next()).toString());
     }
 }

@@ -49,7 +49,7 @@ public class FeedbackTest {
         assertEquals("App is 50 slow & \"odd\"", text.getText().toString());
         fb.findViewById(R.id.submit_btn).performClick();
         AppRun.until(fb::isFinishing);
-        assertEquals("Thanks for your feedback", AppRun.toast());
+        assertEquals("感谢你的反馈", AppRun.toast());
         assertTrue(received.contains("App is 50 slow & \"odd\""));
         Client c = new Client(AppRun.backend());
         List<Object> chat = new ArrayList<>();
@@ -64,7 +64,7 @@ public class FeedbackTest {
     public void emptyAndOverlongFeedback() {
         Activity fb = feedback("13700000202");
         fb.findViewById(R.id.submit_btn).performClick();
-        assertEquals("Tell us what you think", AppRun.toast());
+        assertEquals("请写下你的意见", AppRun.toast());
         AppRun.idle(500);
         assertFalse(fb.isFinishing());
 

@@ -36,20 +36,20 @@ public class GuideTest {
     @Test
     public void guidePagesLinksAndIntro() {
         Activity guide = AppRun.open(AppRun.open(AppRun.meTab("13700000301"), R.id.set_layout), R.id.user_guide_frame);
-        assertTrue(AppRun.texts(guide).contains("Version1.0"));
+        assertTrue(AppRun.texts(guide).contains("版本：1.0"));
         assertTrue(AppRun.open(guide, R.id.process_layout) instanceof ProcessExplainActivity);
         assertTrue(AppRun.open(guide, R.id.pay_question_layout) instanceof PayQuestionActivity);
         assertTrue(AppRun.open(guide, R.id.report_layout) instanceof AppealActivity);
         String rules = AppRun.texts(AppRun.open(guide, R.id.copyright_layout)).toString();
-        assertTrue(rules, rules.contains("Be polite") && !rules.contains("All articles"));
+        assertTrue(rules, rules.contains("文明礼貌") && !rules.contains("所有文章"));
         String copyright = AppRun.texts(AppRun.open(guide, R.id.content_manager_layout)).toString();
-        assertTrue(copyright, copyright.contains("All articles") && !copyright.contains("Be polite"));
+        assertTrue(copyright, copyright.contains("所有文章") && !copyright.contains("文明礼貌"));
 
         Activity code = AppRun.open(guide, R.id.app_weixin_address_layout);
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/jihuiduo/jihuiduo_weixin.jpg");
         saved.delete();
         code.findViewById(R.id.weixin_code_image).performLongClick();
-        assertEquals("QR code saved", AppRun.toast());
+        assertEquals("二维码已保存", AppRun.toast());
         assertTrue(saved.length() > 0);
 
         guide.findViewById(R.id.app_net_address_layout).performClick();

@@ -93,7 +93,7 @@ public class NoticeTest {
 
         main.getTabFragment(0).getView().findViewById(R.id.right_layout).performClick(); // the bell
         Activity bell = AppRun.next();
-        String comment = "用户0402 commented: Saturday ok?";
+        String comment = "用户0402评论了你：Saturday ok?";
         AppRun.until(() -> shows(bell, comment) && bell.findViewById(R.id.notice_dot).isShown()
                 && AppRun.texts(bell).containsAll(List.of("Reply to your feedback", "Summer event")));
         assertTrue(bell.findViewById(R.id.activity_dot).isShown());

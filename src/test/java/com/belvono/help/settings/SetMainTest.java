@@ -39,7 +39,7 @@ public class SetMainTest {
         assertNotEquals("0KB", size.getText().toString());
         set.findViewById(R.id.clear_memory_frame).performClick();
         assertEquals("0KB", size.getText().toString());
-        assertEquals("Cache cleared", AppRun.toast());
+        assertEquals("缓存已清除", AppRun.toast());
 
         Map<String, Object> u = AppRun.backend().users.get(LoginManager.getInstance().getCurrentUser().getId());
         u.put("_notify", 6); // comments turned off on another phone: the screen shows the server's state

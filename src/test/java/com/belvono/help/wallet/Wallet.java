@@ -64,7 +64,7 @@ final class Wallet {
 
     /** Publishes a task with a reward of yuan from the Publish tab; returns the pay screen once it shows the balance. */
     static PaymentActivity publish(Activity main, String yuan) {
-        click(main.getWindow().getDecorView(), "Publish");
+        click(main.getWindow().getDecorView(), "发布");
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_reward_btn).performClick();
         Activity create = AppRun.next();
         ((EditText) create.findViewById(R.id.id_et_help_title)).setText("帮我取一个快递包裹");
