@@ -136,7 +136,7 @@ public class ReadTest {
 
         detail.findViewById(R.id.right_layout).performClick(); // the share button
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        Articles.click(detail, "Report");
+        Articles.click(detail, detail.getString(R.string.report));
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(id, report.getStringExtra("infoId"));
