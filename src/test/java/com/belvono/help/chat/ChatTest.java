@@ -104,6 +104,24 @@ public class ChatTest {
     }
 
     @Test
+    public void aReceivedPictureInALongChatOpensFullSizeEachTime() throws Exception {
+        Activity main = signIn("13700000141", "13700000142", 21);
+        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Peer.send(bId, aId, null, png.toByteArray());
+        AppRun.until(() -> EMClient.getInstance().chatManager().getConversation(bId).getAllMsgCount() == 22);
+        Activity chat = open(main);
+        for (int i = 0; i < 3; i++) {
+            row(chat, 0);
+            View image = row(chat, rows(chat).getCount() - 1);
+            assertTrue(image instanceof JHDImageRow);
+            image.findViewById(R.id.bubble).performClick();
+            assertTrue(AppRun.next() instanceof EaseShowBigImageActivity);
+        }
+    }
+
+    @Test
     public void olderMessagesLoadAPageAtATimeWhenPulledAtTheTop() throws Exception {
         Activity main = signIn("13700000111", "13700000112", 25);
         ImService.getInstance().loadConversations(); // as at the next start: only the newest message is in memory

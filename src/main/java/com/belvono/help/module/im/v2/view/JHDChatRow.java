@@ -133,7 +133,6 @@ public abstract class JHDChatRow extends LinearLayout {
         if (easeMessage != null) {
             easeMessage.setMessageStatusCallback(null);
         }
-        activityRef = null;
         progressCallback = null;
         sendCallback = null;
     }
