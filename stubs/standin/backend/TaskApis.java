@@ -4,9 +4,10 @@
 // Reward status: 0 created (unpublished), 2 open, 1 in progress, 3 finished, 4 closed. Apply status:
 // 0 applied, 1 chosen, 2 done (applicant), verdicts 3 accepted / 4 ended / 5 not up to the mark
 // (publisher), 6 verdict accepted / 7 working on (applicant), 10 appealed. Money paid for a reward is held
-// by the platform: verdict 3 pays it to the applicant; closing, verdict 4 or an accepted 5 refund it. An
-// appeal (complain.add by the publisher or the chosen applicant while the reward is in progress, or on a
-// verdict 4) leaves the reward as it is: no client path decides it.
+// by the platform: verdict 3 pays it to the applicant; closing or an accepted 5 refund it; an accepted 4 pays
+// the applicant 80% and refunds the rest. A verdict 4 or 5 leaves the reward in progress until the applicant
+// answers. An appeal (complain.add by the publisher or the chosen applicant while the reward is in progress)
+// leaves the reward as it is: no client path decides it.
 package standin.backend;
 
 import static standin.backend.Backend.map;
@@ -162,11 +163,19 @@ final class TaskApis {
 			Map<String, Object> a = applyOf(b, w, (String) u.get("accountId"));
 			int type = (int) r.num("type"), s = a == null ? -1 : num(a, "applyStatus");
 			if (!(type == 2 && (s == 1 || s == 7) || type == 6 && (s == 4 || s == 5) || type == 7 && s == 5)
-					|| num(w, "rewardStatus") != 1 && s != 4) // verdict 4 has already ended the reward
+					|| num(w, "rewardStatus") != 1)
 				throw new Fail("6010", "当前状态不能进行此操作");
 			status(a, type);
 			if (type == 2) a.put("finish_time", System.currentTimeMillis());
-			if (type == 6) finish(b, w);
+			if (type == 6 && s == 4) {
+				long money = ((Number) w.get("money")).longValue(), part = money * 8 / 10;
+				w.put("rewardStatus", 3);
+				if (num(w, "is_pay") == 1 && money > 0) {
+					w.put("_refunded", true);
+					WalletApis.move(b, null, (String) a.get("createdAccount"), part, "悬赏酬金：" + w.get("title"));
+					WalletApis.move(b, null, (String) w.get("createdAccount"), money - part, "悬赏退款：" + w.get("title"));
+				}
+			} else if (type == 6) finish(b, w);
 			record(b, w, u, type, STATUS[type]);
 			return true;
 		});
@@ -185,7 +194,7 @@ final class TaskApis {
 				if (num(w, "is_pay") == 1 && ((Number) w.get("money")).longValue() > 0)
 					WalletApis.move(b, null, (String) a.get("createdAccount"), ((Number) w.get("money")).longValue(),
 							"悬赏酬金：" + w.get("title"));
-			} else if (type == 4) finish(b, w);
+			}
 			record(b, w, u, type, STATUS[type]);
 			return true;
 		});
@@ -314,7 +323,7 @@ final class TaskApis {
 			if (r.num("infoType") == 52) {
 				Map<String, Object> u = b.userOf(r), w = reward(b, r.str("infoId")), a = chosen(b, w);
 				int s = a == null ? -1 : num(a, "applyStatus");
-				if (s < 1 || s == 10 || num(w, "rewardStatus") != 1 && s != 4
+				if (s < 1 || s == 10 || num(w, "rewardStatus") != 1
 						|| !u.get("accountId").equals(w.get("createdAccount")) && !u.get("accountId").equals(a.get("createdAccount")))
 					throw new Fail("6010", "当前状态不能申诉");
 				a.put("applyStatus", 10);

@@ -142,6 +142,41 @@ public class TaskLifeTest {
         assertTrue(appeal.isFinishing());
     }
 
+    /** A pays 10.00 for a task and ends it (任务终止) once B is done; B agrees from the chat's 进展 tab: 8.00 to B, 2.00 back to A. */
+    @Test
+    public void endedTaskAgreedPaysTheApplicantEightyPercent() {
+        String a = Life.user("13922000071"), b = Life.user("13922000072");
+        Life.PHONE.credit("13922000071", 1000);
+        Life.call(a, "finance.acccount.pwd.set", "password", "pw");
+        com.alibaba.fastjson.JSONObject w = Life.PHONE.call("reward.submitReward", "accountId", a, "title", "帮我搬一下家",
+                "content", "周六上午，三楼", "money", 1000, "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1)
+                .getJSONObject("data");
+        String id = w.getString("rewardId");
+        Life.call(a, "finance.pay.balance", "id", w.getString("orderNumber"), "pwd", "pw");
+        Life.call(a, "reward.releaseReward", "rewardId", id);
+        Life.call(b, "rewardApply.applyReward", "rewardId", id, "message", "我有车，可以帮忙");
+        Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
+        Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
+        Life.say(b, a, "搬完了");
+        Life.say(a, b, "我看一下");
+        Activity owner = Life.step(Life.signIn("13922000071"), "帮我搬一下家", "已完成");
+        AppRun.until(() -> owner.findViewById(R.id.id_task_root).isShown());
+        owner.findViewById(R.id.task_part2).performClick();
+        owner.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until(owner::isFinishing);
+        Activity task = Life.step(Life.as("13922000072"), "帮我搬一下家", "任务终止");
+        Life.shows(task, "同意完成");
+        task.findViewById(R.id.task_part1).performClick();
+        task.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until(task::isFinishing);
+        assertEquals(800, balance(b));
+        assertEquals(200, balance(a));
+    }
+
+    static long balance(String who) {
+        return Life.PHONE.call("finance.acccount.query", "accountId", who).getJSONObject("data").getLongValue("balance");
+    }
+
     /** B's applicant list shows the applicants; a praise counts on the server. */
     @Test
     public void applicantsWithPraise() {
