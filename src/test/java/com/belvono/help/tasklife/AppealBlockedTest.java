@@ -11,6 +11,7 @@ import com.belvono.help.module.tiezi.activity.BlackAppealActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -44,6 +45,22 @@ public class AppealBlockedTest {
         Life.dialog(appeal.getString(R.string.black_appeal_ok), "好");
         assertTrue(appeal.isFinishing());
         assertTrue(shadowOf(appeal).getNextStartedActivity().getBooleanExtra("kick", false)); // back to log-in
+    }
+
+    /** The operators mute a signed-in user: his task comment (a form post) is refused with 409 and the muted message. */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp") // the task home's banner header leaves room for its rows
+    public void mutedUsersCommentIsRefused() {
+        String id = Life.task(Life.user("13922000041"), "帮我买两斤苹果");
+        String me = Life.user("13922000042");
+        Activity task = Life.discover(Life.as("13922000042"), "帮我买两斤苹果");
+        Life.shows(task, "揭榜");
+        Life.PHONE.admin("black", "accountId", me, "mute", true);
+        Life.click(task, task.getString(R.string.task_add_comment));
+        ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("苹果要红富士吗");
+        task.findViewById(R.id.id_input_btn_send).performClick();
+        AppRun.until(() -> "账号已被禁言".equals(AppRun.toast()));
+        assertEquals(0, Life.PHONE.call("mq.comment.page", "infoType", 52, "infoId", id).getJSONArray("data").size());
     }
 
     /** The operators black-list a signed-in user: his next request (a feedback) brings up the appeal screen. */
