@@ -56,7 +56,7 @@ public class AppealBlockedTest {
         Activity task = Life.discover(Life.as("13922000042"), "帮我买两斤苹果");
         Life.shows(task, "揭榜");
         Life.PHONE.admin("black", "accountId", me, "mute", true);
-        Life.click(task, task.getString(R.string.task_add_comment));
+        Life.click(task, task.getString(R.string.add_comment));
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("苹果要红富士吗");
         task.findViewById(R.id.id_input_btn_send).performClick();
         AppRun.until(() -> "账号已被禁言".equals(AppRun.toast()));

@@ -47,7 +47,7 @@ public class BangProfileTest {
         list.setSelection(0);
         AppRun.until(() -> AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
 
-        Tasks.tap(task, task.getString(R.string.task_add_comment));
+        Tasks.tap(task, task.getString(R.string.add_comment));
         task.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
