@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,8 @@ public class AppealBlockedTest {
         ((EditText) login.findViewById(R.id.sEtUserName)).setText("13922000031");
         ((EditText) login.findViewById(R.id.sEtPassword)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_title).isShown()); // no title given
         Life.dialog(login.getString(R.string.appeal));
         Activity appeal = AppRun.next();
         assertTrue(appeal instanceof BlackAppealActivity);
