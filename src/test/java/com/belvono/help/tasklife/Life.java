@@ -43,9 +43,18 @@ final class Life {
 
     /** Publishes a task of owner as the app sends it (reward.submitReward, reward.releaseReward); returns its id. */
     static String task(String owner, String title) {
+        return task(owner, title, 0);
+    }
+
+    /** The same with a reward of cents, paid from the owner's balance (pay password "pw") before it is released. */
+    static String task(String owner, String title, long cents) {
         JSONObject r = PHONE.call("reward.submitReward", "accountId", owner, "title", title, "content", "今天下午帮我把快递拿回来",
-                "reward", "请喝咖啡", "money", 0, "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1);
+                "reward", "请喝咖啡", "money", cents, "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1);
         String id = r.getJSONObject("data").getString("rewardId");
+        if (cents > 0) {
+            call(owner, "finance.acccount.pwd.set", "password", "pw");
+            call(owner, "finance.pay.balance", "id", r.getJSONObject("data").getString("orderNumber"), "pwd", "pw");
+        }
         PHONE.call("reward.releaseReward", "accountId", owner, "rewardId", id, "images", new ArrayList<>());
         return id;
     }

@@ -147,13 +147,7 @@ public class TaskLifeTest {
     public void endedTaskAgreedPaysTheApplicantEightyPercent() {
         String a = Life.user("13922000071"), b = Life.user("13922000072");
         Life.PHONE.credit("13922000071", 1000);
-        Life.call(a, "finance.acccount.pwd.set", "password", "pw");
-        com.alibaba.fastjson.JSONObject w = Life.PHONE.call("reward.submitReward", "accountId", a, "title", "帮我搬一下家",
-                "content", "周六上午，三楼", "money", 1000, "endTime", System.currentTimeMillis() + 86400000L, "publicProject", 1)
-                .getJSONObject("data");
-        String id = w.getString("rewardId");
-        Life.call(a, "finance.pay.balance", "id", w.getString("orderNumber"), "pwd", "pw");
-        Life.call(a, "reward.releaseReward", "rewardId", id);
+        String id = Life.task(a, "帮我搬一下家", 1000);
         Life.call(b, "rewardApply.applyReward", "rewardId", id, "message", "我有车，可以帮忙");
         Life.call(a, "rewardApply.agreeApply", "rewardId", id, "applyAccount", b);
         Life.call(b, "rewardApply.applicantOperate", "rewardId", id, "type", 2);
