@@ -2,10 +2,13 @@ package com.belvono.help.tasklife;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.data.prefs.AppSettings;
+import com.belvono.help.dialog.KickAlertDialog;
 import com.belvono.help.module.tiezi.activity.BlackAppealActivity;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +53,28 @@ public class AppealBlockedTest {
         Life.dialog(appeal.getString(R.string.black_appeal_ok), "好");
         assertTrue(appeal.isFinishing());
         assertTrue(shadowOf(appeal).getNextStartedActivity().getBooleanExtra("kick", false)); // back to log-in
+    }
+
+    /** A black-listed user still signed in starts the app: the black-list dialog alone; he is signed out at 退出. */
+    @Test
+    public void blackListedUserStartsTheApp() throws InterruptedException {
+        String id = Life.user("13922000033");
+        Activity before = Life.as("13922000033");
+        AppRun.backend().users.get(id).put("_black", true);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = before.getComponentName(); // the device's task list (Robolectric lists none)
+        shadowOf(before.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        AppRun.launch();
+        AppRun.idle(2100);
+        Activity main = AppRun.next();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(1000); // the token check's answer (sent before the main screen's requests) ...
+        AppRun.idle(2500); // ... and the message it posts 2 s later
+        for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedActivity()) != null; )
+            assertNotEquals(KickAlertDialog.class.getName(), i.getComponent().getClassName());
+        assertTrue(AppSettings.isLoginSuccess());
+        Life.dialog(main.getString(R.string.app_black_user), "退出");
+        assertFalse(AppSettings.isLoginSuccess());
     }
 
     /** The operators mute a signed-in user: his task comment (a form post) is refused with 409 and the muted message. */
