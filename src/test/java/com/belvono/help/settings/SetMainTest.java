@@ -1,6 +1,8 @@
 package com.belvono.help.settings;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
@@ -50,6 +52,12 @@ public class SetMainTest {
         AppRun.until(() -> !NotifySettings.isFollowEnabled());
         assertTrue(!NotifySettings.isCommentEnabled() && NotifySettings.isApplyEnabled());
         assertFalse(notify.findViewById(R.id.follow_notify_switch).isSelected());
+        assertNotEquals(colour(notify, R.id.follow_notify_switch), colour(notify, R.id.apply_notify_switch)); // off and on look apart
+    }
+
+    /** The colour the switch shows now. */
+    private static int colour(Activity a, int id) {
+        return ((GradientDrawable) ((ImageView) a.findViewById(id)).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
