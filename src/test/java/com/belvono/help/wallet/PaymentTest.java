@@ -3,6 +3,8 @@ package com.belvono.help.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +72,9 @@ public class PaymentTest {
         PaymentActivity pay = Wallet.publish(main, "5");
         assertFalse(pay.findViewById(R.id.rl_balance_pay).isEnabled());
         assertTrue(((CheckBox) pay.findViewById(R.id.alipay_cb)).isChecked());
+        tap(pay.findViewById(R.id.balance_pay_cb)); // the disabled row's box stays empty
+        tap(pay.findViewById(R.id.wxpay_cb)); // a box taps as its row: WeChat chosen
+        assertEquals(Arrays.asList(R.id.wxpay_cb), ticked(pay));
 
         Wallet.PHONE.credit("13955000022", 700);
         PaymentActivity pay2 = Wallet.publish(main, "5");
@@ -129,6 +138,24 @@ public class PaymentTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
         AppRun.until(() -> ReflectionHelpers.getField(a, "payStatusRequest") == null);
+    }
+
+    /** A finger's tap on v: down and up at its centre, through the window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle(100);
+    }
+
+    /** The ticked pay method boxes. */
+    private static List<Integer> ticked(Activity pay) {
+        List<Integer> out = new ArrayList<>();
+        for (int id : new int[] {R.id.balance_pay_cb, R.id.wxpay_cb, R.id.alipay_cb, R.id.uppay_cb})
+            if (((CheckBox) pay.findViewById(id)).isChecked()) out.add(id);
+        return out;
     }
 
     private static int isPay(String bang) {
