@@ -1,7 +1,9 @@
 package com.belvono.help.wallet;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** F1 and F2: the wallet's balance and trades; the pay password set, changed and found again. */
@@ -85,6 +88,10 @@ public class WalletTest {
         AppRun.next().findViewById(R.id.forget_pay_password).performClick();
         ForgetPayPasswordActivity f = (ForgetPayPasswordActivity) AppRun.next();
         assertFalse(f.findViewById(R.id.phone_number_edit).isEnabled());
+        EditText login = f.findViewById(R.id.password_editText); // the server checks the log-in password
+        assertEquals("请输入登录密码", login.getHint().toString());
+        assertTrue(login.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertNotNull(((ImageView) f.findViewById(R.id.show_password_image)).getDrawable());
         f.findViewById(R.id.get_number_code).performClick();
         AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         ((EditText) f.findViewById(R.id.password_editText)).setText("secret1");
