@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** E3: my articles from the me tab; a row opens the article, a long press deletes it on the server. */
@@ -34,6 +35,7 @@ public class UserArticleListTest {
 
         People.hold(list.getWindow().getDecorView(), "我的第二篇");
         People.dialog().findViewById(R.id.delete_btn).performClick();
+        assertNull(AppRun.find(People.dialog().findViewById(R.id.wait_dialog_root), list.getString(R.string.loading))); // its hint alone
         AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wait dialog closes with the reply
         AppRun.idle(100);
         assertEquals("[文章, 刚刚, 我的第一篇, 0, 0]", AppRun.texts(list).toString());
