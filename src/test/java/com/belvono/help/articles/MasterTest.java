@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ public class MasterTest {
         assertTrue(Articles.shows(masters, "推荐达人"));
         Button follow = Articles.row(masters, "用户0051").findViewById(R.id.feed_btn_follow);
         assertEquals(masters.getString(R.string.attention), follow.getText().toString());
+        assertEquals("", ((TextView) Articles.row(masters, "用户0051").findViewById(R.id.feed_item_htv_follow)).getText().toString());
+        assertFalse(Articles.shows(masters, masters.getString(R.string.master_apply))); // nothing wires the apply button
         follow.performClick();
         AppRun.until(() -> "关注成功".equals(AppRun.toast()));
 

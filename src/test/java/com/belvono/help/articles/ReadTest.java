@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -33,6 +34,8 @@ import java.io.File;
 import standin.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,7 @@ public class ReadTest {
         Activity label = AppRun.next();
         assertTrue(label instanceof LabelListActivity);
         AppRun.until(() -> Articles.shows(label, "山里徒步路线推荐"));
+        assertPlainRow(label);
         Articles.click(label, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
 
@@ -75,8 +79,16 @@ public class ReadTest {
         assertTrue(special instanceof SpecialListActivity);
         AppRun.until(() -> Articles.shows(special, "山里徒步路线推荐"));
         assertTrue(Articles.shows(special, "体验生活"));
+        assertPlainRow(special);
         Articles.click(special, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
+    }
+
+    /** The topic or tag row holds its pictures in its picture strip and shows no follow or fans words that nothing fills. */
+    static void assertPlainRow(Activity list) {
+        View row = Articles.row(list, "山里徒步路线推荐");
+        assertSame(row.findViewById(R.id.feed_item_ll_picture), row.findViewById(R.id.feed_item_iv_pic2).getParent());
+        assertFalse(Articles.shows(list, "图片") || Articles.shows(list, "粉丝") || Articles.shows(list, "关注"));
     }
 
     @Test
