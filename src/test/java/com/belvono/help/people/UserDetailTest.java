@@ -36,6 +36,8 @@ public class UserDetailTest {
         People.shows(detail, "乙的文章");
         People.shows(detail, "乙方用户 的简介");
         People.shows(detail, "关注了"); // the dynamic tab: the fan followed me
+        java.util.List<String> seen = AppRun.texts(detail);
+        assertEquals("[乙方用户, 关注了, 我]", seen.subList(seen.indexOf("关注了") - 1, seen.indexOf("关注了") + 2).toString());
         Button follow = (Button) detail.findViewById(R.id.btn_follow);
         AppRun.until(() -> follow.isEnabled());
         assertEquals("关注", follow.getText().toString());
