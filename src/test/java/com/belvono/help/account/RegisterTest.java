@@ -1,6 +1,7 @@
 package com.belvono.help.account;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ public class RegisterTest {
         assertFalse(code.isEnabled());
         AppRun.idle(61000);
         assertTrue(code.isEnabled());
+        assertTrue(code.getBackground() instanceof BitmapDrawable); // 获取验证码 drawn on it, not a bare colour
         Acct.type(reg, R.id.verify_code, new Client(AppRun.backend()).code("13800000301", "MQ-REG"));
         Acct.type(reg, R.id.password_editText, "secret1");
         reg.findViewById(R.id.next_btn).performClick();

@@ -1,10 +1,12 @@
 package com.belvono.help.articles;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -42,6 +44,7 @@ public class RewardTest {
         AppRun.idle(100);
         View dialog = ((FragmentActivity) praise).getSupportFragmentManager().findFragmentByTag("OtherMoneyDialog").getView();
         EditText money = dialog.findViewById(R.id.et_input_content);
+        assertTrue(((ImageView) dialog.findViewById(R.id.ib_close)).getDrawable() instanceof BitmapDrawable);
         money.setText("0.5");
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals(praise.getString(R.string.other_money_toast), AppRun.toast());

@@ -2,6 +2,7 @@ package com.belvono.help.chat;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -73,6 +74,7 @@ public class ChatTest {
     public void twoUsersChatWithTextAndPictures() throws Exception {
         Activity chat = open(signIn("13700000101", "13700000102", 1));
         assertTrue(AppRun.texts(chat).contains("m0"));
+        assertTrue(((ImageView) chat.findViewById(R.id.ib_picture)).getDrawable() instanceof BitmapDrawable);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi B");
         chat.findViewById(R.id.btn_send).performClick();
         File picture = pickPicture(chat);
