@@ -171,15 +171,18 @@ public class TaskLifeTest {
         return Life.PHONE.call("finance.acccount.query", "accountId", who).getJSONObject("data").getLongValue("balance");
     }
 
-    /** B's applicant list shows the applicants; a praise counts on the server. */
+    /** B sees the task's 赏金 and 酬劳 on its detail; B's applicant list shows the applicants; a praise counts on the server. */
     @Test
     public void applicantsWithPraise() {
         String a = Life.user("13922000021"), c = Life.user("13922000023");
-        String id = Life.task(a, "帮我遛一下狗");
+        Life.PHONE.credit("13922000021", 500);
+        String id = Life.task(a, "帮我遛一下狗", 500);
         Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我家也有狗，很有经验");
         Life.user("13922000022");
         Activity profile = Life.discover(Life.signIn("13922000022"), "帮我遛一下狗");
         Life.shows(profile, "揭榜");
+        Life.shows(profile, "赏金: 5.00元");
+        Life.shows(profile, "酬劳：请喝咖啡");
         profile.findViewById(R.id.id_help_apply_more).performClick();
         Activity list = AppRun.next();
         Life.shows(list, "我家也有狗，很有经验");
