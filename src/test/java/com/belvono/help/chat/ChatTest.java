@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -101,6 +102,14 @@ public class ChatTest {
         c.call("rewardApply.agreeApply", "accessToken", bTok, "rewardId", rid, "applyAccount", aId);
         chat.findViewById(R.id.progress_radio_btn).performClick();
         AppRun.until(() -> { AppRun.idle(100); return AppRun.texts(chat).contains("Fix my bike"); });
+    }
+
+    /** On a 360x640 dp phone the message list takes most of the chat screen: the bars above and below it are one row each. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theMessageListTakesMostOfAPhoneScreen() throws Exception {
+        Activity chat = open(signIn("13700000151", "13700000152", 1));
+        assertTrue(chat.findViewById(R.id.list_view_chat).getHeight() > chat.getWindow().getDecorView().getHeight() * 2 / 3);
     }
 
     @Test
