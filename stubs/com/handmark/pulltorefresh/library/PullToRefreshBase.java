@@ -1,11 +1,12 @@
-// Stand-in for PullToRefresh (com.handmark.pulltorefresh.library, the app's modified copy): a vertical
-// layout of start indicator, refreshable view (in a frame that also holds the empty view) and end
-// indicator. A drag past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a
+// Stand-in for PullToRefresh (com.handmark.pulltorefresh.library, the app's modified copy): the
+// refreshable view in a frame that also holds the empty view and, over its top and bottom edges, the
+// start and end indicators (showing one leaves the refreshable view's size and scroll position as they are). A drag past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a
 // refresh and calls the listener; onRefreshComplete() ends it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -61,9 +62,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshable = createRefreshableView(context, attrs);
 		wrapper = new FrameLayout(context);
 		wrapper.addView(refreshable, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		addView(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		wrapper.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+		wrapper.addView(footer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		addView(wrapper, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-		addView(footer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		slop = ViewConfiguration.get(context).getScaledTouchSlop();
 		threshold = (int) (64 * getResources().getDisplayMetrics().density);
 		built = true;

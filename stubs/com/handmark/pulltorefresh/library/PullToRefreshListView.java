@@ -68,7 +68,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	public void setEmptyView(View v) {
 		if (emptyView != null) wrapper.removeView(emptyView);
 		if (v != null && v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-		if (v != null) wrapper.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (v != null) wrapper.addView(v, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); // under the indicators
 		emptyView = v;
 		getRefreshableView().setEmptyView(v);
 	}
