@@ -95,8 +95,8 @@ public class NoticeTest {
         Activity bell = AppRun.next();
         String comment = "用户0402评论了你：Saturday ok?";
         AppRun.until(() -> shows(bell, comment) && bell.findViewById(R.id.notice_dot).isShown()
+                && bell.findViewById(R.id.activity_dot).isShown() // each section's dot comes from its own query
                 && AppRun.texts(bell).containsAll(List.of("Reply to your feedback", "Summer event")));
-        assertTrue(bell.findViewById(R.id.activity_dot).isShown());
         list(bell).performItemClick(list(bell).getChildAt(1), 1, 0);
         Activity opened = AppRun.next();
         assertEquals(BangProfileActivity.class, opened.getClass());
