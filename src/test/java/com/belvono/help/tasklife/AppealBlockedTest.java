@@ -61,9 +61,7 @@ public class AppealBlockedTest {
         String id = Life.user("13922000033");
         Activity before = Life.as("13922000033");
         AppRun.backend().users.get(id).put("_black", true);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = before.getComponentName(); // the device's task list (Robolectric lists none)
-        shadowOf(before.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        onTop(before);
         AppRun.launch();
         AppRun.idle(2100);
         Activity main = AppRun.next();
@@ -99,14 +97,19 @@ public class AppealBlockedTest {
         String id = Life.user("13922000032");
         Activity fb = AppRun.open(Life.me(Life.signIn("13922000032"), R.id.set_layout), R.id.feedback_frame);
         Life.PHONE.admin("black", "accountId", id, "black", true);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = fb.getComponentName(); // the device's task list (Robolectric lists none)
-        shadowOf(fb.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        onTop(fb);
         ((EditText) fb.findViewById(R.id.feedback_edittext)).setText("发不了帖子");
         fb.findViewById(R.id.submit_btn).performClick();
         Life.dialog(fb.getString(R.string.app_black_user), "申诉");
         Activity appeal = AppRun.next();
         assertTrue(appeal instanceof BlackAppealActivity);
         assertTrue(appeal.getIntent().getBooleanExtra("com.way.jihuiduo.EXTRA_INFO1", false)); // black-listed, not muted
+    }
+
+    /** Puts a's screen on top of the device's task list (Robolectric lists none). */
+    static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = a.getComponentName();
+        shadowOf(a.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
     }
 }
