@@ -1,7 +1,8 @@
 // Stand-in for PullToRefresh (com.handmark.pulltorefresh.library, the app's modified copy): the
 // refreshable view in a frame that also holds the empty view and, over its top and bottom edges, the
-// start and end indicators (showing one leaves the refreshable view's size and scroll position as they are). A drag past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a
-// refresh and calls the listener; onRefreshComplete() ends it.
+// start and end indicators (showing one leaves the refreshable view's size and scroll position as they
+// are). A drag past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a refresh
+// and calls the listener; onRefreshComplete() ends it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
