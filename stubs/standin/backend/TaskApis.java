@@ -432,7 +432,9 @@ final class TaskApis {
 		if (on) table(b, "praise").put(k, map("id", b.newId()));
 		it.put("praiseCount", Math.max(0, num(it, "praiseCount") + (on ? 1 : -1)));
 		if (on && type != 54) {
-			AccountApis.dynamic(b, u, base(b, owner(it)), 2, "", type, info(it, type));
+			Map<String, Object> in = info(it, type);
+			if (type == 53) in.put("commentContent", it.get("content"));
+			AccountApis.dynamic(b, u, base(b, owner(it)), 2, "", type, in);
 			tell(b, owner(it), u, type == 53 ? find(b, num(it, "infoType"), (String) it.get("infoId")) : it, 32,
 					type == 53 ? (String) it.get("content") : null);
 		}
@@ -563,7 +565,9 @@ final class TaskApis {
 				u.get("accountId"), "_to", to);
 		table(b, "comment").put(id, c);
 		it.put("commentCount", num(it, "commentCount") + 1);
-		AccountApis.dynamic(b, u, base(b, to), p == null ? 1 : 5, content, type, info(it, type));
+		Map<String, Object> in = info(it, type);
+		if (p != null) in.put("commentContent", p.get("content"));
+		AccountApis.dynamic(b, u, base(b, to), p == null ? 1 : 5, content, type, in);
 		tell(b, to, u, it, p == null ? 1 : 128, content);
 		return c;
 	}

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1: a fan's profile from the me tab's fans list; its article and dynamic tabs, follow back, unfollow, profile details. */
+/** E1: a fan's profile from the me tab's fans list; its article and dynamic tabs (a reply quotes the comment it answers), follow back, unfollow, profile details. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailTest {
     static {
@@ -26,8 +26,11 @@ public class UserDetailTest {
     public void fanProfileFollowBackAndUnfollow() {
         MainActivity main = AppRun.meTab("13900000101");
         String fan = People.other("13900000102", "乙方用户");
-        People.article(fan, "乙的文章");
+        String art = People.article(fan, "乙的文章");
         People.phone.call("community.follow.follow", "accountId", fan, "infoId", People.me());
+        String said = People.phone.call("community.comment.add", "accountId", People.me(), "infoType", 55, "infoId", art,
+                "content", "写得真好").getJSONObject("data").getString("id");
+        People.phone.call("community.comment.add", "accountId", fan, "infoType", 55, "infoId", art, "parentId", said, "content", "多谢");
         Activity fans = AppRun.open(main, R.id.personal_fans_layout);
         People.shows(fans, "乙方用户");
         People.tap(fans.getWindow().getDecorView(), "乙方用户");
@@ -36,6 +39,8 @@ public class UserDetailTest {
         People.shows(detail, "乙的文章");
         People.shows(detail, "乙方用户 的简介");
         People.shows(detail, "关注了"); // the dynamic tab: the fan followed me
+        People.shows(detail, "多谢");
+        assertTrue(AppRun.texts(detail).contains("用户0101 : 写得真好")); // the fan's reply quotes my comment
         java.util.List<String> seen = AppRun.texts(detail);
         assertEquals("[乙方用户, 关注了, 我]", seen.subList(seen.indexOf("关注了") - 1, seen.indexOf("关注了") + 2).toString());
         Button follow = (Button) detail.findViewById(R.id.btn_follow);
