@@ -106,12 +106,18 @@ public class ChatTest {
         AppRun.until(() -> { AppRun.idle(100); return AppRun.texts(chat).contains("Fix my bike"); });
     }
 
-    /** On a 360x640 dp phone the message list takes most of the chat screen: the bars above and below it are one row each. */
+    /** On a 360x640 dp phone the message list takes most of the chat screen: the bars above and below it are one row each,
+     * and a received text row is its time over one line of avatar and bubble, with no spinner or status box. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theMessageListTakesMostOfAPhoneScreen() throws Exception {
         Activity chat = open(signIn("13700000151", "13700000152", 1));
         assertTrue(chat.findViewById(R.id.list_view_chat).getHeight() > chat.getWindow().getDecorView().getHeight() * 2 / 3);
+        View row = row(chat, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.msg_status).getVisibility());
+        int line = Math.max(row.findViewById(R.id.iv_userhead).getHeight(), row.findViewById(R.id.bubble).getHeight());
+        assertTrue(row.getHeight() <= row.findViewById(R.id.timestamp).getHeight() + line);
     }
 
     @Test
@@ -127,6 +133,7 @@ public class ChatTest {
             row(chat, 0);
             View image = row(chat, rows(chat).getCount() - 1);
             assertTrue(image instanceof JHDImageRow);
+            assertEquals(View.GONE, image.findViewById(R.id.msg_status).getVisibility());
             image.findViewById(R.id.bubble).performClick();
             assertTrue(AppRun.next() instanceof EaseShowBigImageActivity);
         }
@@ -170,6 +177,9 @@ public class ChatTest {
         }
         AppRun.until(() -> { AppRun.idle(100); return row(chat, 1).findViewById(R.id.msg_status).getVisibility() == View.VISIBLE; });
         assertEquals(View.GONE, row(chat, 1).findViewById(R.id.progress_bar).getVisibility());
+        ImageView resend = row(chat, 1).findViewById(R.id.msg_status); // 重发, beside the bubble
+        assertTrue(resend.getDrawable() instanceof BitmapDrawable);
+        assertEquals(row(chat, 1).findViewById(R.id.bubble).getTop(), resend.getTop());
         assertEquals("消息发送失败", AppRun.toast());
         row(chat, 1).findViewById(R.id.msg_status).performClick();
         AppRun.until(() -> { AppRun.idle(100); return row(chat, 1).findViewById(R.id.msg_status).getVisibility() == View.GONE
