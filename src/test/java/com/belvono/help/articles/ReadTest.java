@@ -67,6 +67,9 @@ public class ReadTest {
         assertTrue(label instanceof LabelListActivity);
         AppRun.until(() -> Articles.shows(label, "山里徒步路线推荐"));
         assertPlainRow(label);
+        AppRun.tap(Articles.row(label, "山里徒步路线推荐").findViewById(R.id.feed_item_iv_pic2)); // a finger on a picture opens it
+        assertEquals(ImageBrowserActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Articles.click(label, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
 
@@ -87,7 +90,7 @@ public class ReadTest {
     /** The topic or tag row holds its pictures in its picture strip and shows no follow or fans words that nothing fills. */
     static void assertPlainRow(Activity list) {
         View row = Articles.row(list, "山里徒步路线推荐");
-        assertSame(row.findViewById(R.id.feed_item_ll_picture), row.findViewById(R.id.feed_item_iv_pic2).getParent());
+        assertSame(row.findViewById(R.id.feed_item_iv_pic2), row.findViewById(R.id.feed_item_ll_picture).findViewById(R.id.feed_item_iv_pic2));
         assertFalse(Articles.shows(list, "图片") || Articles.shows(list, "粉丝") || Articles.shows(list, "关注"));
     }
 

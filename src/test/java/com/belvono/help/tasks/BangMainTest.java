@@ -1,18 +1,29 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.module.common.ImageBrowserActivity;
 import com.belvono.help.module.maintab.MainActivity;
 import com.belvono.help.module.tiezi.activity.BangMainActivity;
+import com.belvono.help.module.tiezi.activity.BangProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp") // a tall phone: the banner header leaves room for the list rows
@@ -38,5 +49,43 @@ public class BangMainTest {
         Tasks.back(bang, create);
         // not yet released on the server (the upload service has not run): the row is the one handed back
         AppRun.until(() -> AppRun.texts(bang).contains("帮我取个快递包裹"));
+    }
+
+    /** A tap on a task's picture opens it full size, elsewhere on the row the task; each cover lies on its picture. */
+    @Test
+    public void aPictureOpensFullSizeAndTheRowItsTask() {
+        String pic = "http://127.0.0.1:" + AppRun.backend().port() + "/app/";
+        Tasks.publish("13911000111", "看看这两张照片", pic + "a.png", pic + "b.png");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000112", "secret1"));
+        AppRun.until(() -> AppRun.texts(bang).contains("看看这两张照片"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        View title = AppRun.find(page, "看看这两张照片"), row = title; // on the page shown
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AppRun.tap(row.findViewById(R.id.feed_item_iv_pic2));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("com.way.jihuiduo.EXTRA_INFO2", -1));
+        AppRun.tap(title);
+        assertEquals(BangProfileActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        coverLiesOn(row, R.id.feed_item_iv_avatar, R.id.feed_item_iv_avatar_cover); // no blank box under the avatar
+        for (int layout : new int[] {R.layout.include_head_help_other, R.layout.listitem_feed_apply, R.layout.listitem_task_over,
+                R.layout.listitem_task_progress, R.layout.listitem_task_progress_for_chat, R.layout.listitem_user_rank,
+                R.layout.activity_help_apply, R.layout.include_head_bang_apply}) {
+            View v = bang.getLayoutInflater().inflate(layout, null);
+            v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+            v.layout(0, 0, 720, v.getMeasuredHeight());
+            if (layout == R.layout.include_head_bang_apply) coverLiesOn(v, R.id.feed_item_image_content, R.id.feed_item_image_content_cover);
+            else coverLiesOn(v, R.id.feed_item_iv_avatar, R.id.feed_item_iv_avatar_cover);
+        }
+    }
+
+    private static void coverLiesOn(View root, int picture, int cover) {
+        View p = root.findViewById(picture), c = root.findViewById(cover);
+        assertSame(p.getParent(), c.getParent());
+        assertEquals(new Rect(p.getLeft(), p.getTop(), p.getRight(), p.getBottom()), new Rect(c.getLeft(), c.getTop(), c.getRight(), c.getBottom()));
     }
 }

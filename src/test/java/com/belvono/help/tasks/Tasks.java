@@ -90,15 +90,15 @@ final class Tasks {
         throw new AssertionError("no service command " + command);
     }
 
-    /** A second user (registered now) publishes a task with a reward text; returns its rewardId. */
-    static String publish(String mobile, String title) {
+    /** A second user (registered now) publishes a task with a reward text and the pictures; returns its rewardId. */
+    static String publish(String mobile, String title, String... pictures) {
         Client c = new Client(AppRun.backend());
         if (c.login(mobile, "secret9") == null) c.register(mobile, "secret9");
         String tok = c.login(mobile, "secret9").getString("accessToken");
         String id = c.call("reward.submitReward", "accessToken", tok, "title", title, "content", "周末需要人帮忙看看",
                 "money", 0, "reward", "唱一首歌", "endTime", System.currentTimeMillis() + 86400000L * 30, "publicProject", 1)
                 .getJSONObject("data").getString("rewardId");
-        c.call("reward.releaseReward", "accessToken", tok, "rewardId", id);
+        c.call("reward.releaseReward", "accessToken", tok, "rewardId", id, "images", java.util.Arrays.asList(pictures));
         return id;
     }
 

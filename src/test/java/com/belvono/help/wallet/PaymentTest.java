@@ -3,8 +3,6 @@ package com.belvono.help.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -72,8 +70,8 @@ public class PaymentTest {
         PaymentActivity pay = Wallet.publish(main, "5");
         assertFalse(pay.findViewById(R.id.rl_balance_pay).isEnabled());
         assertTrue(((CheckBox) pay.findViewById(R.id.alipay_cb)).isChecked());
-        tap(pay.findViewById(R.id.balance_pay_cb)); // the disabled row's box stays empty
-        tap(pay.findViewById(R.id.wxpay_cb)); // a box taps as its row: WeChat chosen
+        AppRun.tap(pay.findViewById(R.id.balance_pay_cb)); // the disabled row's box stays empty
+        AppRun.tap(pay.findViewById(R.id.wxpay_cb)); // a box taps as its row: WeChat chosen
         assertEquals(Arrays.asList(R.id.wxpay_cb), ticked(pay));
 
         Wallet.PHONE.credit("13955000022", 700);
@@ -138,16 +136,6 @@ public class PaymentTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
         AppRun.until(() -> ReflectionHelpers.getField(a, "payStatusRequest") == null);
-    }
-
-    /** A finger's tap on v: down and up at its centre, through the window. */
-    private static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.idle(100);
     }
 
     /** The ticked pay method boxes. */
