@@ -2,10 +2,13 @@ package com.belvono.help.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
+import com.belvono.help.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Small screen helpers of the account tests. */
@@ -38,6 +43,15 @@ final class Acct {
         }
         v.performClick();
         AppRun.idle(10);
+    }
+
+    /** The screen's show-password toggle is seen with the 显示密码 word beside it, and a tap changes its look. */
+    static void showPasswordToggle(Activity a) {
+        ImageView toggle = a.findViewById(R.id.show_password_checkbox);
+        assertSame(toggle.getParent(), AppRun.find(toggle.getRootView(), a.getString(R.string.show_password)).getParent());
+        Drawable off = toggle.getDrawable().getCurrent();
+        toggle.performClick();
+        assertNotSame(off, toggle.getDrawable().getCurrent());
     }
 
     /** Whether a visible view under root shows text. */
