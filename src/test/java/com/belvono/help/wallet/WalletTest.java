@@ -92,6 +92,9 @@ public class WalletTest {
         assertEquals("请输入登录密码", login.getHint().toString());
         assertTrue(login.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertNotNull(((ImageView) f.findViewById(R.id.show_password_image)).getDrawable());
+        Wallet.click(f.getWindow().getDecorView(), f.getString(R.string.show_password)); // the word does what its picture does
+        assertTrue(f.findViewById(R.id.show_password_image).isSelected());
+        assertFalse(login.getTransformationMethod() instanceof PasswordTransformationMethod);
         f.findViewById(R.id.get_number_code).performClick();
         AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         ((EditText) f.findViewById(R.id.password_editText)).setText("secret1");

@@ -167,6 +167,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 
 	@OnClick(R.id.show_password_checkbox)
 	public void showPasswordClick(View view) {
+		checkBoxOnClick(view);
 	}
 
 	/**
