@@ -41,7 +41,7 @@ public class PaymentTest {
     public void balancePay() {
         PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000021", "secret1", 10000, null), "5");
         assertTrue(AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "100.00")));
-        pay.findViewById(R.id.rl_balance_pay).performClick();
+        assertEquals(Arrays.asList(R.id.balance_pay_cb), ticked(pay)); // the balance, which is enough, starts ticked
         pay.findViewById(R.id.confirm_pay).performClick();
         // no pay password yet: the screen offers to set one first
         Wallet.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pay.getString(R.string.setting));
