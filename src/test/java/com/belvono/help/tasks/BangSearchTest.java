@@ -46,6 +46,7 @@ public class BangSearchTest {
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
         Activity search = AppRun.next();
         assertTrue(search instanceof BangSearchActivity);
+        assertTrue(search.findViewById(R.id.id_first_head).getBottom() <= search.findViewById(R.id.common_pullrefrsh_listview).getTop());
 
         search.findViewById(R.id.search_btn).performClick(); // no word: nothing is asked
         AppRun.idle(500);
