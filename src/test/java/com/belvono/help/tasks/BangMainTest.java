@@ -57,11 +57,13 @@ public class BangMainTest {
         String pic = "http://127.0.0.1:" + AppRun.backend().port() + "/app/";
         Tasks.publish("13911000111", "看看这两张照片", pic + "a.png", pic + "b.png");
         Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000112", "secret1"));
-        AppRun.until(() -> AppRun.texts(bang).contains("看看这两张照片"));
         ViewPager pager = bang.findViewById(R.id.pager);
-        View page = pager.getChildAt(0);
-        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-        View title = AppRun.find(page, "看看这两张照片"), row = title; // on the page shown
+        View[] shown = new View[1]; // the title on the page shown, once laid out and loaded
+        AppRun.until(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown[0] = pager.getChildAt(i);
+            return pager.getWidth() > 0 && shown[0] != null && (shown[0] = AppRun.find(shown[0], "看看这两张照片")) != null;
+        });
+        View title = shown[0], row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         AppRun.tap(row.findViewById(R.id.feed_item_iv_pic2));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
