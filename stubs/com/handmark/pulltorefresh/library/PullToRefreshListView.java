@@ -46,9 +46,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 				&& lv.getChildAt(n - 1).getBottom() <= lv.getHeight() - lv.getPaddingBottom());
 	}
 
-	/** Marks the list as a task (tiezi) list: header drags are then reported as needing translation. */
+	/**
+	 * Marks the list as a task (tiezi) list: header drags are then reported as needing translation, and
+	 * the list's first row is the start indicator's place (empty here), as the task list's positions expect.
+	 */
 	public void setisTiezi() {
 		tiezi = true;
+		getRefreshableView().addHeaderView(new View(getContext()), null, false);
 	}
 
 	public void setOnHeaderScrollListener(OnHeaderScrollListener l) {

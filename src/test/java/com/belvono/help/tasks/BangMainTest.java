@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -83,6 +85,64 @@ public class BangMainTest {
             if (layout == R.layout.include_head_bang_apply) coverLiesOn(v, R.id.feed_item_image_content, R.id.feed_item_image_content_cover);
             else coverLiesOn(v, R.id.feed_item_iv_avatar, R.id.feed_item_iv_avatar_cover);
         }
+    }
+
+    /** On a 360x640 phone the banner and its tabs lie over the list's top, move up with it, and line up a page shown by a tab. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theBannerLiesOverTheListTopAndMovesWithIt() {
+        Tasks.publish("13911000121", "帮忙搬一下书桌");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000122", "secret1"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        AppRun.until(() -> shownList(pager) != null && AppRun.find(shownList(pager), "帮忙搬一下书桌") != null);
+        View block = bang.findViewById(R.id.header), tabs = (View) bang.findViewById(R.id.id_hot_view).getParent();
+        ListView list = shownList(pager);
+        View title = AppRun.find(list, "帮忙搬一下书桌");
+        assertEquals(top(pager), top(block), 1);
+        assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition())), 2); // the first task, whole under the block
+        assertTrue(bottom(title) <= bottom(pager));
+
+        list.scrollListBy(100);
+        AppRun.idle(50);
+        assertEquals(-100, block.getTranslationY(), 1);
+        list.scrollListBy(200);
+        AppRun.idle(50);
+        assertEquals(-149, block.getTranslationY(), 0);
+        assertTrue(top(tabs) + bang.findViewById(R.id.id_hot_view).getPaddingTop() >= top(pager)); // the tabs' words in sight
+        AppRun.tap(bang.findViewById(R.id.id_hot_view));
+        assertEquals(1, pager.getCurrentItem());
+        ListView hot = shownList(pager);
+        AppRun.until(() -> hot.getCount() > 2);
+        assertEquals(bottom(block), top(hot.getChildAt(2 - hot.getFirstVisiblePosition())), 2);
+        AppRun.tap(bang.findViewById(R.id.id_reword_view));
+        while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) list.scrollListBy(-150);
+        AppRun.idle(50);
+        assertEquals(0, block.getTranslationY(), 0);
+
+        AppRun.tap(title);
+        Activity task = AppRun.next();
+        assertTrue(task instanceof BangProfileActivity);
+        View content = task.findViewById(R.id.linearlayout_container), bar = ((ViewGroup) content.getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(0, top(bar) - top(task.getWindow().getDecorView()));
+        assertEquals(bottom(bar), top(content));
+    }
+
+    /** The list on the page selected (where the pager is bound, or has come). */
+    private static ListView shownList(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth() && pager.getWidth() > 0) return Tasks.first(pager.getChildAt(i), ListView.class);
+        return null;
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
     }
 
     private static void coverLiesOn(View root, int picture, int cover) {
