@@ -45,7 +45,7 @@ public class DraftsTest {
         People.hold(list.getWindow().getDecorView(), "第二份草稿");
         People.dialog().findViewById(R.id.delete_btn).performClick();
         AppRun.idle(100);
-        assertEquals("[草稿箱, 第一份草稿, 刚刚]", AppRun.texts(list).toString());
+        assertEquals("[第一份草稿, 刚刚, 草稿箱]", AppRun.texts(list).toString());
         assertNull(ArticleManager.getInstance().loadDraft("7002"));
         assertEquals("第一份草稿", ((ArticleInfo) ArticleManager.getInstance().loadDraft("7001")).getTitle());
     }

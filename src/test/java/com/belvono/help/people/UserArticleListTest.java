@@ -38,7 +38,7 @@ public class UserArticleListTest {
         assertNull(AppRun.find(People.dialog().findViewById(R.id.wait_dialog_root), list.getString(R.string.loading))); // its hint alone
         AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wait dialog closes with the reply
         AppRun.idle(100);
-        assertEquals("[文章, 刚刚, 我的第一篇, 0, 0]", AppRun.texts(list).toString());
+        assertEquals("[刚刚, 我的第一篇, 0, 0, 文章]", AppRun.texts(list).toString());
         assertEquals(0, People.phone.call("mq.article.queryArticleDetail", "articleId", second).getJSONObject("data").getIntValue("state"));
     }
 }

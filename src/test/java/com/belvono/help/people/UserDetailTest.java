@@ -59,6 +59,6 @@ public class UserDetailTest {
 
         detail.findViewById(R.id.tv_title_right).performClick();
         People.tap(People.popup(), "查看资料");
-        assertEquals("[乙方用户, 未知, 0, 乙方用户 的简介]", AppRun.texts(AppRun.next()).toString());
+        assertEquals("[未知, 0, 乙方用户 的简介, 乙方用户]", AppRun.texts(AppRun.next()).toString());
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,6 +180,7 @@ public class TaskLifeTest {
         String id = Life.task(a, "帮我遛一下狗", 500);
         Life.call(c, "rewardApply.applyReward", "rewardId", id, "message", "我家也有狗，很有经验");
         Life.user("13922000022");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger's phone: no row is selected
         Activity profile = Life.discover(Life.signIn("13922000022"), "帮我遛一下狗");
         Life.shows(profile, "揭榜");
         Life.shows(profile, "赏金: 5.00元");
