@@ -3,6 +3,7 @@ package com.belvono.help.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Small screen helpers of the account tests. */
@@ -45,13 +48,25 @@ final class Acct {
         AppRun.idle(10);
     }
 
-    /** The screen's show-password toggle is seen with the 显示密码 word beside it, and a tap changes its look. */
-    static void showPasswordToggle(Activity a) {
+    /**
+     * The screen's show-password toggle is seen with the 显示密码 word beside it; the field starts hidden,
+     * a tap changes the toggle's look and shows the password, and a second tap hides it again.
+     */
+    static void showPasswordToggle(Activity a, int field) {
         ImageView toggle = a.findViewById(R.id.show_password_checkbox);
         assertSame(toggle.getParent(), AppRun.find(toggle.getRootView(), a.getString(R.string.show_password)).getParent());
         Drawable off = toggle.getDrawable().getCurrent();
+        assertTrue(hidden(a, field));
         toggle.performClick();
         assertNotSame(off, toggle.getDrawable().getCurrent());
+        assertFalse(hidden(a, field));
+        toggle.performClick();
+        assertTrue(hidden(a, field));
+    }
+
+    /** Whether the field shows its text as dots. */
+    static boolean hidden(Activity a, int field) {
+        return ((EditText) a.findViewById(field)).getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     /** Whether a visible view under root shows text. */

@@ -57,7 +57,8 @@ public class EditPasswordTest {
     @Test
     public void wrongOldPasswordChangesNothing() {
         Activity edit = editScreen("13800000602");
-        Acct.showPasswordToggle(edit);
+        Acct.showPasswordToggle(edit, R.id.new_password);
+        assertTrue(Acct.hidden(edit, R.id.after_password));
         Acct.type(edit, R.id.after_password, "wrong12");
         Acct.type(edit, R.id.new_password, "newpass2");
         edit.findViewById(R.id.submit_btn).performClick();
@@ -75,7 +76,7 @@ public class EditPasswordTest {
         Activity f = AppRun.next();
         assertTrue(f instanceof SetForgetPasswordActivity);
         assertTrue(AppRun.texts(f).contains("13800000603"));
-        Acct.showPasswordToggle(f);
+        Acct.showPasswordToggle(f, R.id.password_editText);
         f.findViewById(R.id.get_number_code).performClick();
         AppRun.until(() -> f.getString(R.string.send_verfi_code_success).equals(AppRun.toast()));
         Acct.type(f, R.id.verify_code, new Client(AppRun.backend()).code("13800000603", "MQ-FINDPWD"));

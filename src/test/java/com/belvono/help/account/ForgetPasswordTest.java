@@ -58,7 +58,7 @@ public class ForgetPasswordTest {
         Client client = new Client(AppRun.backend());
         client.register("13800000402", "secret1");
         Activity f = forgetScreen(Acct.loginScreen(), "13800000402");
-        Acct.showPasswordToggle(f);
+        Acct.showPasswordToggle(f, R.id.password_editText);
         Acct.type(f, R.id.verify_code, "000000");
         f.findViewById(R.id.next_btn).performClick();
         AppRun.until(() -> "验证码错误".equals(AppRun.toast()));

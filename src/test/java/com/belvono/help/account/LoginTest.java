@@ -42,6 +42,7 @@ public class LoginTest {
         Activity login = Acct.loginScreen();
         Acct.type(login, R.id.sEtUserName, "12345");
         Acct.type(login, R.id.sEtPassword, "secret1");
+        assertTrue(Acct.hidden(login, R.id.sEtPassword));
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(login.getString(R.string.verify_phone_error_desc), AppRun.toast());
         Acct.type(login, R.id.sEtUserName, "13800000202");

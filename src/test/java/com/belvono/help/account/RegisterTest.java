@@ -64,7 +64,7 @@ public class RegisterTest {
     public void missingOrWrongCodeRegistersNobody() {
         Activity reg = registerScreen();
         Acct.type(reg, R.id.phone_number_edit, "13800000302");
-        Acct.showPasswordToggle(reg);
+        Acct.showPasswordToggle(reg, R.id.password_editText);
         Acct.type(reg, R.id.password_editText, "secret1");
         reg.findViewById(R.id.next_btn).performClick();
         assertEquals(reg.getString(R.string.please_verify_code), AppRun.toast());
