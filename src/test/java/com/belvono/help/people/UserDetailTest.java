@@ -1,19 +1,24 @@
 package com.belvono.help.people;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
+import com.belvono.help.module.article.activity.ArticleDetailActivity;
 import com.belvono.help.module.maintab.MainActivity;
 import com.belvono.help.module.my.person.UserDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** E1: a fan's profile from the me tab's fans list; its article and dynamic tabs (a reply quotes the comment it answers), follow back, unfollow, profile details. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +28,7 @@ public class UserDetailTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h960dp") // a tall phone: the dynamic tab's rows all show
     public void fanProfileFollowBackAndUnfollow() {
         MainActivity main = AppRun.meTab("13900000101");
         String fan = People.other("13900000102", "乙方用户");
@@ -31,6 +37,7 @@ public class UserDetailTest {
         String said = People.phone.call("community.comment.add", "accountId", People.me(), "infoType", 55, "infoId", art,
                 "content", "写得真好").getJSONObject("data").getString("id");
         People.phone.call("community.comment.add", "accountId", fan, "infoType", 55, "infoId", art, "parentId", said, "content", "多谢");
+        People.phone.call("community.praise.praise", "accountId", fan, "infoType", 53, "infoId", said); // the fan likes my comment
         Activity fans = AppRun.open(main, R.id.personal_fans_layout);
         People.shows(fans, "乙方用户");
         People.tap(fans.getWindow().getDecorView(), "乙方用户");
@@ -43,6 +50,12 @@ public class UserDetailTest {
         assertTrue(AppRun.texts(detail).contains("用户0101 : 写得真好")); // the fan's reply quotes my comment
         java.util.List<String> seen = AppRun.texts(detail);
         assertEquals("[乙方用户, 关注了, 我]", seen.subList(seen.indexOf("关注了") - 1, seen.indexOf("关注了") + 2).toString());
+        // the like of my comment names the article it stands on, quotes the comment once and opens the article
+        assertEquals("[喜欢了评论, 刚刚, 用户0101 : 写得真好, 乙的文章]", seen.subList(seen.indexOf("喜欢了评论"), seen.indexOf("喜欢了评论") + 4).toString());
+        People.row(detail.getWindow().getDecorView(), "喜欢了评论").findViewById(R.id.rl_container).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(art, opened.getStringExtra("com.way.jihuiduo.EXTRA_INFO2"));
         Button follow = (Button) detail.findViewById(R.id.btn_follow);
         AppRun.until(() -> follow.isEnabled());
         assertEquals("关注", follow.getText().toString());
