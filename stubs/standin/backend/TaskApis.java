@@ -433,11 +433,11 @@ final class TaskApis {
 		it.put("praiseCount", Math.max(0, num(it, "praiseCount") + (on ? 1 : -1)));
 		if (on && type != 54) {
 			// a comment's like names the article or task that the comment stands on
-			Map<String, Object> on53 = type == 53 ? find(b, num(it, "infoType"), (String) it.get("infoId")) : it;
-			Map<String, Object> in = info(on53, type == 53 ? num(it, "infoType") : type);
+			Map<String, Object> target = type == 53 ? find(b, num(it, "infoType"), (String) it.get("infoId")) : it;
+			Map<String, Object> in = info(target, type == 53 ? num(it, "infoType") : type);
 			if (type == 53) in.put("commentContent", it.get("content"));
 			AccountApis.dynamic(b, u, base(b, owner(it)), 2, "", type, in);
-			tell(b, owner(it), u, on53, 32, type == 53 ? (String) it.get("content") : null);
+			tell(b, owner(it), u, target, 32, type == 53 ? (String) it.get("content") : null);
 		}
 		return on;
 	}

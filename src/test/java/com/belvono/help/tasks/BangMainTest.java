@@ -61,10 +61,7 @@ public class BangMainTest {
         Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000112", "secret1"));
         ViewPager pager = bang.findViewById(R.id.pager);
         View[] shown = new View[1]; // the title on the page shown, once laid out and loaded
-        AppRun.until(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown[0] = pager.getChildAt(i);
-            return pager.getWidth() > 0 && shown[0] != null && (shown[0] = AppRun.find(shown[0], "看看这两张照片")) != null;
-        });
+        AppRun.until(() -> shownList(pager) != null && (shown[0] = AppRun.find(shownList(pager), "看看这两张照片")) != null);
         View title = shown[0], row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         AppRun.tap(row.findViewById(R.id.feed_item_iv_pic2));
@@ -124,7 +121,7 @@ public class BangMainTest {
         assertTrue(task instanceof BangProfileActivity);
         View content = task.findViewById(R.id.linearlayout_container), bar = ((ViewGroup) content.getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(0, top(bar) - top(task.getWindow().getDecorView()));
+        assertEquals(0, top(bar));
         assertEquals(bottom(bar), top(content));
     }
 
