@@ -83,6 +83,7 @@ public class ReadTest {
         AppRun.until(() -> Articles.shows(special, "山里徒步路线推荐"));
         assertTrue(Articles.shows(special, "体验生活"));
         assertPlainRow(special);
+        assertTrue(special.findViewById(R.id.header_pic).getHeight() < special.getWindow().getDecorView().getHeight()); // the topic's picture whole
         Articles.click(special, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
     }

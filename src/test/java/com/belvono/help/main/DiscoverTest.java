@@ -16,8 +16,10 @@ import com.belvono.help.module.tiezi.activity.BangSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B3: the discover tab (categories, their screens, search and talents; reload on reconnect). */
@@ -28,6 +30,7 @@ public class DiscoverTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void categoriesAfterReconnectAndTheirScreens() throws Exception {
         MainActivity main = Main.signIn("13900000401", "secret1");
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -43,10 +46,14 @@ public class DiscoverTest {
         assertEquals("问答生活", ((DiscoverType) list.getItemAtPosition(0)).getTitle());
 
         AppRun.idle(100);
+        assertEquals(5, list.getChildCount()); // all five in sight, each a few lines high
+        assertTrue(list.getChildAt(4).getBottom() <= list.getHeight());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(BangMainActivity.class.getName(), Main.started());
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(SpecialListActivity.class.getName(), Main.started());
+        for (int i : new int[]{1, 2, 4}) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            assertEquals(SpecialListActivity.class.getName(), Main.started());
+        }
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
         assertEquals(BangSearchActivity.class.getName(), Main.started());
         main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();

@@ -2,6 +2,8 @@ package com.belvono.help.main;
 
 import standin.backend.Client;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -13,11 +15,13 @@ import com.belvono.help.beans.ArticleInfo;
 import com.belvono.help.module.notice.activity.NoticeParentListActivity;
 import com.belvono.help.module.tiezi.activity.AdvertisementActivity;
 import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.views.Header;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +35,7 @@ public class HomeListTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void bannersArticlesPagingAndBell() {
         String[] titles = new String[21];
         for (int i = 0; i < titles.length; i++) titles[i] = "首页文章" + (i + 1);
@@ -59,7 +64,15 @@ public class HomeListTest {
         banner.getChildAt(0).performClick();
         assertEquals(AdvertisementActivity.class.getName(), Main.started());
 
-        main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();
+        // the bar (首页 and the bell) lies over the banner's top, see-through until the banner has scrolled under it
+        Header bar = main.findViewById(R.id.headView);
+        assertEquals(list.getTop(), bar.getTop());
+        assertTrue(bar.getBottom() < list.getChildAt(0).getBottom());
+        assertEquals(0, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        list.scrollListBy(list.getChildAt(0).getHeight());
+        AppRun.idle(50);
+        assertEquals(255, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        bar.findViewById(R.id.right_layout).performClick();
         assertEquals(NoticeParentListActivity.class.getName(), Main.started());
     }
 

@@ -3,6 +3,7 @@ package com.belvono.help.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ public class PaymentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void balancePay() {
         PaymentActivity pay = Wallet.publish(Wallet.signIn("13955000021", "secret1", 10000, null), "5");
         assertTrue(AppRun.texts(pay).contains(pay.getString(R.string.available_balance, "100.00")));
@@ -52,6 +55,14 @@ public class PaymentTest {
         AppRun.until(set::isFinishing);
         Wallet.back(pay, set);
         Dialog d = pay.payPwdDialog;
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) d.findViewById(R.id.password_prompt_edit)).getChildAt(1);
+        Wallet.type(d.findViewById(R.id.password_prompt_edit), "00");
+        AppRun.idle(50);
+        assertTrue(d.findViewById(R.id.close).getWidth() >= 180); // the dialog takes the phone's width
+        for (int i = 0; i < 6; i++) {
+            assertTrue(boxes.getChildAt(i).getWidth() >= 30);
+            assertEquals(i < 2 ? "●" : "", ((TextView) boxes.getChildAt(i)).getText().toString());
+        }
         Wallet.type(d.findViewById(R.id.password_prompt_edit), "000000");
         AppRun.until(() -> d.findViewById(R.id.pwd_error).isShown());
         assertEquals(pay.getString(R.string.pwd_error), ((TextView) d.findViewById(R.id.pwd_error)).getText().toString());
