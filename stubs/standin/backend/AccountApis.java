@@ -137,6 +137,7 @@ final class AccountApis {
 			long now = System.currentTimeMillis();
 			f.put(to, map("id", b.newId(), "_from", u.get("accountId"), "_to", to, "createdAt", now));
 			dynamic(b, u, d, 4, "", 51, map("infoId", to, "infoType", 51, "title", d.get("nick"), "image", d.get("avatar")));
+			MiscApis.notice(b, d, map("notifyType", "2", "nick", u.get("nick"), "avatar", u.get("avatar"), "actionType", "2", "targetType", "5"));
 			return true;
 		});
 		b.on("mq.user.dynamic.page", r -> {
