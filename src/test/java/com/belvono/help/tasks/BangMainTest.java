@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -22,7 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.backend.Client;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,11 +134,50 @@ public class BangMainTest {
         assertEquals(bottom(bar), top(content));
     }
 
+    /** At 360x640 a task with pictures lies whole under the block with every word in sight; one without takes at most half the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTaskRowLiesWholeUnderTheBlock() {
+        String pic = "http://127.0.0.1:" + AppRun.backend().port() + "/app/";
+        Tasks.publish("13911000131", "没有照片的任务");
+        Client c = new Client(AppRun.backend());
+        Tasks.publish(c, c.login("13911000131", "secret9").getString("accessToken"), "三张照片的任务",
+                "第一行：周末需要人帮忙看看家里的猫\n第二行：喂食换水清理猫砂", pic + "a.png", pic + "b.png", pic + "c.png");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000132", "secret1"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        AppRun.until(() -> shownList(pager) != null && AppRun.find(shownList(pager), "三张照片的任务") != null);
+        View pictures = Tasks.row(AppRun.find(shownList(pager), "三张照片的任务")), plain = AppRun.find(shownList(pager), "没有照片的任务");
+        assertTrue(top(pictures) >= bottom(bang.findViewById(R.id.header)) && bottom(pictures) <= bottom(pager));
+        assertNotNull(plain);
+        assertTrue(Tasks.row(plain).getHeight() <= bang.getWindow().getDecorView().getHeight() / 2);
+        List<String> words = words(pictures, pictures, new ArrayList<>());
+        assertEquals(9, words.size()); // name, title, content, reward, time, remaining time, state, applicants, comments
+        assertTrue(words.containsAll(Arrays.asList("用户0131", "三张照片的任务", "第一行：周末需要人帮忙看看家里的猫\n第二行：喂食换水清理猫砂",
+                "唱一首歌", "剩余1个月", "悬赏中", "0")));
+    }
+
     /** The list on the page selected (where the pager is bound, or has come). */
     private static ListView shownList(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth() && pager.getWidth() > 0) return Tasks.first(pager.getChildAt(i), ListView.class);
         return null;
+    }
+
+    /** The words v shows in the row: the texts of its shown text views, each inside the row and apart from the others. */
+    private static List<String> words(View v, View row, List<Rect> at) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            int[] p = new int[2];
+            v.getLocationInWindow(p);
+            Rect r = new Rect(p[0], p[1], p[0] + v.getWidth(), p[1] + v.getHeight());
+            for (Rect o : at) assertFalse(((TextView) v).getText() + " over another", Rect.intersects(o, r));
+            assertTrue(r.top >= top(row) && r.bottom <= bottom(row) && r.width() > 0);
+            at.add(r);
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(words(((ViewGroup) v).getChildAt(i), row, at));
+        return out;
     }
 
     private static int top(View v) {

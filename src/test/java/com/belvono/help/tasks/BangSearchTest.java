@@ -67,4 +67,24 @@ public class BangSearchTest {
         Tasks.tap(search, "遛狗的十个心得");
         assertEquals(ArticleDetailActivity.class, AppRun.next().getClass());
     }
+
+    /** On a 360x640 phone 我的悬赏 and a search's results show a task in a row of at most half the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void myTasksAndSearchResultsShowCompactRows() {
+        MainActivity main = (MainActivity) AppRun.signIn("13911000211", "secret1");
+        Client c = new Client(AppRun.backend());
+        Tasks.publish(c, c.login("13911000211", "secret1").getString("accessToken"), "帮忙挑一个西瓜", "周末需要人帮忙看看");
+        Tasks.tab(main, MainTab.ME);
+        Activity mine = AppRun.open(main, R.id.reward_layout);
+        AppRun.until(() -> AppRun.find(mine.getWindow().getDecorView(), "帮忙挑一个西瓜") != null);
+        assertTrue(Tasks.row(AppRun.find(mine.getWindow().getDecorView(), "帮忙挑一个西瓜")).getHeight() <= 320);
+        Tasks.tab(main, MainTab.DISCOVER);
+        main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
+        Activity search = AppRun.next();
+        ((EditText) search.findViewById(R.id.search_text)).setText("西瓜");
+        search.findViewById(R.id.search_btn).performClick();
+        AppRun.until(() -> AppRun.find(search.getWindow().getDecorView(), "帮忙挑一个西瓜") != null);
+        assertTrue(Tasks.row(AppRun.find(search.getWindow().getDecorView(), "帮忙挑一个西瓜")).getHeight() <= 320);
+    }
 }

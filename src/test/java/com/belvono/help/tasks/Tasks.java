@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -71,6 +72,12 @@ final class Tasks {
         return null;
     }
 
+    /** The row of the list that holds v. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        return v;
+    }
+
     /** The published task with the title as another phone lists it, or null. */
     static JSONObject listed(String title) {
         JSONArray l = new Client(AppRun.backend()).call("reward.queryRewardInfoList", "lastInfoId", 0,
@@ -94,8 +101,12 @@ final class Tasks {
     static String publish(String mobile, String title, String... pictures) {
         Client c = new Client(AppRun.backend());
         if (c.login(mobile, "secret9") == null) c.register(mobile, "secret9");
-        String tok = c.login(mobile, "secret9").getString("accessToken");
-        String id = c.call("reward.submitReward", "accessToken", tok, "title", title, "content", "周末需要人帮忙看看",
+        return publish(c, c.login(mobile, "secret9").getString("accessToken"), title, "周末需要人帮忙看看", pictures);
+    }
+
+    /** The user of the token publishes a task with the content, a reward text and the pictures; returns its rewardId. */
+    static String publish(Client c, String tok, String title, String content, String... pictures) {
+        String id = c.call("reward.submitReward", "accessToken", tok, "title", title, "content", content,
                 "money", 0, "reward", "唱一首歌", "endTime", System.currentTimeMillis() + 86400000L * 30, "publicProject", 1)
                 .getJSONObject("data").getString("rewardId");
         c.call("reward.releaseReward", "accessToken", tok, "rewardId", id, "images", java.util.Arrays.asList(pictures));
