@@ -104,9 +104,16 @@ public class BangMainTest {
         View block = bang.findViewById(R.id.header), tabs = (View) bang.findViewById(R.id.id_hot_view).getParent();
         ListView list = shownList(pager);
         View title = AppRun.find(list, "帮忙搬一下书桌");
-        assertEquals(top(pager), top(block), 1);
-        assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition())), 2); // the first task, whole under the block
+        assertEquals(top(pager), top(block));
+        assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition()))); // the first task, whole under the block
         assertTrue(bottom(title) <= bottom(pager));
+        for (int i = 1; i <= 9; i++) { // 热门, 精选, 悬赏, three times: the block stays, each page's first task right under it
+            AppRun.tap(((ViewGroup) tabs).getChildAt(i % 3));
+            ListView page = shownList(pager);
+            AppRun.until(() -> page.getCount() > 2);
+            assertEquals(0, block.getTranslationY(), 0);
+            assertEquals(bottom(block), top(page.getChildAt(2 - page.getFirstVisiblePosition())));
+        }
 
         list.scrollListBy(100);
         AppRun.idle(50);
