@@ -1,8 +1,9 @@
 // Stand-in for PullToRefresh (com.handmark.pulltorefresh.library, the app's modified copy): the
 // refreshable view in a frame that also holds the empty view and, over its top and bottom edges, the
 // start and end indicators (showing one leaves the refreshable view's size and scroll position as they
-// are). A drag past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a refresh
-// and calls the listener; onRefreshComplete() ends it.
+// are; a drag down from the start moves the refreshable view down with the finger until reset). A drag
+// past an edge of the refreshable view, or pullFromStart()/pullFromEnd(), starts a refresh and calls the
+// listener; onRefreshComplete() ends it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -78,7 +79,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract boolean isReadyForPullEnd();
 
-	/** Called while the start indicator is dragged, with the drag distance in pixels (0 on reset). */
+	/** Called while the start indicator is dragged, with the pulled content's scroll: minus the drag distance in pixels (0 on reset). */
 	void onHeaderOffset(int offset) {
 	}
 
@@ -202,12 +203,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		state = s;
 		LoadingLayout shown = side == Mode.PULL_FROM_END ? footer : header;
 		if (s == State.RESET) {
+			pulled(0); // while the indicator still shows
 			header.setVisibility(GONE);
 			footer.setVisibility(GONE);
 			dragging = false;
-			onHeaderOffset(0);
 		} else shown.show(s);
 		if (pullListener != null) pullListener.onPullEvent(this, s, side);
+	}
+
+	/** Moves the refreshable view down by a pull of d pixels and reports its scroll. */
+	private void pulled(int d) {
+		refreshable.setTranslationY(d);
+		onHeaderOffset(-d);
 	}
 
 	@Override
@@ -244,7 +251,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (!dragging) break;
 			State s = d > threshold ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
 			if (s != state) setState(s);
-			if (side == Mode.PULL_FROM_START) onHeaderOffset(d);
+			if (side == Mode.PULL_FROM_START) pulled(d);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (state == State.RELEASE_TO_REFRESH) refresh(side);

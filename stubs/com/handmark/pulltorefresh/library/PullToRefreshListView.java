@@ -31,11 +31,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return lv;
 	}
 
+	/** At the top: the first row shown, or the row after a task list's empty first one (which has no height to show). */
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView lv = getRefreshableView();
 		return lv.getChildCount() == 0
-				|| (lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
+				|| (lv.getFirstVisiblePosition() <= (tiezi ? 1 : 0) && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import com.belvono.help.module.common.ImageBrowserActivity;
 import com.belvono.help.module.maintab.MainActivity;
 import com.belvono.help.module.tiezi.activity.BangMainActivity;
 import com.belvono.help.module.tiezi.activity.BangProfileActivity;
+import com.belvono.help.views.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +163,43 @@ public class BangMainTest {
         assertEquals(9, words.size()); // name, title, content, reward, time, remaining time, state, applicants, comments
         assertTrue(words.containsAll(Arrays.asList("用户0131", "三张照片的任务", "第一行：周末需要人帮忙看看家里的猫\n第二行：喂食换水清理猫砂",
                 "唱一首歌", "剩余1个月", "悬赏中", "0")));
+    }
+
+    /** A pull at the top moves the block and the first task down together; a short one springs back, a full one reloads. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPullMovesTheBlockWithTheList() {
+        Tasks.publish("13911000141", "帮忙浇一下花");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000142", "secret1"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        AppRun.until(() -> shownList(pager) != null && AppRun.find(shownList(pager), "帮忙浇一下花") != null);
+        View block = bang.findViewById(R.id.header), tabs = (View) bang.findViewById(R.id.id_hot_view).getParent();
+        View task = Tasks.row(AppRun.find(shownList(pager), "帮忙浇一下花")), barTitle = ((Header) bang.findViewById(R.id.bang_header)).getTitleView();
+        int at = top(task);
+        Tasks.publish("13911000141", "帮忙收一下被子");
+        pull(task, 200, () -> {
+            assertEquals(200, block.getTranslationY(), 0);
+            assertEquals(at + 200, top(task));
+            assertTrue(bottom(tabs) <= bottom(pager)); // the tabs in sight
+        });
+        AppRun.until(() -> AppRun.find(shownList(pager), "帮忙收一下被子") != null);
+        assertEquals(0, block.getTranslationY(), 0);
+        pull(Tasks.row(AppRun.find(shownList(pager), "帮忙收一下被子")), 50, () -> assertEquals(50, block.getTranslationY(), 0));
+        assertEquals(0, block.getTranslationY(), 0);
+        assertEquals(View.GONE, barTitle.getVisibility());
+    }
+
+    /** A finger down near v's top, moved down by px in steps of 10, held while held runs, and lifted. */
+    private static void pull(View v, int px, Runnable held) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        float x = p[0] + v.getWidth() / 2f, y = p[1] + 10;
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 10; d <= px; d += 10) root.dispatchTouchEvent(MotionEvent.obtain(0, d, MotionEvent.ACTION_MOVE, x, y + d, 0));
+        held.run();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, px + 10, MotionEvent.ACTION_UP, x, y + px, 0));
+        AppRun.idle(100);
     }
 
     /** The list on the page selected (where the pager is bound, or has come). */
