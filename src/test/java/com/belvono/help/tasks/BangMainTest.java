@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -15,6 +17,7 @@ import com.belvono.help.module.common.ImageBrowserActivity;
 import com.belvono.help.module.maintab.MainActivity;
 import com.belvono.help.module.tiezi.activity.BangMainActivity;
 import com.belvono.help.module.tiezi.activity.BangProfileActivity;
+import com.belvono.help.views.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.backend.Client;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,9 +106,16 @@ public class BangMainTest {
         View block = bang.findViewById(R.id.header), tabs = (View) bang.findViewById(R.id.id_hot_view).getParent();
         ListView list = shownList(pager);
         View title = AppRun.find(list, "帮忙搬一下书桌");
-        assertEquals(top(pager), top(block), 1);
-        assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition())), 2); // the first task, whole under the block
+        assertEquals(top(pager), top(block));
+        assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition()))); // the first task, whole under the block
         assertTrue(bottom(title) <= bottom(pager));
+        for (int i = 1; i <= 9; i++) { // 热门, 精选, 悬赏, three times: the block stays, each page's first task right under it
+            AppRun.tap(((ViewGroup) tabs).getChildAt(i % 3));
+            ListView page = shownList(pager);
+            AppRun.until(() -> page.getCount() > 2);
+            assertEquals(0, block.getTranslationY(), 0);
+            assertEquals(bottom(block), top(page.getChildAt(2 - page.getFirstVisiblePosition())));
+        }
 
         list.scrollListBy(100);
         AppRun.idle(50);
@@ -125,11 +143,87 @@ public class BangMainTest {
         assertEquals(bottom(bar), top(content));
     }
 
+    /** At 360x640 a task with pictures lies whole under the block with every word in sight; one without takes at most half the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTaskRowLiesWholeUnderTheBlock() {
+        String pic = "http://127.0.0.1:" + AppRun.backend().port() + "/app/";
+        Tasks.publish("13911000131", "没有照片的任务");
+        Client c = new Client(AppRun.backend());
+        Tasks.publish(c, c.login("13911000131", "secret9").getString("accessToken"), "三张照片的任务",
+                "第一行：周末需要人帮忙看看家里的猫\n第二行：喂食换水清理猫砂", pic + "a.png", pic + "b.png", pic + "c.png");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000132", "secret1"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        AppRun.until(() -> shownList(pager) != null && AppRun.find(shownList(pager), "三张照片的任务") != null);
+        View pictures = Tasks.row(AppRun.find(shownList(pager), "三张照片的任务")), plain = AppRun.find(shownList(pager), "没有照片的任务");
+        assertTrue(top(pictures) >= bottom(bang.findViewById(R.id.header)) && bottom(pictures) <= bottom(pager));
+        assertNotNull(plain);
+        assertTrue(Tasks.row(plain).getHeight() <= bang.getWindow().getDecorView().getHeight() / 2);
+        List<String> words = words(pictures, pictures, new ArrayList<>());
+        assertEquals(9, words.size()); // name, title, content, reward, time, remaining time, state, applicants, comments
+        assertTrue(words.containsAll(Arrays.asList("用户0131", "三张照片的任务", "第一行：周末需要人帮忙看看家里的猫\n第二行：喂食换水清理猫砂",
+                "唱一首歌", "剩余1个月", "悬赏中", "0")));
+    }
+
+    /** A pull at the top moves the block and the first task down together; a short one springs back, a full one reloads. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPullMovesTheBlockWithTheList() {
+        Tasks.publish("13911000141", "帮忙浇一下花");
+        Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000142", "secret1"));
+        ViewPager pager = bang.findViewById(R.id.pager);
+        AppRun.until(() -> shownList(pager) != null && AppRun.find(shownList(pager), "帮忙浇一下花") != null);
+        View block = bang.findViewById(R.id.header), tabs = (View) bang.findViewById(R.id.id_hot_view).getParent();
+        View task = Tasks.row(AppRun.find(shownList(pager), "帮忙浇一下花")), barTitle = ((Header) bang.findViewById(R.id.bang_header)).getTitleView();
+        int at = top(task);
+        Tasks.publish("13911000141", "帮忙收一下被子");
+        pull(task, 200, () -> {
+            assertEquals(200, block.getTranslationY(), 0);
+            assertEquals(at + 200, top(task));
+            assertTrue(bottom(tabs) <= bottom(pager)); // the tabs in sight
+        });
+        AppRun.until(() -> AppRun.find(shownList(pager), "帮忙收一下被子") != null);
+        assertEquals(0, block.getTranslationY(), 0);
+        pull(Tasks.row(AppRun.find(shownList(pager), "帮忙收一下被子")), 50, () -> assertEquals(50, block.getTranslationY(), 0));
+        assertEquals(0, block.getTranslationY(), 0);
+        assertEquals(View.GONE, barTitle.getVisibility());
+    }
+
+    /** A finger down near v's top, moved down by px in steps of 10, held while held runs, and lifted. */
+    private static void pull(View v, int px, Runnable held) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        float x = p[0] + v.getWidth() / 2f, y = p[1] + 10;
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 10; d <= px; d += 10) root.dispatchTouchEvent(MotionEvent.obtain(0, d, MotionEvent.ACTION_MOVE, x, y + d, 0));
+        held.run();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, px + 10, MotionEvent.ACTION_UP, x, y + px, 0));
+        AppRun.idle(100);
+    }
+
     /** The list on the page selected (where the pager is bound, or has come). */
     private static ListView shownList(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth() && pager.getWidth() > 0) return Tasks.first(pager.getChildAt(i), ListView.class);
         return null;
+    }
+
+    /** The words v shows in the row: the texts of its shown text views, each inside the row and apart from the others. */
+    private static List<String> words(View v, View row, List<Rect> at) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            int[] p = new int[2];
+            v.getLocationInWindow(p);
+            Rect r = new Rect(p[0], p[1], p[0] + v.getWidth(), p[1] + v.getHeight());
+            for (Rect o : at) assertFalse(((TextView) v).getText() + " over another", Rect.intersects(o, r));
+            assertTrue(r.top >= top(row) && r.bottom <= bottom(row) && r.width() > 0);
+            at.add(r);
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(words(((ViewGroup) v).getChildAt(i), row, at));
+        return out;
     }
 
     private static int top(View v) {
