@@ -3,6 +3,9 @@ package com.belvono.help;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -206,6 +209,12 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether d shows now, pixel for pixel, the PNG placeholder png (e.g. a bar button's picture with its word). */
+    public static boolean drawn(Drawable d, int png) {
+        return d.getCurrent() instanceof BitmapDrawable && ((BitmapDrawable) d.getCurrent()).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), png));
     }
 
     /** The text of the latest toast (the app's toasts are custom views), or null. */

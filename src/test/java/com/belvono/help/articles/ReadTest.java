@@ -83,8 +83,12 @@ public class ReadTest {
         AppRun.until(() -> Articles.shows(special, "山里徒步路线推荐"));
         assertTrue(Articles.shows(special, "体验生活"));
         assertPlainRow(special);
+        ImageView back = special.findViewById(R.id.special_left);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal)); // 返回
         Articles.click(special, "山里徒步路线推荐");
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
+        AppRun.tap(back);
+        assertTrue(special.isFinishing());
     }
 
     /** The topic or tag row holds its pictures in its picture strip and shows no follow or fans words that nothing fills. */

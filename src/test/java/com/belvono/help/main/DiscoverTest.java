@@ -2,6 +2,7 @@ package com.belvono.help.main;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvono.help.AppRun;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B3: the discover tab (categories, their screens, search and talents; reload on reconnect). */
@@ -47,6 +49,8 @@ public class DiscoverTest {
         assertEquals(BangMainActivity.class.getName(), Main.started());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(SpecialListActivity.class.getName(), Main.started());
+        assertTrue(AppRun.drawn(((ImageView) main.findViewById(R.id.headView).findViewById(R.id.left)).getDrawable(), R.drawable.ic_search_btn));
+        assertTrue(AppRun.drawn(main.findViewById(R.id.headView).findViewById(R.id.right_image).getBackground(), R.drawable.ic_discover_nav_bar_talent));
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
         assertEquals(BangSearchActivity.class.getName(), Main.started());
         main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();

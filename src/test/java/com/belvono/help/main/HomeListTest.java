@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvono.help.AppRun;
@@ -43,6 +44,8 @@ public class HomeListTest {
         AppRun.until(() -> list.getAdapter().getCount() > 1);
         assertEquals(21, list.getAdapter().getCount()); // banner row + a page of 20, newest first
         assertTrue(AppRun.texts(main).contains("首页文章21"));
+        ImageView bell = main.findViewById(R.id.headView).findViewById(R.id.right_image);
+        assertTrue(AppRun.drawn(bell.getBackground(), R.drawable.ic_homepage_notice_w)); // 通知, white over the banner
 
         pull.pullFromEnd();
         AppRun.until(() -> list.getAdapter().getCount() == 22);
@@ -59,6 +62,9 @@ public class HomeListTest {
         banner.getChildAt(0).performClick();
         assertEquals(AdvertisementActivity.class.getName(), Main.started());
 
+        list.scrollListBy(500);
+        AppRun.idle(50);
+        assertTrue(AppRun.drawn(bell.getDrawable(), R.drawable.ic_homepage_notice)); // dark once the bar is
         main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();
         assertEquals(NoticeParentListActivity.class.getName(), Main.started());
     }

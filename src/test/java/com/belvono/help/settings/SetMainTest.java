@@ -37,6 +37,11 @@ public class SetMainTest {
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
         AppRun.until(() -> cache.list().length > 0); // the avatar the me tab loaded
         Activity set = AppRun.open(main, R.id.set_layout);
+        ImageView back = set.findViewById(R.id.header).findViewById(R.id.left);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal)); // 返回, dark on the bar
+        back.setPressed(true);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal_w)); // pressed: white
+        back.setPressed(false);
         TextView size = (TextView) set.findViewById(R.id.memory_user_text);
         assertNotEquals("0KB", size.getText().toString());
         set.findViewById(R.id.clear_memory_frame).performClick();
@@ -53,6 +58,8 @@ public class SetMainTest {
         assertTrue(!NotifySettings.isCommentEnabled() && NotifySettings.isApplyEnabled());
         assertFalse(notify.findViewById(R.id.follow_notify_switch).isSelected());
         assertNotEquals(colour(notify, R.id.follow_notify_switch), colour(notify, R.id.apply_notify_switch)); // off and on look apart
+        AppRun.tap(back);
+        assertTrue(set.isFinishing());
     }
 
     /** The colour the switch shows now. */

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvono.help.AppRun;
@@ -42,7 +43,7 @@ public class BangMainTest {
         assertTrue(bang instanceof BangMainActivity);
         AppRun.until(() -> AppRun.texts(bang).contains("周末帮忙遛狗两次"));
 
-        bang.findViewById(R.id.bang_header).findViewById(R.id.right_layout).performClick();
+        AppRun.tap(bang.findViewById(R.id.bang_header).findViewById(R.id.right_image)); // 发布
         Activity create = AppRun.next();
         Tasks.fill(create, "帮我取个快递包裹", "小区门口驿站取件送到五楼");
         Tasks.reward(create, "请喝咖啡");
@@ -105,6 +106,8 @@ public class BangMainTest {
         list.scrollListBy(200);
         AppRun.idle(50);
         assertEquals(-149, block.getTranslationY(), 0);
+        ImageView back = bang.findViewById(R.id.bang_header).findViewById(R.id.left), write = bang.findViewById(R.id.bang_header).findViewById(R.id.right_image);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal) && AppRun.drawn(write.getDrawable(), R.drawable.homepage_write)); // dark on the bar
         assertTrue(top(tabs) + bang.findViewById(R.id.id_hot_view).getPaddingTop() >= top(pager)); // the tabs' words in sight
         AppRun.tap(bang.findViewById(R.id.id_hot_view));
         assertEquals(1, pager.getCurrentItem());
@@ -115,6 +118,7 @@ public class BangMainTest {
         while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) list.scrollListBy(-150);
         AppRun.idle(50);
         assertEquals(0, block.getTranslationY(), 0);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal_w) && AppRun.drawn(write.getDrawable(), R.drawable.homepage_write_w)); // white over the banner
 
         AppRun.tap(title);
         Activity task = AppRun.next();
@@ -123,6 +127,8 @@ public class BangMainTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0, top(bar));
         assertEquals(bottom(bar), top(content));
+        AppRun.tap(back);
+        assertTrue(bang.isFinishing());
     }
 
     /** The list on the page selected (where the pager is bound, or has come). */
