@@ -2,6 +2,7 @@ package com.belvono.help.main;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvono.help.AppRun;
@@ -54,6 +55,8 @@ public class DiscoverTest {
             list.performItemClick(list.getChildAt(i), i, i);
             assertEquals(SpecialListActivity.class.getName(), Main.started());
         }
+        assertTrue(AppRun.drawn(((ImageView) main.findViewById(R.id.headView).findViewById(R.id.left)).getDrawable(), R.drawable.ic_search_btn));
+        assertTrue(AppRun.drawn(main.findViewById(R.id.headView).findViewById(R.id.right_image).getBackground(), R.drawable.ic_discover_nav_bar_talent));
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();
         assertEquals(BangSearchActivity.class.getName(), Main.started());
         main.findViewById(R.id.headView).findViewById(R.id.right_layout).performClick();

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class BangMainTest {
         assertTrue(bang instanceof BangMainActivity);
         AppRun.until(() -> AppRun.texts(bang).contains("周末帮忙遛狗两次"));
 
-        bang.findViewById(R.id.bang_header).findViewById(R.id.right_layout).performClick();
+        AppRun.tap(bang.findViewById(R.id.bang_header).findViewById(R.id.right_image)); // 发布
         Activity create = AppRun.next();
         Tasks.fill(create, "帮我取个快递包裹", "小区门口驿站取件送到五楼");
         Tasks.reward(create, "请喝咖啡");
@@ -123,6 +124,8 @@ public class BangMainTest {
         list.scrollListBy(200);
         AppRun.idle(50);
         assertEquals(-149, block.getTranslationY(), 0);
+        ImageView back = bang.findViewById(R.id.bang_header).findViewById(R.id.left), write = bang.findViewById(R.id.bang_header).findViewById(R.id.right_image);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal) && AppRun.drawn(write.getDrawable(), R.drawable.homepage_write)); // dark on the bar
         assertTrue(top(tabs) + bang.findViewById(R.id.id_hot_view).getPaddingTop() >= top(pager)); // the tabs' words in sight
         AppRun.tap(bang.findViewById(R.id.id_hot_view));
         assertEquals(1, pager.getCurrentItem());
@@ -133,6 +136,7 @@ public class BangMainTest {
         while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) list.scrollListBy(-150);
         AppRun.idle(50);
         assertEquals(0, block.getTranslationY(), 0);
+        assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal_w) && AppRun.drawn(write.getDrawable(), R.drawable.homepage_write_w)); // white over the banner
 
         AppRun.tap(title);
         Activity task = AppRun.next();
@@ -141,6 +145,8 @@ public class BangMainTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0, top(bar));
         assertEquals(bottom(bar), top(content));
+        AppRun.tap(back);
+        assertTrue(bang.isFinishing());
     }
 
     /** At 360x640 a task with pictures lies whole under the block with every word in sight; one without takes at most half the screen. */
