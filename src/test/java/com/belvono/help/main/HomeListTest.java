@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class HomeListTest {
         assertEquals(list.getTop(), bar.getTop());
         assertTrue(bar.getBottom() < list.getChildAt(0).getBottom());
         assertEquals(0, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        assertNull(((ImageView) bar.findViewById(R.id.left)).getDrawable()); // no back on a tab
         list.scrollListBy(list.getChildAt(0).getHeight());
         AppRun.idle(50);
         assertEquals(255, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
