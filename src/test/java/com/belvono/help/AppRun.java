@@ -217,6 +217,13 @@ public final class AppRun {
                 .sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), png));
     }
 
+    /** What v draws now (under @GraphicsMode(NATIVE), the real pixels). */
+    public static Bitmap shot(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
+
     /** The text of the latest toast (the app's toasts are custom views), or null. */
     public static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

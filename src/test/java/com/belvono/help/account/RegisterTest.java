@@ -3,6 +3,7 @@ package com.belvono.help.account;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.help.AppRun;
@@ -15,6 +16,7 @@ import com.belvono.help.module.my.person.PersonInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.backend.Client;
 
@@ -38,8 +40,11 @@ public class RegisterTest {
 
     /** A2: SMS code with its 60 s countdown, register, automatic log-in, then the onboarding profile (type 2). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerLogsInAndOpensProfile() {
         Activity reg = registerScreen();
+        assertEquals(0xffffffff, AppRun.shot(reg.getWindow().getDecorView()).getPixel(100, 24)); // a white bar
+        assertTrue(AppRun.drawn(((ImageView) reg.findViewById(R.id.left)).getDrawable(), R.drawable.btn_back_normal)); // 返回, dark on it
         Acct.type(reg, R.id.phone_number_edit, "13800000301");
         Button code = reg.findViewById(R.id.get_number_code);
         code.performClick();

@@ -26,6 +26,7 @@ import com.belvono.help.test.ClipImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D1: writing, keeping and publishing an article. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     static {
         AppRun.backend();
@@ -57,13 +59,17 @@ public class EditorTest {
         ((EditText) ((ViewGroup) create.findViewById(R.id.id_help_content)).getChildAt(0)).setText(text);
     }
 
-    /** Clicks 发布 and in the tag dialog the given tags, then its OK button. */
+    /** Clicks 发布 and in the tag dialog the given tags (a chosen one shows amber, the others white), then its OK button. */
     static void release(Activity create, String... tags) {
         Articles.click(create, "发布");
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof TagSelectDialog);
         AppRun.until(() -> AppRun.find(d.getWindow().getDecorView(), tags[0]) != null);
-        for (String t : tags) Articles.click(d.getWindow().getDecorView(), t);
+        for (String t : tags) {
+            View tag = AppRun.find(d.getWindow().getDecorView(), t);
+            Articles.click(d.getWindow().getDecorView(), t);
+            assertEquals(tag.isSelected() ? 0xffffb300 : 0xffffffff, AppRun.shot(tag).getPixel(tag.getWidth() / 2, 2));
+        }
         d.findViewById(R.id.id_btn_ok).performClick();
     }
 
@@ -89,7 +95,7 @@ public class EditorTest {
         Articles.back(create, picker);
         assertEquals(2, Arrays.stream(AppRun.texts(create).toArray()).filter("删除"::equals).count());
 
-        release(create, "旅行", "美食", "运动");
+        release(create, "收纳", "收纳", "旅行", "美食", "运动"); // 收纳 chosen and dropped; two at most
         assertTrue(create.isFinishing());
         Activity drafts = drafts(main);
         AppRun.until(() -> Articles.shows(drafts, "周末去山里徒步的一天"));

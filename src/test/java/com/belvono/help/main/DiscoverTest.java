@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ public class DiscoverTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void categoriesAfterReconnectAndTheirScreens() throws Exception {
         MainActivity main = Main.signIn("13900000401", "secret1");
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -55,6 +57,7 @@ public class DiscoverTest {
             list.performItemClick(list.getChildAt(i), i, i);
             assertEquals(SpecialListActivity.class.getName(), Main.started());
         }
+        assertEquals(0xffffb300, AppRun.shot(main.getWindow().getDecorView()).getPixel(100, 1)); // the bar solid, the strip above it too
         assertTrue(AppRun.drawn(((ImageView) main.findViewById(R.id.headView).findViewById(R.id.left)).getDrawable(), R.drawable.ic_search_btn));
         assertTrue(AppRun.drawn(main.findViewById(R.id.headView).findViewById(R.id.right_image).getBackground(), R.drawable.ic_discover_nav_bar_talent));
         main.findViewById(R.id.headView).findViewById(R.id.left).performClick();

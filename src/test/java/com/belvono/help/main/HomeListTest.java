@@ -2,6 +2,7 @@ package com.belvono.help.main;
 
 import standin.backend.Client;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,7 @@ public class HomeListTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersArticlesPagingAndBell() {
         String[] titles = new String[21];
         for (int i = 0; i < titles.length; i++) titles[i] = "首页文章" + (i + 1);
@@ -74,9 +77,19 @@ public class HomeListTest {
         assertTrue(bar.getBottom() < list.getChildAt(0).getBottom());
         assertEquals(0, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
         assertNull(((ImageView) bar.findViewById(R.id.left)).getDrawable()); // no back on a tab
+        int[] row = new int[2], at = new int[2];
+        list.getChildAt(0).getLocationInWindow(row);
+        bar.getLocationInWindow(at);
+        int y = at[1] + bar.getHeight() - bar.getTitleView().getHeight(); // in the bar, beside its (hidden) title
+        assertEquals(AppRun.shot(list.getChildAt(0)).getPixel(100 - row[0], y - row[1]), AppRun.shot(bar.getRootView()).getPixel(100, y)); // the banner's
         list.scrollListBy(list.getChildAt(0).getHeight());
         AppRun.idle(50);
         assertEquals(255, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        Bitmap solid = AppRun.shot(bar.getRootView());
+        assertEquals(((ColorDrawable) bar.getBackground()).getColor(), solid.getPixel(100, at[1] + 1)); // the strip above the bar too
+        assertEquals(solid.getPixel(100, at[1] + 1), solid.getPixel(100, y));
+        assertEquals(1, bar.getTitleView().getAlpha(), 0);
+        assertEquals(main.getColor(R.color.color_font_title), bar.getTitleView().getCurrentTextColor()); // dark on the bar
         assertTrue(AppRun.drawn(bell.getDrawable(), R.drawable.ic_homepage_notice)); // dark once the bar is
         bar.findViewById(R.id.right_layout).performClick();
         assertEquals(NoticeParentListActivity.class.getName(), Main.started());

@@ -1,6 +1,8 @@
 package com.belvono.help.people;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -10,6 +12,7 @@ import com.belvono.help.module.maintab.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,7 @@ public class UserArticleListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listOpenAndDelete() {
         MainActivity main = AppRun.meTab("13900000301");
         People.article(People.me(), "我的第一篇");
@@ -34,6 +38,13 @@ public class UserArticleListTest {
         assertTrue(AppRun.next() instanceof ArticleDetailActivity);
 
         People.hold(list.getWindow().getDecorView(), "我的第二篇");
+        View dialog = People.dialog();
+        assertTrue(dialog.getWidth() >= 0.8 * list.getWindow().getDecorView().getWidth());
+        assertEquals(0xffffffff, AppRun.shot(dialog).getPixel(dialog.getWidth() - 2, 2)); // dark words on white
+        for (int id : new int[] {R.id.delete_btn, R.id.cancel_btn}) {
+            TextView b = dialog.findViewById(id);
+            assertTrue(b.getLineCount() == 1 && b.getWidth() > b.getPaint().measureText(b.getText().toString()));
+        }
         People.dialog().findViewById(R.id.delete_btn).performClick();
         assertNull(AppRun.find(People.dialog().findViewById(R.id.wait_dialog_root), list.getString(R.string.loading))); // its hint alone
         AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the wait dialog closes with the reply

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
@@ -32,13 +33,16 @@ public class SetMainTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cacheClearedAndSwitchSaved() {
         MainActivity main = AppRun.meTab("13700000101");
+        assertEquals(0xffffb300, AppRun.shot(main.getWindow().getDecorView()).getPixel(100, 1)); // 我's bar solid, the strip above it too
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
         AppRun.until(() -> cache.list().length > 0); // the avatar the me tab loaded
         Activity set = AppRun.open(main, R.id.set_layout);
         ImageView back = set.findViewById(R.id.header).findViewById(R.id.left);
         assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal)); // 返回, dark on the bar
+        assertEquals(0xffffb300, AppRun.shot(set.getWindow().getDecorView()).getPixel(100, 24));
         back.setPressed(true);
         assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal_w)); // pressed: white
         back.setPressed(false);

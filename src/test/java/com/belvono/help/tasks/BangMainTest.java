@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +100,10 @@ public class BangMainTest {
     /** On a 360x640 phone the banner and its tabs lie over the list's top, move up with it, and line up a page shown by a tab. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBannerLiesOverTheListTopAndMovesWithIt() {
+        Tasks.publish("13911000121", "帮忙修一下椅子"); // tasks enough for the list to scroll
+        Tasks.publish("13911000121", "帮忙擦一下窗户");
         Tasks.publish("13911000121", "帮忙搬一下书桌");
         Activity bang = Tasks.bangMain((MainActivity) AppRun.signIn("13911000122", "secret1"));
         ViewPager pager = bang.findViewById(R.id.pager);
@@ -110,6 +114,11 @@ public class BangMainTest {
         assertEquals(top(pager), top(block));
         assertEquals(bottom(block), top(list.getChildAt(2 - list.getFirstVisiblePosition()))); // the first task, whole under the block
         assertTrue(bottom(title) <= bottom(pager));
+        Header bar = bang.findViewById(R.id.bang_header);
+        ImageView write = bar.getRightImage();
+        int y = bottom(bar) - bar.getLeftBtn().getHeight() / 2, end = bar.getWidth() - bar.findViewById(R.id.right_layout).getPaddingRight();
+        assertEquals(AppRun.shot(block).getPixel(100, y - top(block)), AppRun.shot(bar.getRootView()).getPixel(100, y)); // the banner through the bar
+        assertEquals(end, right(write)); // 发布 at the bar's end, the title hidden
         for (int i = 1; i <= 9; i++) { // 热门, 精选, 悬赏, three times: the block stays, each page's first task right under it
             AppRun.tap(((ViewGroup) tabs).getChildAt(i % 3));
             ListView page = shownList(pager);
@@ -124,9 +133,14 @@ public class BangMainTest {
         list.scrollListBy(200);
         AppRun.idle(50);
         assertEquals(-149, block.getTranslationY(), 0);
-        ImageView back = bang.findViewById(R.id.bang_header).findViewById(R.id.left), write = bang.findViewById(R.id.bang_header).findViewById(R.id.right_image);
+        ImageView back = bar.getLeftBtn();
         assertTrue(AppRun.drawn(back.getDrawable(), R.drawable.btn_back_normal) && AppRun.drawn(write.getDrawable(), R.drawable.homepage_write)); // dark on the bar
-        assertTrue(top(tabs) + bang.findViewById(R.id.id_hot_view).getPaddingTop() >= top(pager)); // the tabs' words in sight
+        assertTrue(top(tabs) + bang.findViewById(R.id.id_hot_view).getPaddingTop() >= bottom(bar)); // the tabs' words in sight
+        android.graphics.Bitmap solid = AppRun.shot(bar.getRootView());
+        assertEquals(0xffffe500, solid.getPixel(100, top(bar) + 1)); // one colour, the strip above the bar too
+        assertEquals(0xffffe500, solid.getPixel(100, y));
+        assertTrue(bar.getTitleView().isShown());
+        assertEquals(end, right(write));
         AppRun.tap(bang.findViewById(R.id.id_hot_view));
         assertEquals(1, pager.getCurrentItem());
         ListView hot = shownList(pager);
@@ -141,10 +155,10 @@ public class BangMainTest {
         AppRun.tap(title);
         Activity task = AppRun.next();
         assertTrue(task instanceof BangProfileActivity);
-        View content = task.findViewById(R.id.linearlayout_container), bar = ((ViewGroup) content.getParent()).getChildAt(1);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(0, top(bar));
-        assertEquals(bottom(bar), top(content));
+        View content = task.findViewById(R.id.linearlayout_container), taskBar = ((ViewGroup) content.getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, taskBar.getVisibility());
+        assertEquals(0, top(taskBar));
+        assertEquals(bottom(taskBar), top(content));
         AppRun.tap(back);
         assertTrue(bang.isFinishing());
     }
@@ -236,6 +250,12 @@ public class BangMainTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return at[1];
+    }
+
+    private static int right(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] + v.getWidth();
     }
 
     private static int bottom(View v) {
