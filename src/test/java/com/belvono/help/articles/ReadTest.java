@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,12 +116,29 @@ public class ReadTest {
         input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         detail.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
-        input.setText("写得真好");
+        ImageView emote = detail.findViewById(R.id.id_input_iv_emote);
+        assertTrue(AppRun.drawn(emote.getDrawable(), R.drawable.ic_input_expression)); // 表情
+        AppRun.tap(emote);
+        GridView page = Articles.first(detail.findViewById(R.id.id_input_eiv_input), GridView.class); // the panel's first page
+        assertTrue(AppRun.drawn(cell(page, 0), R.drawable.emoji_1f100) && AppRun.drawn(cell(page, 20), R.drawable.delete_expression));
+        tapCell(page, 0);
+        assertTrue(AppRun.drawn(input.getText().getSpans(0, input.length(), ImageSpan.class)[0].getDrawable(), R.drawable.emoji_1f100));
+        tapCell(page, 20); // 删除
+        assertEquals(0, input.length());
+        tapCell(page, 0);
+        input.append("写得真好");
         detail.findViewById(R.id.id_input_btn_send).performClick();
         ExpandableListView list = detail.findViewById(R.id.id_helpprofile_lv_list);
         AppRun.until(() -> input.length() == 0 && list.getExpandableListAdapter() != null
                 && list.getExpandableListAdapter().getGroupCount() == 1
-                && "写得真好".equals(((BangComment) list.getExpandableListAdapter().getGroup(0)).getContent()));
+                && "[1f100]写得真好".equals(((BangComment) list.getExpandableListAdapter().getGroup(0)).getContent()));
+        AppRun.until(() -> { // down to the comment: its row shows the picture
+            list.scrollListBy(list.getHeight());
+            AppRun.idle(50);
+            return Articles.shows(detail, "[1f100]写得真好");
+        });
+        Spanned posted = (Spanned) ((TextView) Articles.row(detail, "[1f100]写得真好").findViewById(R.id.feedcomment_item_etv_content)).getText();
+        assertTrue(AppRun.drawn(posted.getSpans(0, posted.length(), ImageSpan.class)[0].getDrawable(), R.drawable.emoji_1f100));
         detail.findViewById(R.id.id_input_layout_praise).performClick();
         AppRun.until(() -> Articles.shows(detail, "已喜欢"));
 
@@ -144,7 +163,14 @@ public class ReadTest {
         AppRun.until(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         list.scrollListBy(list.getHeight()); // down to the comments
         AppRun.idle(100);
-        Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_iv_comment).performClick();
+        TextView like = Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_htv_like);
+        assertTrue(AppRun.drawn(like.getCompoundDrawables()[0], R.drawable.ic_details_like)); // 赞
+        AppRun.tap(like);
+        AppRun.until(() -> AppRun.drawn(((TextView) Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_htv_like))
+                .getCompoundDrawables()[0], R.drawable.ic_details_likeed)); // 已赞
+        ImageView reply = Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_iv_comment);
+        assertTrue(AppRun.drawn(reply.getDrawable(), R.drawable.ic_details_comment)); // 回复
+        AppRun.tap(reply);
         EditText input = detail.findViewById(R.id.id_input_eet_editer);
         assertEquals("回复:用户0050", input.getHint().toString());
         input.setText("周末就去走走");
@@ -154,12 +180,24 @@ public class ReadTest {
         assertEquals("周末就去走走", Articles.PHONE.call("mq.comment.page", "infoType", "55", "infoId", id, "limit", 30, "since", "0")
                 .getJSONArray("data").getJSONObject(0).getJSONArray("child_comments").getJSONObject(0).getString("content"));
 
-        detail.findViewById(R.id.right_layout).performClick(); // the share button
+        assertTrue(AppRun.drawn(detail.findViewById(R.id.right_image).getBackground(), R.drawable.ic_details_share)); // 分享
+        AppRun.tap(detail.findViewById(R.id.right_image));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         Articles.click(detail, detail.getString(R.string.report));
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(id, report.getStringExtra("infoId"));
+    }
+
+    /** A finger on an emoji panel cell (the grid takes the click once the cell's pressed look has shown). */
+    static void tapCell(GridView page, int i) {
+        AppRun.tap(page.getChildAt(i));
+        AppRun.idle(400);
+    }
+
+    /** The picture an emoji panel cell shows. */
+    static android.graphics.drawable.Drawable cell(GridView page, int i) {
+        return ((ImageView) page.getChildAt(i).findViewById(R.id.iv_expression)).getDrawable();
     }
 
     @Test

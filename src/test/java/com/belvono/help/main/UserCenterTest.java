@@ -1,5 +1,7 @@
 package com.belvono.help.main;
 
+import android.view.View;
+
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.maintab.MainActivity;
@@ -7,12 +9,14 @@ import com.belvono.help.module.maintab.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.backend.Client;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B4: the "me" tab (own profile, counts, every menu entry, also after switching tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,10 @@ public class UserCenterTest {
         AppRun.until(() -> AppRun.texts(main).contains("粉丝 1"));
         List<String> texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("阿明", "爱帮忙", "文章 0", "关注 0")));
+        View share = main.getTabFragment(4).getView().findViewById(R.id.right_image);
+        assertTrue(AppRun.drawn(share.getBackground(), R.drawable.details_share)); // 分享 on the bar
+        main.getTabFragment(4).getView().findViewById(R.id.right_layout).performClick(); // a finger lands on the tab row lying over the bar
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // the share panel
 
         Main.tab(main, 0);
         Main.tab(main, 4);

@@ -113,7 +113,9 @@ public class NoticeTest {
         longPressAndDelete(list(notices), 0);
         assertFalse(shows(notices, "Reply to your feedback"));
         AppRun.until(() -> ((List<?>) db(d -> d.queryOfficialMessageList(3, 1, 20))).size() == 1);
-        notices.findViewById(R.id.right_layout).performClick(); // clear all
+        View clear = notices.findViewById(R.id.right_image);
+        assertTrue(AppRun.drawn(clear.getBackground(), R.drawable.notice_delete)); // 清空
+        AppRun.tap(clear);
         AppRun.until(() -> db(d -> d.queryOfficialMessageList(3, 1, 20)) == null);
         assertFalse(shows(notices, "Server maintenance"));
 

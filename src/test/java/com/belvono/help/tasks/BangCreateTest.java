@@ -3,6 +3,7 @@ package com.belvono.help.tasks;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -11,6 +12,7 @@ import com.belvono.help.module.maintab.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,20 +38,21 @@ public class BangCreateTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void publishTaskWithTwoPicturesAndReward() throws Exception {
         AppRun.pictures();
         Activity create = Tasks.openCreate((MainActivity) AppRun.signIn("13911000001", "secret1"));
         Tasks.fill(create, "帮我搬家具上楼", "周六上午三楼搬一张沙发");
         Tasks.reward(create, "请喝咖啡");
-        create.findViewById(R.id.id_help_image1).performClick();
-        Tasks.popup("从相册选择");
-        Activity picker = AppRun.next();
-        GridView grid = Tasks.first(picker.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        AppRun.find(picker.getWindow().getDecorView(), "完成(2/6)").performClick();
-        Tasks.back(create, picker);
+        ImageView slot1 = create.findViewById(R.id.id_help_image1), slot2 = create.findViewById(R.id.id_help_image2);
+        assertTrue(AppRun.drawn(slot1.getDrawable(), R.drawable.ic_add_image_normal)); // 添加
+        pick(create, slot1, "完成(2/6)", 0, 1);
         assertEquals(View.VISIBLE, create.findViewById(R.id.id_help_image3_layout).getVisibility());
+        ImageView delete2 = create.findViewById(R.id.id_help_image2_del);
+        assertTrue(AppRun.drawn(delete2.getDrawable(), R.drawable.ic_pic_delete)); // 删除
+        AppRun.tap(delete2);
+        assertTrue(AppRun.drawn(slot2.getDrawable(), R.drawable.ic_add_image_normal));
+        pick(create, slot2, "完成(1/5)", 1);
         create.findViewById(R.id.id_btn_release).performClick();
         AppRun.until(create::isFinishing);
         Tasks.service(1);
@@ -57,6 +60,17 @@ public class BangCreateTest {
         AppRun.until(() -> "悬赏发布成功".equals(AppRun.toast())); // the main screen tells the upload has finished
         assertEquals(2, Tasks.listed("帮我搬家具上楼").getJSONArray("images").size());
         assertEquals("请喝咖啡", Tasks.listed("帮我搬家具上楼").getString("reward"));
+    }
+
+    /** A finger on the picture slot, 从相册选择 in its menu, the device pictures at the given places, then 完成. */
+    private static void pick(Activity create, View slot, String done, int... at) {
+        AppRun.tap(slot);
+        Tasks.popup("从相册选择");
+        Activity picker = AppRun.next();
+        GridView grid = Tasks.first(picker.getWindow().getDecorView(), GridView.class);
+        for (int i : at) grid.performItemClick(null, i, i);
+        AppRun.find(picker.getWindow().getDecorView(), done).performClick();
+        Tasks.back(create, picker);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.belvono.help.tasks;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -23,6 +25,7 @@ import standin.backend.Client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,11 @@ public class BangProfileTest {
         AppRun.until(() -> AppRun.texts(task).contains("我会修车，周六有空")); // the applicants strip
 
         Tasks.tap(task, task.getString(R.string.add_comment));
+        ImageView emote = task.findViewById(R.id.id_input_iv_emote);
+        assertTrue(AppRun.drawn(emote.getDrawable(), R.drawable.ic_input_expression)); // 表情
+        AppRun.idle(100); // the input row laid out
+        AppRun.tap(emote);
+        AppRun.until(() -> task.findViewById(R.id.id_input_layout_emote).isShown()); // the emoji panel
         task.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
@@ -69,8 +77,11 @@ public class BangProfileTest {
 
         task.findViewById(R.id.id_operation_iv_follow_view).performClick();
         AppRun.until(() -> detail(c, id, me).getJSONObject("followStatusDTO").getIntValue("followStatus") == 1);
+        View praise = task.findViewById(R.id.select_item_praise);
+        assertTrue(AppRun.drawn(praise.getBackground(), R.drawable.details_good)); // 赞
         task.findViewById(R.id.select_item_layout_right).performClick();
         AppRun.until(() -> detail(c, id, me).getJSONArray("applyInfoDTOList").getJSONObject(0).getIntValue("praiseCount") == 1);
+        AppRun.until(() -> AppRun.drawn(praise.getBackground(), R.drawable.details_good_finished)); // 已赞
 
         Tasks.tap(task, "更多");
         Tasks.popup("分享");

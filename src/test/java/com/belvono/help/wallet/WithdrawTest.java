@@ -2,6 +2,7 @@ package com.belvono.help.wallet;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
@@ -71,7 +72,9 @@ public class WithdrawTest {
         Activity style = AppRun.next();
         AppRun.until(() -> AppRun.texts(style).contains("工商银行"));
         Wallet.click(style.getWindow().getDecorView(), style.getString(R.string.manager));
-        style.findViewById(R.id.error_image).performClick();
+        ImageView delete = style.findViewById(R.id.error_image);
+        assertTrue(AppRun.drawn(delete.getDrawable(), R.drawable.delete_card)); // 删除
+        AppRun.tap(delete);
         CommonDialog d = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.getTitleView().getText().toString().contains("2233"));
         Wallet.click(d.getWindow().getDecorView(), style.getString(R.string.ok));
