@@ -3,8 +3,8 @@ package com.belvono.help.beans;
 import java.io.Serializable;
 
 /**
- * 提现账户: a bank card or (accountType 1) an Alipay account. Bind-card requests use the
- * snake_case fields.
+ * 提现账户: a bank card or (accountType 1) an Alipay account. The bind-card screen's card number
+ * and holder are the account and its name.
  */
 public class BankCard implements Serializable, Comparable<BankCard> {
 
@@ -15,8 +15,6 @@ public class BankCard implements Serializable, Comparable<BankCard> {
 	private String accountName;
 	private int accountType;
 	private String bankName;
-	private String card_no;
-	private String account_name;
 	private String identity_card;
 	private String mobile_phone;
 	private String sms_code;
@@ -69,11 +67,11 @@ public class BankCard implements Serializable, Comparable<BankCard> {
 	}
 
 	public void setCard_no(String card_no) {
-		this.card_no = card_no;
+		this.account = card_no;
 	}
 
 	public void setAccount_name(String account_name) {
-		this.account_name = account_name;
+		this.accountName = account_name;
 	}
 
 	public void setIdentity_card(String identity_card) {

@@ -254,6 +254,8 @@ public class EmojiViewPager extends FrameLayout {
 			dotContainer.addView(dots[i]);
 		}
 		// Set after pageViews is filled, so the first getCount already sees every page.
+		// Every page stays in the pager: a grid taken out and added back ignores touches.
+		viewPager.setOffscreenPageLimit(pageViews.size());
 		viewPager.setAdapter(getGuidePageAdapter());
 		viewPager.setOnPageChangeListener(getGuidePageChangeListener());
 	}
