@@ -224,6 +224,55 @@ public final class AppRun {
         return b;
     }
 
+    /** The most a pixel of the word v draws stands out from the bar behind it (the pixel at its top-left corner), as a contrast ratio. */
+    public static double contrast(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Bitmap b = shot(v.getRootView());
+        double bar = luminance(b.getPixel(at[0], at[1])), most = 1;
+        for (int x = at[0]; x < at[0] + v.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + v.getHeight(); y++) {
+                double l = luminance(b.getPixel(x, y));
+                most = Math.max(most, (Math.max(l, bar) + 0.05) / (Math.min(l, bar) + 0.05));
+            }
+        return most;
+    }
+
+    private static double luminance(int c) {
+        double l = 0;
+        for (int shift = 16, i = 0; i < 3; shift -= 8, i++) {
+            double v = (c >> shift & 0xff) / 255.0;
+            l += new double[] {0.2126, 0.7152, 0.0722}[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /**
+     * On an emoji panel: page 1's first emoji, page 3's, then page 1's again once paged back, each tapped with a finger,
+     * and each must enter the input as its picture. Returns the text the three make.
+     */
+    public static String threeEmoji(View panel, EditText input) throws Exception {
+        android.support.v4.view.ViewPager pager = panel.findViewById(R.id.vPager);
+        StringBuilder text = new StringBuilder();
+        for (int n : new int[] {0, 2, 0}) {
+            pager.setCurrentItem(n, false);
+            idle(100);
+            android.widget.GridView page = null;
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i).findViewById(R.id.gridview);
+            String key = (String) page.getAdapter().getItem(0);
+            int before = input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length;
+            tap(page.getChildAt(0));
+            idle(400);
+            android.text.style.ImageSpan[] spans = input.getText().getSpans(input.length() - 1, input.length(), android.text.style.ImageSpan.class);
+            if (input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length != before + 1
+                    || !drawn(spans[0].getDrawable(), RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "drawable", "com.belvono.help")))
+                throw new AssertionError("page " + (n + 1) + "'s " + key + " did not enter the input");
+            text.append(com.belvono.help.utils.s.class.getField(key).get(null));
+        }
+        return text.toString();
+    }
+
     /** The text of the latest toast (the app's toasts are custom views), or null. */
     public static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

@@ -165,6 +165,7 @@ public class EditorTest {
     @Test
     public void editorRefusesMissingOrShortTitleAndEmptyBody() throws Exception {
         Activity create = editor(Articles.signIn("13922100002"));
+        assertTrue(AppRun.contrast(create.findViewById(R.id.left_text)) > 4.5 && AppRun.contrast(create.findViewById(R.id.right)) > 4.5); // 取消, 发布 read on the bar
         Articles.click(create, "发布");
         assertEquals("请输入标题", AppRun.toast());
         write(create, "短标题", "");

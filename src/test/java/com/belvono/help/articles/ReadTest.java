@@ -125,20 +125,21 @@ public class ReadTest {
         assertTrue(AppRun.drawn(input.getText().getSpans(0, input.length(), ImageSpan.class)[0].getDrawable(), R.drawable.emoji_1f100));
         tapCell(page, 20); // 删除
         assertEquals(0, input.length());
-        tapCell(page, 0);
+        String emoji = AppRun.threeEmoji(detail.findViewById(R.id.id_input_eiv_input), input);
         input.append("写得真好");
         detail.findViewById(R.id.id_input_btn_send).performClick();
         ExpandableListView list = detail.findViewById(R.id.id_helpprofile_lv_list);
         AppRun.until(() -> input.length() == 0 && list.getExpandableListAdapter() != null
                 && list.getExpandableListAdapter().getGroupCount() == 1
-                && "[1f100]写得真好".equals(((BangComment) list.getExpandableListAdapter().getGroup(0)).getContent()));
+                && (emoji + "写得真好").equals(((BangComment) list.getExpandableListAdapter().getGroup(0)).getContent()));
         AppRun.until(() -> { // down to the comment: its row shows the picture
             list.scrollListBy(list.getHeight());
             AppRun.idle(50);
-            return Articles.shows(detail, "[1f100]写得真好");
+            return Articles.shows(detail, emoji + "写得真好");
         });
-        Spanned posted = (Spanned) ((TextView) Articles.row(detail, "[1f100]写得真好").findViewById(R.id.feedcomment_item_etv_content)).getText();
-        assertTrue(AppRun.drawn(posted.getSpans(0, posted.length(), ImageSpan.class)[0].getDrawable(), R.drawable.emoji_1f100));
+        Spanned posted = (Spanned) ((TextView) Articles.row(detail, emoji + "写得真好").findViewById(R.id.feedcomment_item_etv_content)).getText();
+        ImageSpan[] shown = posted.getSpans(0, posted.length(), ImageSpan.class);
+        assertTrue(shown.length == 3 && AppRun.drawn(shown[0].getDrawable(), R.drawable.emoji_1f100));
         detail.findViewById(R.id.id_input_layout_praise).performClick();
         AppRun.until(() -> Articles.shows(detail, "已喜欢"));
 

@@ -36,7 +36,7 @@ public class BangProfileTest {
     }
 
     @Test
-    public void commentReplyFavouritePraiseShareReport() {
+    public void commentReplyFavouritePraiseShareReport() throws Exception {
         String id = Tasks.publish("13911000301", "帮忙修一下自行车");
         Client c = new Client(AppRun.backend());
         c.register("13911000303", "secret3");
@@ -58,9 +58,13 @@ public class BangProfileTest {
         AppRun.until(() -> task.findViewById(R.id.id_input_layout_emote).isShown()); // the emoji panel
         task.findViewById(R.id.id_input_btn_send).performClick();
         assertEquals("请输入评论内容", AppRun.toast());
-        ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("我也想帮忙");
+        EditText input = task.findViewById(R.id.id_input_eet_editer);
+        String emoji = AppRun.threeEmoji(task.findViewById(R.id.id_input_eiv_input), input);
+        input.append("我也想帮忙");
         task.findViewById(R.id.id_input_btn_send).performClick();
-        AppRun.until(() -> seen(task, list, "我也想帮忙"));
+        AppRun.until(() -> seen(task, list, emoji + "我也想帮忙"));
+        android.text.Spanned posted = (android.text.Spanned) ((android.widget.TextView) AppRun.find(task.getWindow().getDecorView(), emoji + "我也想帮忙")).getText();
+        assertEquals(3, posted.getSpans(0, posted.length(), android.text.style.ImageSpan.class).length);
 
         ExpandableListAdapter comments = list.getExpandableListAdapter();
         for (int g = 0; g < comments.getGroupCount(); g++)

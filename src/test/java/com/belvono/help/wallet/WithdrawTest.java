@@ -1,12 +1,14 @@
 package com.belvono.help.wallet;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.dialog.CommonDialog;
+import com.belvono.help.module.my.memory.AddBankCardNextActivity;
 import com.belvono.help.module.my.person.UserWalletActivity;
 
 import org.junit.Test;
@@ -81,6 +83,27 @@ public class WithdrawTest {
         AppRun.until(() -> !AppRun.texts(style).contains("工商银行"));
         assertEquals(0, Wallet.PHONE.call("finance.third.account.page", "accountId", Wallet.id("13955000012"))
                 .getJSONObject("data").getIntValue("resultCount"));
+    }
+
+    @Test
+    public void bindBankCard() {
+        Wallet.signIn("13955000013", "secret1", 0, null);
+        Activity add = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AddBankCardNextActivity.class)
+                .putExtra("bankCard", "6222021234567890128"));
+        EditText idNumber = add.findViewById(R.id.bank_account_id_number_input);
+        assertEquals("请输入身份证号", idNumber.getHint().toString());
+        ((EditText) add.findViewById(R.id.bank_account_name_input)).setText("王小明");
+        idNumber.setText("11010519491231002X");
+        add.findViewById(R.id.bank_get_sms_code).performClick();
+        AppRun.until(() -> Wallet.PHONE.code("13955000013", "WITHDRAW") != null);
+        ((EditText) add.findViewById(R.id.bank_account_smscode_input)).setText(Wallet.PHONE.code("13955000013", "WITHDRAW"));
+        add.findViewById(R.id.bank_account_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dailog_alert_ok).performClick();
+        AppRun.until(add::isFinishing);
+        com.alibaba.fastjson.JSONObject card = Wallet.PHONE.call("finance.third.account.page", "accountId", Wallet.id("13955000013"))
+                .getJSONObject("data").getJSONArray("data").getJSONObject(0);
+        assertEquals("6222021234567890128", card.getString("account"));
+        assertEquals("王小明", card.getString("accountName"));
     }
 
     /** Signs mobile in with cents and a pay password, opens the wallet and taps Withdraw once the balance shows. */
