@@ -47,6 +47,7 @@ public class BangCreateTest {
         ImageView slot1 = create.findViewById(R.id.id_help_image1), slot2 = create.findViewById(R.id.id_help_image2);
         assertTrue(AppRun.drawn(slot1.getDrawable(), R.drawable.ic_add_image_normal)); // 添加
         pick(create, slot1, "完成(2/6)", 0, 1);
+        AppRun.until(() -> !AppRun.drawn(slot2.getDrawable(), R.drawable.ic_add_image_normal)); // seen before a finger deletes it
         assertEquals(View.VISIBLE, create.findViewById(R.id.id_help_image3_layout).getVisibility());
         ImageView delete2 = create.findViewById(R.id.id_help_image2_del);
         assertTrue(AppRun.drawn(delete2.getDrawable(), R.drawable.ic_pic_delete)); // 删除
