@@ -262,8 +262,7 @@ public final class AppRun {
                 if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i).findViewById(R.id.gridview);
             String key = (String) page.getAdapter().getItem(0);
             int before = input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length;
-            tap(page.getChildAt(0));
-            idle(400);
+            tapCell(page, 0);
             android.text.style.ImageSpan[] spans = input.getText().getSpans(input.length() - 1, input.length(), android.text.style.ImageSpan.class);
             if (input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length != before + 1
                     || !drawn(spans[0].getDrawable(), RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "drawable", "com.belvono.help")))
@@ -271,6 +270,12 @@ public final class AppRun {
             text.append(com.belvono.help.utils.s.class.getField(key).get(null));
         }
         return text.toString();
+    }
+
+    /** A finger on an emoji panel cell (the grid takes the click once the cell's pressed look has shown). */
+    public static void tapCell(android.widget.GridView page, int i) {
+        tap(page.getChildAt(i));
+        idle(400);
     }
 
     /** The text of the latest toast (the app's toasts are custom views), or null. */

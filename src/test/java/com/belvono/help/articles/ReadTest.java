@@ -121,9 +121,9 @@ public class ReadTest {
         AppRun.tap(emote);
         GridView page = Articles.first(detail.findViewById(R.id.id_input_eiv_input), GridView.class); // the panel's first page
         assertTrue(AppRun.drawn(cell(page, 0), R.drawable.emoji_1f100) && AppRun.drawn(cell(page, 20), R.drawable.delete_expression));
-        tapCell(page, 0);
+        AppRun.tapCell(page, 0);
         assertTrue(AppRun.drawn(input.getText().getSpans(0, input.length(), ImageSpan.class)[0].getDrawable(), R.drawable.emoji_1f100));
-        tapCell(page, 20); // 删除
+        AppRun.tapCell(page, 20); // 删除
         assertEquals(0, input.length());
         String emoji = AppRun.threeEmoji(detail.findViewById(R.id.id_input_eiv_input), input);
         input.append("写得真好");
@@ -188,12 +188,6 @@ public class ReadTest {
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(id, report.getStringExtra("infoId"));
-    }
-
-    /** A finger on an emoji panel cell (the grid takes the click once the cell's pressed look has shown). */
-    static void tapCell(GridView page, int i) {
-        AppRun.tap(page.getChildAt(i));
-        AppRun.idle(400);
     }
 
     /** The picture an emoji panel cell shows. */
