@@ -131,22 +131,21 @@ public class ConversationSession implements Serializable, Comparable<Conversatio
 
     @Override
     public int compareTo(ConversationSession other) {
-        // If either side has type 701 the result is 1, whichever side that is, and nothing else is
-        // compared.
+        // A session of type 701 sorts after one that is not; two of them compare equal, and nothing
+        // else is compared.
         if (701 == getType() || 701 == other.getType()) {
-            return 1;
+            return 701 == getType() ? (701 == other.getType() ? 0 : 1) : -1;
         }
-        // A session whose dst_user_id is "10000" sorts before one that is not. If the other is
-        // "10000", this returns 1 even when both are.
+        // A session whose dst_user_id is "10000" sorts before one that is not. If both are
+        // "10000", they compare equal.
         if ("10000".equals(getDst_user_id()) || "10000".equals(other.getDst_user_id())) {
             if ("10000".equals(other.getDst_user_id())) {
-                return 1;
+                return "10000".equals(getDst_user_id()) ? 0 : 1;
             } else {
                 return -1;
             }
         }
-        // Newer times sort first. Both times must be non-null because they are unboxed, and equal
-        // times return 1.
-        return this.time > other.time ? -1 : 1;
+        // Newer times sort first. Both times must be non-null, and equal times compare equal.
+        return other.time.compareTo(this.time);
     }
 }
