@@ -250,8 +250,8 @@ public class MessageInfo implements Serializable, Comparable<MessageInfo> {
 
     @Override
     public int compareTo(MessageInfo another) {
-        // Ascending by time. Equal times return 1, so two messages never compare as equal.
-        return another.getTime() > time ? -1 : 1;
+        // Ascending by time. Equal times return 0.
+        return another.getTime() > time ? -1 : (another.getTime() == time ? 0 : 1);
     }
 
 }
