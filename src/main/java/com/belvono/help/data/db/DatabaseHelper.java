@@ -93,14 +93,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		LogUtils.logDebug("android__log Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
-		// Branches test newVersion, which is databaseVersion (6) on every upgrade, so the second
+		// The later branches test newVersion, which is databaseVersion (6) on every upgrade, so the second
 		// and third blocks run whatever oldVersion is; each step must tolerate a schema that
 		// already has it, hence create if not exists.
-		if (newVersion>1&&newVersion<=2){
+		if (oldVersion<2){
 			// 会话表
 			ChatListDB chatListDB = new ChatListDB();
 			chatListDB.tableUpgrade(database);
-		} else if (newVersion>2) {
+		}
+		if (newVersion>2) {
 			// 账户信息表
 			AccountInfo_Table accountInfo_table = new AccountInfo_Table();
 			accountInfo_table.tableUpgrade(database);
