@@ -177,6 +177,8 @@ public class BangTaskMsgDB {
 					}
 				}
 				
+				if (c != null)
+					c.close();
 				c = db.query(TABLENAME, null, MSG_READ + "=? and " + MSG_FROM_ID + "=?",
 						new String[] { "3", "" + userID2 }, null, null,
 						null);
@@ -267,6 +269,7 @@ public class BangTaskMsgDB {
 			if (c.moveToNext()) {
 				msg = getBangTaskMsg(c);
 			}
+			c.close();
 		}
 		return msg;
 	}
@@ -282,6 +285,7 @@ public class BangTaskMsgDB {
 			if (c.moveToNext()) {
 				msg = getBangTaskMsg(c);
 			}
+			c.close();
 		}
 		return msg;
 	}
