@@ -203,6 +203,7 @@ public class NotifyMessageDB {
         message.contentType = cursor.getString(cursor.getColumnIndex(CONTENT_TYPE));
         message.userContent = cursor.getString(cursor.getColumnIndex(USER_CONTENT));
         message.isRead = cursor.getInt(cursor.getColumnIndex(IS_READ));
+        message.count = cursor.getInt(cursor.getColumnIndex(COUNT));
         return message;
     }
 
