@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 /**
  * Local store for the signed-in user. update() inserts a row only when the id is absent and
- * otherwise rewrites every row, so in practice the table holds the one current user.
+ * otherwise rewrites the row with that id.
  */
 public class User_Table implements Serializable {
 
@@ -100,8 +100,8 @@ public class User_Table implements Serializable {
                 } else {
                     // Drops the key so the update never rewrites the primary key.
                     cv.remove("id");
-                    // A null where clause applies these values to every row in the table.
-                    long number = db.update(TABLE_NAME, cv, null, null);
+                    // Only the row with this user's id is rewritten.
+                    long number = db.update(TABLE_NAME, cv, id_flag + "=?", new String[]{Long.parseLong(user.getId()) + ""});
                     LogUtils.logDebug("UserDB update user---------number==" + number + " data===");
                 }
             } catch (Exception e) {
