@@ -47,6 +47,8 @@ public class KickAlertDialog extends Activity implements View.OnClickListener {
 
     private boolean upgradeInflated;
     private boolean commonInflated;
+    private View commonLayout;
+    private View upgradeLayout;
     private ProgressBar progressBar;
 
     @Override
@@ -79,30 +81,33 @@ public class KickAlertDialog extends Activity implements View.OnClickListener {
     }
 
     private void applyTypeVisibility() {
+        View root = getWindow().getDecorView();
         switch (type) {
             case TYPE_KICKED:
             case TYPE_SEND_FAIL:
                 // A ViewStub can be inflated only once. Later calls to setVisibility are forwarded
                 // to the view it inflated.
                 if (!commonInflated) {
-                    commonStub.inflate();
+                    commonLayout = commonStub.inflate();
                     commonInflated = true;
                 } else
                     commonStub.setVisibility(View.VISIBLE);
-                if (upgradeStub.getVisibility() == View.VISIBLE)
+                if (upgradeInflated)
                     upgradeStub.setVisibility(View.GONE);
+                root = commonLayout;
 
                 break;
             case TYPE_UPGRADE_INFO:
                 if (!upgradeInflated) {
-                    upgradeStub.inflate();
+                    upgradeLayout = upgradeStub.inflate();
                     upgradeInflated = true;
                 } else
                     upgradeStub.setVisibility(View.VISIBLE);
                 // The progress bar exists only in the upgrade layout.
-                progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-                if (commonStub.getVisibility() == View.VISIBLE)
+                progressBar = (ProgressBar) upgradeLayout.findViewById(R.id.progress_bar);
+                if (commonInflated)
                     commonStub.setVisibility(View.GONE);
+                root = upgradeLayout;
 
                 break;
             default:
@@ -111,12 +116,12 @@ public class KickAlertDialog extends Activity implements View.OnClickListener {
 
         // Whatever layout is inflated must contain all five ids, or setOnClickListener below
         // throws a NullPointerException.
-        titleView = (TextView) findViewById(R.id.tv_title);
-        dividerLine = findViewById(R.id.line);
-        messageView = (TextView) findViewById(R.id.tv_message);
+        titleView = (TextView) root.findViewById(R.id.tv_title);
+        dividerLine = root.findViewById(R.id.line);
+        messageView = (TextView) root.findViewById(R.id.tv_message);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        cancelButton = (Button) root.findViewById(R.id.btn_cancel);
+        confirmButton = (Button) root.findViewById(R.id.btn_confirm);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
