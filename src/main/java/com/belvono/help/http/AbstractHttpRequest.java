@@ -50,6 +50,7 @@ public abstract class AbstractHttpRequest {
 
 	public TreeMap<String, String> params = new TreeMap<String, String>();
 	public static boolean requestValid = true;
+	private boolean mRequestValid = true;
 	public String sign;
 
 	public AbstractHttpRequest(HttpCallback callback) {
@@ -113,6 +114,7 @@ public abstract class AbstractHttpRequest {
 			switch (msg.what) {
 			case 1010:
 				requestValid = false;
+				mRequestValid = false;
 				onFailure2(new HttpException(), JHDApp.getAppContext().getString(R.string.bad_network));
 				break;
 			}
@@ -142,6 +144,7 @@ public abstract class AbstractHttpRequest {
 			return;
 		}
 		requestValid = true;
+		mRequestValid = true;
 		String url = Constants.url(getHostPrefix() + getApiPath());
 
 		if (!TextUtils.isEmpty(getTestUrl())) {
@@ -205,6 +208,7 @@ public abstract class AbstractHttpRequest {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				handler.removeMessages(1010);
 
+				boolean parsed = false;
 				try {
 					Result_Http_Entity result = new Gson().fromJson(responseInfo.result, Result_Http_Entity.class);
 					MessageCenter messageCenter = JHDApp.getInstance().getMessageManager();
@@ -234,9 +238,13 @@ public abstract class AbstractHttpRequest {
 						return;
 					}
 
+					parsed = true;
 					onSuccess2(responseInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!parsed) {
+						onFailure2(new HttpException(e), JHDApp.getAppContext().getString(R.string.bad_network));
+					}
 				}
 				if (responseInfo.result.length() > 1000) {
 					String info1 = responseInfo.result.substring(0, responseInfo.result.length() / 2);
@@ -271,8 +279,8 @@ public abstract class AbstractHttpRequest {
 						}
 					}
 
-					if (!requestValid) {
-						requestValid = true;
+					if (!mRequestValid) {
+						mRequestValid = true;
 						return;
 					}
 
