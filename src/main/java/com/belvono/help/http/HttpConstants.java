@@ -29,6 +29,7 @@ public class HttpConstants {
 		}
 		public static RegistNoType valueOf(int value) {
 	        switch (value) {
+	        case 0:
 	        case 1:
 	            return telephone;
 	        case 2:
@@ -65,6 +66,10 @@ public class HttpConstants {
 	            return register_type;
 	        case 2:
 	            return user_find_password_type;
+	        case 3:
+	            return edit_bind_phone;
+	        case 4:
+	            return account_find_password_type;
 	        default:
 	            return null;
 	        }
