@@ -22,6 +22,11 @@ public class BangMessageListRequest extends AbstractHttpRequest {
 		super((HttpCallback) null);
 	}
 
+	protected BangMessageListRequest(HttpCallback callback){
+		super(callback);
+		this.callback = callback;
+	}
+
 	@Override
 	public String getBizParam() {
 		// A messageId of 0 means no cursor. For size 20 this gives "&size=20"; for messageId 5 it
