@@ -835,8 +835,6 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 				LogUtils.logInfo("接收到 app出错 强制退出的广播。。。。=msg==" + errorMsg);
 				if(AppSettings.isLoginSuccess()) {
 					LogUtils.logInfo("退出登陆 。。。。。。");
-					LogoutCallback.logout();
-					LoginActivity.startMainWithKick(this, errorMsg, ToastStatus.ERROR);
 				} else {
 					LogUtils.logInfo("已经退出登陆了。。。。。。");
 				}
