@@ -70,7 +70,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!loadingMore) {
+                if (!loadingMore && !reloadFirstPage) {
                     loadingMore = true;
                     showUpdateDialog();
                 } else {
@@ -127,6 +127,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
 	                // old page.
 	                if(reloadFirstPage) {
 	                	items.clear();
+	                	adapter.notifyDataSetChanged();
 	                }
 	                if(list != null && list.size() > 0) {
 	                    items.addAll(list);
