@@ -184,6 +184,9 @@ public abstract class BaseListActivity2<T, AD extends GenericItemAdapter<T>> ext
 	                // the list.
 	                if(reloadFirstPage) {
 	                	items.clear();
+	                	if (adapter != null) {
+	                		adapter.notifyDataSetChanged();
+	                	}
 	                }
 	                if(list != null && list.size() > 0) {
 	                    items.addAll(list);
