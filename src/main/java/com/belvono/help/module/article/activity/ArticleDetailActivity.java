@@ -179,6 +179,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
         if (emojiPager.isShown()) {
             emoteLayout.setVisibility(View.GONE);
         } else if (praiseLayout.getVisibility() == View.GONE) {
+            initReplyComment();
             resetCommentInput();
         } else {
             setResult(Activity.RESULT_OK);
@@ -462,6 +463,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
                 CommonUtils.hideKeyboard(ArticleDetailActivity.this);
                 fromComment = false;
                 if (TextUtils.isEmpty(editText.getText())) {
+                    initReplyComment();
                     resetCommentInput();
                 } else {
                     showCommentInput(false);
@@ -925,7 +927,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
                             }
                             initHandler();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -1177,6 +1179,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
             return;
         }
         sendButton.setEnabled(false);
+        if (replyComment == null)
+            initReplyComment();
         replyComment.setContent(replyContent);
         sendComment();
         resetCommentInput();
@@ -1367,7 +1371,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
                                 }
                                 adapter.notifyDataSetChanged();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
