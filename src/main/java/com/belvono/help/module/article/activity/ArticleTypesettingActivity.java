@@ -24,6 +24,9 @@ public class ArticleTypesettingActivity extends BaseActivity {
 		// onStart3 loads the content that showUpdateDialog builds the list from, so it must run
 		// first.
 		onStart3();
+		if (editData == null) {
+			return;
+		}
 		showUpdateDialog();
 		setHeaderTitle("排版");
 	}
