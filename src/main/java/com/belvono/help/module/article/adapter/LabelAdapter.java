@@ -77,6 +77,7 @@ public class LabelAdapter extends BaseAdapter implements View.OnClickListener {
             holder.tagButton.setText(labels.get(position).name);
             // The button's tag holds the label's tagId and is read back as a String when tapped.
             holder.tagButton.setTag(labels.get(position).tagId);
+            holder.tagButton.setSelected(selectedTags.contains(labels.get(position).tagId));
             holder.tagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
