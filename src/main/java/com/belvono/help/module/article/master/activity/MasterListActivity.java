@@ -197,6 +197,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
     }
 
     protected void showUpdateDialog() {
+        final int requestType = masterType;
         executeTask(new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPreExecute() {
@@ -213,7 +214,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                 String result = null;
                 ArticleApi api = ArticleApi.getInstance(context);
                 if (api != null) {
-                    result = api.queryMasterArticles(masterType, lastMasterId, pageSize);
+                    result = api.queryMasterArticles(requestType, lastMasterId, pageSize);
                 }
                 LogUtils.logDebug("dev queryMasterList = " + result);
                 return result;
@@ -221,12 +222,19 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
 
             @Override
             protected void onPostExecute(Object result) {
+                // A response for a type that is no longer selected is dropped.
+                if (requestType != masterType) {
+                    return;
+                }
                 waitingView.hideLoading();
                 // A null or empty result, including when the API instance is missing, shows the
                 // error page even if rows are already on screen.
                 if (TextUtils.isEmpty((CharSequence) result)) {
                     showStatusToastRes(R.string.net_error, ToastUtils.ToastStatus.ERROR);
                     waitingView.showError("");
+                    pullToRefreshList.onRefreshComplete();
+                    isRefreshing = false;
+                    isLoadingMore = false;
                 } else {
                     try {
                         String resultStr = (String) result;
