@@ -306,6 +306,7 @@ public class LabelListActivity extends BaseActivity implements
 								}
 							}
 							if (articles == null || articles.size() == 0) {
+								adapter.notifyDataSetChanged();
 								loadingView.showTip("");
 							} else {
 								adapter.notifyDataSetChanged();
