@@ -404,10 +404,12 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			protected void onPostExecute(Object result) {
-				// An empty or null header response shows the empty state. The pull indicator is
-				// released either way.
+				// An empty or null header response shows the empty state when no articles are
+				// loaded. The pull indicator is released either way.
 				if(TextUtils.isEmpty((String)result)){
-					loadingView.showEmpty("");
+					if(articles == null || articles.size() == 0){
+						loadingView.showEmpty("");
+					}
 				} else {
 					String content = (String)result;
 					try{
@@ -474,6 +476,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 							// failed refresh keeps the articles already shown.
 							if(refreshing){
 								articles.clear();
+								adapter.notifyDataSetChanged();
 							}
 							
 							String s = json.getString("data");
