@@ -72,6 +72,8 @@ public class LabelArticleAdapter extends ItemAdapter<ArticleInfo> implements Vie
 			if (!TextUtils.isEmpty(userInfo.getHead())) {
 				imageLoader.displayImage(userInfo.getHead(), holder.avatar,
 						BitmapUtils.itemIconDisplayOptions());
+			} else {
+				imageLoader.displayImage(null, holder.avatar, BitmapUtils.itemIconDisplayOptions());
 			}
 			
 			holder.describe.setText(item.getTitle());
