@@ -71,6 +71,9 @@ public class SpecialArticleAdapter extends ItemAdapter<ArticleInfo> implements V
 			if (!TextUtils.isEmpty(userInfo.getHead())) {
 				imageLoader.displayImage(userInfo.getHead(), holder.avatar,
 						BitmapUtils.itemIconDisplayOptions());
+			} else {
+				imageLoader.displayImage(null, holder.avatar,
+						BitmapUtils.itemIconDisplayOptions());
 			}
 			
 			holder.describe.setText(item.getTitle());
