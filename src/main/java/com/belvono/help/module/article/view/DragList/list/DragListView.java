@@ -248,6 +248,7 @@ public class DragListView extends ListView {
                     moveDragView(y);
                     onDragMove((int) ev.getY());
                     break;
+                case android.view.MotionEvent.ACTION_CANCEL:
                 case android.view.MotionEvent.ACTION_UP:
                 	dragging = false;
                 	int viewPosition =(int) ev.getY();
