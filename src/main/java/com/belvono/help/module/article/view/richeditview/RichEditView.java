@@ -269,7 +269,8 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					handleBackspace();
 				}
 				// Returning false lets the EditText still handle the delete key itself.
@@ -349,7 +350,10 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 						}
 						totalChild++;
 
-						paths.add("file://" + curUri);
+						if (curUri.startsWith("http:"))
+							paths.add(curUri);
+						else
+							paths.add("file://" + curUri);
 					}
 				}
 
@@ -545,6 +549,8 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 	 */
 	public void insertImages(List<String> picUris) {
 		LogUtils.logDebug("4444444");
+		if (picUris == null || picUris.size() == 0 || picUris.size() > 6)
+			return;
 		boolean focusFound = false;
 		int viewIndex = -1;
 		List<EditText> editTexts = null;
