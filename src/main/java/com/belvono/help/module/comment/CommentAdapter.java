@@ -106,6 +106,8 @@ public class CommentAdapter extends BaseAdapter {
 		if(comment.getBang_details_info() != null && comment.getBang_details_info().getBang_info() != null){
 			if(comment.getBang_details_info().getBang_info().getCreate_user() != null){
 				holder.createNickText.setText(comment.getBang_details_info().getBang_info().getCreate_user().getNick());//头部的名字
+			}else {
+				holder.createNickText.setText("");
 			}
 			holder.contentText.setText(comment.getBang_details_info().getBang_info().getTitle());//贴子内容
 			// Only the first image of the post is shown. The image view is hidden when there are
@@ -116,6 +118,10 @@ public class CommentAdapter extends BaseAdapter {
 			}else {
 				holder.bangImage.setVisibility(View.GONE);
 			}
+		}else {
+			holder.createNickText.setText("");
+			holder.contentText.setText("");
+			holder.bangImage.setVisibility(View.GONE);
 		}
 		
 		
@@ -133,6 +139,9 @@ public class CommentAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if (comment.getBang_details_info() == null || comment.getBang_details_info().getBang_info() == null) {
+					return;
+				}
 				Intent intent = new Intent(context, BangProfileActivity.class);
 				// The extra key must match what BangProfileActivity reads.
 				intent.putExtra("com.way.jihuiduo.EXTRA_INFO1", comment.getBang_details_info().getBang_info());
