@@ -111,7 +111,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         listView.setAdapter(adapter);
         adapter.setChildClickListener(this);
 
-        // Dismissed by onSuccess, the non-network branch of onFailure, or message type 9.
+        // Dismissed by onSuccess, onFailure, or message type 9.
         loadingDialog.show();
 
         // Offline still issues the request; failure and cache fallback handle the result.
@@ -238,12 +238,13 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailure(HttpException e, String msg) {
-        // These two network messages only show a toast; the cleanup below runs for any other
+        // These two network messages also show a toast; the cleanup below runs for every
         // message.
         if (msg.equals(com.belvono.help.JHDApp.getAppContext().getString(R.string.network_error))
                 || msg.equals(com.belvono.help.JHDApp.getAppContext().getString(R.string.bad_network))) {
             ToastUtils.showTopToast(JHDApp.getAppContext(), msg + " ", false, ToastUtils.ToastStatus.ERROR);
-        } else {
+        }
+        {
             listView.onRefreshComplete();
             if (null != loadingDialog) loadingDialog.dismiss();
             // Cursor follows the adapter's last item, e.g. items ending with id 57 give lastId 57.
@@ -477,7 +478,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                et_sendmessage.setText(json.optString("content"));
+                ToastUtils.showCenterToast(CommentListActivity.this, s + " ", false, ToastUtils.ToastStatus.ERROR);
             }
 
             @Override
