@@ -42,6 +42,10 @@ public class MasterAdapter extends ItemAdapter<User> implements View.OnClickList
             // No image request is made when the head URL is null or empty.
             if(!TextUtils.isEmpty(user.getHead()))
                 imageLoader.displayImage(user.getHead(),holder.avatar, BitmapUtils.itemIconDisplayOptions());
+            else {
+                imageLoader.cancelDisplayTask(holder.avatar);
+                holder.avatar.setImageDrawable(null);
+            }
             holder.describeText.setText(user.getDescription());
             if(user.getNick() != null)
                 holder.nameText.setText(user.getNick());
