@@ -301,14 +301,15 @@ public class MyCommentActivity extends BaseActivity {
 								users.add(user);
 							}
 
+							adapter.notifyDataSetChanged();
 							if (users == null || users.size() == 0) {
 								waitingView.showError("");// 使加载失败界面显示
-							} else {
-								adapter.notifyDataSetChanged();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							waitingView.showError("");// 使加载失败界面显示
 						}
 					}
 				}
