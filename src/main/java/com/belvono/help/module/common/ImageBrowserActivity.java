@@ -152,6 +152,8 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
                         public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                             if(bitmap != null){
                                 File storePath = saveBitmap(bitmap, StorageUtils.getFileNameFromUrl(currentUrl));
+                                if(storePath == null)
+                                    return;
                                 // let the media scanner pick up the saved image
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 Uri uri2 = Uri.fromFile(storePath);
@@ -173,8 +175,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
 
     /**
      * Writes the bitmap as JPEG at quality 100 into the current user's image folder, replacing any
-     * file of the same name. On IOException the stack trace is printed, and the File is still
-     * returned whether or not it was written.
+     * file of the same name. On IOException the stack trace is printed, and null is returned.
      */
     public  File saveBitmap(Bitmap bitmap, String imageName) {
 
@@ -195,7 +196,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            return null;
         }
         return imageFile;
     }
