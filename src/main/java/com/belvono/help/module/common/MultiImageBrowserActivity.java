@@ -379,6 +379,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             });
             // The page index kept as tag is read back by onLongClick to find the path.
             imageView.setTag(position);
+            imageView.setOnLongClickListener(MultiImageBrowserActivity.this);
             return imageLayout;
         }
 
@@ -489,12 +490,14 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
                 }
             } while (data.moveToNext());
 
+            if (paths != null) {
+                paths.clear();
+            }
             // folderIndex 0 uses every image; otherwise folder folderIndex - 1 is used, e.g. 3
             // uses folders.get(2).
             if (folderIndex == 0) {
                 int count2 = images.size();
-                // An existing list is reused, so new entries are appended after what it already
-                // holds.
+                // An existing list is reused; it was emptied above before being refilled.
                 if (paths == null) {
                     paths = new ArrayList<String>(count2);
                 }
@@ -517,7 +520,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             totalCount = paths.size();
             viewPager.setAdapter(new ImagePagerAdapter(paths));
             viewPager.setCurrentItem(position);
-            if (pageCounter != null) {
+            if (pageCounter != null && totalCount > 0) {
                 pageCounter.setText((position % totalCount + 1) + "/" + totalCount);
                 currentPath = ((ImagePagerAdapter) viewPager.getAdapter()).getPathAt(position);
                 if (selectedPaths != null && currentPath != null) {
