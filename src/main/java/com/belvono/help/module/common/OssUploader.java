@@ -115,9 +115,13 @@ public class OssUploader implements HttpCallback {
     private void putObject(OSS client, FileData data, String filePath) {
         PutObjectRequest putObjectRequest = new PutObjectRequest(data.getBucket(), data.getObjectKey(), filePath);
         //设置回调参数
-        putObjectRequest.setCallbackParam(toMap(data.getCallBack()));
+        if (data.getCallBack() != null) {
+            putObjectRequest.setCallbackParam(toMap(data.getCallBack()));
+        }
         //设置自定义参数
-        putObjectRequest.setCallbackVars(toMap(data.getParams()));
+        if (data.getParams() != null) {
+            putObjectRequest.setCallbackVars(toMap(data.getParams()));
+        }
         //设置上传进度回调
         putObjectRequest.setProgressCallback(progressCallback);
         // 异步上传
