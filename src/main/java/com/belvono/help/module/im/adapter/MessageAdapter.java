@@ -215,6 +215,9 @@ public class MessageAdapter extends BaseAdapter {
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if (uiMessage.getBaseUserInfo() == null) {
+						return;
+					}
 					BaseUserInfo baseUserInfo = new BaseUserInfo();
 					baseUserInfo.setHead(uiMessage.getBaseUserInfo().getHead());
 					baseUserInfo.setId(uiMessage.getBaseUserInfo().getId());
@@ -316,11 +319,12 @@ public class MessageAdapter extends BaseAdapter {
 			width = width / scale;
 		}
 		JHDApp.getInstance().imageLoader.clearMemoryCache();
+		holder.picture.setTag(R.id.iv_sendPicture, url);
 		JHDApp.getInstance().imageLoader.loadImage(url, new ImageSize(height, width), BitmapUtils.roundedDisplayOptions(orientation), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             	LogUtils.logInfo("loadImage  imageUri===" + imageUri);
-            	if (bitmap != null) {
+            	if (bitmap != null && holder.picture.getTag(R.id.iv_sendPicture).equals(imageUri)) {
             		holder.picture.setImageBitmap(bitmap);
                 	holder.picture.setTag(bitmap);
             	}
@@ -493,7 +497,7 @@ public class MessageAdapter extends BaseAdapter {
 			@Override
 			protected void onPostExecute(WebMessage result) {
 				super.onPostExecute(result);
-				if (result != null) {
+				if (result != null && holder.description.getTag(R.id.tv_content) == uiMessage.getMessageinfo()) {
 					holder.content.setText(result.getTitle());
 					holder.description.setText(result.getDesc());
 					JHDApp.getInstance().imageLoader.displayImage(result.getPic(), holder.picture, ImageOptions.defaultOptions);
@@ -503,7 +507,9 @@ public class MessageAdapter extends BaseAdapter {
 			
 		};
 		
-		if (holder.description.getTag() == null) {
+		if (holder.description.getTag() == null || holder.description.getTag(R.id.tv_content) != uiMessage.getMessageinfo()) {
+			holder.description.setTag(null);
+			holder.description.setTag(R.id.tv_content, uiMessage.getMessageinfo());
 			if (Build.VERSION.SDK_INT >= 11) {
 				task.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
