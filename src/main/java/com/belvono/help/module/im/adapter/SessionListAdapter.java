@@ -108,6 +108,8 @@ public class SessionListAdapter extends BaseAdapter {
 		//显示时间
         if (session.getTime() > 0) {
             holder.time.setText(TimeUtils.formatTime(session.getTime()));
+        } else {
+            holder.time.setText("");
         }
 
 
