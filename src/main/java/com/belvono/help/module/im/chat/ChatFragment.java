@@ -142,7 +142,6 @@ public class ChatFragment extends AbstractChatFragment implements
             List<String> unreadMessageIds1 = new ArrayList<String>();
             for (String id : ids.keySet()) {
                 unreadMessageIds1.add(id);
-                break;
             }
             MessageSender.getInstance().markMessageStates(userId,
                     unreadMessageIds1, null);
