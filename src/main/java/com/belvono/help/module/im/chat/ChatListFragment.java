@@ -522,13 +522,15 @@ public abstract class ChatListFragment extends BaseFragment implements
 													public int compareSessions(
 															ConversationSession leftP,
 															ConversationSession rightP) {
-														// Sorts by ascending time; equal times return -1,
-														// never 0.
+														// Sorts by ascending time; equal times return 0.
 														if (leftP.getTime() > rightP
 																.getTime()) {
 															return 1;
-														} else {
+														} else if (leftP.getTime() < rightP
+																.getTime()) {
 															return -1;
+														} else {
+															return 0;
 														}
 													}
 												});
