@@ -172,6 +172,9 @@ public class ChatListHeader extends ChatListFragment implements View.OnClickList
             case R.id.notify_layout:// 进入通知聊天界面
                 final ConversationSession session2 = (ConversationSession) v
                         .getTag();
+                if (session2 == null) {
+                    break;
+                }
                 ChatActivity.start3(activity, session2.getDst_user_id(),
                         1,
                         session2.getMsg_id());
@@ -183,6 +186,9 @@ public class ChatListHeader extends ChatListFragment implements View.OnClickList
                 BackgroundTask t = new BackgroundTask() {
                     @Override
                     public void runResult() {
+                        if (session3 == null) {
+                            return;
+                        }
                         MessageSender.getInstance()
                                 .getChatListDb()
                                 .updeteUreadCount(session3.getDst_user_id(), 0,
