@@ -25,6 +25,21 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
 	TextView receiveMsgView;
 
+	private static final ConnectionListener CONNECTION_LISTENER = new ConnectionListener() {
+
+		@Override
+		public void onConnected() {
+			LogUtils.logInfo("TestActivity  onConnected");
+		}
+
+		@Override
+		public void onDisconnected(int errorCode) {
+			LogUtils.logInfo("TestActivity  onDisconnected");
+		}
+	};
+
+	private static boolean sListenerAdded;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,18 +75,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
 		// Registers with the shared manager, so this listener receives events from every
 		// dispatcher that walks the manager's list.
-		ListenerManager.getInstance().addListener(new ConnectionListener() {
-
-			@Override
-			public void onConnected() {
-				LogUtils.logInfo("TestActivity  onConnected");
-			}
-
-			@Override
-			public void onDisconnected(int errorCode) {
-				LogUtils.logInfo("TestActivity  onDisconnected");
-			}
-		});
+		if (!sListenerAdded) {
+			ListenerManager.getInstance().addListener(CONNECTION_LISTENER);
+			sListenerAdded = true;
+		}
 	}
 
 	@Override
