@@ -16,7 +16,7 @@ public class MessageFactory implements EMCallBack {
 
     private static void sendPending() {
         pendingMessage.setStatus(EMMessage.Status.CREATE);
-        pendingMessage.setMessageStatusCallback(callback);
+        pendingMessage.setMessageStatusCallback(new MessageFactory());
         EMClient.getInstance().chatManager().sendMessage(pendingMessage);
         pendingMessages.put(pendingMessage.getMsgId(), pendingMessage);
     }
