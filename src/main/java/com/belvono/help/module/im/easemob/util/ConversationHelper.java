@@ -37,6 +37,6 @@ public class ConversationHelper {
 
     public static void markAsRead(String conversationId) {
         EMClient.getInstance().chatManager().getConversation(conversationId);
-        EMClient.getInstance().chatManager().markAllConversationsAsRead();
+        markAllMessagesAsRead(conversationId);
     }
 }
