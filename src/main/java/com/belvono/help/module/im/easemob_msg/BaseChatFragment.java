@@ -177,6 +177,9 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (tasks3 == null) {
+			tasks3 = new ArrayList<>();
+		}
 		rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 		initViews();
 		bindListeners();
@@ -368,8 +371,8 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 	}
 
 	/**
-	 * The handler is bound to the looper of the thread that creates the fragment. It is set to
-	 * null in onDestroyView.
+	 * The handler is bound to the looper of the thread that creates the fragment. Its pending
+	 * messages are removed in onDestroyView.
 	 */
 	@SuppressLint("HandlerLeak")
 	protected Handler handler = new Handler() {
@@ -621,7 +624,7 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 			task.stopTask();
 		tasks3.clear();
 		tasks3 = null;
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 		rootView = null;
 		super.onDestroyView();
 	}
