@@ -152,7 +152,7 @@ public class EMMessage {
     }
 
     /** Peer the message belongs to: the other user of a one-to-one chat, the group of a group chat. */
-    String conversationId() {
+    public String conversationId() {
         return direct == Direct.RECEIVE && chatType == ChatType.Chat ? from : to;
     }
 

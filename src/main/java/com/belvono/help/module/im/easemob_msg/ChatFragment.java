@@ -191,6 +191,9 @@ public class ChatFragment extends BaseChatFragment {
 			try {
 				for (EMMessage msg : messages) {
 					LogUtils.logInfo("msgid=" + msg.getMsgId());
+					if (!messageId.equals(msg.conversationId())) {
+						continue;
+					}
 					addOrUpdateMessage(msg);
 				}
 				handler.sendEmptyMessage(2);
