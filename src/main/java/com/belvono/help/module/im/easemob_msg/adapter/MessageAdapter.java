@@ -259,6 +259,7 @@ public class MessageAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View arg0) {
+					if (uiMessage.getBaseUserInfo() == null) return;
 					BaseUserInfo baseUserInfo = new BaseUserInfo();
 					baseUserInfo.setHead(uiMessage.getBaseUserInfo().getHead());
 					baseUserInfo.setId(uiMessage.getBaseUserInfo().getId());
@@ -489,6 +490,10 @@ public class MessageAdapter extends BaseAdapter {
 	}
 	
 	private void bindWebMessage(final UiMessage message, final ViewHolder holder, int i, View v) {
+		if (holder.contentText.getTag() != message) {
+			holder.descText.setTag(null);
+			holder.contentText.setTag(message);
+		}
 		final WebMessage  webMessage = new WebMessage();
 		AsyncTask<Void, Void, WebMessage> task = new AsyncTask<Void, Void, WebMessage>() {
 			@Override
@@ -556,7 +561,7 @@ public class MessageAdapter extends BaseAdapter {
 			@Override
 			protected void onPostExecute(WebMessage messageInfo) {
 				super.onPostExecute(messageInfo);
-				if(messageInfo!=null){
+				if(messageInfo!=null && holder.contentText.getTag() == message){
 					holder.contentText.setText(messageInfo.getTitle());
 					holder.descText.setText(messageInfo.getDesc());
 					JHDApp.getInstance().imageLoader.displayImage(messageInfo.getPic(), holder.pictureView, ImageOptions.defaultOptions);
