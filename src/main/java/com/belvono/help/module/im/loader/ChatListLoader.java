@@ -41,6 +41,7 @@ public class ChatListLoader extends AsyncTaskLoader<List<ConversationSession>> {
 	protected void onStartLoading() {
 		super.onStartLoading();
 		forceLoad();
+		getContext().getContentResolver().unregisterContentObserver(contentObserver);
 		getContext().getContentResolver().registerContentObserver(ChatListDB.CONTENT_URI, true, contentObserver);
 	}
 
