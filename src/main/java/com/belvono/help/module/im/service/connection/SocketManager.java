@@ -223,6 +223,8 @@ public class SocketManager {
 			// separates the headers from the body.
 			sb.append("\r\n");
 			sb.append("\r\n");
+		} else {
+			sb.append("\r\n");
 		}
 
 		request.setHeader(sb.toString());
