@@ -194,6 +194,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,E
                                // Pages backward from the msg id of the oldest row currently shown.
                                emMessages = NotifyHandler.getInstance().loadMoreMessages(conversation, chatAdapter.getMessage(0).easeMessage.getMsgId());
                            }catch(Exception e){
+                               e.printStackTrace();
+                               listView.onRefreshComplete();
                                return;
                            }
 
