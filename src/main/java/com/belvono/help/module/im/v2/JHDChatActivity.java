@@ -99,6 +99,7 @@ public class JHDChatActivity extends BaseActivity implements View.OnClickListene
         if(savedInstanceState != null){ //软件杀掉 后引起
             index = savedInstanceState.getInt("index");
             chatFragment = (ChatFragment)getSupportFragmentManager().findFragmentByTag("tag_chat");
+            taskFragment = (ChatTaskListFragment)getSupportFragmentManager().findFragmentByTag("TaskFragment");
         }
 
         // index is 0 unless restored, so the chat tab opens first.
@@ -141,7 +142,7 @@ public class JHDChatActivity extends BaseActivity implements View.OnClickListene
                 progressRadioBtn.setChecked(true);
                 if (taskFragment == null) {
                     taskFragment = ChatTaskListFragment.newInstance(true, userId);
-                    // The tag is not used to look this fragment up.
+                    // onCreate looks this fragment up by this tag after the activity is rebuilt.
                     ft.add(R.id.id_chat_layout_content, taskFragment,"TaskFragment");
                 }
                 ft.show(taskFragment);
