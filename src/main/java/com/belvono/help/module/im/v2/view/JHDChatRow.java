@@ -78,6 +78,9 @@ public abstract class JHDChatRow extends LinearLayout {
     }
 
     public void bind(IMMessage message, int position, RowActionListener listener) {
+        if (this.easeMessage != message.easeMessage) {
+            unregisterCallbacks();
+        }
         this.message = message;
         this.position = position;
         this.listener = listener;
