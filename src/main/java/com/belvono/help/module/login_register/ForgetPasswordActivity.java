@@ -193,6 +193,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
                     @Override
                     public void onError(String deviceID, String error) {
+                        nextProgress.setVisibility(View.GONE);
                         showError(error);
 
                     }
@@ -242,6 +243,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
             @Override
             public void onError(String error) {
+                nextProgress.setVisibility(View.GONE);
                 showError(error);
             }
         });
@@ -388,7 +390,9 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                 Message msg = new Message();
                 msg.setData(data);
                 msg.what=2;
-                handler2.sendMessage(msg);
+                if (handler2 != null) {
+                    handler2.sendMessage(msg);
+                }
             }
         };
         backgroundTask.setExecutorTime(500);
