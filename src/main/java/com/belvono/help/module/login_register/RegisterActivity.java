@@ -115,7 +115,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 	 * 恢复初始状态
 	 */
 	private void resetVerifyCodeButton() {
-		s.removeMessages(1);
+		if (s != null) {
+			s.removeMessages(1);
+		}
 		y.setText("");
 		y.setBackgroundResource(R.drawable.click_get_verify_code);
 		y.setEnabled(true);
