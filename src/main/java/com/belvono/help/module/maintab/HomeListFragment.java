@@ -496,8 +496,6 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
             }
         }
         pullRefreshListView.onRefreshComplete();
-        this.refreshing = false;
-        this.loadingMore = false;
     }
 
     /**
