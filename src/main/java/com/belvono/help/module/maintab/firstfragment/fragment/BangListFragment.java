@@ -51,8 +51,8 @@ public abstract class BangListFragment extends BaseFragment implements BangListC
 	private int scrollOffset;
 	private ArrayList<BangInfo> bangList = new ArrayList<BangInfo>();
 	/**
-	 * "0" requests the first page. refreshList resets it, and every non-empty page sets it to that
-	 * page's last bang_id.
+	 * "0" requests the first page, which refreshList always requests. Every non-empty page sets it
+	 * to that page's last bang_id.
 	 */
 	protected String lastBangId = "0";
 	protected int pageSize = PAGE_SIZE;
@@ -235,14 +235,13 @@ public abstract class BangListFragment extends BaseFragment implements BangListC
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// Reset on the main thread before the fetch, so doInBackground always requests the
-				// first page.
-				lastBangId = "0";
+				// The cursor is kept until a non-empty page arrives; doInBackground always requests
+				// the first page.
 			}
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String jsonStr = fetchBangData(lastBangId, pageSize);
+				String jsonStr = fetchBangData("0", pageSize);
 				return jsonStr;
 			}
 
