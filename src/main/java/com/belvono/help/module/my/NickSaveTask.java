@@ -22,7 +22,7 @@ class NickSaveTask extends BackgroundTask {
 	public void runResult() {
 		try {
 			User user = (User) LoginManager.getInstance().getCurrentUser().clone();
-			// Only a cropped head (selectedPath no longer the camera path) is new.
+			// Only a cropped or picked head (selectedPath no longer the camera path) is new.
 			if (activity.selectedPath != null && !activity.selectedPath.equals(activity.cameraPath)
 					&& new File(activity.selectedPath).exists()) {
 				user.setHead(ServerApi.getInstance(activity).uploadPic(new File(activity.selectedPath), 11001));

@@ -461,6 +461,10 @@ public class SelfInfomationActivity extends BaseActivity
 						if(selectList != null){
 							headBitmap = BitmapFactory.decodeFile(selectList.get(0)) ;
 							headImage.setImageBitmap(headBitmap);
+							
+							selectedPath = selectList.get(0) ;
+							
+							notifyStateChanged() ;
 						}
 					}
 				}
@@ -474,7 +478,7 @@ public class SelfInfomationActivity extends BaseActivity
 				}
 			}
 			break ;
-		// Only this crop result records selectedPath, so only it marks the head as changed.
+		// This crop result records selectedPath, so it marks the head as changed.
 		case 7002:
 			if(resultCode == -1 && data != null){
 				String path = data.getStringExtra("path") ;
