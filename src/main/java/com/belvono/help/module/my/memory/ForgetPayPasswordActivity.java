@@ -105,7 +105,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 		int pos = passwordEditText.getSelectionStart();
 		showPasswordImage.setSelected(!showPasswordImage.isSelected());
 		if (showPasswordImage.isSelected()) {
-			passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -270,7 +270,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 					Intent intent = new Intent(this, MoneyPasswordInputActivity.class);
 					intent.putExtra("mode", 2);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.putExtra("token", "findPwdToken");
+					intent.putExtra("token", verifyToken);
 					// Request code 1000 lets onActivityResult close this screen when the child
 					// reports state true. A missing or false result leaves it open.
 					startActivityForResult(intent, 1000);
@@ -309,13 +309,13 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 		});
 		resetCountdown();
 
-		// For the two network messages the request fields are kept; any other failure clears them.
+		// Any failure clears the request fields.
 		if (s.equals(getString(R.string.network_error)) || s.equals(getString(R.string.bad_network))) {
 			ToastUtils.showTopToast(context, s + " ", false, ToastUtils.ToastStatus.ERROR);
 		} else {
 			ToastUtils.showCenterToast(context, s + " ", true, ToastUtils.ToastStatus.ERROR);
-			clearRequests();
 		}
+		clearRequests();
 	}
 
 	@Override
