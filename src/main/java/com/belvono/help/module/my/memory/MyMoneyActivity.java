@@ -84,7 +84,7 @@ public class MyMoneyActivity extends BaseActivity {
                     break;
                 case 2:
                     AccountInfo accountInfo = msg.getData().getParcelable("data");
-                    showAccountInfo(accountInfo);
+                    if (accountInfo != null) showAccountInfo(accountInfo);
                     break;
                 case 3:
                     loadingDialog.dismiss();
@@ -100,6 +100,7 @@ public class MyMoneyActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (messageHandler == null) return;
                 Gson gson = new Gson();
                 Result_Http_Entity result = gson.fromJson(responseInfo.result, Result_Http_Entity.class);
                 JSONObject jSONObject;
@@ -149,6 +150,7 @@ public class MyMoneyActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String arg1) {
+                if (messageHandler == null) return;
                 messageHandler.sendEmptyMessage(3);
                 loginInfoTask.startTask();
                 LogUtils.logInfo("");
