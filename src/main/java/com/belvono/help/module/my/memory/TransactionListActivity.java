@@ -241,6 +241,10 @@ public class TransactionListActivity extends BaseActivity implements
 		// The UI reset comes first, so the dialog closes whatever the message. Only the two
 		// network messages use the top toast; any other message is centered.
 		handler.sendEmptyMessage(0);
+		if (page > 1) {
+			// The requested page did not arrive, so the next footer stop asks for it again.
+			page--;
+		}
 		if(msg.equals(JHDApp.getAppContext().getString(R.string.network_error)) || msg.equals( JHDApp.getAppContext().getString(R.string.bad_network))){
 			//网络异常
 			ToastUtils.showTopToast(JHDApp.getAppContext(), msg+" ", false, ToastStatus.ERROR);
