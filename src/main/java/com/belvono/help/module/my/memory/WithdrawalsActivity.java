@@ -102,7 +102,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 		setHeaderTitle(getString(R.string.withdrawals));
 		ViewUtils.inject(this);
 		showUpdateDialog();
-		// request always points to the most recently started task. Message 1 and the card dropdown
+		// request points to the most recently started card-load or submit task. Message 1 and the card dropdown
 		// read bankCards from whichever task that is.
 		request = new BankCardTaskBase(this) {
 		};
@@ -221,7 +221,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 		// gone.
 		countdown = 60;
 		handler.removeMessages(3);
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 			// The countdown starts at once, before the send completes. Both failure paths below
 			// call initHandler to undo it.
 			handler.sendEmptyMessageDelayed(3, 0);
-			request = new BankCardTaskBase(this) {
+			BankCardTaskBase codeRequest = new BankCardTaskBase(this) {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);
@@ -327,7 +327,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 					}
 				}
 			};
-			request.sendVerifyCode(phone,
+			codeRequest.sendVerifyCode(phone,
 					LoginManager.getInstance().getAccessToken());
 		}
 
@@ -419,7 +419,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 
 	/**
 	 * Fields are checked in screen order, and only the first empty one is reported. The 10000
-	 * limit is checked last, on the amount parsed as an integer.
+	 * limit is checked last, on the amount parsed as a decimal number.
 	 */
 	private boolean checkWithdrawalInput() {
 
@@ -436,7 +436,7 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 			ToastUtils.showCenterToast(context, getString(R.string.please_phone_number)+" ", true, ToastStatus.ERROR);
 		} else if (TextUtils.isEmpty(verifyCodeEditText.getText().toString())) {
 			ToastUtils.showCenterToast(context, getString(R.string.please_verify_code)+" ", true, ToastStatus.ERROR);
-		} else if (Integer
+		} else if (Double
 				.valueOf(withdrawalsMoneyEditText.getText().toString()) > 10000) {
 			ToastUtils.showCenterToast(context,
 					getString(R.string.withdrawals_max_toast)+" ", true, ToastStatus.ERROR);
