@@ -177,9 +177,9 @@ public class WithdrawalsStyleActivity extends BaseActivity implements AbsListVie
 
             }
         };
-        // The limit compares the item offset with the page count: with page count 35, page 3 gives
-        // 40 > 35 and resets to 1.
-        if (pageInfo == null || (pageNumber - 1) * 20 > pageInfo.getPageCount()) {
+        // The limit compares the page number with the page count: a page past the last one
+        // resets to 1.
+        if (pageInfo == null || pageNumber > pageInfo.getPageCount()) {
             pageNumber = 1;
         }
         request.requestPage(pageNumber, 20);
@@ -350,7 +350,7 @@ public class WithdrawalsStyleActivity extends BaseActivity implements AbsListVie
                     // of the two strings appended after the digits. Changing those resources
                     // shifts the red span. The title view's text must equal desc.
                     style.setSpan(redSpan, desc.length() - 12, desc.length() - 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } else {
+                } else if (!TextUtils.isEmpty(tag.getAccountName())) {
                     // The span ends two characters before the end, which matches a two-character
                     // ma_ string.
                     style.setSpan(redSpan, desc.length() - tag.getAccountName().length() - 2, desc.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
