@@ -634,7 +634,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             headBitmap.recycle();
             headBitmap = null;
         }
-        messageHandler = null;
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
