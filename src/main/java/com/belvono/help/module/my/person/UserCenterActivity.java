@@ -80,10 +80,10 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public android.support.v4.app.Fragment getItem(int arg0) {
 			if(arg0==0){
-				return new TestListFragment();
+				return fragments.get(0);
 			}
 			else{
-				return new TestListFragment();
+				return fragments.get(arg0);
 			}
 		}
 
