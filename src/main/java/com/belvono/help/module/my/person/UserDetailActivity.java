@@ -409,11 +409,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void onFollowResult(boolean flag) {
 
-        // With flag true: 1→2, 2→2, 3→4, 4→4, each with a success toast. With flag false: 2→1,
+        // With flag true: 0→2, 1→2, 2→2, 3→4, 4→4, each with a success toast. With flag false: 2→1,
         // 3→3, 4→3. Relation 0 and 1 with false stay unchanged. The button is redrawn in every
         // case.
         int relation = user.getRelation();
-        if (relation == 1) {
+        if (relation == 0 || relation == 1) {
             if (flag) {
                 user.setRelation(2);
                 ToastUtils.showCenterToast(context, "关注成功", false, ToastUtils.ToastStatus.OK);
