@@ -51,6 +51,8 @@ public class UserDraftsActivity extends BaseActivity implements MessageListener 
             super.handleMessage(msg);
             if(msg.what == 1)
             {
+                drafts.clear();
+                drafts.addAll((List<ArticleInfo>) msg.obj);
                 draftAdapter.notifyDataSetChanged();
                 if(draftAdapter.getCount() == 0            )
                 {
@@ -127,15 +129,15 @@ public class UserDraftsActivity extends BaseActivity implements MessageListener 
 
     private void loadDrafts()
     {
-        // The list is cleared on the calling thread before the background task refills it. Each
+        // The background task builds a new list that replaces the shown one on the main thread. Each
         // file name in the drafts folder is taken as an articleId, and entries that do not load as
         // ArticleInfo are skipped. The result is sorted by ArticleInfo's natural order. When the
-        // folder is missing, no message is sent and the loading view stays up.
+        // folder is missing, an empty list is sent and the empty state is shown.
         loadingView.showLoading();
-        drafts.clear();
         loadTask = new BackgroundTask() {
             @Override
             public void runResult() {
+                final List<ArticleInfo> loaded = new ArrayList<ArticleInfo>();
                 String root = StorageUtils.getDraftsPath(LoginManager.getInstance().getCurrentUser().getId());
                 File file = new File(root);
                 if(file.exists()&&file.isDirectory()){
@@ -145,12 +147,12 @@ public class UserDraftsActivity extends BaseActivity implements MessageListener 
                         Object infoObj = ArticleManager.getInstance().loadDraft(articleId);
                         if(infoObj instanceof ArticleInfo){
                             ArticleInfo info = (ArticleInfo) infoObj;
-                            drafts.add(info);
+                            loaded.add(info);
                         }
                     }
-                    Collections.sort(drafts);
-                    refreshHandler.sendEmptyMessage(1);
+                    Collections.sort(loaded);
                 }
+                refreshHandler.sendMessage(refreshHandler.obtainMessage(1, loaded));
             }
         };
         loadTask.startTask();
