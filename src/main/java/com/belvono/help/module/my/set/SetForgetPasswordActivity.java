@@ -163,6 +163,7 @@ public class SetForgetPasswordActivity extends BaseActivity implements TextWatch
 	 * 重置验证码的状态
 	 */
 	private void resetCodeButton() {
+		if (this.timerHandler == null) return;
 		this.timerHandler.removeMessages(1);
 		SetForgetPasswordActivity.this.getCodeButton.setBackgroundResource(R.drawable.click_get_verify_code);
 		SetForgetPasswordActivity.this.getCodeButton.setText("");
@@ -226,6 +227,10 @@ public class SetForgetPasswordActivity extends BaseActivity implements TextWatch
 						LogoutCallback.logout();
 						LoginActivity.startMainWithKick(SetForgetPasswordActivity.this, JHDApp.getAppContext()
 								.getString(R.string.edit_password_success), ToastUtils.ToastStatus.OK);
+						finish();
+					} else {
+						ToastUtils.showCenterToast(context, getString(R.string.edit_password_success) + " ", true,
+								ToastUtils.ToastStatus.OK);
 						finish();
 					}
 				} else {
@@ -369,7 +374,8 @@ public class SetForgetPasswordActivity extends BaseActivity implements TextWatch
 				Message msg = new Message();
 				msg.setData(bundle);
 				msg.what = 2;
-				timerHandler.sendMessage(msg);
+				Handler handler = timerHandler;
+				if (handler != null) handler.sendMessage(msg);
 			}
 		};
 		task.setExecutorTime(500);
