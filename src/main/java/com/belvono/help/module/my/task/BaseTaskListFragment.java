@@ -223,6 +223,9 @@ public abstract class BaseTaskListFragment extends BaseFragment implements OnCli
                                 tasks4 = new ArrayList<BangTask>();
                             } else {
                                 tasks4.clear();
+                                if (adapter != null) {
+                                    adapter.setItems(tasks4);
+                                }
                             }
 
                             // On an empty page the list stays cleared and lastBangId stays "0".
@@ -424,7 +427,10 @@ public abstract class BaseTaskListFragment extends BaseFragment implements OnCli
         switch (msg.type) {
             // Reloads the first page and the notification data.
             case 24:
-                refreshTasks();
+                if (loadingView != null && !refreshing) {
+                    refreshing = true;
+                    refreshTasks();
+                }
                 reloadData();
                 break;
         }
