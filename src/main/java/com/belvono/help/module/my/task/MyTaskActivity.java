@@ -31,6 +31,7 @@ public class MyTaskActivity extends IndicatorFragmentActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             index = bundle.getInt("com.way.jihuiduo.EXTRA_INFO1");
+        }
             switch (index) {
                 case 0:
                     tabProgressFragment = NewRewardTaskListFragment.newInstance(true);
@@ -48,9 +49,12 @@ public class MyTaskActivity extends IndicatorFragmentActivity {
                     tabOverFragment = TaskDescriptionListFragment.newInstance(true);
                     break;
                 default:
+                    index = 0;
+                    tabProgressFragment = NewRewardTaskListFragment.newInstance(true);
+                    tabOfferFragment = RewardTaskListFragment.newInstance(false);
+                    tabOverFragment = TaskDescriptionListFragment.newInstance(false);
                     break;
             }
-        }
         tabs.add(new TabInfo(0, getString(R.string.tiezi_state_progress), false, tabProgressFragment));
         tabs.add(new TabInfo(1, getString(R.string.tiezi_state_offer), false, tabOfferFragment));
         tabs.add(new TabInfo(2, getString(R.string.tiezi_state_over), false, tabOverFragment));
