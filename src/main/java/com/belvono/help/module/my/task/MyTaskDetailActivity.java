@@ -321,7 +321,9 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                             else {
                                 descriptions.clear();
                             }
-                            descriptions.addAll(descriptionsALL);
+                            if (descriptionsALL != null) {
+                                descriptions.addAll(descriptionsALL);
+                            }
                             if (descriptions != null && descriptions.size() > 0) {
                                 // Stored task messages for this bang are deleted on the thread
                                 // pool, away from the UI thread, once descriptions have loaded.
@@ -403,7 +405,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                 if (p.getImage() != null && p.getImage().size() > 0) {
                     imageLoader.displayImage(p.getImage().get(0), picView, BitmapUtils.itemIconDisplayOptions());
                 }
-                else {
+                else if (userInfo != null) {
                     imageLoader.displayImage(userInfo.getHead(), picView, BitmapUtils.itemIconDisplayOptions());
                 }
 
@@ -505,7 +507,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 17:
                 BangTaskMsg tmsg = (BangTaskMsg) msg.obj1;
-                if (tmsg != null && TextUtils.equals(tmsg.getBangId(), bangInfo.getBang_id())) {
+                if (tmsg != null && bangInfo != null && TextUtils.equals(tmsg.getBangId(), bangInfo.getBang_id())) {
 
                     if (tmsg.getMsgRead() == 3) {
                         showUpdateDialog();
@@ -520,7 +522,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
      * 悬赏人为当前登录用户时不跳转。
      */
     public void onLookUser(View v) {
-        if (!bangInfo.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
+        if (bangInfo != null && bangInfo.getCreate_user() != null && !bangInfo.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
             if (bangInfo != null) {
                 UserDetailActivity.startWithBaseUser(this, bangInfo.getCreate_user());
 
