@@ -134,7 +134,7 @@ public class TaskOverAdapter extends ItemAdapter<BangTask> implements OnClickLis
 			holder.rewardMoneyLayout.setVisibility(View.GONE);
 			
 			holder.rewardAnd.setVisibility(View.GONE);
-			holder.rewardMoney.setText(bang_info.getReward());
+			holder.rewardOther.setText(bang_info.getReward());
 		}
 		
 		holder.time.setText(TimeUtils.formatTime(bang_info.getCreate_time()));
@@ -175,7 +175,7 @@ public class TaskOverAdapter extends ItemAdapter<BangTask> implements OnClickLis
 		// The current user's own posts do not open a user page. setOnClickListener makes a view
 		// clickable, so a listener from an earlier bind stays on a recycled view.
 		// setClickable(false) is what keeps it from firing.
-		if(!bang_info.getCreate_user().getId().equals(LoginManager.getInstance().getCurrentUser().getId())){
+		if(bui != null && !bui.getId().equals(LoginManager.getInstance().getCurrentUser().getId())){
 			setupClick(holder.name,position);
 			setupClick(holder.avatar,position);
 			setupClick(holder.avatarCover,position);
