@@ -71,7 +71,7 @@ public class TaskProgressAdapter extends ItemAdapter<BangTask> implements OnClic
 				imageLoader.displayImage(info.getImage().get(0), holder.picture, BitmapUtils.itemIconDisplayOptions());
 			}else {
 				// With no post image, the creator's avatar is used as the picture.
-				imageLoader.displayImage(createUser.getHead(), holder.picture, BitmapUtils.itemIconDisplayOptions());
+				imageLoader.displayImage(createUser != null ? createUser.getHead() : null, holder.picture, BitmapUtils.itemIconDisplayOptions());
 			}
 			holder.titleText.setText(info.getTitle());
 			if (record != null) {
@@ -102,7 +102,7 @@ public class TaskProgressAdapter extends ItemAdapter<BangTask> implements OnClic
 				holder.rewardOtherLayout.setVisibility(View.VISIBLE);
 				holder.rewardMoneyLayout.setVisibility(View.GONE);
 				holder.rewardAndText.setVisibility(View.GONE);
-				holder.rewardText.setText(info.getReward());
+				holder.rewardOtherText.setText(info.getReward());
 			}
 
 			holder.timeText.setText(TimeUtils.formatTime(info.getCreate_time()));
