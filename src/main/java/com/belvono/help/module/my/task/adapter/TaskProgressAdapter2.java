@@ -138,7 +138,7 @@ public class TaskProgressAdapter2 extends ItemAdapter<BangTask> implements
 			holder.rewardMoneyLayout.setVisibility(View.GONE);
 
 			holder.rewardAnd.setVisibility(View.GONE);
-			holder.rewardMoney.setText(bang_info.getReward());
+			holder.rewardOther.setText(bang_info.getReward());
 		}
 
 		holder.time.setText(TimeUtils.formatTime(bang_info.getCreate_time()));
