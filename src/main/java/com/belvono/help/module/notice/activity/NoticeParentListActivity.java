@@ -185,7 +185,7 @@ public class NoticeParentListActivity extends BaseActivity implements AdapterVie
 			                                case 2:
 			                                {
 				                                // Page one replaces all rows; later pages append.
-				                                if (page == 1)
+				                                if (msg.arg1 == 1)
 				                                {
 					                                messages.clear();
 				                                }
@@ -344,6 +344,7 @@ public class NoticeParentListActivity extends BaseActivity implements AdapterVie
 			Message msg = new Message();
 			msg.what = 2;
 			msg.obj = messages;
+			msg.arg1 = page;
 			handler10.sendMessage(msg);
 			if (messages.size() < 20)
 			{
