@@ -478,7 +478,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         balanceText.setText(String.format(getResources().getString(R.string.available_balance), CurrencyUtils.centsToYuan(balance)));
                         hasPayPassword = info.getPassword_status();
                         // 余额不足时禁用余额支付
-                        if(0 == balance || balance < Integer.parseInt(totalMoney)){
+                        if(0 == balance || balance < Double.parseDouble(totalMoney)){
                             balanceCheckBox.setChecked(false);
                             balancePayLayout.setClickable(false);
                             balancePayLayout.setEnabled(false);
