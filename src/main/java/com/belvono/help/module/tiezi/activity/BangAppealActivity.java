@@ -85,9 +85,9 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			// A selected list item supplies the reason and skips the free-text checks. Otherwise
 			// the text must be non-empty with display width at least 12, which the message reports
 			// as 6 characters.
-			if(selectedHolder!=null&&selectedHolder.selected){
-				appealReason = selectedHolder.label.getText().toString();
-				appealTypeId = selectedHolder.typeId;
+			if(selectedIndex>=0&&appealTypes!=null&&selectedIndex<appealTypes.size()){
+				appealReason = appealTypes.get(selectedIndex).name;
+				appealTypeId = appealTypes.get(selectedIndex).id;
 			} else {
 				// free text carries no listed type
 				appealTypeId = 0;
@@ -215,6 +215,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			public boolean onTouch(View v, MotionEvent event) {
 				if(selectedHolder!=null){
 					selectedHolder.selected=false;
+					selectedIndex = -1;
 					((BaseAdapter) appealList.getAdapter()).notifyDataSetChanged();
 				}
 				String content = contentEdit.getText().toString();
@@ -229,6 +230,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
 				if(selectedHolder!=null){
 					selectedHolder.selected=false;
+					selectedIndex = -1;
 					((BaseAdapter) appealList.getAdapter()).notifyDataSetChanged();
 				}
 				String content = contentEdit.getText().toString();
@@ -309,7 +311,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 				((BaseAdapter) appealList.getAdapter()).notifyDataSetChanged();
 				//可以提交
 				applyButton.setEnabled(true);
-				selectedIndex = position;
+				selectedIndex = selectedHolder.selected ? position : -1;
 				CommonUtils.hideKeyboard(BangAppealActivity.this);
 			}
 		});
@@ -329,7 +331,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Row state. Selection is stored on the recycled row holder, not per position.
+	 * Row state. The selected flag is rebound from selectedIndex on every getView.
 	 */
 	private class AppealHolder{
 		ImageView icon;
@@ -366,6 +368,7 @@ public class BangAppealActivity extends BaseActivity implements View.OnClickList
 			}else{
 				holder=(AppealHolder)convertView.getTag();
 			}
+			holder.selected = (position == selectedIndex);
 			if(holder.selected == true){
 				holder.icon.setSelected(true);
 			}else{
