@@ -1274,7 +1274,7 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                                 messageCenter.handleMessage(msg);
                             }
 
-                                // The loading dialog is cancelled only when a result arrived.
+                                // The loading dialog is cancelled once the result is handled.
                                 if(loadingDialog.isShowing()) {
                                 loadingDialog.cancel();
                             }
@@ -1283,6 +1283,9 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                         } catch (Exception e) {
                             e.printStackTrace();
                             loadingView.showError("");
+                        }
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.cancel();
                         }
                     }
                 }
