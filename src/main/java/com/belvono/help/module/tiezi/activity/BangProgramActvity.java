@@ -152,9 +152,14 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
                     loadingView.setVisibility(View.GONE);
                 } else if (msg.what == 1) {
                     refreshing = false;
-                    // The cursor is the apply_id of the last held item, so this assumes applyList
-                    // is non-empty.
-                    loadPage(applyList.get(applyList.size() - 1).getApply_id(), 20);
+                    // The cursor is the apply_id of the last held item; with no held items the
+                    // first page is requested instead.
+                    if (applyList.isEmpty()) {
+                        refreshing = true;
+                        loadPage("0", 20);
+                    } else {
+                        loadPage(applyList.get(applyList.size() - 1).getApply_id(), 20);
+                    }
                 } else if (msg.what == 2) {
                     refreshing = true;
                     loadPage("0", 20);
@@ -228,9 +233,12 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
                     handler.sendEmptyMessage(0);
                     praiseRequest = null;
                 }
+            } else {
+                listView.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listView.onRefreshComplete();
         }
     }
 
@@ -257,6 +265,7 @@ public class BangProgramActvity extends BaseActivity implements HttpCallback, Ap
         adapter.clearApplies();
         adapter = null;
         applyRequest = null;
+        praiseRequest = null;
         handler = null;
         applyList.clear();
         applyList = null;
