@@ -120,12 +120,19 @@ public class BangRankListActivity extends BaseListActivity<BangRank> {
             RankViewHolder holder = (RankViewHolder) view.getTag();
             if (rank.getUser() != null) {
                 BaseUserInfo user = rank.getUser();
-                // With no head URL, no image load is started for this row.
+                // With no head URL, the row's avatar is cleared instead of loading an image.
                 if (user.getHead() != null) {
                     imageLoader.displayImage(user.getHead(), holder.avatar,
                             BitmapUtils.avatar120DisplayOptions());
+                } else {
+                    imageLoader.displayImage(null, holder.avatar,
+                            BitmapUtils.avatar120DisplayOptions());
                 }
                 holder.nameView.setText(user.getNick());
+            } else {
+                imageLoader.displayImage(null, holder.avatar,
+                        BitmapUtils.avatar120DisplayOptions());
+                holder.nameView.setText("");
             }
             // Only the first three positions get a badge (gold, silver, copper). The default
             // branch hides it explicitly, so a holder bound earlier at a top position does not
