@@ -56,6 +56,7 @@ public class BangSearchActivity extends BaseActivity {
 	 */
 	private String lastSearchId = "0";
 	private boolean loadingMore = false;
+	private AsyncTask<Void, Void, Object> currentSearchTask;
 	
 	private long lastRefreshTime = 0;
 	private long lastSearchTime = 0;
@@ -213,6 +214,8 @@ public class BangSearchActivity extends BaseActivity {
 			return;
 		}
 
+		final String requestSearchId = lastSearchId;
+		final String requestKeyword = searchKeyword;
 		AsyncTask<Void, Void, Object> task = new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected void onPreExecute() {
@@ -230,7 +233,7 @@ public class BangSearchActivity extends BaseActivity {
 				String json = null;
 				ServerApi sapi = ServerApi.getInstance(context);
 				if (sapi != null) {
-					json = sapi.discoverySearch(lastSearchId,pageSize,searchKeyword);
+					json = sapi.discoverySearch(requestSearchId,pageSize,requestKeyword);
 				}
 				return json;
 			}
@@ -238,6 +241,10 @@ public class BangSearchActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Object rs) {
 				super.onPostExecute(rs);
+				// A newer request has started; this page belongs to an older one.
+				if (this != currentSearchTask) {
+					return;
+				}
 				
 				waitingView.hideLoading();
 				
@@ -257,7 +264,7 @@ public class BangSearchActivity extends BaseActivity {
 								// A first-page result replaces the list, but only when it brings
 								// items; if a new search comes back empty, the previous results
 								// stay on screen.
-								if(lastSearchId.equals("0") && searchResults.size() >0){
+								if(requestSearchId.equals("0") && searchResults.size() >0){
 									//清空列表
 									searchResults.clear();
 									adapter.notifyDataSetChanged();
@@ -279,7 +286,7 @@ public class BangSearchActivity extends BaseActivity {
 						e.printStackTrace();
 						// A parse failure on a first page empties the list, so results from the
 						// old keyword are not left showing.
-						if(lastSearchId.equals("0")){
+						if(requestSearchId.equals("0")){
 							//清空列表
 							searchResults.clear();
 							adapter.notifyDataSetChanged();
@@ -293,6 +300,7 @@ public class BangSearchActivity extends BaseActivity {
 			}
 
 		};
+		currentSearchTask = task;
 		executeTask(task);
 	}
 	
