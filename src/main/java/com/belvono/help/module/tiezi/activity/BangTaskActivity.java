@@ -512,7 +512,7 @@ public class BangTaskActivity extends BaseActivity implements View.OnClickListen
                                         // state keeps row 1. The screen is then read-only, and the
                                         // return skips the comparison below. Other users fall
                                         // through to that comparison.
-                                        if (selectedApply.getApply_user()
+                                        if (selectedApply != null && selectedApply.getApply_user()
                                                 .getId().equals(LoginManager
                                                 .getInstance().getCurrentUser()
                                                 .getId())) {
