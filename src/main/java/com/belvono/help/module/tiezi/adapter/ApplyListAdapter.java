@@ -96,6 +96,7 @@ public class ApplyListAdapter extends BaseAdapter{
 		holder.nameView.setText( apply.getApply_user().getNick() == null ? "" : apply.getApply_user().getNick());
 		holder.praiseCountView.setText(""+apply.getPraise());
 		holder.praiseIcon.setSelected(apply.getIs_praise() == 1);
+		holder.praiseCountView.setSelected(apply.getIs_praise() == 1);
 		holder.contentView.setText(apply.getMessage() == null ? "" : apply.getMessage());
 		holder.statusView.setText(apply.getApply_status_desc() == null ? "" : apply.getApply_status_desc());
 		JHDApp.getInstance().imageLoader.displayImage(apply.getApply_user().getHead(), holder.avatar, BitmapUtils.itemIconDisplayOptions());
