@@ -338,7 +338,8 @@ public class FeedCommentAdapter extends BaseExpandableListAdapter implements
 		holder.avatarView.setTag(Integer.valueOf(groupPosition));
 		// The viewer's own avatar is not clickable. A recycled view may still carry the listener,
 		// and setClickable(false) keeps it from firing.
-		if (!c.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
+		if (c.getCreate_user() != null
+				&& !c.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
 			holder.avatarView.setOnClickListener(this);
 			holder.avatarView.setClickable(true);
 		} else {
