@@ -198,7 +198,7 @@ public class ServerApi {
      * the response, or "" when the upload fails, the response cannot be parsed, or upload()
      * throws.
      */
-    public String uploadPic(File file, int putType) {
+    public synchronized String uploadPic(File file, int putType) {
         // A new lock is created for each call so that a lock opened by an earlier upload cannot
         // let this call through at once.
         uploadLock = new ConditionVariable();
@@ -1466,7 +1466,7 @@ public class ServerApi {
             LogUtils.logDebug("dev sysParam = " + sysParam + "    bussinessJson=");
             jsonString = sendRequest("GET", json.toString(), sysParam, true);
             LogUtils.logDebug("dev GetBangList ret:" + jsonString);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return jsonString;
@@ -1481,7 +1481,7 @@ public class ServerApi {
             JSONObject json = new JSONObject();
             JSONObject bizJson = new JSONObject();
             bizJson.put("deviceType", "11");
-            bizJson.put("versionName", "2.2.2");
+            bizJson.put("versionName", CommonUtils.getAppVersionName());
             bizJson.put("channelNo", CommonUtils.getChannelName());
             json.put("command", bizJson);
             String sysParam = buildSysParam("device.appVersion.queryUpdateVersion", "command", bizJson.toString());
