@@ -470,7 +470,7 @@ public abstract class BaseBangCommentActivity extends BaseActivity implements On
 					} 
 
 					if(cs!=null&&cs.size()>0){
-						comments.clear();
+						if(isRefreshing) comments.clear();
 						comments.addAll(cs);
 						if(commentAdapter==null){
 							commentAdapter = new FeedCommentAdapter(context, comments);
@@ -648,7 +648,7 @@ public abstract class BaseBangCommentActivity extends BaseActivity implements On
 
 			@Override
 			protected void onPostExecute(Object result) {
-
+				boolean sent = false;
 				try{
 					if(result != null) {
 						String js = (String) result;
@@ -656,6 +656,7 @@ public abstract class BaseBangCommentActivity extends BaseActivity implements On
 						Gson gson = new Gson();
 						Result_Http_Entity e = gson.fromJson(js, Result_Http_Entity.class);
 						if(e.isSuccess()) {
+							sent = true;
 							repliedComment = gson.fromJson(jo.optString("data"), BangComment.class);
 							//添加评论
 							if(repliedComment != null) {
@@ -691,6 +692,9 @@ public abstract class BaseBangCommentActivity extends BaseActivity implements On
 				}catch(JSONException e){
 					e.printStackTrace();
 					LogUtils.logVerbose(e.getMessage());
+				}
+				if(!sent) {
+					inputEditText.setText(newComment.getContent());
 				}
 
 			}
