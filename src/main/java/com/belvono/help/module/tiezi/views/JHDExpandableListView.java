@@ -389,6 +389,11 @@ public class JHDExpandableListView extends HandyExpandableListView {
 		this.cancelEnabled = true;
 	}
 
+	public void onRefreshComplete() {
+		headerState = STATE_RECOVER;
+		updateHeaderState();
+	}
+
 	/* 显示footer加载中的view */
 	public void showFooterLoading() {
 		footerView.setLoadingText(getResources().getString(
