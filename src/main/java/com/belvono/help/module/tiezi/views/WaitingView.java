@@ -90,6 +90,9 @@ public class WaitingView extends LinearLayout {
 	}
 
 	public void showMessage(String message, boolean retry) {
+		if (kept) {
+			return;
+		}
 		setMessage(message, retry);
 		showMessage();
 	}
