@@ -86,7 +86,8 @@ public class PickDatePopupWindow extends FullScreenPopup implements View.OnClick
 	@SuppressWarnings("deprecation")
 	private void initDate(Long initialTime) {
 		Date date = new Date(initialTime);
-		year = date.getYear()+1900;
+		// A time of 0 is a birthday not yet set; the year wheel then starts at 1995.
+		year = initialTime == 0 ? 1995 : date.getYear()+1900;
 		month = date.getMonth();
 		day = date.getDate();
 	}
@@ -152,7 +153,7 @@ public class PickDatePopupWindow extends FullScreenPopup implements View.OnClick
 		minuteWheel.addScrollingListener(wheelListener);
 		minuteWheel.setVisibleItems(5);
 		
-		yearWheel.setCurrentItem(1995-minYear);
+		yearWheel.setCurrentItem(tmpYear-minYear);
 		// Wheel positions are the value minus the lowest value, so month 1 and day 1 are both
 		// index 0.
 		monthWheel.setCurrentItem(c_month-1);
