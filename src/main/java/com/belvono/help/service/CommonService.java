@@ -146,6 +146,7 @@ public class CommonService extends Service implements MessageListener {
 	private Thread uploadCacheThread = new Thread() {
 		public void run() {
 			if (!StorageUtils.isSdCardMounted()) {
+				republishingArticle = null;
 				return;
 			}
 			File publishedFile = new File(ImageUtils2.uploadDir);
@@ -191,13 +192,13 @@ public class CommonService extends Service implements MessageListener {
 														.obtainMessage(10001);
 												handler.sendMessageDelayed(message,
 														100);
+												republishingArticle = null;
 												return;
 											}
 											failedCount++;
 										}
 									} else {
 										picList.remove(index);
-										index++;
 									}
 								} while (index < picList.size()
 										&& index < 6);
@@ -305,7 +306,6 @@ public class CommonService extends Service implements MessageListener {
 						}
 					} else {
 						imagePaths.remove(index);
-						index++;
 					}
 				} while (index < imagePaths.size()
 						&& index < 6);
@@ -401,8 +401,8 @@ public class CommonService extends Service implements MessageListener {
 					taskExecutor.runOnThreadPool(publishArticleThread);
 					break;
 				case 9:
-					// The republish slot is separate from the publish slot and is cleared only by
-					// publishArticle with cleanPublishQueue false.
+					// The republish slot is separate from the publish slot and is cleared by
+					// publishArticle with cleanPublishQueue false, or when the cache upload stops early.
 					if (republishingArticle != null)
 						showMessage("已经有一篇文章正在重新发布了，请稍后重试!");
 					else {
