@@ -432,8 +432,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        // Both back and the cancel button return RESULT_OK with the original intent.
-        setResult(RESULT_OK, getIntent());
+        // Both back and the cancel button return RESULT_CANCELED with the original intent.
+        setResult(RESULT_CANCELED, getIntent());
         super.onBackPressed();
     }
 }
