@@ -135,6 +135,9 @@ public class BitmapUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotate);
 		Bitmap bitmap = loadScaledBitmap(path, savePath, bitmapKb, maxW);
+		if (bitmap == null) {
+			return null;
+		}
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
