@@ -1,5 +1,6 @@
 package com.belvono.help.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +15,9 @@ public class LoadingDialogUtils {
 
         public BaseDialog(Context context) {
             super(context);
+            if (context instanceof Activity) {
+                setOwnerActivity((Activity) context);
+            }
             // Transparent window background, so only the inflated layout is visible.
             getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // Must be requested before setContentView.
@@ -25,12 +29,20 @@ public class LoadingDialogUtils {
     }
 
     /**
-     * One shared dialog. It stays bound to the context it was first built with until hide() clears
-     * it.
+     * One shared dialog. It stays bound to the context it was built with until hide() clears it or
+     * show() is called while it is not showing or from another screen.
      */
     private static BaseDialog dialog;
 
     public static void show(Context context) {
+        if (dialog != null && (!dialog.isShowing()
+                || (context instanceof Activity && dialog.getOwnerActivity() != context))) {
+            Activity owner = dialog.getOwnerActivity();
+            if (dialog.isShowing() && owner != null && !owner.isFinishing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
         if (dialog == null) {
             dialog = new BaseDialog(context);
         }
@@ -40,7 +52,7 @@ public class LoadingDialogUtils {
     }
 
     public static void hide() {
-        // A dialog that exists but is not showing is kept and reused by the next show.
+        // A dialog that exists but is not showing is kept until the next show replaces it.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
