@@ -55,6 +55,9 @@ public class PhotoUtils {
 	public static Bitmap CompressionPhoto(float compresSize, String filePath, int quality) {
 
 		Bitmap bitmap = getBitmapFromFile(filePath);
+		if (bitmap == null) {
+			return null;
+		}
 		float imageSizeX = bitmap.getWidth() * quality;
 		float imageSizeY = bitmap.getHeight() * quality;
 
