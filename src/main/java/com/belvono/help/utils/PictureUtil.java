@@ -297,8 +297,9 @@ public class PictureUtil {
 
 			// 旋转图片
 
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-					bitmap.getHeight(), m, true);
+			if (null != bitmap)
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+						bitmap.getHeight(), m, true);
 		}
 
 		return bitmap;
@@ -396,10 +397,13 @@ public class PictureUtil {
 		Cursor cursor = activity.getContentResolver().query(uri, null, null,
 				null, null);
 		if (null != cursor) {
-			cursor.moveToFirst();
-			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			path = cursor.getString(index);
-			cursor.close();
+			try {
+				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst() && index >= 0)
+					path = cursor.getString(index);
+			} finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
