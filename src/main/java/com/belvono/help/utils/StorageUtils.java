@@ -369,6 +369,9 @@ public class StorageUtils {
      */
     private static String findWritableStorage() {
         File[] dirs = Environment.getExternalStorageDirectory().getParentFile().listFiles();
+        if (dirs == null) {
+            return null;
+        }
         long maxFree = 0;
         String storageDirectory = null;
         for (File dir : dirs) {
