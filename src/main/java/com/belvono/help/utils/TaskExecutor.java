@@ -50,7 +50,7 @@ public class TaskExecutor {
 			return addTask(task);
 		}
 
-		public boolean addTask(final Runnable task) {
+		public synchronized boolean addTask(final Runnable task) {
 			super.add(task);
 			LogUtils.logDebug("网络任务队列的个数--> " + size());
 			// A drain worker starts only when this add made the queue non-empty. Each task stays
@@ -61,17 +61,21 @@ public class TaskExecutor {
 
 					@Override
 					public void run() {
-						task.run();
-						poll();
-						LogUtils.logDebug("网络任务队列的个数--> " + size());
+						Runnable t = task;
 						while (true) {
-							Runnable t = (Runnable) peek();
+							try {
+								t.run();
+							} catch (RuntimeException e) {
+								LogUtils.logDebug("网络任务执行异常--> " + e);
+							}
+							synchronized (TaskQueue.this) {
+								poll();
+								t = (Runnable) peek();
+							}
+							LogUtils.logDebug("网络任务队列的个数--> " + size());
 							if (t == null) {
 								break;
 							}
-							t.run();
-							poll();
-							LogUtils.logDebug("网络任务队列的个数--> " + size());
 						}
 					}
 
