@@ -11,6 +11,7 @@ public abstract class BackgroundTask {
 	protected Object runParameter;
 	private int executorTime;
 	private volatile boolean stopped;
+	private volatile int stopCount;
 
 	public abstract void runResult();
 
@@ -24,6 +25,7 @@ public abstract class BackgroundTask {
 
 	public void startTask() {
 		stopped = false;
+		final int startStopCount = stopCount;
 		TaskExecutor.getInstance().runOnThreadPool(new Runnable() {
 			@Override
 			public void run() {
@@ -34,7 +36,7 @@ public abstract class BackgroundTask {
 						return;
 					}
 				}
-				if (!stopped) {
+				if (!stopped && stopCount == startStopCount) {
 					runResult();
 				}
 			}
@@ -43,5 +45,6 @@ public abstract class BackgroundTask {
 
 	public void stopTask() {
 		stopped = true;
+		stopCount++;
 	}
 }
