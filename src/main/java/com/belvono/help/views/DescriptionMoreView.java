@@ -22,6 +22,9 @@ public class DescriptionMoreView extends LinearLayout implements View.OnClickLis
 	public DescriptionMoreView(Context context) {
 		super(context);
 		initView();
+		textView = (TextView) findViewById(R.id.tv_user_desc);
+		moreButton = (Button) findViewById(R.id.more_desc_btn);
+		moreButton.setOnClickListener(this);
 	}
 
 	public DescriptionMoreView(Context context, AttributeSet attrs) {
