@@ -36,7 +36,7 @@ public class EmoticonsEditText extends EditText {
 		// Non-empty text is passed through s.parseExpression before it is stored. Null and empty
 		// text go straight to EditText.
 		if (!TextUtils.isEmpty(text)) {
-			super.setText(s.parseExpression(context, text), type);
+			super.setText(s.parseExpression(getContext(), text), type);
 
 		} else {
 			super.setText(text, type);
