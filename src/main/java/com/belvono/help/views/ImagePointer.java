@@ -32,9 +32,9 @@ public class ImagePointer extends LinearLayout {
     private Context context;
 
     /**
-     * Static, so populate on any ImagePointer switches the mode for every instance.
+     * Per instance, so populate on one ImagePointer switches the mode only for that instance.
      */
-    private static int layoutMode = 1;
+    private int layoutMode = 1;
 
 
     public ImagePointer(Context context) {
@@ -63,6 +63,7 @@ public class ImagePointer extends LinearLayout {
         this.count = count;
         this.position = 0;
         dots.clear();
+        textViews.clear();
 
         removeAllViews();
 
@@ -174,7 +175,7 @@ public class ImagePointer extends LinearLayout {
         Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
         ss.count = count;
-        // Restoring writes the static layoutMode, which affects every instance.
+        // Restoring writes this instance's layoutMode.
         ss.layoutMode = layoutMode;
         return ss;
     }
