@@ -56,7 +56,7 @@ public class InputLengthWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (listener != null) {
+		if (listener != null && s.length() <= maxLength) {
 			listener.afterTextChanged(s);
 		}
 	}
