@@ -3,7 +3,10 @@ package com.belvono.help.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,8 +31,24 @@ public class RotateImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		//记录当前图片作为旋转的原图
-		this.bitmap = bm;
 		super.setImageBitmap(bm);
+		this.bitmap = bm;
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		this.bitmap = null;
+		super.setImageDrawable(drawable);
+	}
+
+	private static Bitmap toBitmap(Drawable d) {
+		if (d instanceof BitmapDrawable)
+			return ((BitmapDrawable) d).getBitmap();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		d.setBounds(0, 0, c.getWidth(), c.getHeight());
+		d.draw(c);
+		return b;
 	}
 
 	@Override
@@ -45,6 +64,8 @@ public class RotateImageView extends ImageView {
 	 */
 	public Bitmap rotate(RotateType rotate, float degree) {
 		Matrix matrix = new Matrix();
+		if (bitmap == null && getDrawable() != null)
+			bitmap = toBitmap(getDrawable());
 		
 		if(rotate.equals(RotateType.LEFT))
 			matrix.setRotate(-1 * degree);
