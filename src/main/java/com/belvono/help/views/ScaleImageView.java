@@ -103,6 +103,8 @@ public class ScaleImageView extends ImageView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
+		this.drawable = getDrawable();
+		updateAspectRatio();
 	}
 
 	private void measureText() {
@@ -117,7 +119,7 @@ public class ScaleImageView extends ImageView {
 		int width = getMeasuredWidth();
 		// The height follows the width and the ratio. For example, a width of 600 at ratio 1.5
 		// gives 400.
-		int height = (int) (width / aspectRatio);
+		int height = aspectRatio > 0 ? (int) (width / aspectRatio) : getMeasuredHeight();
 		setMeasuredDimension(width, height);
 	}
 
