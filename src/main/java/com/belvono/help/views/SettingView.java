@@ -203,7 +203,7 @@ public class SettingView extends RelativeLayout {
 			contentTextView = new TextView(context);
 			contentTextView.setId(R.id.contentTextView);
 			contentTextView.setText(contentText);
-			contentTextView.setTextSize(contentTextSize);
+			contentTextView.getPaint().setTextSize(contentTextSize);
 			contentTextView.setTextColor(contentColor);
 			RelativeLayout.LayoutParams contentTxtparams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
