@@ -118,7 +118,7 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 
 		// NO_STRETCH keeps every cell exactly itemSize wide.
 		gridView.setStretchMode(GridView.NO_STRETCH);
-		gridView.setNumColumns(this.photoUrls.size());
+		gridView.setNumColumns(columnCount);
 
 		adapter = new PhotoAdapter(context);
 
@@ -242,11 +242,12 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 						BitmapUtils.avatar105DisplayOptions());
 			}
 
-			// Tags let the click handlers recover the position. Only the cover gets a long-click
-			// listener.
+			// Tags let the click handlers recover the position. Only the cover gets the click and
+			// long-click listeners.
 			holder.avatar.setTag(position);
 			holder.cover.setTag(position);
 
+			holder.cover.setOnClickListener(UserPhotosView.this);
 			holder.cover.setOnLongClickListener(UserPhotosView.this);
 
 			return convertView;
