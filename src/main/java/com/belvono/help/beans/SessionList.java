@@ -152,25 +152,25 @@ public class SessionList implements java.io.Serializable,
 
     @Override
     public int compareTo(SessionList another) {
-        // Returns 1 whenever either side has type 701, whichever side it is. This keeps those
-        // sessions behind the others.
+        // A session of type 701 sorts after one that is not; two of them compare equal. This
+        // keeps those sessions behind the others.
         if (701 == type
                 || 701 == another.getType()) {
             //通知相关的消息始终排后面
-            return 1;
+            return 701 == type ? (701 == another.getType() ? 0 : 1) : -1;
         }
         // Sessions with dst_user_id "10000" sort ahead of all others. If both sides are "10000",
-        // the result is 1.
+        // they compare equal.
         if ("10000".equals(getDst_user_id())
                 || "10000".equals(another.getDst_user_id())) {
             if ("10000".equals(another.getDst_user_id())) {
-                return 1;
+                return "10000".equals(getDst_user_id()) ? 0 : 1;
             } else {
                 return -1;
             }
         }
-        // Newer time sorts first, and equal times return 1. Both time values must be non-null,
-        // because the comparison unboxes the Long.
-        return time > another.time ? -1 : 1;
+        // Newer time sorts first, and equal times compare equal. Both time values must be
+        // non-null.
+        return another.time.compareTo(time);
     }
 }
