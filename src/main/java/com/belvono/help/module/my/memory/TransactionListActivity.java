@@ -190,7 +190,7 @@ public class TransactionListActivity extends BaseActivity implements
 				Collections.sort(transactions, new Comparator() {
 
 					public int compareByCreatedAt(TransactionDesc p1, TransactionDesc p2) {
-						return  p1.getCreatedAt() > p2.getCreatedAt() ? -1: 1;
+						return  p1.getCreatedAt() > p2.getCreatedAt() ? -1: p1.getCreatedAt() == p2.getCreatedAt() ? 0: 1;
 					}
 					@Override
 					public int compare(Object lhs, Object rhs) {
