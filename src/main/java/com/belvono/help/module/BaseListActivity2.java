@@ -91,7 +91,7 @@ public abstract class BaseListActivity2<T, AD extends GenericItemAdapter<T>> ext
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!loadingMore) {
+                if (!loadingMore && !reloadFirstPage) {
                     loadingMore = true;
                     loadData();
                 } else {
@@ -142,7 +142,6 @@ public abstract class BaseListActivity2<T, AD extends GenericItemAdapter<T>> ext
 					items = new ArrayList<T>();
 				}
                 if (reloadFirstPage) {
-                    pageCursor = "0";
                     // The spinner shows only for a first-page load, so loading more pages keeps
                     // the list visible.
                     if (loadingView.isHidden()&&showLoading) {
@@ -152,7 +151,7 @@ public abstract class BaseListActivity2<T, AD extends GenericItemAdapter<T>> ext
 			}
 			
 			protected String requestInBackground(Void... params) {
-				return requestData(pageCursor, pageSize);
+				return requestData(reloadFirstPage ? "0" : pageCursor, pageSize);
 			}
 			
 			protected void onPostExecute(Object result) {
@@ -184,6 +183,7 @@ public abstract class BaseListActivity2<T, AD extends GenericItemAdapter<T>> ext
 	                // the list.
 	                if(reloadFirstPage) {
 	                	items.clear();
+	                	pageCursor = "0";
 	                	if (adapter != null) {
 	                		adapter.notifyDataSetChanged();
 	                	}
