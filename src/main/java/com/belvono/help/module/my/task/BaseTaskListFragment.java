@@ -251,9 +251,12 @@ public abstract class BaseTaskListFragment extends BaseFragment implements OnCli
                         }
                     }
                 }
-                // Covers a null response as well as an empty result.
+                // Covers a null response as well as an empty result. Rows kept by a failed refresh
+                // set the cursor back to their last bang id.
                 if (tasks4 == null || tasks4.size() == 0) {
                     loadingView.showEmpty("");
+                } else {
+                    lastBangId = tasks4.get(tasks4.size() - 1).getBang_info().getBang_id();
                 }
                 // Both lines always run so that the next pull is accepted.
                 refreshListView.onRefreshComplete();
