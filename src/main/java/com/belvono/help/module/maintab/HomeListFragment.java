@@ -318,17 +318,13 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                /** 刷新的时候重新获取数据 */
-                if (refreshing) {
-                    // A refresh starts over from the first page. Otherwise the request continues
-                    // from the cursor.
-                    pageCursor = "0";
-                }
+                // A refresh starts over from the first page. Otherwise the request continues
+                // from the cursor, which is kept until a non-empty page arrives.
             }
 
             protected String queryArticles(Void... params) {
                 ArticleApi api = ArticleApi.getInstance(activity);
-                return api != null ? api.queryRecommendArticles(pageCursor, pageSize) : null;
+                return api != null ? api.queryRecommendArticles(refreshing ? "0" : pageCursor, pageSize) : null;
             }
 
             @Override
@@ -440,8 +436,6 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                /** 刷新的时候重新获取数据 */
-                pageCursor = "0";
             }
 
             protected String queryBanners(Void... params) {
@@ -684,14 +678,23 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    // Returns the banner behind the given index in bannerUrls, skipping banners without a picture.
+    private Banner bannerAtImage(int index) {
+        for (Banner b : banners) {
+            if (b.getPictureUrl() != null && index-- == 0) {
+                return b;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (bannerUrls != null && bannerUrls.size() > 0) {
             // The gallery position wraps around the image list, so it is reduced modulo its size.
-            // With 3 images, position 7 maps to 1. The index is then used on banners directly.
-            // These two lists line up only while every banner has a picture URL.
+            // With 3 images, position 7 maps to 1.
             position = position % bannerUrls.size();
-            Banner banner = banners.get(position);
+            Banner banner = bannerAtImage(position);
             // Type 1 opens the advert page, which needs a URL. Type 2 opens the profile for the
             // bang id. Type 3 opens article detail with the bang id. Any other type opens nothing
             // but is still reported.
