@@ -114,8 +114,8 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                                 masterType = 3;
                                 break;
                         }
-                        // isRefreshing must be set before the request so that onPreExecute resets
-                        // the cursor and a successful response clears the old rows.
+                        // isRefreshing must be set before the request so that it asks for the
+                        // first page and a successful response clears the old rows.
                         isRefreshing = true;
                         showUpdateDialog();
                         listView.setSelection(0);
@@ -203,8 +203,6 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (isRefreshing) {
-                    // The cursor is reset on the UI thread before doInBackground reads it.
-                    lastMasterId = "0";
                     pullToRefreshList.setRefreshing();
                 }
             }
@@ -214,7 +212,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                 String result = null;
                 ArticleApi api = ArticleApi.getInstance(context);
                 if (api != null) {
-                    result = api.queryMasterArticles(requestType, lastMasterId, pageSize);
+                    result = api.queryMasterArticles(requestType, isRefreshing ? "0" : lastMasterId, pageSize);
                 }
                 LogUtils.logDebug("dev queryMasterList = " + result);
                 return result;
@@ -247,9 +245,11 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                                 masterList = new ArrayList<>();
 
                             // The list is cleared only once a response with code "200" arrives, so
-                            // a failed refresh keeps the old rows.
-                            if (isRefreshing)
+                            // a failed refresh keeps the old rows and their cursor.
+                            if (isRefreshing) {
                                 masterList.clear();
+                                lastMasterId = "0";
+                            }
 
                             String data;
                             if (jsonObject.isNull("data")) {
@@ -274,6 +274,7 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                             }
 
                             if (masterList == null || masterList.size() == 0) {
+                                adapter.notifyDataSetChanged();
                                 waitingView.showError("");
                             } else {
                                 adapter.notifyDataSetChanged();
