@@ -381,11 +381,6 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// On refresh, the cursor resets to "0" before the request so the first page is
-				// fetched. Both tasks do this, so the order in which they start doesn't matter.
-				if(refreshing){
-					lastArticleId = "0";
-				}
 			}
 			
 			protected String fetchHeaderInfo(Void... params) {
@@ -439,9 +434,6 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				if(refreshing){
-					lastArticleId = "0";
-				}
 			}
 			
 			protected String fetchArticles(Void... params) {
@@ -449,7 +441,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 				if(articleApi != null)
 				{
 					 if(discoverType != null)
-						 return articleApi.queryArticlesByCategory(discoverType.getCategoryId(), lastArticleId,pageSize);
+						 return articleApi.queryArticlesByCategory(discoverType.getCategoryId(), refreshing ? "0" : lastArticleId,pageSize);
 					
 				}
 				
@@ -473,10 +465,11 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 							}
 							
 							// The old list is cleared only after a successful response, so a
-							// failed refresh keeps the articles already shown.
+							// failed refresh keeps the articles already shown and their cursor.
 							if(refreshing){
 								articles.clear();
 								adapter.notifyDataSetChanged();
+								lastArticleId = "0";
 							}
 							
 							String s = json.getString("data");
