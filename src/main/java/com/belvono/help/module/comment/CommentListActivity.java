@@ -194,6 +194,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                             if (lastId == 0) {
                                 PreferenceHelper.putValue(context, "" + cacheKey, responseInfo.result);
                                 adapter.getComments().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             adapter.addComments(comments);
                             // Posted so the selection runs after the list has taken the new data.
