@@ -213,6 +213,7 @@ public class MyCommentActivity extends BaseActivity {
 	 * appended.
 	 */
 	protected void initHandler() {
+		final int requestType = commentType;
 		executeTask(new AsyncTask<Void, Void, Object>() {
 
 			@Override
@@ -240,7 +241,7 @@ public class MyCommentActivity extends BaseActivity {
 						.getInstance(context);
 				if (serverApi != null) {
 					try {
-						ret = serverApi.getUserComments(commentType, LoginManager.getInstance().getCurrentUser().getId(), "0", pageSize);
+						ret = serverApi.getUserComments(requestType, LoginManager.getInstance().getCurrentUser().getId(), "0", pageSize);
 						LogUtils.logInfo("ret ===" + ret.toString());
 						ret = fetchPageHtml();
 					} catch (Exception e) {
@@ -252,6 +253,10 @@ public class MyCommentActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(Object result) {
+				// A response for a type that is no longer selected is dropped.
+				if (requestType != commentType) {
+					return;
+				}
 				waitingView.hideLoading();
 				// A null or empty result shows an error toast and the error view, and leaves the
 				// rows unchanged.
