@@ -62,8 +62,7 @@ public class TaskProgressAdapter extends ItemAdapter<BangTask> implements OnClic
 			ProgressHolder holder = (ProgressHolder) convertView.getTag();
 			BaseUserInfo createUser = info.getCreate_user();
 			if(createUser != null) {
-				if(createUser.getHead() != null)
-					imageLoader.displayImage(createUser.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
+				imageLoader.displayImage(createUser.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
 				if(createUser.getNick() != null)
 					holder.nameText.setText(createUser.getNick());
 			}
