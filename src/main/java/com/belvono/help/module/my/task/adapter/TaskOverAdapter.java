@@ -73,9 +73,7 @@ public class TaskOverAdapter extends ItemAdapter<BangTask> implements OnClickLis
 		final TaskOverViewHolder holder = (TaskOverViewHolder)view.getTag();
 		BaseUserInfo bui = bang_info.getCreate_user();
     	if(bui != null){
-    		if(bui.getHead() != null){
-    			imageLoader.displayImage(bui.getHead(), holder.avatar,BitmapUtils.avatar105DisplayOptions());
-    		}
+    		imageLoader.displayImage(bui.getHead(), holder.avatar,BitmapUtils.avatar105DisplayOptions());
     		if(bui.getNick() != null){
     			holder.name.setText(bui.getNick());
     		}
