@@ -59,9 +59,7 @@ public class HelpListAdapter extends  ItemAdapter<BangInfo> implements View.OnCl
 	    if (item != null) {
 	        if (item.getCreate_user() != null) {
 	            BaseUserInfo user = item.getCreate_user();
-	            if (user.getHead() != null) {
-	                imageLoader.displayImage(user.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
-	            }
+	            imageLoader.displayImage(user.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
 	            if (user.getNick() != null) {
 	                holder.nameView.setText(user.getNick());
 	            }
