@@ -84,8 +84,7 @@ public class BangApplyAdapter extends ItemAdapter<BangApply> implements View.OnC
 
             if (item.getApply_user() != null) {
                 BaseUserInfo us = item.getApply_user();
-                if (us.getHead() != null)
-                    imageLoader.displayImage(us.getHead(), holder.avatar, BitmapUtils.itemIconDisplayOptions());
+                imageLoader.displayImage(us.getHead(), holder.avatar, BitmapUtils.itemIconDisplayOptions());
                 if (us.getNick() != null) {
                     holder.nameView.setText(us.getNick());
                 }
