@@ -301,10 +301,8 @@ public class FeedCommentAdapter extends BaseExpandableListAdapter implements
 
 		final BangComment c = (BangComment) getGroup(groupPosition);
 		if (c != null && c.getCreate_user() != null) {
-			if (c.getCreate_user().getHead() != null) {
-				imageLoader.displayImage(c.getCreate_user().getHead(), holder.avatarView,
-				BitmapUtils.avatar90DisplayOptions());
-			}
+			imageLoader.displayImage(c.getCreate_user().getHead(), holder.avatarView,
+			BitmapUtils.avatar90DisplayOptions());
 			holder.nameText.setText(c.getCreate_user().getNick());
 		}
 
