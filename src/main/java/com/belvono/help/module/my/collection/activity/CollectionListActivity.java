@@ -274,10 +274,8 @@ public class CollectionListActivity extends BaseListActivity2<MyCollectionInfo, 
 
 			if (collectionInfo.getAccount() != null) {
 				BaseUserInfo user = collectionInfo.getAccount();
-				if(user.getHead() != null){
-					imageLoader.displayImage(user.getHead(),
-							holder.avatar, BitmapUtils.avatar120DisplayOptions());
-				}
+				imageLoader.displayImage(user.getHead(),
+						holder.avatar, BitmapUtils.avatar120DisplayOptions());
 
 				holder.nameText.setText(user.getNick());
 			}
