@@ -74,10 +74,8 @@ public class TaskProgressAdapter2 extends ItemAdapter<BangTask> implements
 
 		BaseUserInfo bui = bang_info.getCreate_user();
 		if (bui != null) {
-			if (bui.getHead() != null) {
-				imageLoader.displayImage(bui.getHead(), holder.avatar,
-						BitmapUtils.avatar105DisplayOptions());
-			}
+			imageLoader.displayImage(bui.getHead(), holder.avatar,
+					BitmapUtils.avatar105DisplayOptions());
 			if (bui.getNick() != null) {
 				holder.name.setText(bui.getNick());
 			}
@@ -194,7 +192,7 @@ public class TaskProgressAdapter2 extends ItemAdapter<BangTask> implements
 
 		// Own posts get no user-page click. setClickable(false) is needed because a listener
 		// attached on an earlier bind stays on the recycled view.
-		if (!bang_info.getCreate_user().getId()
+		if (bui != null && !bui.getId()
 				.equals(LoginManager.getInstance().getCurrentUser().getId())) {
 			setupClick(holder.name, position);
 			setupClick(holder.avatar, position);
