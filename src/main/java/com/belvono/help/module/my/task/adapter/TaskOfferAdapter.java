@@ -56,8 +56,7 @@ public class TaskOfferAdapter extends ItemAdapter<BangTask> implements OnClickLi
 			final OfferHolder holder = (OfferHolder) convertView.getTag();
 			BaseUserInfo createUser = info.getCreate_user();
 			if(createUser != null) {
-				if(createUser.getHead() != null)
-					imageLoader.displayImage(createUser.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
+				imageLoader.displayImage(createUser.getHead(), holder.avatar, BitmapUtils.avatar105DisplayOptions());
 				if(createUser.getNick() != null)
 					holder.nameText.setText(createUser.getNick());
 			}
@@ -92,9 +91,7 @@ public class TaskOfferAdapter extends ItemAdapter<BangTask> implements OnClickLi
 				holder.rewardOtherText.setVisibility(View.VISIBLE);
 				holder.rewardText.setVisibility(View.GONE);
 				holder.rewardAndText.setVisibility(View.GONE);
-				// With no money, the reward text goes into rewardText, which has just been set to
-				// GONE.
-				holder.rewardText.setText(info.getReward());
+				holder.rewardOtherText.setText(info.getReward());
 			}
 			// Joining with "" turns the count into text instead of passing a number to setText,
 			// where an int would be taken as a resource id.
@@ -133,7 +130,7 @@ public class TaskOfferAdapter extends ItemAdapter<BangTask> implements OnClickLi
 			
 			// The user's own post shows no profile link on the avatar or name. setClickable(false)
 			// blocks taps even if a listener from a reused row is still attached.
-			if (!info.getCreate_user().getId().equals(LoginManager.getInstance().getCurrentUser().getId())) {
+			if (createUser != null && !createUser.getId().equals(LoginManager.getInstance().getCurrentUser().getId())) {
 				bindAvatarClick(holder.nameText, position);
 				bindAvatarClick(holder.avatar, position);
 			}else {
