@@ -257,10 +257,8 @@ public class CommentAdapter extends BaseExpandableListAdapter implements View.On
         //头像
         if (comment != null && comment.getCreate_user() != null) {
 
-            if(comment.getCreate_user().getHead() != null){
-                imageLoader.displayImage(comment.getCreate_user().getHead(), holder.avatarView,
-                        BitmapUtils.avatar90DisplayOptions());
-            }
+            imageLoader.displayImage(comment.getCreate_user().getHead(), holder.avatarView,
+                    BitmapUtils.avatar90DisplayOptions());
 
             holder.nameView.setText(comment.getCreate_user().getNick());
         }
@@ -295,7 +293,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements View.On
         // onAvatarClick reads this position back to find the comment.
         holder.avatarView.setTag(groupPosition);
         // The avatar on the current user's own comment does not open a profile.
-        if(LoginManager.getInstance().getCurrentUser().getId().equals(comment.getCreate_user().getId())){
+        if(comment.getCreate_user() == null || LoginManager.getInstance().getCurrentUser().getId().equals(comment.getCreate_user().getId())){
             holder.avatarView.setClickable(false);
         }else{
             holder.avatarView.setOnClickListener(this);
