@@ -439,7 +439,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                     rewardOtherLayout.setVisibility(View.VISIBLE);
                     rewardMoneyLayout.setVisibility(View.GONE);
                     rewardAndView.setVisibility(View.GONE);
-                    rewardView.setText(p.getReward());
+                    rewardOtherView.setText(p.getReward());
                 }
 
                 // Listeners are set again on each bind. setOnClickListener replaces the previous
