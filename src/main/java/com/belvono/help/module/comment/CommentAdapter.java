@@ -97,6 +97,8 @@ public class CommentAdapter extends BaseAdapter {
 		holder.timeText.setText(TimeUtils.formatTime(comment.getCreate_time()));
 		if(comment.getUser() != null){
 			holder.nickText.setText(comment.getUser().getNick());
+		}else {
+			holder.nickText.setText("");
 		}
 		JHDApp.getInstance().imageLoader.displayImage(
 				comment.getUser()==null?"":comment.getUser().getHead(), holder.avatar,
