@@ -601,6 +601,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
                                                       Bitmap loadedImage) {
                             if (loadedImage != null) {
                                 File file = saveBitmap(loadedImage, StorageUtils.getFileName(currentPath));
+                                if (file == null) return;
                                 // The media scan broadcast makes the saved file show up in the
                                 // gallery.
                                 Intent intent = new Intent(
@@ -625,8 +626,8 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
 
     /**
      * Writes the bitmap as JPEG at quality 100 into the current user's image directory, creating
-     * it if needed. An existing file of the same name is overwritten, and the File is returned
-     * even after an IOException.
+     * it if needed. An existing file of the same name is overwritten. On IOException the stack
+     * trace is printed, and null is returned.
      */
     public File saveBitmap(Bitmap bitmap, String filename) {
         File file = null;
@@ -648,6 +649,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
