@@ -182,7 +182,7 @@ public class MessageSender {
 			BitmapUtils.loadRotatedBitmap(msg.getLocal_file_address(), msg.getLocal_file_address(), 100, 1000);
 			img = new File(msg.getLocal_file_address());
 		}
-		bitmap.recycle();
+		if (bitmap != null) bitmap.recycle();
 		params.addBodyParameter("image", img);
 		String url = Constants.url("http://" + Constants.apiHostAlt + ":8088/file/upload");
 		LogUtils.logInfo("url====" + url);
