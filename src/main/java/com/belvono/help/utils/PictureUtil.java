@@ -321,8 +321,9 @@ public class PictureUtil {
 
 			// 旋转图片
 
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-					bitmap.getHeight(), m, true);
+			if (null != bitmap)
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+						bitmap.getHeight(), m, true);
 		}
 
 		return bitmap;
@@ -344,8 +345,9 @@ public class PictureUtil {
 
 			// 旋转图片
 
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-					bitmap.getHeight(), m, true);
+			if (null != bitmap)
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+						bitmap.getHeight(), m, true);
 		}
 
 		return bitmap;
@@ -368,8 +370,9 @@ public class PictureUtil {
 
 			// 旋转图片
 
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-					bitmap.getHeight(), m, true);
+			if (null != bitmap)
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+						bitmap.getHeight(), m, true);
 		}
 
 		return bitmap;
