@@ -180,6 +180,9 @@ public abstract class BaseChatFragment extends BaseFragment implements OnClickLi
 		if (tasks3 == null) {
 			tasks3 = new ArrayList<>();
 		}
+		if (messages == null) {
+			messages = new ArrayList<>();
+		}
 		rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 		initViews();
 		bindListeners();
