@@ -222,6 +222,9 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (tasks2 == null) {
+			tasks2 = new ArrayList<BackgroundTask>();
+		}
 		contentView = inflater.inflate(R.layout.fragment_chat, container, false);
 
 		initViews();
@@ -754,7 +757,7 @@ public abstract class AbstractChatFragment extends BaseFragment implements
 		}
 		tasks2.clear();
 		tasks2 = null;
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 		contentView = null;
 		
 		super.onDestroyView();
