@@ -97,11 +97,13 @@ public class MsgChatActivity extends BaseActivity implements ChatFragment.ChatVi
 
 	protected  void onStart3() {
 		try {		
+			// After the system rebuilds the activity, the restored chat fragment is reused.
+			chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("tag_chat");
 			if(chatFragment==null){
 				chatFragment = (ChatFragment) ChatFragment.newInstance(getIntent()
 						.getStringExtra("extras"), getIntent().getIntExtra("type", 1),getIntent().getStringExtra("msg_id"));
+				getSupportFragmentManager().beginTransaction().add(R.id.id_chat_layout_content, chatFragment, "tag_chat").commit();
 			}
-			getSupportFragmentManager().beginTransaction().add(R.id.id_chat_layout_content, chatFragment).commit(); 
 			currentFragment = chatFragment;
 		} catch (Exception e) {
 		}
