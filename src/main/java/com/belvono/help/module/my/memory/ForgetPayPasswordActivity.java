@@ -158,7 +158,9 @@ public class ForgetPayPasswordActivity extends BaseActivity implements TextWatch
 	}
 
 	private void resetCountdown() {
-		countdownHandler.removeMessages(1);
+		if (countdownHandler != null) {
+			countdownHandler.removeMessages(1);
+		}
 		verifyCodeButton.setBackgroundResource(R.drawable.click_get_verify_code);
 		verifyCodeButton.setText("");
 		verifyCodeButton.setEnabled(true);
