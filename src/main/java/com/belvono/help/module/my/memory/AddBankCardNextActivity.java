@@ -134,13 +134,19 @@ public class AddBankCardNextActivity extends BaseActivity implements TextWatcher
     void resetSmsCodeButton() {
         // Clearing message 3 stops further countdown ticks, and the counter goes back to 60 for
         // the next send.
-        timerHandler.removeMessages(3);
+        if (timerHandler != null) {
+            timerHandler.removeMessages(3);
+        }
         sendCodeButton.setText("");
         sendCodeButton.setBackgroundResource(2130837617);
         sendCodeButton.setEnabled(true);
         countdownSeconds = 60;
-        bankCardTask.loadingDialog.dismiss();
-        dialog.dismiss();
+        if (bankCardTask.loadingDialog != null) {
+            bankCardTask.loadingDialog.dismiss();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
     
     @Override
