@@ -134,7 +134,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                 showPasswordCheckbox.setSelected(!showPasswordCheckbox.isSelected());
                 int position = passwordEditText.getSelectionStart();
                 if (showPasswordCheckbox.isSelected()) {
-                    passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -156,7 +156,9 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
     }
 
     private void resetCountdown() {
-        handler2.removeMessages(1);
+        if (handler2 != null) {
+            handler2.removeMessages(1);
+        }
         getCodeButton.setBackgroundResource(R.drawable.click_get_verify_code);
         getCodeButton.setText("");
         getCodeButton.setEnabled(true);
