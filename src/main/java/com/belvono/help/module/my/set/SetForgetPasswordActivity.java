@@ -111,7 +111,7 @@ public class SetForgetPasswordActivity extends BaseActivity implements TextWatch
 				// 记录光标
 				int pos = passwordEdit.getSelectionStart();
 				if (showPasswordCheckbox.isSelected()) { // 显示密码
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
