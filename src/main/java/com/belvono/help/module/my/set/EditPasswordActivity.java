@@ -143,7 +143,7 @@ public class EditPasswordActivity extends BaseActivity implements
         if (showPasswordCheckBox.isSelected()) {
             // Selected shows the text as typed. Unselected returns to masked class-text password
             // input.
-            newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
