@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		x.setSelected(!x.isSelected());
 		int index = v.getSelectionStart(); // 获取光标位置
 		if (x.isSelected()) { // 选择状态 显示明文--设置为可见的密码
-			v.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else { // 默认状态 隐藏密码
 			v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
