@@ -180,6 +180,15 @@ public class ReadTest {
         assertEquals("周末就去走走", ((BangComment) list.getExpandableListAdapter().getChild(0, 0)).getContent());
         assertEquals("周末就去走走", Articles.PHONE.call("mq.comment.page", "infoType", "55", "infoId", id, "limit", 30, "since", "0")
                 .getJSONArray("data").getJSONObject(0).getJSONArray("child_comments").getJSONObject(0).getString("content"));
+        list.scrollListBy(list.getHeight());
+        AppRun.idle(100);
+        AppRun.tap(Articles.row(detail, "步道入口在北门").findViewById(R.id.feedcomment_item_iv_comment));
+        detail.onBackPressed(); // the reply put off, the input asks for a comment of its own
+        assertEquals("添加评论", input.getHint().toString());
+        AppRun.tap(input);
+        input.setText("北门外能停车");
+        detail.findViewById(R.id.id_input_btn_send).performClick();
+        AppRun.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 
         assertTrue(AppRun.drawn(detail.findViewById(R.id.right_image).getBackground(), R.drawable.ic_details_share)); // 分享
         AppRun.tap(detail.findViewById(R.id.right_image));

@@ -20,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /** The app message bus the main screen rests on: one delivery per listener, reactions by type, any thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,6 @@ public class MessageRulesTest {
         send(8, null, null);
         assertFalse(AppSettings.isLoginSuccess());
         assertEquals(MainActivity.class.getName(), Main.started()); // with "kick": on to the login screen
+        assertNull(Main.started()); // once
     }
 }

@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belvono.help.AppRun;
 import com.belvono.help.R;
 import com.belvono.help.module.imagefactory.ImageFactoryActivity;
+import com.belvono.help.module.login_register.session.LoginManager;
 import com.belvono.help.module.maintab.MainActivity;
+import com.belvono.help.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +89,16 @@ public class PersonInfoTest {
                 + "|" + u.get("domicile"));
         assertTrue(((Number) u.get("birthday")).longValue() != 0);
         assertTrue(String.valueOf(u.get("avatar")).contains("/oss/files/"));
+    }
+
+    @Test
+    public void birthdayPickerStartsAtTheStoredYear() {
+        MainActivity main = AppRun.meTab("13900000804");
+        LoginManager.getInstance().getCurrentUser().setBirthday(new GregorianCalendar(1988, 4, 20).getTimeInMillis()); // as the login brought it
+        Activity info = AppRun.open(main, R.id.top_head_image);
+        info.findViewById(R.id.age_edit).performClick();
+        People.popup().findViewById(R.id.id_ok).performClick();
+        assertEquals(CommonUtils.yearsSince("1988-05-20"), ((TextView) info.findViewById(R.id.age_edit)).getText().toString());
     }
 
     @Test

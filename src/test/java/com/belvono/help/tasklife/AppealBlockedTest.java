@@ -88,6 +88,7 @@ public class AppealBlockedTest {
         ((EditText) task.findViewById(R.id.id_input_eet_editer)).setText("苹果要红富士吗");
         task.findViewById(R.id.id_input_btn_send).performClick();
         AppRun.until(() -> "账号已被禁言".equals(AppRun.toast()));
+        assertEquals("苹果要红富士吗", ((EditText) task.findViewById(R.id.id_input_eet_editer)).getText().toString()); // kept to send again
         assertEquals(0, Life.PHONE.call("mq.comment.page", "infoType", 52, "infoId", id).getJSONArray("data").size());
     }
 

@@ -131,9 +131,11 @@ final class Life {
         Activity chat = AppRun.next();
         chat.findViewById(R.id.progress_radio_btn).performClick();
         shows(chat, title);
+        shows(chat, "请喝咖啡"); // the task's reward
         shown(chat.getWindow().getDecorView(), R.id.id_btn_detail).performClick();
         Activity detail = AppRun.next();
         shows(detail, latest);
+        shows(detail, "请喝咖啡");
         click(detail, latest);
         return AppRun.next();
     }
