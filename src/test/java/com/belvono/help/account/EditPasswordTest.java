@@ -39,7 +39,7 @@ public class EditPasswordTest {
                 .getString("code");
     }
 
-    /** A6: old and new password change it; the user is logged out to the login screen. */
+    /** Old and new password change it; the user is logged out to the login screen. */
     @Test
     public void changePasswordLogsOut() {
         Activity edit = editScreen("13800000601");
@@ -53,7 +53,7 @@ public class EditPasswordTest {
         assertEquals("200", loginCode("13800000601", "newpass2"));
     }
 
-    /** A6 rule: a wrong old password shows the server's reply and changes nothing. */
+    /** A wrong old password shows the server's reply and changes nothing. */
     @Test
     public void wrongOldPasswordChangesNothing() {
         Activity edit = editScreen("13800000602");
@@ -68,7 +68,7 @@ public class EditPasswordTest {
         assertEquals("200", loginCode("13800000602", "secret1"));
     }
 
-    /** A6: "forgot password" from the edit screen resets it by SMS code, then the login screen says so. */
+    /** "forgot password" from the edit screen resets it by SMS code, then the login screen says so. */
     @Test
     public void forgotPasswordFromEditResetsAndLogsOut() {
         Activity edit = editScreen("13800000603");

@@ -34,7 +34,7 @@ public class ForgetPasswordTest {
         return f;
     }
 
-    /** A4: SMS code and a new password reset it; the screen closes and the new password logs in. */
+    /** SMS code and a new password reset it; the screen closes and the new password logs in. */
     @Test
     public void resetPasswordThenLogIn() {
         Client client = new Client(AppRun.backend());
@@ -52,7 +52,7 @@ public class ForgetPasswordTest {
         assertTrue(LoginManager.isLoggedIn());
     }
 
-    /** A4 rule: a wrong code shows the server's reply and keeps the old password. */
+    /** A wrong code shows the server's reply and keeps the old password. */
     @Test
     public void wrongCodeKeepsPassword() {
         Client client = new Client(AppRun.backend());

@@ -26,7 +26,7 @@ public class LoginTest {
         AppRun.backend();
     }
 
-    /** A3: phone and password on the login screen open the main screen as that user. */
+    /** Phone and password on the login screen open the main screen as that user. */
     @Test
     public void logInOpensMain() {
         Activity main = AppRun.signIn("13800000201", "secret1");
@@ -35,7 +35,7 @@ public class LoginTest {
         assertTrue(LoginManager.isLoggedIn());
     }
 
-    /** A3 rules: bad phone and short password stop on the screen; a wrong password shows the server's reply. */
+    /** Bad phone and short password stop on the screen; a wrong password shows the server's reply. */
     @Test
     public void badInputAndWrongPasswordStayOnLogin() {
         new Client(AppRun.backend()).register("13800000202", "secret1");
@@ -58,7 +58,7 @@ public class LoginTest {
         assertFalse(LoginManager.isLoggedIn());
     }
 
-    /** A3: a black-listed user gets the appeal dialog, whose Appeal button opens BlackAppealActivity. */
+    /** A black-listed user gets the appeal dialog, whose Appeal button opens BlackAppealActivity. */
     @Test
     public void blackListedUserCanAppeal() {
         String id = new Client(AppRun.backend()).register("13800000203", "secret1");

@@ -45,7 +45,7 @@ public class LogoutTest {
         return login;
     }
 
-    /** A5: log out from settings returns to the login screen with the phone filled in. */
+    /** Log out from settings returns to the login screen with the phone filled in. */
     @Test
     public void logoutFromSettingsOpensLogin() {
         Activity set = settings(AppRun.signIn("13800000501", "secret1"));
@@ -62,7 +62,7 @@ public class LogoutTest {
         assertTrue(AppRun.texts(login).contains("13800000501"));
     }
 
-    /** A5: a session the server dropped is found at the next start (message 5): KickAlertDialog, then login. */
+    /** A session the server dropped is found at the next start (message 5): KickAlertDialog, then login. */
     @Test
     public void droppedSessionIsKicked() {
         AppRun.signIn("13800000502", "secret1");

@@ -38,7 +38,7 @@ public class RegisterTest {
         return reg;
     }
 
-    /** A2: SMS code with its 60 s countdown, register, automatic log-in, then the onboarding profile (type 2). */
+    /** SMS code with its 60 s countdown, register, automatic log-in, then the onboarding profile (type 2). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerLogsInAndOpensProfile() {
@@ -64,7 +64,7 @@ public class RegisterTest {
         assertEquals("13800000301", LoginManager.getInstance().getCurrentUser().getMobilePhone());
     }
 
-    /** A2 rules: no code and a wrong code register nobody; the agreement link shows R.raw.features. */
+    /** No code and a wrong code register nobody; the agreement link shows R.raw.features. */
     @Test
     public void missingOrWrongCodeRegistersNobody() {
         Activity reg = registerScreen();

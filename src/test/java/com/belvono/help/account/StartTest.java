@@ -25,7 +25,7 @@ public class StartTest {
         AppRun.backend();
     }
 
-    /** Issue 3 / A1 logged out: splash, clock and device registration, then the login screen after 2 s. */
+    /** Logged out: splash, clock and device registration, then the login screen after 2 s. */
     @Test
     public void loggedOutStartOpensLogin() {
         Activity splash = AppRun.launch();
@@ -40,7 +40,7 @@ public class StartTest {
         assertTrue(AppRun.texts(login).containsAll(Arrays.asList("注册", login.getString(com.belvono.help.R.string.forget_password), "登录")));
     }
 
-    /** A1 logged in: the main screen opens and checkToken runs (a user without avatar is sent to its profile). */
+    /** Logged in: the main screen opens and checkToken runs (a user without avatar is sent to its profile). */
     @Test
     public void loggedInStartOpensMainAndChecksToken() {
         new Client(AppRun.backend()).register("13800000102", "secret1");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4: the recommended authors from the discover tab, followed from their row, listed by kind. */
+/** The recommended authors from the discover tab, followed from their row, listed by kind. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
     static {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2, D5, D6: another user finds an article, reads it, takes part and looks at its pictures. */
+/** Another user finds an article, reads it, takes part and looks at its pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
     static {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D3: a reader rewards the author of an article from the balance. */
+/** A reader rewards the author of an article from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     static {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-J3: sharing, the banner web page, the update check, receivers and push registration. */
+/** Sharing, the banner web page, the update check, receivers and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     static {
@@ -68,7 +68,7 @@ public class BackgroundTest {
         return l;
     }
 
-    /** I1: sharing a task from its screen; the share SDK reports the platform unavailable. */
+    /** Sharing a task from its screen; the share SDK reports the platform unavailable. */
     @Test
     public void shareTaskShowsTheErrorToast() {
         Client c = new Client(AppRun.backend());
@@ -88,7 +88,7 @@ public class BackgroundTest {
         assertEquals("分享失败", AppRun.toast());
     }
 
-    /** I2: a home banner opens its page (served by the stand-in) in the WebView; the loaded page offers sharing. */
+    /** A home banner opens its page (served by the stand-in) in the WebView; the loaded page offers sharing. */
     @Test
     public void bannerPageLoadsInTheWebView() throws Exception {
         String page = HOST + "/share/download";
@@ -114,7 +114,7 @@ public class BackgroundTest {
         assertTrue(popup().findViewById(R.id.weibo_layout).isShown());
     }
 
-    /** J1: a newer version the server forces is offered at the main screen, can't be put off, and its button opens the download. */
+    /** A newer version the server forces is offered at the main screen, can't be put off, and its button opens the download. */
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         new Client(AppRun.backend()).admin("version", "versionName", "9.0.0", "title", "新版本9.0", "versionDescription", "修复若干问题",
@@ -140,7 +140,7 @@ public class BackgroundTest {
         }
     }
 
-    /** J2: a connectivity change reaches the app while logged in (IM reconnect, CommonService command 4); a kick broadcast opens KickActivity, which logs out and leads to login. */
+    /** A connectivity change reaches the app while logged in (IM reconnect, CommonService command 4); a kick broadcast opens KickActivity, which logs out and leads to login. */
     @Test
     public void connectivityAndKickBroadcasts() {
         AppRun.signIn("13600000401", "secret1");
@@ -163,7 +163,7 @@ public class BackgroundTest {
         assertTrue(AppRun.next() instanceof LoginActivity);
     }
 
-    /** J3: log-in binds the device's push alias; log-out clears the tray; once logged out a connectivity change starts nothing. */
+    /** Log-in binds the device's push alias; log-out clears the tray; once logged out a connectivity change starts nothing. */
     @Test
     public void pushAliasAndLogout() {
         Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1, H3: a message from a second user of the stand-in reaches the conversation list and a notification. */
+/** A message from a second user of the stand-in reaches the conversation list and a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     static {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: the discover tab (categories, their screens, search and talents; reload on reconnect). */
+/** The discover tab (categories, their screens, search and talents; reload on reconnect). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
     static {

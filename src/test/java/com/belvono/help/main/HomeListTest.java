@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: the home tab (banners, recommended articles with paging, bell). */
+/** The home tab (banners, recommended articles with paging, bell). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
     static {

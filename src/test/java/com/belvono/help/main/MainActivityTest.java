@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B1: the main screen after login (tabs, publish, back to leave, app messages from other threads). */
+/** The main screen after login (tabs, publish, back to leave, app messages from other threads). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static {

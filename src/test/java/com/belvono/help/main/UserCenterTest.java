@@ -18,7 +18,7 @@ import standin.backend.Client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the "me" tab (own profile, counts, every menu entry, also after switching tabs). */
+/** The "me" tab (own profile, counts, every menu entry, also after switching tabs). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     static {

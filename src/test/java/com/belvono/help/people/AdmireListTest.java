@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** E6: praise money received for my articles, from the me tab; a row opens the article. */
+/** Praise money received for my articles, from the me tab; a row opens the article. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmireListTest {
     static {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** E7: favourites from the me tab; a long press removes one here and on the server. */
+/** Favourites from the me tab; a long press removes one here and on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     static {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E5: comments received from the me tab, a reply (empty one refused), then "my comments" through the title popup. */
+/** Comments received from the me tab, a reply (empty one refused), then "my comments" through the title popup. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
     static {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** E4: drafts from the me tab; a row reopens the editor, a long press deletes the draft file. */
+/** Drafts from the me tab; a row reopens the editor, a long press deletes the draft file. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
     static {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E8: my profile from the me tab's avatar: album picture cropped, nick, sex, city, birthday, description; saved on the server. */
+/** My profile from the me tab's avatar: album picture cropped, nick, sex, city, birthday, description; saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest {
     static {

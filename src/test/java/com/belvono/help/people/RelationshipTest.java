@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E2: fans and following lists from the me tab (mq.user.fofa.page); the row button follows back and unfollows; each follow tells the followed. */
+/** Fans and following lists from the me tab (mq.user.fofa.page); the row button follows back and unfollows; each follow tells the followed. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationshipTest {
     static {

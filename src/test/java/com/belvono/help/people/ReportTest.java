@@ -17,7 +17,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E9: report a user from their profile's menu; a reason must be picked first. */
+/** Report a user from their profile's menu; a reason must be picked first. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     static {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** E3: my articles from the me tab; a row opens the article, a long press deletes it on the server. */
+/** My articles from the me tab; a row opens the article, a long press deletes it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserArticleListTest {
     static {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: a fan's profile from the me tab's fans list; its article and dynamic tabs (a reply quotes the comment it answers), follow back, unfollow, profile details. */
+/** A fan's profile from the me tab's fans list; its article and dynamic tabs (a reply quotes the comment it answers), follow back, unfollow, profile details. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailTest {
     static {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G2: feedback from the settings screen; feedback.add, then the same text as a chat message to '9999'. */
+/** Feedback from the settings screen; feedback.add, then the same text as a chat message to '9999'. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     static final List<String> received = new ArrayList<>();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3: the about/guide screen from settings, its pages, links, the QR code and the four intro pages. */
+/** The about/guide screen from settings, its pages, links, the QR code and the four intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     static {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G4: notices pushed while signed in (a comment by another user, operators' notices); the bell's list, official notices and events, a feedback reply, read marks, deletes. */
+/** Notices pushed while signed in (a comment by another user, operators' notices); the bell's list, official notices and events, a feedback reply, read marks, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G1: settings from the me tab, cache size and clearing, the three notification switches. */
+/** Settings from the me tab, cache size and clearing, the three notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SetMainTest {
     static {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: a task's reward paid from the balance with the pay password; the pay rules; third parties unpaid. */
+/** A task's reward paid from the balance with the pay password; the pay rules; third parties unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** F1 and F2: the wallet's balance and trades; the pay password set, changed and found again. */
+/** The wallet's balance and trades; the pay password set, changed and found again. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     static {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3: an Alipay account added and withdrawn to; a bank card unbound. */
+/** An Alipay account added and withdrawn to; a bank card unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     static {
