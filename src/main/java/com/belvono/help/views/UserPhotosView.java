@@ -235,7 +235,7 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 
 			// 最后一列显示固定的图标
 			if ((position + 1) == columnCount) {
-				imageLoader.displayImage("drawable://2130837786", holder.avatar,
+				imageLoader.displayImage("drawable://" + R.drawable.ic_details_head_pertrait_more, holder.avatar,
 						BitmapUtils.avatar105DisplayOptions());
 			} else {
 				imageLoader.displayImage(url, holder.avatar,

@@ -138,7 +138,7 @@ public class AddBankCardNextActivity extends BaseActivity implements TextWatcher
             timerHandler.removeMessages(3);
         }
         sendCodeButton.setText("");
-        sendCodeButton.setBackgroundResource(2130837617);
+        sendCodeButton.setBackgroundResource(R.drawable.check_box_browser_select);
         sendCodeButton.setEnabled(true);
         countdownSeconds = 60;
         if (bankCardTask.loadingDialog != null) {
