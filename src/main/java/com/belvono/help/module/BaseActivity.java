@@ -216,24 +216,24 @@ public class BaseActivity extends FragmentActivity implements MessageListener {
 	}
 
 	// 隐藏header左边的按钮
-	public void showHeaderRightButton() {
+	public void hideHeaderLeftImage() {
 		header.hideLeftImage();
 	}
 
-	public void hideHeaderRightButton() {
+	public void hideHeaderLeftButtons() {
 		header.hideLeftButtons();
 	}
 
-	public void showHeaderLeftButton() {
+	public void hideHeaderRightButtons() {
 		header.hideRightButtons();
 	}
 
-	public void setHeaderLeftButton(int resId,
+	public void setHeaderRightImage(int resId,
 			android.view.View.OnClickListener listener) {
 		header.showRightImage(resId, listener);
 	}
 
-	public void setHeaderRightButton(int resId,
+	public void setHeaderLeftText(int resId,
 			android.view.View.OnClickListener listener) {
 		header.showLeftText(resId, listener);
 	}

@@ -172,7 +172,7 @@ public class ArticleCreateActivity extends BaseActivity implements
 				onClickLeft(v);
 			};
 		});
-		showHeaderRightButton();
+		hideHeaderLeftImage();
 	}
 
 	@Override

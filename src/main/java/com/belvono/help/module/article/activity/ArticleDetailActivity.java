@@ -216,7 +216,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnClickListen
             }
         }
 
-        setHeaderLeftButton(R.drawable.ic_details_share, new View.OnClickListener() {
+        setHeaderRightImage(R.drawable.ic_details_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareHelper == null)

@@ -126,7 +126,7 @@ public class WithdrawalsStyleActivity extends BaseActivity implements AbsListVie
                     });
                 } else {
                     adapter.editMode = false;
-                    showHeaderLeftButton();
+                    hideHeaderRightButtons();
                 }
             }
         };

@@ -215,7 +215,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // The onboarding flow shows only the large head image and the "more" link, and submit is
         // enabled at once. The edit flow shows every field with the normal head size.
         if (fromState) {
-            hideHeaderRightButton();
+            hideHeaderLeftButtons();
             showBigHeadLayout();
         } else {
             nextLayout.setVisibility(View.VISIBLE);

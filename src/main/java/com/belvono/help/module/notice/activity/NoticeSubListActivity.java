@@ -181,7 +181,7 @@ public class NoticeSubListActivity extends BaseActivity implements
 		});
 		
 		// 设置清除按钮
-		setHeaderLeftButton(R.drawable.notice_delete, new OnClickListener() {
+		setHeaderRightImage(R.drawable.notice_delete, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 清空adapter

@@ -64,7 +64,7 @@ public class AdvertisementActivity extends BaseWebActivity implements HttpCallba
 		super.onPageLoaded(webView, url);
 		// The title is read after every load, so sharing uses the title of the page now shown.
 		title = webView.getTitle();
-		setHeaderLeftButton(R.drawable.ic_details_share, new View.OnClickListener() {
+		setHeaderRightImage(R.drawable.ic_details_share, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (shareDialog == null) {

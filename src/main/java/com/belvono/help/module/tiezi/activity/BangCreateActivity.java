@@ -181,11 +181,11 @@ public class BangCreateActivity extends BaseActivity implements View.OnClickList
         showUpdateDialog();
         initHandler();
         initPopups();
-        showHeaderLeftButton();
+        hideHeaderRightButtons();
         setHeaderTitle("悬赏");
-        showHeaderRightButton();
+        hideHeaderLeftImage();
         // The right header button behaves like back and asks for confirmation before leaving.
-        setHeaderRightButton(R.string.cancel, new View.OnClickListener() {
+        setHeaderLeftText(R.string.cancel, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

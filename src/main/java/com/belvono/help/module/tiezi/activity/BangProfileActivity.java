@@ -1173,11 +1173,11 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                                     if (isOwner) {
                                         if (bangInfo != null && (bangInfo.getBang_status() == 3
                                                 || bangInfo.getBang_status() == 4)) {
-                                            showHeaderLeftButton();
+                                            hideHeaderRightButtons();
                                         }
                                         else if (bangInfo != null && bangInfo.getBang_status() == 1
                                                 && selectedApply != null && selectedApply.getApply_status() == 10) {
-                                            showHeaderLeftButton();
+                                            hideHeaderRightButtons();
                                         }
                                     }
 
