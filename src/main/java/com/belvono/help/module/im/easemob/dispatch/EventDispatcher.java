@@ -52,30 +52,30 @@ public abstract class EventDispatcher {
 	public void onDisconnected(int i) {
 	}
 
-	public void onGroupJoinApplied(String s, String s1,String s2, String s3) {
+	public void onGroupInvitationReceived(String s, String s1,String s2, String s3) {
 	}
 
-	public void onGroupMemberLeft(String s, String s1, String s2,String s3) {
+	public void onGroupApplicationReceived(String s, String s1, String s2,String s3) {
 	}
 
-	public void onGroupMemberAdded(String albumId, String a, String b) {
+	public void onGroupApplicationAccepted(String groupId, String a, String b) {
 	}
 
-	public void onGroupRequestDeclined(String s, String s1, String s2,String s3) {
+	public void onGroupApplicationDeclined(String s, String s1, String s2,String s3) {
 	}
 
-	public void onGroupMemberRemoved(String albumId, String a, String b) {
+	public void onGroupInvitationAccepted(String groupId, String a, String b) {
 	}
 
-	public void onGroupRequestAccepted(String albumId, String a, String b) {
+	public void onGroupInvitationDeclined(String groupId, String a, String b) {
 	}
 
-	public void onGroupInvited(String s, String s1) {
+	public void onGroupUserRemoved(String s, String s1) {
 	}
 
-	public void onGroupInviteAccepted(String s, String s1) {
+	public void onGroupDestroyed(String s, String s1) {
 	}
 
-	public void onGroupAdminChanged(String s, String s1, String s2) {
+	public void onGroupAutoAcceptedInvitation(String s, String s1, String s2) {
 	}
 }

@@ -9,76 +9,71 @@ import com.belvono.help.module.im.easemob.dispatch.listener.Listener;
 public class GroupDispatcher extends EventDispatcher {
 
 	@Override
-	public void onGroupMemberAdded(String albumId, String inviter, String inviteeList) {
+	public void onGroupApplicationAccepted(String groupId, String groupName, String accepter) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupMemberAdded(albumId,inviter,inviteeList);
+				gl.onGroupApplicationAccepted(groupId,groupName,accepter);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupJoinApplied(String albumId, String from, String reason, String message) {
+	public void onGroupInvitationReceived(String groupId, String groupName, String inviter, String reason) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupJoinApplied(albumId,from,reason,message);
+				gl.onGroupInvitationReceived(groupId,groupName,inviter,reason);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupInvited(String albumId, String inviter) {
+	public void onGroupUserRemoved(String groupId, String groupName) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupInvited(albumId,inviter);
-			}
-		}
-	}
-
-	/**
-	 * The names a and b do not match GroupListener's names. Only their position links the two, so
-	 * keep the order identical on both sides.
-	 */
-	@Override
-	public void onGroupMemberRemoved(String albumId, String a, String b) {
-		for (Listener l : listeners.listeners) {
-			if (l instanceof GroupListener) {
-				GroupListener gl = (GroupListener) l;
-				gl.onGroupMemberRemoved(albumId,a,b);
+				gl.onGroupUserRemoved(groupId,groupName);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupMemberLeft(String albumId, String a, String b, String c) {
+	public void onGroupInvitationAccepted(String groupId, String invitee, String reason) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupMemberLeft(albumId,a,b,c);
+				gl.onGroupInvitationAccepted(groupId,invitee,reason);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupInviteAccepted(String albumId, String invitee) {
+	public void onGroupApplicationReceived(String groupId, String groupName, String applyer, String reason) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupInviteAccepted(albumId,invitee);
+				gl.onGroupApplicationReceived(groupId,groupName,applyer,reason);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupRequestAccepted(String albumId, String reason, String accepter) {
-		// reason and accepter map onto GroupListener's s2 and s3 by position only.
+	public void onGroupDestroyed(String groupId, String groupName) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupRequestAccepted(albumId,reason,accepter);
+				gl.onGroupDestroyed(groupId,groupName);
+			}
+		}
+	}
+
+	@Override
+	public void onGroupInvitationDeclined(String groupId, String invitee, String reason) {
+		for (Listener l : listeners.listeners) {
+			if (l instanceof GroupListener) {
+				GroupListener gl = (GroupListener) l;
+				gl.onGroupInvitationDeclined(groupId,invitee,reason);
 			}
 		}
 	}
@@ -87,21 +82,21 @@ public class GroupDispatcher extends EventDispatcher {
 	 * All four arguments keep their incoming order, as with every other method here.
 	 */
 	@Override
-	public void onGroupRequestDeclined(String a, String b, String c, String d) {
+	public void onGroupApplicationDeclined(String groupId, String groupName, String decliner, String reason) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupRequestDeclined(a,b,c,d);
+				gl.onGroupApplicationDeclined(groupId,groupName,decliner,reason);
 			}
 		}
 	}
 
 	@Override
-	public void onGroupAdminChanged(String g, String a, String b) {
+	public void onGroupAutoAcceptedInvitation(String groupId, String inviter, String inviteMessage) {
 		for (Listener l : listeners.listeners) {
 			if (l instanceof GroupListener) {
 				GroupListener gl = (GroupListener) l;
-				gl.onGroupAdminChanged(g,a,b);
+				gl.onGroupAutoAcceptedInvitation(groupId,inviter,inviteMessage);
 			}
 		}
 	}

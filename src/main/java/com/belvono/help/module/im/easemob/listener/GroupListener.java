@@ -12,46 +12,46 @@ public class GroupListener extends ListenerHub implements EMGroupChangeListener 
 
     @Override
     public void onInvitationReceived(String groupId, String groupName, String inviter, String reason) {
-        this.delegate.onGroupJoinApplied(groupId, groupName, inviter, reason);
+        this.delegate.onGroupInvitationReceived(groupId, groupName, inviter, reason);
     }
 
     @Override
     public void onApplicationReceived(String groupId, String groupName, String applyer, String reason) {
-        this.delegate.onGroupMemberLeft(groupId, groupName, applyer, reason);
+        this.delegate.onGroupApplicationReceived(groupId, groupName, applyer, reason);
     }
 
     @Override
     public void onApplicationAccept(String groupId, String groupName, String accepter) {
-        this.delegate.onGroupMemberAdded(groupId, groupName, accepter);
+        this.delegate.onGroupApplicationAccepted(groupId, groupName, accepter);
     }
 
     @Override
     public void onApplicationDeclined(String groupId, String groupName, String decliner, String reason) {
-        this.delegate.onGroupRequestDeclined(groupId, groupName, decliner, reason);
+        this.delegate.onGroupApplicationDeclined(groupId, groupName, decliner, reason);
     }
 
     @Override
     public void onInvitationAccpted(String groupId, String invitee, String reason) {
-        this.delegate.onGroupMemberRemoved(groupId, invitee, reason);
+        this.delegate.onGroupInvitationAccepted(groupId, invitee, reason);
     }
 
     @Override
     public void onInvitationDeclined(String groupId, String invitee, String reason) {
-        this.delegate.onGroupRequestAccepted(groupId, invitee, reason);
+        this.delegate.onGroupInvitationDeclined(groupId, invitee, reason);
     }
 
     @Override
     public void onUserRemoved(String groupId, String groupName) {
-        this.delegate.onGroupInvited(groupId, groupName);
+        this.delegate.onGroupUserRemoved(groupId, groupName);
     }
 
     @Override
     public void onGroupDestroy(String groupId, String groupName) {
-        this.delegate.onGroupInviteAccepted(groupId, groupName);
+        this.delegate.onGroupDestroyed(groupId, groupName);
     }
 
     @Override
     public void onAutoAcceptInvitationFromGroup(String groupId, String inviter, String inviteMessage) {
-        this.delegate.onGroupAdminChanged(groupId, inviter, inviteMessage);
+        this.delegate.onGroupAutoAcceptedInvitation(groupId, inviter, inviteMessage);
     }
 }

@@ -5,13 +5,13 @@ package com.belvono.help.module.im.easemob.dispatch.listener;
  * harmless but reordering them is not.
  */
 public interface GroupListener extends Listener{
-	void onGroupInvited(String s, String s1);
-	void onGroupMemberAdded(String albumId, String s2, String s3);
-	void onGroupJoinApplied(String s, String s1, String s2, String s3);
-	void onGroupInviteAccepted(String s, String s1);
-	void onGroupMemberRemoved(String albumId, String s2, String s3);
-	void onGroupMemberLeft(String albumId, String s2, String s3,String s4);
-	void onGroupRequestAccepted(String albumId, String s2, String s3);
-	void onGroupRequestDeclined(String s, String s1, String s2, String s3);
-	void onGroupAdminChanged(String g, String s2, String s3);
+	void onGroupUserRemoved(String s, String s1);
+	void onGroupApplicationAccepted(String groupId, String s2, String s3);
+	void onGroupInvitationReceived(String s, String s1, String s2, String s3);
+	void onGroupDestroyed(String s, String s1);
+	void onGroupInvitationAccepted(String groupId, String s2, String s3);
+	void onGroupApplicationReceived(String groupId, String s2, String s3,String s4);
+	void onGroupInvitationDeclined(String groupId, String s2, String s3);
+	void onGroupApplicationDeclined(String s, String s1, String s2, String s3);
+	void onGroupAutoAcceptedInvitation(String g, String s2, String s3);
 }
