@@ -13,6 +13,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import com.belvono.help.beans.BaseUserInfo;
 import com.belvono.help.beans.MessageInfo;
 import com.belvono.help.beans.UiMessage;
+import com.belvono.help.module.im.easemob.dispatch.listener.ListenerManager;
 import com.belvono.help.module.im.easemob.message.MessageFactory;
 import com.belvono.help.module.im.easemob.util.ConversationHelper;
 import com.belvono.help.utils.LogUtils;
@@ -240,6 +241,7 @@ public class ChatFragment extends BaseChatFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		this.messageMap.clear();
+		ListenerManager.getInstance().listeners.remove(this);
 	}
 
 	@Override
