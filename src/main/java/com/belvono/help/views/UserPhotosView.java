@@ -118,7 +118,7 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 
 		// NO_STRETCH keeps every cell exactly itemSize wide.
 		gridView.setStretchMode(GridView.NO_STRETCH);
-		gridView.setNumColumns(this.photoUrls.size());
+		gridView.setNumColumns(columnCount);
 
 		adapter = new PhotoAdapter(context);
 
@@ -235,18 +235,19 @@ public class UserPhotosView extends LinearLayout implements View.OnClickListener
 
 			// 最后一列显示固定的图标
 			if ((position + 1) == columnCount) {
-				imageLoader.displayImage("drawable://2130837786", holder.avatar,
+				imageLoader.displayImage("drawable://" + R.drawable.ic_details_head_pertrait_more, holder.avatar,
 						BitmapUtils.avatar105DisplayOptions());
 			} else {
 				imageLoader.displayImage(url, holder.avatar,
 						BitmapUtils.avatar105DisplayOptions());
 			}
 
-			// Tags let the click handlers recover the position. Only the cover gets a long-click
-			// listener.
+			// Tags let the click handlers recover the position. Only the cover gets the click and
+			// long-click listeners.
 			holder.avatar.setTag(position);
 			holder.cover.setTag(position);
 
+			holder.cover.setOnClickListener(UserPhotosView.this);
 			holder.cover.setOnLongClickListener(UserPhotosView.this);
 
 			return convertView;

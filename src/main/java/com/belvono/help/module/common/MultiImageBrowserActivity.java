@@ -379,6 +379,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             });
             // The page index kept as tag is read back by onLongClick to find the path.
             imageView.setTag(position);
+            imageView.setOnLongClickListener(MultiImageBrowserActivity.this);
             return imageLayout;
         }
 
@@ -489,12 +490,14 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
                 }
             } while (data.moveToNext());
 
+            if (paths != null) {
+                paths.clear();
+            }
             // folderIndex 0 uses every image; otherwise folder folderIndex - 1 is used, e.g. 3
             // uses folders.get(2).
             if (folderIndex == 0) {
                 int count2 = images.size();
-                // An existing list is reused, so new entries are appended after what it already
-                // holds.
+                // An existing list is reused; it was emptied above before being refilled.
                 if (paths == null) {
                     paths = new ArrayList<String>(count2);
                 }
@@ -517,7 +520,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             totalCount = paths.size();
             viewPager.setAdapter(new ImagePagerAdapter(paths));
             viewPager.setCurrentItem(position);
-            if (pageCounter != null) {
+            if (pageCounter != null && totalCount > 0) {
                 pageCounter.setText((position % totalCount + 1) + "/" + totalCount);
                 currentPath = ((ImagePagerAdapter) viewPager.getAdapter()).getPathAt(position);
                 if (selectedPaths != null && currentPath != null) {
@@ -598,6 +601,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
                                                       Bitmap loadedImage) {
                             if (loadedImage != null) {
                                 File file = saveBitmap(loadedImage, StorageUtils.getFileName(currentPath));
+                                if (file == null) return;
                                 // The media scan broadcast makes the saved file show up in the
                                 // gallery.
                                 Intent intent = new Intent(
@@ -622,8 +626,8 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
 
     /**
      * Writes the bitmap as JPEG at quality 100 into the current user's image directory, creating
-     * it if needed. An existing file of the same name is overwritten, and the File is returned
-     * even after an IOException.
+     * it if needed. An existing file of the same name is overwritten. On IOException the stack
+     * trace is printed, and null is returned.
      */
     public File saveBitmap(Bitmap bitmap, String filename) {
         File file = null;
@@ -645,6 +649,7 @@ public class MultiImageBrowserActivity extends FragmentActivity implements ViewP
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

@@ -301,10 +301,8 @@ public class FeedCommentAdapter extends BaseExpandableListAdapter implements
 
 		final BangComment c = (BangComment) getGroup(groupPosition);
 		if (c != null && c.getCreate_user() != null) {
-			if (c.getCreate_user().getHead() != null) {
-				imageLoader.displayImage(c.getCreate_user().getHead(), holder.avatarView,
-				BitmapUtils.avatar90DisplayOptions());
-			}
+			imageLoader.displayImage(c.getCreate_user().getHead(), holder.avatarView,
+			BitmapUtils.avatar90DisplayOptions());
 			holder.nameText.setText(c.getCreate_user().getNick());
 		}
 
@@ -338,7 +336,8 @@ public class FeedCommentAdapter extends BaseExpandableListAdapter implements
 		holder.avatarView.setTag(Integer.valueOf(groupPosition));
 		// The viewer's own avatar is not clickable. A recycled view may still carry the listener,
 		// and setClickable(false) keeps it from firing.
-		if (!c.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
+		if (c.getCreate_user() != null
+				&& !c.getCreate_user().getId().equals(LoginManager.getInstance().getUserId())) {
 			holder.avatarView.setOnClickListener(this);
 			holder.avatarView.setClickable(true);
 		} else {

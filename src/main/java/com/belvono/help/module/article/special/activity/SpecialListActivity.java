@@ -381,11 +381,6 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// On refresh, the cursor resets to "0" before the request so the first page is
-				// fetched. Both tasks do this, so the order in which they start doesn't matter.
-				if(refreshing){
-					lastArticleId = "0";
-				}
 			}
 			
 			protected String fetchHeaderInfo(Void... params) {
@@ -404,10 +399,12 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			protected void onPostExecute(Object result) {
-				// An empty or null header response shows the empty state. The pull indicator is
-				// released either way.
+				// An empty or null header response shows the empty state when no articles are
+				// loaded. The pull indicator is released either way.
 				if(TextUtils.isEmpty((String)result)){
-					loadingView.showEmpty("");
+					if(articles == null || articles.size() == 0){
+						loadingView.showEmpty("");
+					}
 				} else {
 					String content = (String)result;
 					try{
@@ -437,9 +434,6 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				if(refreshing){
-					lastArticleId = "0";
-				}
 			}
 			
 			protected String fetchArticles(Void... params) {
@@ -447,7 +441,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 				if(articleApi != null)
 				{
 					 if(discoverType != null)
-						 return articleApi.queryArticlesByCategory(discoverType.getCategoryId(), lastArticleId,pageSize);
+						 return articleApi.queryArticlesByCategory(discoverType.getCategoryId(), refreshing ? "0" : lastArticleId,pageSize);
 					
 				}
 				
@@ -471,9 +465,11 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 							}
 							
 							// The old list is cleared only after a successful response, so a
-							// failed refresh keeps the articles already shown.
+							// failed refresh keeps the articles already shown and their cursor.
 							if(refreshing){
 								articles.clear();
+								adapter.notifyDataSetChanged();
+								lastArticleId = "0";
 							}
 							
 							String s = json.getString("data");
