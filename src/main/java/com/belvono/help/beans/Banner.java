@@ -1,6 +1,7 @@
 package com.belvono.help.beans;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 首页/帮 广告位; type 1 advert URL, 2 bang profile, 3 article.
@@ -37,5 +38,15 @@ public class Banner implements Serializable {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/** The banner behind the given index in a list of their pictures, which skips banners without one. */
+	public static Banner atImage(List<Banner> banners, int index) {
+		for (Banner b : banners) {
+			if (b.getPictureUrl() != null && index-- == 0) {
+				return b;
+			}
+		}
+		return null;
 	}
 }

@@ -678,23 +678,13 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    // Returns the banner behind the given index in bannerUrls, skipping banners without a picture.
-    private Banner bannerAtImage(int index) {
-        for (Banner b : banners) {
-            if (b.getPictureUrl() != null && index-- == 0) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (bannerUrls != null && bannerUrls.size() > 0) {
             // The gallery position wraps around the image list, so it is reduced modulo its size.
             // With 3 images, position 7 maps to 1.
             position = position % bannerUrls.size();
-            Banner banner = bannerAtImage(position);
+            Banner banner = Banner.atImage(banners, position);
             // Type 1 opens the advert page, which needs a URL. Type 2 opens the profile for the
             // bang id. Type 3 opens article detail with the bang id. Any other type opens nothing
             // but is still reported.

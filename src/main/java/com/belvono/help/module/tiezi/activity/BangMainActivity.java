@@ -480,23 +480,13 @@ public class BangMainActivity extends BaseActivity implements ViewPager.OnPageCh
         ServerApi.getInstance(context).reportBannerStatistics(selectedBannerId);
     }
 
-    // Returns the banner behind the given index in bannerUrls, skipping banners without a picture.
-    private Banner bannerAtImage(int index) {
-        for (Banner b : banners) {
-            if (b.getPictureUrl() != null && index-- == 0) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (bannerUrls != null && bannerUrls.size() > 0) {
             // The modulo maps any gallery position into the URL list. For example, with 3 URLs,
             // position 7 maps to 1.
             position = position % bannerUrls.size();
-            Banner b = bannerAtImage(position);
+            Banner b = Banner.atImage(banners, position);
             selectedBannerId = String.valueOf(b.getBannerId());
             // Type 2 with a bang id opens its profile for result 10011. Otherwise a URL opens the
             // ad page. The click is reported either way, even when nothing opens.

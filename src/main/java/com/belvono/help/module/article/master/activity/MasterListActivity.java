@@ -273,11 +273,9 @@ public class MasterListActivity extends BaseActivity implements MasterAdapter.On
                                 }
                             }
 
+                            adapter.notifyDataSetChanged();
                             if (masterList == null || masterList.size() == 0) {
-                                adapter.notifyDataSetChanged();
                                 waitingView.showError("");
-                            } else {
-                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             if (masterList == null || masterList.size() == 0) {
