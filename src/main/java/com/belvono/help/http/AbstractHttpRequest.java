@@ -49,8 +49,7 @@ public abstract class AbstractHttpRequest {
 	protected abstract String getApiName();
 
 	public TreeMap<String, String> params = new TreeMap<String, String>();
-	public static boolean requestValid = true;
-	private boolean mRequestValid = true;
+	public boolean requestValid = true;
 	public String sign;
 
 	public AbstractHttpRequest(HttpCallback callback) {
@@ -114,7 +113,6 @@ public abstract class AbstractHttpRequest {
 			switch (msg.what) {
 			case 1010:
 				requestValid = false;
-				mRequestValid = false;
 				onFailure2(new HttpException(), JHDApp.getAppContext().getString(R.string.bad_network));
 				break;
 			}
@@ -144,7 +142,6 @@ public abstract class AbstractHttpRequest {
 			return;
 		}
 		requestValid = true;
-		mRequestValid = true;
 		String url = Constants.url(getHostPrefix() + getApiPath());
 
 		if (!TextUtils.isEmpty(getTestUrl())) {
@@ -279,8 +276,8 @@ public abstract class AbstractHttpRequest {
 						}
 					}
 
-					if (!mRequestValid) {
-						mRequestValid = true;
+					if (!requestValid) {
+						requestValid = true;
 						return;
 					}
 
