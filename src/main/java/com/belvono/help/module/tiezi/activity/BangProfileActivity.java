@@ -1273,17 +1273,13 @@ public class BangProfileActivity extends BaseBangCommentActivity implements User
                                 msg.obj = msgObj;
                                 messageCenter.handleMessage(msg);
                             }
-
-                                // The loading dialog is cancelled once the result is handled.
-                                if(loadingDialog.isShowing()) {
-                                loadingDialog.cancel();
-                            }
                         }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             loadingView.showError("");
                         }
+                        // The loading dialog is cancelled once the result is handled.
                         if (loadingDialog.isShowing()) {
                             loadingDialog.cancel();
                         }
