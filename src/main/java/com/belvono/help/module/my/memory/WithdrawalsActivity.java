@@ -102,8 +102,8 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 		setHeaderTitle(getString(R.string.withdrawals));
 		ViewUtils.inject(this);
 		showUpdateDialog();
-		// request points to the most recently started card-load or submit task. Message 1 and the card dropdown
-		// read bankCards from whichever task that is.
+		// request points to the most recently started card-load or submit task. Message 1 and the
+		// card dropdown read bankCards from whichever task that is.
 		request = new BankCardTaskBase(this) {
 		};
 		loadBankCards();
@@ -220,7 +220,6 @@ public class WithdrawalsActivity extends BaseActivity implements TextWatcher {
 		// Dropping pending ticks stops the countdown from touching views after the activity is
 		// gone.
 		countdown = 60;
-		handler.removeMessages(3);
 		handler.removeCallbacksAndMessages(null);
 	}
 

@@ -79,12 +79,7 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
 
 		@Override
 		public android.support.v4.app.Fragment getItem(int arg0) {
-			if(arg0==0){
-				return fragments.get(0);
-			}
-			else{
-				return fragments.get(arg0);
-			}
+			return fragments.get(arg0);
 		}
 
 		@Override
