@@ -14,21 +14,16 @@ import com.belvono.help.utils.s;
  */
 public class EmoticonsEditText extends EditText {
 
-	private Context context = null;
-
 	public EmoticonsEditText(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public EmoticonsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
 	}
 
 	public EmoticonsEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.context = context;
 	}
 
 	@Override

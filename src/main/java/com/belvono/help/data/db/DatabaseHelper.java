@@ -93,9 +93,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		LogUtils.logDebug("android__log Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
-		// The later branches test newVersion, which is databaseVersion (6) on every upgrade, so the second
-		// and third blocks run whatever oldVersion is; each step must tolerate a schema that
-		// already has it, hence create if not exists.
+		// The later branches test newVersion, which is databaseVersion (6) on every upgrade, so
+		// the second and third blocks run whatever oldVersion is; each step must tolerate a schema
+		// that already has it, hence create if not exists.
 		if (oldVersion<2){
 			// 会话表
 			ChatListDB chatListDB = new ChatListDB();
