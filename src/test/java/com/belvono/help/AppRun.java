@@ -174,6 +174,17 @@ public final class AppRun {
         }
     }
 
+    /** Turns the device with a shown activity: Android destroys it and builds it anew from its saved state. */
+    public static Activity rotate(Activity a) {
+        for (ActivityController<? extends Activity> c : shown) {
+            if (c.get() == a) {
+                RuntimeEnvironment.setQualifiers("+land");
+                return c.recreate().get();
+            }
+        }
+        throw new IllegalStateException("not shown: " + a);
+    }
+
     /** Opens the next activity that the app started, or null. */
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -45,10 +45,12 @@ public class WithdrawTest {
         AppRun.until(() -> AppRun.texts(style).contains("pay@example.com"));
 
         Wallet.click(style.getWindow().getDecorView(), "pay@example.com");
-        Activity details = AppRun.next();
+        Activity details = AppRun.rotate(AppRun.next()); // the card stays with the turned screen
         AppRun.until(() -> AppRun.texts(details).contains("100.0"));
         EditText amount = details.findViewById(R.id.withdrawals_number_edittext);
         amount.setText("0");
+        assertFalse(details.findViewById(R.id.next).isEnabled());
+        amount.setText("12345678901"); // too many digits for the amount: next stays off
         assertFalse(details.findViewById(R.id.next).isEnabled());
         amount.setText("300");
         details.findViewById(R.id.next).performClick();

@@ -226,7 +226,12 @@ public class WithdrawalsDetailsActivity extends BaseActivity implements TextWatc
         if (s.toString().length() == 0) {
             nextButton.setEnabled(false);
         } else {
-            int amount = Integer.valueOf(s.toString());
+            int amount;
+            try {
+                amount = Integer.valueOf(s.toString());
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
             if (amount > 0 && amount < 10000) {
                 nextButton.setEnabled(true);
             } else {
@@ -238,6 +243,8 @@ public class WithdrawalsDetailsActivity extends BaseActivity implements TextWatc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.bankCard = null;
+        // Kept while the screen is only rebuilt (a rotation): the new instance reads it in onCreate.
+        if (isFinishing())
+            this.bankCard = null;
     }
 }
