@@ -264,6 +264,8 @@ public final class AppRun {
      */
     public static String threeEmoji(View panel, EditText input) throws Exception {
         android.support.v4.view.ViewPager pager = panel.findViewById(R.id.vPager);
+        if (((android.view.ViewGroup) panel).getChildCount() != 1)
+            throw new AssertionError("the panel holds more than one pager and dot row");
         StringBuilder text = new StringBuilder();
         for (int n : new int[] {0, 2, 0}) {
             pager.setCurrentItem(n, false);

@@ -64,8 +64,8 @@ public class EmojiViewPager extends FrameLayout {
 	}
 	
 	/**
-	 * Inflates into this view and looks up the dot row and the pager. setData calls it again
-	 * before it builds the pages.
+	 * Inflates into this view and looks up the dot row and the pager. setData empties the view and
+	 * calls it again before it builds the pages.
 	 */
 	private void initView() {
 		LayoutInflater.from(context).inflate(R.layout.widget_view3pagers, this, true);
@@ -173,6 +173,7 @@ public class EmojiViewPager extends FrameLayout {
 		if (this.expressionData == null || this.expressionData.size() == 0) {
 			return;
 		}
+		removeAllViews();
 		initView();
 		pageViews = new ArrayList<View>();
 		for (int i = 0; i < this.expressionData.size(); i++) {
