@@ -237,4 +237,17 @@ public class ReadTest {
         AppRun.until(() -> "保存成功".equals(AppRun.toast()));
         assertTrue(new File(StorageUtils.getUserImageDir(Articles.id("13922200031")), "a.png").isFile());
     }
+
+    @Test
+    public void aPictureAtAnHttpsAddressOpensAtThatAddress() throws Exception {
+        Articles.PHONE.register("13922200032", "secret9");
+        String pic = "https://127.0.0.1:1/app/a.png"; // no server there: only the address counts
+        Articles.PHONE.call("reward.article.insertArticleInfo", "accessToken", Articles.PHONE.login("13922200032", "secret9").getString("accessToken"),
+                "title", "山顶的云海", "contentCommandDTO", java.util.Arrays.asList(Backend.map("type", 0, "content", "山顶的云海的正文"),
+                        Backend.map("type", 1, "content", pic)));
+        Activity detail = open(Articles.signIn("13922200033"), "山顶的云海");
+        Articles.first(detail.findViewById(R.id.id_article_content), ImageView.class).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(java.util.Arrays.asList(pic), browser.getStringArrayListExtra("com.way.jihuiduo.EXTRA_INFO1"));
+    }
 }

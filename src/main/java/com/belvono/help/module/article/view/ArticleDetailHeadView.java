@@ -374,7 +374,7 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 						if (imageUrl.equals(url)) {
 							index = i;
 						}
-						if (imageUrl.startsWith("http:")) {
+						if (imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
 							infoList.add(imageUrl);
 						} else {
 							infoList.add("file://" + imageUrl);
@@ -589,15 +589,16 @@ public class ArticleDetailHeadView extends LinearLayout implements View.OnClickL
 		imageview.setAdjustViewBounds(true);
 		imageview.setTag(content);
 		imageview.setOnClickListener(this);
-		if (content.startsWith("http:")) {
+		if (content.startsWith("http:") || content.startsWith("https:")) {
+			// One count per display request, matched by one of the callbacks. It is counted first,
+			// as a picture in the memory cache calls back inside displayImage.
+			pendingImageCount++;
 			imageLoader.displayImage(content, imageview,
 					BitmapUtils.itemIconDisplayOptions(), imageLoadCallback);
-			// One count per display request, matched by one of the callbacks.
-			pendingImageCount++;
 		} else {
+			pendingImageCount++;
 			imageLoader.displayImage("file://" + content, imageview,
 					BitmapUtils.itemIconDisplayOptions(), imageLoadCallback);
-			pendingImageCount++;
 		}
 
 		TextView imageDescView = (TextView) view

@@ -350,7 +350,7 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 						}
 						totalChild++;
 
-						if (curUri.startsWith("http:"))
+						if (curUri.startsWith("http:") || curUri.startsWith("https:"))
 							paths.add(curUri);
 						else
 							paths.add("file://" + curUri);
@@ -516,9 +516,9 @@ public class RichEditView extends LinearLayout implements View.OnClickListener {
 		iv.setTag(uriStr);
 		iv.setOnClickListener(this);
 
-		// Values starting with "http:" are loaded as they are; anything else is treated as a local
-		// file.
-		if (uriStr.startsWith("http:")) {
+		// Values starting with "http:" or "https:" are loaded as they are; anything else is treated
+		// as a local file.
+		if (uriStr.startsWith("http:") || uriStr.startsWith("https:")) {
 			imageLoader.displayImage(uriStr, iv,
 					BitmapUtils.itemIconDisplayOptions());
 		} else {
