@@ -34,7 +34,7 @@ public class ViewPagerImageActivity extends FragmentActivity implements ViewPage
 	private ImagePagerAdapter adapter;
 	/**
 	 * A static field hands the list over, not the Intent. start() stores the caller's list itself,
-	 * and onDestroy clears it.
+	 * and onDestroy clears it once the screen finishes (a rotation rebuilds it from the same list).
 	 */
 	public static ArrayList<UiMessage> messages = new ArrayList<UiMessage>();
 	private SaveImagePopup menu;
@@ -155,7 +155,9 @@ public class ViewPagerImageActivity extends FragmentActivity implements ViewPage
 		adapter = null;
 		pager.setAdapter(null);
 		// This empties the same list object that was passed to start().
-		messages.clear();
-		messages = null;
+		if (isFinishing()) {
+			messages.clear();
+			messages = null;
+		}
 	}
 }
