@@ -61,8 +61,8 @@ public class MQLoadingView extends View {
 			
 			switch (msg.what) {
 			case 100:
-				// Steps selectedIndex through 0, 1, 2 and then repeats.
-				mLoadingView.setSelectedIndex(++mLoadingView.selectedIndex % 3);
+				// Steps selectedIndex through each ball in turn and then repeats.
+				mLoadingView.setSelectedIndex(++mLoadingView.selectedIndex % Math.max(mLoadingView.ballNumber, 1));
 				// Re-posts itself every ballTransformRate ms, so the loop runs until message 100
 				// is removed.
 				sendEmptyMessageDelayed(100, mLoadingView.ballTransformRate);
@@ -117,6 +117,7 @@ public class MQLoadingView extends View {
 	}
 	public void setText(String text) {
 		this.text = text;
+		requestLayout();
 		invalidate();
 	}
 	public float getTextSize() {
@@ -124,6 +125,8 @@ public class MQLoadingView extends View {
 	}
 	public void setTextSize(float textSize) {
 		this.textSize = textSize;
+		paint.setTextSize(textSize);
+		requestLayout();
 		invalidate();
 	}
 	public int getTextColor() {
