@@ -51,6 +51,7 @@ public class UserPhotosView extends LinearLayout implements
 
 		inflater = LayoutInflater.from(context);
 		contentView = inflater.inflate(R.layout.common_userphoto, null);
+		addView(contentView);
 
 		photoGrid = (GridView) contentView
 				.findViewById(R.id.userphoto_scrollviewpager);
