@@ -58,7 +58,7 @@ public class WithdrawTest {
         amount.setText("30");
         details.findViewById(R.id.next).performClick();
         AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity result = AppRun.next();
+        Activity result = AppRun.rotate(AppRun.next());
         assertTrue(AppRun.texts(result).containsAll(java.util.Arrays.asList("30" + result.getString(R.string.yuan), "pay@example.com")));
         result.findViewById(R.id.left).performClick();
         Wallet.back(details, result);

@@ -85,6 +85,8 @@ public class WithdrawalsResultActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.bankCard = null;
+        // Kept while the screen is only rebuilt (a rotation): the new instance reads it in onCreate.
+        if (isFinishing())
+            this.bankCard = null;
     }
 }
